@@ -1,0 +1,6 @@
+package cn.garmevio.apiManage;
+
+//模板回调接口
+public interface RequestCallback<T> {
+    void callback(T t);
+}

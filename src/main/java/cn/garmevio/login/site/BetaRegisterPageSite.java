@@ -1,0 +1,56 @@
+package cn.garmevio.login.site;
+
+import android.content.Context;
+
+import cn.garmevio.framework.BaseSite;
+import cn.garmevio.framework.IPage;
+import cn.garmevio.framework.MyFramework;
+import cn.garmevio.login.BetaRegisterPage;
+import cn.garmevio.setting.site.SuggestPageSite;
+import cn.garmevio.webview.site.WebViewPageSite;
+
+import java.util.HashMap;
+
+/**
+ * Navigation for the beta registration page. Every method uses the context stored by MakePage, so
+ * none of them should run before it.
+ */
+public class BetaRegisterPageSite extends BaseSite {
+	private Context mContext;
+
+	public BetaRegisterPageSite() {
+		super(14);
+	}
+
+	@Override
+	public IPage MakePage(Context context) {
+		mContext = context;
+		return new BetaRegisterPage(context, this);
+	}
+
+	public void goToCheckCode(HashMap<String, Object> params) {
+		MyFramework.SITE_Open(mContext, VerifyCodePageSite.class, params, 0);
+	}
+
+	public void goToLogin(HashMap<String, Object> params) {
+		MyFramework.SITE_Open(mContext, LoginPageSite.class, params, 0);
+	}
+
+	public void goBack() {
+		MyFramework.SITE_Back(mContext, null, 0);
+	}
+
+	/**
+	 * Hands the protocol address to the web view site under the "url" key, which is the key that
+	 * site is given.
+	 */
+	public void goToProtocol() {
+		HashMap<String, Object> parmas = new HashMap<>();
+		parmas.put("url", "http://protocol.example/index.php?r=Index/FaceChatProtocol");
+		MyFramework.SITE_Popup(mContext, WebViewPageSite.class, parmas, 0);
+	}
+
+	public void goToContactWe(HashMap<String, Object> params) {
+		MyFramework.SITE_Popup(mContext, SuggestPageSite.class, params, 0);
+	}
+}
