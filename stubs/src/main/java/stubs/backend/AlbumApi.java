@@ -1,5 +1,6 @@
 package stubs.backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -29,6 +30,52 @@ public class AlbumApi
 	public static void register(StubBackend b)
 	{
 		b.route("/oss/*", AlbumApi::object);
+		IndexPhp.route(b, "Common/AliyunOSSToken", AlbumApi::ossToken);
+	}
+
+	/**
+	 * Temporary upload credentials and one new object name per file to upload ("count", or
+	 * "file_base_name_count"; default 1), as data.result (and data.ret_data, where the storage
+	 * service reads them).
+	 */
+	static Object ossToken(StubBackend.Request req)
+	{
+		JsonObject p = IndexPhp.param(req);
+		Accounts.User u = Accounts.caller(p);
+		if(u == null)
+		{
+			return IndexPhp.expired();
+		}
+		String n = IndexPhp.str(p, "count");
+		if(n == null)
+		{
+			n = IndexPhp.str(p, "file_base_name_count");
+		}
+		int count = n == null || !n.matches("\\d+") ? 1 : Integer.parseInt(n);
+		String token = Accounts.randomHex(16);
+		s_securityTokens.add(token);
+		JsonObject r = new JsonObject();
+		r.addProperty("access_key_id", "STS." + Accounts.randomHex(8));
+		r.addProperty("access_key_secret", Accounts.randomHex(16));
+		r.addProperty("security_token", token);
+		r.addProperty("bucket_name", BUCKET);
+		r.addProperty("endpoint", "localhost");
+		r.addProperty("img_endpoint", "localhost");
+		r.addProperty("expire_in", String.valueOf(Accounts.now() + 3600));
+		JsonArray keys = new JsonArray();
+		JsonArray urls = new JsonArray();
+		for(int i = 0; i < count; i++)
+		{
+			String key = u.id + "/" + Accounts.randomHex(12);
+			keys.add(key);
+			urls.add(objectUrl(BUCKET, key));
+		}
+		r.add("file_base_name_arr", keys);
+		r.add("file_base_name_url_arr", urls);
+		JsonObject data = IndexPhp.statusData(0, "success");
+		data.add("result", r);
+		data.add("ret_data", r);
+		return IndexPhp.wrap(data);
 	}
 
 	/** Where an object of the store can be fetched (the host is any the stub backend answers). */
