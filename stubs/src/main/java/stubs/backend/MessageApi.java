@@ -1,0 +1,260 @@
+package stubs.backend;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Part of the stub backend (stand-in for the app's own IM server): the IM token
+ * (index.php Common/getImToken), the IM client paths MQTTChat calls on im-api*.chat.example
+ * (setUserInfo, logout, addShield, removeShield), the sender on im-send*.chat.example that hands a
+ * message to the receiver through the broker (Broker.deliver), and the receipt record. An IM call
+ * carries identify/access_key/access_token of the user's IM token in its query; a receiver who
+ * shields the sender gets nothing, and the sender is told so (code "31").
+ */
+public class MessageApi
+{
+	static final SecureRandom s_random = new SecureRandom();
+	static final AtomicLong s_msgId = new AtomicLong(1000);
+	/** user id -> IM access token */
+	static final Map<String, String> s_imTokens = new HashMap<String, String>();
+	/** user id -> ids the user shields */
+	static final Map<String, Set<String>> s_shields = new HashMap<String, Set<String>>();
+	/** user id -> base info the client set (device, environment, user_settings) */
+	static final Map<String, JsonObject> s_baseInfo = new HashMap<String, JsonObject>();
+	/** receipts recorded: "sender>receiver:msgId" */
+	static final Set<String> s_receipts = new HashSet<String>();
+
+	public static void register(StubBackend b)
+	{
+		IndexPhp.route(b, "common/getImToken", MessageApi::imToken);
+		IndexPhp.route(b, "Common/IMReceiverRecord", MessageApi::receiptRecord);
+		b.route("/client/setUserInfo", MessageApi::setUserInfo);
+		b.route("/client/setBaseInfo", MessageApi::setUserInfo);
+		b.route("/client/logout", MessageApi::logout);
+		b.route("/client/addShield", req -> shield(req, true));
+		b.route("/client/removeShield", req -> shield(req, false));
+		b.route("/imcore/sender", MessageApi::send);
+		b.route("/stub/im/shields", MessageApi::stubShields);
+		b.route("/stub/im/pending", req -> "{\"count\":" + Broker.pendingCount(req.field("user_id")) + "}");
+		try
+		{
+			Broker.start();
+		}
+		catch(Exception e)
+		{
+			throw new RuntimeException(e);
+		}
+	}
+
+	static Object imToken(StubBackend.Request req)
+	{
+		Accounts.User u = Accounts.caller(IndexPhp.param(req));
+		if(u == null)
+		{
+			return IndexPhp.expired();
+		}
+		String token = hex(16);
+		synchronized(MessageApi.class)
+		{
+			s_imTokens.put(u.id, token);
+		}
+		JsonObject result = new JsonObject();
+		result.addProperty("access_token", token);
+		result.addProperty("access_key", "im-" + u.id);
+		result.addProperty("expire_in", Accounts.ACCESS_LIFE);
+		result.addProperty("identify", u.id);
+		result.addProperty("token_str", token);
+		return IndexPhp.ok(result);
+	}
+
+	/** True when auth (the JSON the app keeps as Constant.mqttAuth) is the user's IM token. */
+	public static boolean validImAuth(String userId, String auth)
+	{
+		try
+		{
+			JsonObject o = JsonParser.parseString(auth).getAsJsonObject();
+			return userId.equals(o.get("identify").getAsString()) && validToken(userId, o.get("access_token").getAsString());
+		}
+		catch(Exception e)
+		{
+			return false;
+		}
+	}
+
+	static synchronized boolean validToken(String userId, String token)
+	{
+		return userId != null && token != null && token.equals(s_imTokens.get(userId));
+	}
+
+	/** The user an IM call comes from (its query's identify and access_token), else null. */
+	static String imCaller(StubBackend.Request req)
+	{
+		String id = req.field("identify");
+		return validToken(id, req.field("access_token")) ? id : null;
+	}
+
+	static String code(String code, String msg)
+	{
+		JsonObject o = new JsonObject();
+		o.addProperty("code", code);
+		o.addProperty("msg", msg);
+		return o.toString();
+	}
+
+	static JsonObject params(StubBackend.Request req)
+	{
+		JsonElement e = JsonParser.parseString(req.bodyText()).getAsJsonObject().get("params");
+		return e != null && e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+	}
+
+	static Object setUserInfo(StubBackend.Request req)
+	{
+		String id = imCaller(req);
+		if(id == null)
+		{
+			return code("401", "invalid token");
+		}
+		synchronized(MessageApi.class)
+		{
+			s_baseInfo.put(id, params(req));
+		}
+		return code("0", "ok");
+	}
+
+	static Object logout(StubBackend.Request req)
+	{
+		String id = imCaller(req);
+		if(id == null)
+		{
+			return code("401", "invalid token");
+		}
+		synchronized(MessageApi.class)
+		{
+			s_baseInfo.remove(id);
+		}
+		return code("0", "ok");
+	}
+
+	static Object shield(StubBackend.Request req, boolean add)
+	{
+		String id = imCaller(req);
+		if(id == null)
+		{
+			return code("401", "invalid token");
+		}
+		JsonObject p = params(req);
+		String other = IndexPhp.str(p, "shield_id");
+		if(other == null || other.isEmpty() || !id.equals(IndexPhp.str(p, "user_id")))
+		{
+			return code("1", "bad params");
+		}
+		synchronized(MessageApi.class)
+		{
+			Set<String> set = s_shields.computeIfAbsent(id, k -> new HashSet<String>());
+			if(add)
+			{
+				set.add(other);
+			}
+			else
+			{
+				set.remove(other);
+			}
+		}
+		return code("0", "ok");
+	}
+
+	static synchronized boolean shields(String user, String other)
+	{
+		Set<String> set = s_shields.get(user);
+		return set != null && set.contains(other);
+	}
+
+	/** The form field "data": {sign, time, params: {message: {from, peer, sender, to, type, extra, items}, mode}}. */
+	static Object send(StubBackend.Request req)
+	{
+		String id = imCaller(req);
+		if(id == null)
+		{
+			return code("401", "invalid token");
+		}
+		String data = req.field("data");
+		if(data == null)
+		{
+			return code("1", "no data");
+		}
+		JsonObject params = JsonParser.parseString(data).getAsJsonObject().getAsJsonObject("params");
+		JsonObject message = params == null ? null : params.getAsJsonObject("message");
+		String peer = message == null ? null : IndexPhp.str(message, "peer");
+		if(peer == null || peer.isEmpty() || !id.equals(IndexPhp.str(message, "sender")) || IndexPhp.str(message, "type") == null)
+		{
+			return code("1", "bad message");
+		}
+		if(shields(peer, id))
+		{
+			return code("31", "shielded by the receiver");
+		}
+		long time = System.currentTimeMillis() / 1000;
+		String msgId = String.valueOf(s_msgId.incrementAndGet());
+		JsonObject out = message.deepCopy();
+		out.addProperty("msg_id", msgId);
+		out.addProperty("time", time);
+		Broker.deliver(peer, out);
+		JsonObject answer = new JsonObject();
+		answer.addProperty("code", "0");
+		answer.addProperty("msg_id", msgId);
+		answer.addProperty("time", String.valueOf(time));
+		return answer.toString();
+	}
+
+	static Object receiptRecord(StubBackend.Request req)
+	{
+		JsonObject p = IndexPhp.param(req);
+		String sender = IndexPhp.str(p, "send_user_id");
+		String receiver = IndexPhp.str(p, "receiver_id");
+		String msgId = IndexPhp.str(p, "msg_id");
+		if(sender == null || receiver == null || msgId == null)
+		{
+			return IndexPhp.status(1, "missing field");
+		}
+		synchronized(MessageApi.class)
+		{
+			s_receipts.add(sender + ">" + receiver + ":" + msgId);
+		}
+		return IndexPhp.ok("");
+	}
+
+	/** Test view: the ids user_id shields, as a JSON array. */
+	static synchronized Object stubShields(StubBackend.Request req)
+	{
+		Set<String> set = s_shields.get(req.field("user_id"));
+		com.google.gson.JsonArray a = new com.google.gson.JsonArray();
+		if(set != null)
+		{
+			for(String s : set)
+			{
+				a.add(s);
+			}
+		}
+		return a.toString();
+	}
+
+	static String hex(int bytes)
+	{
+		byte[] b = new byte[bytes];
+		s_random.nextBytes(b);
+		StringBuilder sb = new StringBuilder();
+		for(byte x : b)
+		{
+			sb.append(String.format("%02x", x));
+		}
+		return sb.toString();
+	}
+}
