@@ -753,10 +753,8 @@ public class CameraPage extends IPage implements CameraAllCallback, View.OnClick
 
 	private int mCurrentVIDEOCameraId = Camera.CameraInfo.CAMERA_FACING_FRONT;
 
-	private Context mContext;//相机方面的处理器
-	private int mViewWidth, mViewHeight;
-	private GestureDetector mDetector;
-	private RelativeLayout rl_destroy_time, rl_destroy_time_flow;//当前点击过的按钮Id
+	private Context mContext;
+	private GestureDetector mDetector;//当前点击过的按钮Id
 	private View.OnTouchListener mBtnOnTouchListener = new View.OnTouchListener() {
 		@Override
 		public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -1461,12 +1459,6 @@ public class CameraPage extends IPage implements CameraAllCallback, View.OnClick
 	private boolean mIsRecording;
 	private  FCBizConfig sFcBizConfig ;
 	private final Avlogic avlogic;
-	private ImageView cameraStatus, micStatus;
-	private CheckBox mCameraBtn, mMicBtn, click_more;
-
-	private int mSendW;
-	private int mSendH;
-	private RelativeLayout rl_cameraAndmicStatus,roundRelativeLayout;
 
 	public CameraPage(Context context, BaseSite site) {
 		super(context, site);
@@ -1505,20 +1497,6 @@ public class CameraPage extends IPage implements CameraAllCallback, View.OnClick
 
 		initHandler();
 	}
-    private RelativeLayout rl_show_yaoyiyao, rl_select_filter, rl_has_not_face, rl_materialID_select;
-    private RelativeLayout rl_frame_rate_select, rl_circle_rate, root_rl, root_rl_bottom;
-    private TextView tv_face_tip, tv_frame_rate, tv_circle_rate;
-    private ImageView iv_show_yaoyiyao, iv_materialID_select_close, iv_mask;
-    private CheckBox mCameraBtn, mMicBtn;
-    private RelativeLayout rl_btn_texture, rl_destroy_time, rl_destroy_time_flow, rl_bottom_view, textChatLayout;
-    private RelativeLayout bottom_rl, bottom_root;
-    private LinearLayout cameraAndMicll, ll_frame_rate_select, ll_camerapage_changeflash, ll_camerapage_changeCamerId, ll_camerapage_toQRcode, ll_camerapage_tietu;
-    private ImageView mIvAlbum, sendText, takePictureBtn, mIvSend, mIvSendFlow, mBtnTieTu, mBtnTexture;
-    private TextView mTvDestroyTime, mTvReplyName;
-    private ImageView mBtnChangeCamerId, mBtnToContacts, mBtnChangeflash, mBtnQRcode, mBtnToMsgList;
-    private ImageView mIvDestroy, mIvDestroyFlow;
-    private BadgeView mBadgeView, mNoticeBadgeView;
-    private ProgressBar horizontalProgressBar_left, horizontalProgressBar_right;
 
     /**
      * Builds the whole page. mContext and mCameraPageHandler must already be set, because both are
@@ -2245,10 +2223,6 @@ public class CameraPage extends IPage implements CameraAllCallback, View.OnClick
         mTencentll.setOrientation(LinearLayout.HORIZONTAL);
         relativeLayout.addView(mTencentll);
     }
-    private BadgeView mNoticeBadgeView,mBadgeView;
-    private RelativeLayout textChatLayout, rl_Camera, rl_btn_texture, rl_circle_rate, rl_frame_rate_select, rl_has_not_face;
-    private int[] mUnReadMsgCount;
-    private LinearLayout ll_camerapage_changeCamerId, ll_camerapage_toQRcode, ll_camerapage_changeflash,ll_camerapage_tietu;//聊天界面输入框显示联系人昵称
 
     /**
      * Unread messages (index 0) take precedence over requests (index 1); requests only get a small
@@ -3654,9 +3628,7 @@ public class CameraPage extends IPage implements CameraAllCallback, View.OnClick
             changeCameraId(mCurrentVIDEOCameraId);
         }
 
-    } // 速率值
-    private int leftMargin;
-    private int topMargin;
+    }
 
     private void toQRcode() {
         StatService.onEvent(mContext,String.valueOf(getResources().getInteger(cn.garmevio.facechat.R.integer.二维码_二维码扫描数据_打开次数_首页打开)), getResources().getString(cn.garmevio.facechat.R.string.二维码_二维码扫描数据_打开次数_首页打开));
@@ -4133,7 +4105,6 @@ public class CameraPage extends IPage implements CameraAllCallback, View.OnClick
         // mode.
         avChatManger.setOutputMode(outputMode);
     }
-    private ImageView mBtnChangeflash, mBtnChangeCamerId;
 
 
     /**
@@ -5112,13 +5083,6 @@ public class CameraPage extends IPage implements CameraAllCallback, View.OnClick
             threadMap.remove("setMicStateRunnable");
         }
     }
-    /**
-     * Millisecond timestamps used only for the duration logs.
-     */
-    private long startTime, exitTencent;
-    private LinearLayout mRemotefullScreenLL, mTencentll;
-    private RelativeLayout root_rl, rl_Camera, rl_materialID_select, rl_bottom_view, bottom_rl;
-    private RelativeLayout bottom_root, rl_cameraAndmicStatus;
 
     /**
      * Handles a server reply for the request named by formWhichThread. Replies can come from
