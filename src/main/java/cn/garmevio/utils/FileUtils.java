@@ -75,4 +75,24 @@ public class FileUtils
 		}
 		return null;
 	}
+
+	/**
+	 * Deletes a file, or a folder with its content. Returns whether it is gone.
+	 */
+	public static boolean deleteFile(File file)
+	{
+		if(file == null || !file.exists())
+		{
+			return true;
+		}
+		File[] children = file.listFiles();
+		if(children != null)
+		{
+			for(File child : children)
+			{
+				deleteFile(child);
+			}
+		}
+		return file.delete();
+	}
 }
