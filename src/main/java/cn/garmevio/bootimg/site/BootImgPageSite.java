@@ -3,11 +3,22 @@ package cn.garmevio.bootimg.site;
 import android.content.Context;
 
 import cn.garmevio.bootimg.BootImgPage;
+import cn.garmevio.facechatlib.utis.FCTagMgr;
+import cn.garmevio.facechatlib.utis.FCTags;
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework.MyFramework;
+import cn.garmevio.home.site.HomePageSite;
+import cn.garmevio.login.site.BootGuidePageSite;
+import cn.garmevio.login.site.StartPageSite;
+import cn.garmevio.msglib.utils.StrUtils;
+
+import java.util.HashMap;
 
 public class BootImgPageSite extends BaseSite
 {
+	private Context mContext;
+
 	public BootImgPageSite()
 	{
 		super(0);
@@ -16,6 +27,29 @@ public class BootImgPageSite extends BaseSite
 	@Override
 	public IPage MakePage(Context context)
 	{
+		mContext = context;
 		return new BootImgPage(context, this);
+	}
+
+	/**
+	 * Leaves the boot image: home when a login is kept and not expired, else the boot guide for
+	 * one who never logged in here, else the start page.
+	 */
+	public void OnHome(boolean newLink, HashMap<String, Object> params)
+	{
+		String token = FCTagMgr.GetTagValue(mContext, FCTags.ACCESS_TOKEN);
+		String expired = FCTagMgr.GetTagValue(mContext, FCTags.IS_USER_TOKEN_EXPIRE);
+		if(!StrUtils.isEmpty(token) && !"true".equals(expired))
+		{
+			MyFramework.SITE_Open(mContext, newLink, HomePageSite.class, params, 0);
+		}
+		else if(StrUtils.isEmpty(FCTagMgr.GetTagValue(mContext, FCTags.ACCOUNT)))
+		{
+			MyFramework.SITE_Open(mContext, newLink, BootGuidePageSite.class, params, 0);
+		}
+		else
+		{
+			MyFramework.SITE_Open(mContext, newLink, StartPageSite.class, params, 0);
+		}
 	}
 }
