@@ -3,6 +3,7 @@ package cn.garmevio.bootimg.site;
 import android.content.Context;
 
 import cn.garmevio.bootimg.BootImgPage;
+import cn.garmevio.facechatlib.utis.FCSystemMgr;
 import cn.garmevio.facechatlib.utis.FCTagMgr;
 import cn.garmevio.facechatlib.utis.FCTags;
 import cn.garmevio.framework.BaseSite;
@@ -32,8 +33,9 @@ public class BootImgPageSite extends BaseSite
 	}
 
 	/**
-	 * Leaves the boot image: home when a login is kept and not expired, else the boot guide for
-	 * one who never logged in here, else the start page.
+	 * Leaves the boot image: home when a login is kept and not expired, else the boot guide until
+	 * it has been gone through once (the start page then clears app_first_install_open), else
+	 * the start page.
 	 */
 	public void OnHome(boolean newLink, HashMap<String, Object> params)
 	{
@@ -43,7 +45,7 @@ public class BootImgPageSite extends BaseSite
 		{
 			MyFramework.SITE_Open(mContext, newLink, HomePageSite.class, params, 0);
 		}
-		else if(StrUtils.isEmpty(FCTagMgr.GetTagValue(mContext, FCTags.ACCOUNT)))
+		else if(!"false".equals(FCSystemMgr.GetTagValue(mContext, "app_first_install_open")))
 		{
 			MyFramework.SITE_Open(mContext, newLink, BootGuidePageSite.class, params, 0);
 		}
