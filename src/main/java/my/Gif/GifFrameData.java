@@ -138,5 +138,4 @@ public class GifFrameData
 			return mFrames.size();
 		}
 	}
-	}
 }
