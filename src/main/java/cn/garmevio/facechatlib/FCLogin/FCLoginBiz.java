@@ -120,7 +120,7 @@ public class FCLoginBiz {
     @Nullable
     FCVerifyRespInfo checkVerifyCode(String phoneNum, String checkCode, String type) {
         FCBizConfig config = FCBizConfig.getInstance();
-        return checkVerifyCode(config.getRegisterApi(), config.getApiVer(),
+        return checkVerifyCode(config.getCheckCodeApi(), config.getApiVer(),
                 config.getAppName(), type, phoneNum, checkCode);
     }
 
