@@ -1,5 +1,6 @@
 package stubs.backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -305,21 +306,37 @@ public class LoginApi
 		return IndexPhp.status(0, "success");
 	}
 
+	/** Users of the comma-separated user_ids (at most count), as the message list shows them. */
 	static Object getUserInfo(StubBackend.Request req)
 	{
 		JsonObject p = IndexPhp.param(req);
-		Accounts.User me = Accounts.caller(p);
-		if(me == null)
+		if(Accounts.caller(p) == null)
 		{
 			return IndexPhp.expired();
 		}
-		String target = IndexPhp.str(p, "target_user_id");
-		Accounts.User u = target == null || target.isEmpty() ? me : Accounts.user(target);
-		if(u == null)
+		String ids = IndexPhp.str(p, "user_ids");
+		String count = IndexPhp.str(p, "count");
+		int max = count == null || count.isEmpty() ? Integer.MAX_VALUE : Integer.parseInt(count);
+		JsonArray out = new JsonArray();
+		for(String id : ids == null ? new String[0] : ids.split(","))
 		{
-			return IndexPhp.status(10006, "no such user");
+			Accounts.User u = Accounts.user(id.trim());
+			if(u != null && out.size() < max)
+			{
+				JsonObject o = new JsonObject();
+				o.addProperty("user_id", u.id);
+				o.addProperty("mobile", u.mobile);
+				o.addProperty("nickname", u.nickname);
+				o.addProperty("sex", u.sex);
+				o.addProperty("user_icon", u.avatar);
+				o.addProperty("face_account", u.faceAccount);
+				o.addProperty("status", "");
+				o.addProperty("medal", u.medal);
+				o.addProperty("show_name", u.nickname);
+				out.add(o);
+			}
 		}
-		return IndexPhp.ok(Accounts.userInfo(u));
+		return IndexPhp.ok(out);
 	}
 
 	static Object statistics(StubBackend.Request req)
