@@ -1,0 +1,9 @@
+package com.sina.weibo.sdk.api;
+
+/** Stand-in for the Weibo SDK's message of text, picture and media. */
+public class WeiboMultiMessage
+{
+	public TextObject textObject;
+	public ImageObject imageObject;
+	public BaseMediaObject mediaObject;
+}
