@@ -45,6 +45,7 @@ public class QRcodeActivity extends Activity implements View.OnClickListener {
 		mBtnSaveQRcode.setOnClickListener(this);
 		mBtnNext = (TextView) findViewById(R.id.btn_QRcode_nextQRcode);
 		mBtnNext.setOnClickListener(this);
+		mTvShowContent = (TextView) findViewById(R.id.tv_QRcode_content);
 		
 		// The seven bitmaps are handed together to CreateQRCodeBitmap in style 7.
 		mBitmaps = new Bitmap[7];

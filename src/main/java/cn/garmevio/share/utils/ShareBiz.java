@@ -109,6 +109,15 @@ public class ShareBiz {
     }
 
     /**
+     * The same poster over the picture at backgroundPath (none when it is empty or can't be
+     * read).
+     */
+    public static String createBitmap(Context context, Bitmap logo, String backgroundPath, String url, String nickname, String code, String time, String content) {
+        Bitmap background = TextUtils.isEmpty(backgroundPath) ? null : BitmapFactory.decodeFile(backgroundPath);
+        return createBitmap(context, logo, background, url, nickname, code, time, content);
+    }
+
+    /**
      * The invitation poster of a picture (or a video's frame) at path: the picture above, and
      * under it what it is (label), the nickname, the invitation code with its time, and the QR
      * code of url. Its file's path, or null when the picture can't be read or the file written.
