@@ -223,6 +223,7 @@ public class StubBackend
 		// Each part of the app registers its paths here, one line each.
 		LoginApi.register(backend);
 		AlbumApi.register(backend);
+		ContactsApi.register(backend);
 		MessageApi.register(backend);
 		backend.start(args.length > 0 ? Integer.parseInt(args[0]) : 80);
 		System.out.println("stub backend listening");
