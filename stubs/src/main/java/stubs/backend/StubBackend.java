@@ -224,6 +224,7 @@ public class StubBackend
 		LoginApi.register(backend);
 		AlbumApi.register(backend);
 		ContactsApi.register(backend);
+		SettingApi.register(backend);
 		MessageApi.register(backend);
 		backend.start(args.length > 0 ? Integer.parseInt(args[0]) : 80);
 		System.out.println("stub backend listening");
