@@ -683,7 +683,11 @@ public class MsgViewNewPage extends IPage implements SurfaceHolder.Callback, OnS
 							// the blurred cover.
 							Bitmap bitmap = retr.getFrameAtTime(100, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
 							mBlurBitmap = ImageUtils.stackBlur(bitmap, 30, false);
-							retr.release();
+							try {
+								retr.release();
+							} catch (java.io.IOException e) {
+								e.printStackTrace();
+							}
 						}
 						Handler handler = new Handler(mContext.getMainLooper());
 						handler.post(new Runnable() {

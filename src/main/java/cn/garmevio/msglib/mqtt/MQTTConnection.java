@@ -446,7 +446,8 @@ public class MQTTConnection implements MqttCallback {
             }
         }
     }
-    @Override
+    // Not part of the served paho MqttCallback (1.2.5): nothing calls it there, and the server
+    // publishes queued messages as live ones instead.
     public void subscribeComplete(String topic, byte[] payload) throws Exception {
         if (payload != null) {
             if (payload.length < 14) {
