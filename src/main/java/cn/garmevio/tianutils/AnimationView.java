@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -16,7 +15,7 @@ import java.util.ArrayList;
  * Plays a frame animation: each frame (an image made for an xhdpi screen) is shown for its time,
  * placed in the view by the gravity (FILL stretches it over the view; FILL_HORIZONTAL scales it to
  * the view's width). At the end the callback's OnAnimationEnd runs, or, when repeating, it starts
- * over. A tap calls OnClick.
+ * over.
  */
 public class AnimationView extends View
 {
@@ -189,20 +188,6 @@ public class AnimationView extends View
 		}
 		Gravity.apply(m_gravity, w, h, new Rect(0, 0, vw, vh), m_rect);
 		canvas.drawBitmap(bmp, null, m_rect, null);
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent event)
-	{
-		if(m_cb != null)
-		{
-			if(event.getAction() == MotionEvent.ACTION_UP)
-			{
-				m_cb.OnClick();
-			}
-			return true;
-		}
-		return super.onTouchEvent(event);
 	}
 
 	/**
