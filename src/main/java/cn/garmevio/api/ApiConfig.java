@@ -22,14 +22,16 @@ public class ApiConfig
 
 	private static ApiConfig sConfig;
 
+	private final Context mContext;
 	private final String mEndPoint;
 	private final String mApiVer;
 	private final ApiInd mApiInd;
 	private final String mUrlAppName;
 	private final String mAppName;
 
-	private ApiConfig(String endPoint, String apiVer, ApiInd apiInd, String urlAppName, String appName)
+	private ApiConfig(Context context, String endPoint, String apiVer, ApiInd apiInd, String urlAppName, String appName)
 	{
+		mContext = context;
 		mEndPoint = endPoint;
 		mApiVer = apiVer;
 		mApiInd = apiInd;
@@ -41,7 +43,7 @@ public class ApiConfig
 	{
 		if(sConfig == null)
 		{
-			sConfig = new ApiConfig(endPoint, apiVer, apiInd, urlAppName, appName);
+			sConfig = new ApiConfig(ctx.getApplicationContext(), endPoint, apiVer, apiInd, urlAppName, appName);
 		}
 	}
 
@@ -63,4 +65,24 @@ public class ApiConfig
 		return mEndPoint + "/" + mUrlAppName + "/biz/" + (mApiInd == null ? "" : mApiInd.value) + "/api/public/index.php";
 	}
 
+
+	public Context getContext()
+	{
+		return mContext;
+	}
+
+	public String getEndPoint()
+	{
+		return mEndPoint;
+	}
+
+	public String getApiVer()
+	{
+		return mApiVer;
+	}
+
+	public String getAppName()
+	{
+		return mAppName;
+	}
 }
