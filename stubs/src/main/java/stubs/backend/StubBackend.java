@@ -225,6 +225,8 @@ public class StubBackend
 		AlbumApi.register(backend);
 		SettingApi.register(backend);
 		MessageApi.register(backend);
+		CameraApi.register(backend);
+		LiveApi.register(backend);
 		backend.start(args.length > 0 ? Integer.parseInt(args[0]) : 80);
 		System.out.println("stub backend listening");
 	}
