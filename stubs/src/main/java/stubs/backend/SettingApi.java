@@ -25,7 +25,7 @@ import java.util.Set;
  */
 public class SettingApi
 {
-	static final String FACE_ACCOUNT = "[A-Za-z][A-Za-z0-9_]{5,19}";
+	static final String FACE_ACCOUNT = "[A-Za-z]{4,12}";
 	static final String STATUS_FIRST = "^[\\u4E00-\\u9FA5a-zA-Z].*";
 	static final String STATUS_CHARS = "[\\u4E00-\\u9FA5a-zA-Z0-9 ]*";
 	static final int STATUS_MAX = 20;
