@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -40,6 +42,7 @@ public class AnimationView extends View
 	protected Bitmap m_bmp;
 	protected int m_bmpRes;
 	protected final Rect m_rect = new Rect();
+	protected final Handler m_handler = new Handler(Looper.getMainLooper());
 	protected final Runnable m_next = new Runnable()
 	{
 		@Override
@@ -92,7 +95,7 @@ public class AnimationView extends View
 	 */
 	public void Start()
 	{
-		removeCallbacks(m_next);
+		m_handler.removeCallbacks(m_next);
 		m_running = m_datas.size() > 0;
 		m_index = -1;
 		if(m_running)
@@ -104,7 +107,7 @@ public class AnimationView extends View
 	public void Stop()
 	{
 		m_running = false;
-		removeCallbacks(m_next);
+		m_handler.removeCallbacks(m_next);
 	}
 
 	protected void NextFrame()
@@ -132,7 +135,7 @@ public class AnimationView extends View
 		}
 		m_index++;
 		invalidate();
-		postDelayed(m_next, Math.max(1, m_datas.get(m_index).m_time));
+		m_handler.postDelayed(m_next, Math.max(1, m_datas.get(m_index).m_time));
 	}
 
 	protected Bitmap GetFrame()
