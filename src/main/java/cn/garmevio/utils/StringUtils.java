@@ -1,5 +1,10 @@
 package cn.garmevio.utils;
 
+import cn.garmevio.msglib.utils.StrUtils;
+
+/**
+ * The string checks of the login calls: the same as msglib's StrUtils.
+ */
 public class StringUtils
 {
 	/**
@@ -7,6 +12,6 @@ public class StringUtils
 	 */
 	public static boolean isEmpty(String str)
 	{
-		return str == null || str.length() == 0;
+		return StrUtils.isEmpty(str);
 	}
 }
