@@ -19,8 +19,8 @@ import java.util.Set;
  * Part of the stub backend (stand-in for the app's own server): the settings part's paths
  * (FCBizConfig through SettingBiz and FCAlbumBiz): all settings, common switches, statuses,
  * birthday, message permission, album code, nickname and face account, medals, partner world,
- * blocked list, suggestions and the thanks list, and the app update check. State is kept per user
- * in memory (the profile fields on Accounts.User, the rest here). Test-only paths under /stub/
+ * blocked list (the IM part's shields), suggestions and the thanks list, and the app update
+ * check. State is kept per user in memory (the profile fields on Accounts.User, the rest here). Test-only paths under /stub/
  * set the newest app version and light a medal.
  */
 public class SettingApi
@@ -47,7 +47,6 @@ public class SettingApi
 		String partnerAvata = "";
 		final List<JsonObject> statuses = new ArrayList<JsonObject>();
 		final Set<String> litMedals = new HashSet<String>();
-		final Set<String> blocked = new HashSet<String>();
 	}
 
 	static final Map<String, Prefs> s_prefs = new HashMap<String, Prefs>();
@@ -90,10 +89,14 @@ public class SettingApi
 		b.route("/stub/settings", SettingApi::stubSettings);
 	}
 
-	/** The blocked users of a user (the contacts part's shield paths add and remove them). */
-	public static synchronized Set<String> blocked(String userId)
+	/** The users a user blocks: those the IM part's shield paths keep. */
+	static List<String> blocked(String userId)
 	{
-		return prefs(userId).blocked;
+		synchronized(MessageApi.class)
+		{
+			Set<String> set = MessageApi.s_shields.get(userId);
+			return set == null ? new ArrayList<String>() : new ArrayList<String>(set);
+		}
 	}
 
 	static synchronized Prefs prefs(String userId)
@@ -454,7 +457,7 @@ public class SettingApi
 			return IndexPhp.expired();
 		}
 		JsonArray out = new JsonArray();
-		for(String id : new ArrayList<String>(blocked(u.id)))
+		for(String id : blocked(u.id))
 		{
 			Accounts.User b = Accounts.user(id);
 			if(b != null)
@@ -1019,7 +1022,6 @@ public class SettingApi
 			o.addProperty("partner_switch", p.partnerSwitch);
 			o.addProperty("take_offline", p.takeOffline);
 			o.addProperty("partner_avata", p.partnerAvata);
-			o.addProperty("blocked", String.join(",", p.blocked));
 			o.addProperty("thanks", s_thanks.size());
 			return o.toString();
 		}
