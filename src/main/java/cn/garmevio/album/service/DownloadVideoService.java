@@ -20,6 +20,7 @@ import cn.garmevio.tianutils.CommonUtils;
 import cn.garmevio.utils.Utils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -215,7 +216,11 @@ public class DownloadVideoService extends Service {
                         throwable.printStackTrace();
                     } finally {
                         if(mmr!=null){
-                            mmr.release();
+                            try {
+                                mmr.release();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
                         }
                         // FINISH goes out in finally even if the cover fails. The service stops
                         // only when no URL is pending.

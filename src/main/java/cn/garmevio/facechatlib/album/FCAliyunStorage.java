@@ -401,9 +401,9 @@ public class FCAliyunStorage extends FCAbsAliyunBase
 
 	protected static class MyHandler extends Handler
 	{
-		protected Callback m_cb;
+		protected FCAliyunStorage.Callback m_cb;
 
-		public MyHandler(Looper looper, Callback cb)
+		public MyHandler(Looper looper, FCAliyunStorage.Callback cb)
 		{
 			super(looper);
 			this.m_cb = cb;
