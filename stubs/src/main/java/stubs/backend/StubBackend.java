@@ -226,6 +226,8 @@ public class StubBackend
 		ContactsApi.register(backend);
 		SettingApi.register(backend);
 		MessageApi.register(backend);
+		CameraApi.register(backend);
+		LiveApi.register(backend);
 		backend.start(args.length > 0 ? Integer.parseInt(args[0]) : 80);
 		System.out.println("stub backend listening");
 	}
