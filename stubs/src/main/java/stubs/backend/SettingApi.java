@@ -20,8 +20,8 @@ import java.util.Set;
  * (FCBizConfig through SettingBiz and FCAlbumBiz): all settings, common switches, statuses,
  * birthday, message permission, album code, nickname and face account, medals, partner world,
  * blocked list (the IM part's shields), suggestions and the thanks list, and the app update
- * check. State is kept per user in memory (the profile fields on Accounts.User, the rest here). Test-only paths under /stub/
- * set the newest app version and light a medal.
+ * check. State is kept per user in memory (the profile fields on Accounts.User, the rest here).
+ * Test-only paths under /stub/ set the newest app version, light a medal and show the settings.
  */
 public class SettingApi
 {
