@@ -767,7 +767,7 @@ public class ContactsApi
 
 	/**
 	 * The others whose location is known within range metres of the given point, nearest first,
-	 * of the asked sex ("0" all, "1" men, "2" women), one page. The caller's location is kept too.
+	 * of the asked sex ("0" all, "1" men "男", "2" women "女"), one page. The caller's location is kept too.
 	 */
 	static synchronized Object nearUser(StubBackend.Request req)
 	{
@@ -789,6 +789,7 @@ public class ContactsApi
 		mine.position = IndexPhp.str(p, "position");
 		s_locations.put(caller.id, mine);
 		String sex = IndexPhp.str(p, "sex");
+		String wantSex = "1".equals(sex) ? "男" : "2".equals(sex) ? "女" : null;
 		int range = intOf(p, "range", 50000);
 		int page = Math.max(1, intOf(p, "page", 1));
 		int size = Math.max(1, intOf(p, "page_size", 8));
@@ -796,7 +797,7 @@ public class ContactsApi
 		for(Map.Entry<String, Location> e : s_locations.entrySet())
 		{
 			Accounts.User u = Accounts.user(e.getKey());
-			if(u == null || u.id.equals(caller.id) || (sex != null && !"0".equals(sex) && !sex.equals(u.sex)))
+			if(u == null || u.id.equals(caller.id) || (wantSex != null && !wantSex.equals(u.sex)))
 			{
 				continue;
 			}

@@ -17,12 +17,15 @@ import java.util.EnumMap;
 import java.util.Map;
 
 /**
- * Draws the QR code of a text in several styles, size x size, black on white with a one-module
- * margin: square modules, polygons, dots, rounded modules, small dots, pictures and stars. The
+ * Draws the QR code of a text in several styles, size x size, black on white with the standard
+ * four-module margin: square modules, polygons, dots, rounded modules, small dots, pictures and stars. The
  * three finder patterns stay solid squares in every style, so each code stays readable. null when
  * the text can't be encoded.
  */
 public class CreateDCode {
+
+	/** The white border, in modules. */
+	protected static final int MARGIN = 4;
 
 	protected interface ModulePainter {
 		void draw(Canvas canvas, Paint paint, float left, float top, float cell, int x, int y);
@@ -50,7 +53,7 @@ public class CreateDCode {
 			return null;
 		}
 		int n = matrix.getWidth();
-		float cell = size / (float) (n + 2);
+		float cell = size / (float) (n + 2 * MARGIN);
 		Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		canvas.drawColor(Color.WHITE);
@@ -61,12 +64,14 @@ public class CreateDCode {
 				if (matrix.get(x, y) != 1) {
 					continue;
 				}
-				float left = (x + 1) * cell;
-				float top = (y + 1) * cell;
+				// Whole-pixel edges, so that neighbouring modules meet without a seam.
+				float left = Math.round((x + MARGIN) * cell);
+				float top = Math.round((y + MARGIN) * cell);
+				float side = Math.round((x + MARGIN + 1) * cell) - left;
 				if (inFinder(x, y, n)) {
-					canvas.drawRect(left, top, left + cell, top + cell, paint);
+					canvas.drawRect(left, top, left + side, top + side, paint);
 				} else {
-					painter.draw(canvas, paint, left, top, cell, x, y);
+					painter.draw(canvas, paint, left, top, side, x, y);
 				}
 			}
 		}
@@ -144,9 +149,9 @@ public class CreateDCode {
 		ByteMatrix matrix = bitmap == null || finder == null ? null : matrix(content);
 		if (matrix != null) {
 			int n = matrix.getWidth();
-			float cell = size / (float) (n + 2);
+			float cell = size / (float) (n + 2 * MARGIN);
 			Canvas canvas = new Canvas(bitmap);
-			float[][] corners = {{1, 1}, {n - 6, 1}, {1, n - 6}};
+			float[][] corners = {{MARGIN, MARGIN}, {n - 7 + MARGIN, MARGIN}, {MARGIN, n - 7 + MARGIN}};
 			for (float[] c : corners) {
 				canvas.drawBitmap(finder, null, new RectF(c[0] * cell, c[1] * cell, (c[0] + 7) * cell, (c[1] + 7) * cell), null);
 			}
