@@ -1,0 +1,114 @@
+package cn.garmevio.blogcore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Sharing through the blogs' SDKs: without the platform's app nothing is sent and the error says
+ * so; with it, the share is handed on and comes back done. A blog's own web API, out of reach
+ * here, answers nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BlogShareTest
+{
+	Activity activity;
+
+	@Before
+	public void setUp()
+	{
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	void install(String packageName)
+	{
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		info.versionCode = 1000;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = packageName;
+		shadowOf(activity.getPackageManager()).installPackage(info);
+	}
+
+	@Test
+	public void qqShareNeedsTheAppAndAPicture() throws Exception
+	{
+		QzoneBlog2 blog = new QzoneBlog2(activity);
+		List<Integer> results = new ArrayList<>();
+		blog.setSendQQorQzoneCompletelistener(results::add);
+		File picture = new File(activity.getCacheDir(), "share.jpg");
+		try(FileOutputStream out = new FileOutputStream(picture))
+		{
+			out.write(new byte[]{1, 2, 3});
+		}
+
+		assertFalse(blog.sendToQQ(picture.getPath()));
+		assertEquals(20496, blog.LAST_ERROR);
+
+		install(QzoneBlog2.QQ_PACKAGE_NAME);
+		assertFalse(blog.sendToQQ(new File(activity.getCacheDir(), "gone.jpg").getPath()));
+		assertEquals(20500, blog.LAST_ERROR);
+		assertTrue(blog.sendToQQ(picture.getPath()));
+		assertEquals(List.of(QzoneBlog2.SEND_SUCCESS), results);
+	}
+
+	@Test
+	public void facebookLinkShare()
+	{
+		FacebookBlog blog = new FacebookBlog(activity);
+		List<Integer> results = new ArrayList<>();
+		FacebookBlog.FaceBookSendCompleteCallback callback = (code, message) -> results.add(code);
+
+		assertFalse(blog.sendUrlToFacebookBySDK("title", "text", "http://fc.example/download", callback));
+		assertEquals(20496, blog.LAST_ERROR);
+
+		install(FacebookBlog.FACEBOOK_PACKAGE_NAME);
+		assertFalse(blog.sendUrlToFacebookBySDK("title", "text", "", callback));
+		assertTrue(blog.sendUrlToFacebookBySDK("title", "text", "http://fc.example/download", callback));
+		assertEquals(List.of(FacebookBlog.RESULT_SUCCESS), results);
+	}
+
+	@Test
+	public void webApiOutOfReachAnswersNothing() throws Exception
+	{
+		TwitterBlog blog = new TwitterBlog(activity);
+		AtomicReference<Message> answer = new AtomicReference<>();
+		blog.GetAuthorizeUrl(new Handler(Looper.getMainLooper())
+		{
+			@Override
+			public void handleMessage(Message msg)
+			{
+				answer.set(Message.obtain(msg));
+			}
+		});
+		long end = System.currentTimeMillis() + 20000;
+		while(answer.get() == null && System.currentTimeMillis() < end)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertEquals(TwitterBlog.MSG_CALLBACK, answer.get().what);
+		assertNull(answer.get().obj);
+	}
+}
