@@ -69,6 +69,9 @@ public abstract class RemoteBaseSurfaceView extends SurfaceView implements View.
 
     public abstract void init();
 
+    /** 释放视图使用的资源 */
+    public abstract void release();
+
     @Override
     public void onClick(View v) {
         // With no callback set, a click does nothing.

@@ -1,6 +1,7 @@
 package cn.garmevio.resource;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /**
@@ -51,6 +52,36 @@ public class BaseResMgr
 	public static boolean DeleteId(ArrayList<Integer> arr, int id)
 	{
 		return arr != null && arr.remove(Integer.valueOf(id));
+	}
+
+	/** Writes the bytes to the file at path (a list answer kept for the next start). */
+	public static void WriteSDCardRes(String path, byte[] data)
+	{
+		FileOutputStream fos = null;
+		try
+		{
+			fos = new FileOutputStream(path);
+			fos.write(data);
+			fos.flush();
+		}
+		catch(Throwable e)
+		{
+			e.printStackTrace();
+		}
+		finally
+		{
+			if(fos != null)
+			{
+				try
+				{
+					fos.close();
+				}
+				catch(Throwable e)
+				{
+					e.printStackTrace();
+				}
+			}
+		}
 	}
 
 	public static boolean HasIntact(Object res)

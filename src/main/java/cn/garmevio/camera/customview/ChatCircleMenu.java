@@ -195,7 +195,7 @@ public class ChatCircleMenu extends RelativeLayout {
         btn3 = (ImageView)view.findViewById(R.id.imageView3);
         center_btn = (ImageView)view.findViewById(R.id.imageView4);
 
-        final ScrollView sv = (ScrollView)view.findViewById(cn.garmevio.camera.R.id.scrollView);
+        final ScrollView sv = (ScrollView)view.findViewById(R.id.scrollView);
         sv.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View arg0, MotionEvent arg1) {
