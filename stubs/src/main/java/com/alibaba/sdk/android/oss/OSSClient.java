@@ -23,6 +23,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicReference;
@@ -135,7 +136,7 @@ public class OSSClient implements OSS
 			conn.setRequestProperty("x-oss-security-token", String.valueOf(token.getSecurityToken()));
 			if(request.getCallbackParam() != null && !request.getCallbackParam().isEmpty())
 			{
-				String json = new Gson().toJson(request.getCallbackParam());
+				String json = new Gson().toJson(new HashMap<String, String>(request.getCallbackParam()));
 				conn.setRequestProperty("x-oss-callback", Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8)));
 			}
 			OSSProgressCallback<PutObjectRequest> progress = request.getProgressCallback();
