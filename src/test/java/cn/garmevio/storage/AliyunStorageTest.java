@@ -43,8 +43,8 @@ public class AliyunStorageTest
 {
 	static int s_phone = (int)(System.currentTimeMillis() % 10000000);
 
-	FCRegisterInfo m_user;
-	final List<String> m_events = new ArrayList<String>();
+	public FCRegisterInfo m_user;
+	public final List<String> m_events = new ArrayList<String>();
 
 	@BeforeClass
 	public static void startBackend()
@@ -54,6 +54,12 @@ public class AliyunStorageTest
 
 	@Before
 	public void setUp() throws Exception
+	{
+		newUser();
+	}
+
+	/** Registers a new user (m_user) as the register pages do. */
+	public void newUser() throws Exception
 	{
 		FCBizConfig.clearConfig();
 		FCBizConfig.init("http://api.facechat.example", "1.0.0", "prod");
@@ -69,7 +75,7 @@ public class AliyunStorageTest
 		m_user = FCLoginBiz.register(phone, "abcd1234", "Ann", "女", null);
 	}
 
-	AliyunStorage upload(String token, String... paths)
+	public AliyunStorage upload(String token, String... paths)
 	{
 		Context ctx = RuntimeEnvironment.getApplication();
 		FCBizConfig config = FCBizConfig.getInstance();
@@ -110,7 +116,7 @@ public class AliyunStorageTest
 		});
 	}
 
-	void waitFor(int events) throws Exception
+	public void waitFor(int events) throws Exception
 	{
 		long end = System.currentTimeMillis() + 20000;
 		while(m_events.size() < events && System.currentTimeMillis() < end)
@@ -121,7 +127,7 @@ public class AliyunStorageTest
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	JSONArray cloudPhotos() throws Exception
+	public JSONArray cloudPhotos() throws Exception
 	{
 		JSONObject p = new JSONObject();
 		p.put("user_id", m_user.user_id);
