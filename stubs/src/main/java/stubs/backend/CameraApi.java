@@ -75,7 +75,7 @@ public class CameraApi
 		face.addProperty("pushID", String.valueOf(1310000 + id));
 		face.addProperty("tracking_link", "");
 		face.addProperty("thumb", dir + "thumb.png");
-		face.addProperty("size", (frames * 2) + "KB");
+		face.addProperty("size", String.valueOf(frames * 0.01f));
 		JsonArray contents = new JsonArray();
 		StringBuilder imgs = new StringBuilder();
 		StringBuilder times = new StringBuilder();
