@@ -19,6 +19,8 @@ public class DragListView extends ListView
 		void onDragViewDown(int position);
 	}
 
+	protected int m_dragPosition = INVALID_POSITION;
+
 	public DragListView(Context context)
 	{
 		super(context);
@@ -27,5 +29,13 @@ public class DragListView extends ListView
 	public DragListView(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
+	}
+
+	/**
+	 * Picks up the row at position; it follows the finger until it is dropped.
+	 */
+	public void startDrag(int position)
+	{
+		m_dragPosition = position;
 	}
 }
