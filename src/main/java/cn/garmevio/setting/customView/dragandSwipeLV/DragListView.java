@@ -32,7 +32,7 @@ public class DragListView extends ListView
 	}
 
 	/**
-	 * Picks up the row at position; it follows the finger until it is dropped.
+	 * Marks the row at position as the one being dragged.
 	 */
 	public void startDrag(int position)
 	{
