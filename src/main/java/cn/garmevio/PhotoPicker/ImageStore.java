@@ -104,7 +104,7 @@ public class ImageStore
 	}
 
 	/**
-	 * A small picture of the image (the MediaStore's thumbnail, else the file scaled down).
+	 * A small picture of the image (the file scaled down to about 256 pixels).
 	 */
 	public static Bitmap getThumbnail(Context context, ImageInfo img)
 	{
@@ -115,20 +115,16 @@ public class ImageStore
 		Bitmap bmp = s_thumbs.get(img.image);
 		if(bmp == null)
 		{
-			bmp = MediaStore.Images.Thumbnails.getThumbnail(context.getContentResolver(), img.id, MediaStore.Images.Thumbnails.MINI_KIND, null);
-			if(bmp == null)
+			BitmapFactory.Options opts = new BitmapFactory.Options();
+			opts.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(img.image, opts);
+			opts.inJustDecodeBounds = false;
+			opts.inSampleSize = 1;
+			while(opts.outWidth / (opts.inSampleSize * 2) >= 256 && opts.outHeight / (opts.inSampleSize * 2) >= 256)
 			{
-				BitmapFactory.Options opts = new BitmapFactory.Options();
-				opts.inJustDecodeBounds = true;
-				BitmapFactory.decodeFile(img.image, opts);
-				opts.inJustDecodeBounds = false;
-				opts.inSampleSize = 1;
-				while(opts.outWidth / (opts.inSampleSize * 2) >= 256 && opts.outHeight / (opts.inSampleSize * 2) >= 256)
-				{
-					opts.inSampleSize *= 2;
-				}
-				bmp = BitmapFactory.decodeFile(img.image, opts);
+				opts.inSampleSize *= 2;
 			}
+			bmp = BitmapFactory.decodeFile(img.image, opts);
 			if(bmp != null)
 			{
 				s_thumbs.put(img.image, bmp);
