@@ -5,9 +5,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -16,7 +17,7 @@ import java.util.ArrayList;
  * Plays a frame animation: each frame (an image made for an xhdpi screen) is shown for its time,
  * placed in the view by the gravity (FILL stretches it over the view; FILL_HORIZONTAL scales it to
  * the view's width). At the end the callback's OnAnimationEnd runs, or, when repeating, it starts
- * over. A tap calls OnClick.
+ * over.
  */
 public class AnimationView extends View
 {
@@ -41,6 +42,7 @@ public class AnimationView extends View
 	protected Bitmap m_bmp;
 	protected int m_bmpRes;
 	protected final Rect m_rect = new Rect();
+	protected final Handler m_handler = new Handler(Looper.getMainLooper());
 	protected final Runnable m_next = new Runnable()
 	{
 		@Override
@@ -93,7 +95,7 @@ public class AnimationView extends View
 	 */
 	public void Start()
 	{
-		removeCallbacks(m_next);
+		m_handler.removeCallbacks(m_next);
 		m_running = m_datas.size() > 0;
 		m_index = -1;
 		if(m_running)
@@ -105,7 +107,7 @@ public class AnimationView extends View
 	public void Stop()
 	{
 		m_running = false;
-		removeCallbacks(m_next);
+		m_handler.removeCallbacks(m_next);
 	}
 
 	protected void NextFrame()
@@ -133,7 +135,7 @@ public class AnimationView extends View
 		}
 		m_index++;
 		invalidate();
-		postDelayed(m_next, Math.max(1, m_datas.get(m_index).m_time));
+		m_handler.postDelayed(m_next, Math.max(1, m_datas.get(m_index).m_time));
 	}
 
 	protected Bitmap GetFrame()
@@ -189,20 +191,6 @@ public class AnimationView extends View
 		}
 		Gravity.apply(m_gravity, w, h, new Rect(0, 0, vw, vh), m_rect);
 		canvas.drawBitmap(bmp, null, m_rect, null);
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent event)
-	{
-		if(m_cb != null)
-		{
-			if(event.getAction() == MotionEvent.ACTION_UP)
-			{
-				m_cb.OnClick();
-			}
-			return true;
-		}
-		return super.onTouchEvent(event);
 	}
 
 	/**
