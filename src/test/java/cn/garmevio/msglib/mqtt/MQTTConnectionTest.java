@@ -25,7 +25,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -50,16 +49,8 @@ public class MQTTConnectionTest
 	@BeforeClass
 	public static void startBackend()
 	{
+		// the broker's certificate is trusted through javax.net.ssl.trustStore (surefire argLine)
 		Backend.ensureStarted();
-		System.setProperty("javax.net.ssl.trustStore", "stubs/broker-trust.p12");
-		System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-	}
-
-	@AfterClass
-	public static void trustDefault()
-	{
-		System.clearProperty("javax.net.ssl.trustStore");
-		System.clearProperty("javax.net.ssl.trustStorePassword");
 	}
 
 	@Before
