@@ -15,11 +15,12 @@ public class BeepAndVibratesUtils
 
 	/**
 	 * Plays a raw sound, once or looping until releaseResource. A sound still playing is stopped
-	 * first. Nothing plays while the ringer is silent or on vibrate.
+	 * first. Nothing plays while the ringer is silent or on vibrate, or for the id 0 (no such
+	 * sound).
 	 */
 	public static synchronized void playBeepSound(Context context, int rawId, boolean isLoop)
 	{
-		if(context == null)
+		if(context == null || rawId == 0)
 		{
 			return;
 		}
