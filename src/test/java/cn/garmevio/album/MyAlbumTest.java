@@ -1,0 +1,189 @@
+package cn.garmevio.album;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import cn.garmevio.album.site.MyAlbumPageSite;
+import cn.garmevio.album.utils.DatabaseUtils;
+import cn.garmevio.facechat.MainActivity;
+import cn.garmevio.facechat.R;
+import cn.garmevio.facechatlib.FCLogin.FCBizConfig;
+import cn.garmevio.facechatlib.FCLogin.FCLoginBiz;
+import cn.garmevio.facechatlib.utis.FCTagMgr;
+import cn.garmevio.facechatlib.utis.FCTags;
+import cn.garmevio.framework.MyFramework;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.Backend;
+
+/**
+ * The my album as the app opens it (MyAlbumPageSite, as the camera and QR pages do): the user's
+ * photos from the photo database grouped by day, a photo opened in the pager, chosen photos
+ * deleted, and the album password asked before anything shows when the album is locked.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyAlbumTest
+{
+	static int s_phone = (int)(System.nanoTime() % 90000000);
+
+	MainActivity m_activity;
+	String m_userId;
+	String m_token;
+
+	@BeforeClass
+	public static void startBackend()
+	{
+		Backend.ensureStarted();
+	}
+
+	@Before
+	public void setUp() throws Exception
+	{
+		m_activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle();
+		FCTagMgr.clearAllUsrInfo(m_activity);
+		String phone = "136" + String.format("%08d", ++s_phone % 100000000);
+		FCLoginBiz.getRegisterVeriCode(phone, null);
+		String code;
+		try(InputStream in = new URL("http://api.facechat.example/stub/verify-code?type=register&mobile=" + phone).openStream())
+		{
+			code = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("code");
+		}
+		FCLoginBiz.checkVerifyCode(phone, code, FCBizConfig.CHECK_CODE_REGISTER);
+		FCLoginBiz.register(phone, "abcd1234", "Ann", "女", null);
+		assertEquals(0, FCLoginBiz.login(phone, "abcd1234").mCode);
+		FCLoginBiz.saveUsrInfo(m_activity, FCLoginBiz.USER_INFO);
+		m_userId = FCTagMgr.GetTagValue(m_activity, FCTags.USER_ID);
+		m_token = FCTagMgr.GetTagValue(m_activity, FCTags.ACCESS_TOKEN);
+		DatabaseUtils.init(m_activity);
+		DatabaseUtils.setUserId(m_activity, m_userId);
+		for(int i = 0; i < 2; i++)
+		{
+			File f = File.createTempFile("shot", ".jpg");
+			Files.write(f.toPath(), new byte[]{1, 2, 3});
+			DatabaseUtils.insertPhoto(m_activity, f.getPath(), null, System.currentTimeMillis());
+		}
+	}
+
+	static void idle()
+	{
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void waitFor(BooleanSupplier cond) throws Exception
+	{
+		long end = System.currentTimeMillis() + 10000;
+		while(!cond.getAsBoolean())
+		{
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+	}
+
+	FaceChatAlbumPage open()
+	{
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("id", m_userId);
+		params.put("token", m_token);
+		params.put("peer", "");
+		MyFramework.SITE_Popup(m_activity, MyAlbumPageSite.class, params, 0);
+		idle();
+		return (FaceChatAlbumPage)MyFramework.GetTopPage();
+	}
+
+	static ListAdapter photos(ListView list)
+	{
+		ListAdapter a = list.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter)a).getWrappedAdapter() : a;
+	}
+
+	/** The first photo cell of the album list (the day's date is row 0, its photos row 1). */
+	static View firstPhoto(ListView list)
+	{
+		ViewGroup row = (ViewGroup)photos(list).getView(1, null, list);
+		return row.getChildAt(0);
+	}
+
+	@Test
+	public void albumShowsThePhotosAndOpensOneInThePager() throws Exception
+	{
+		FaceChatAlbumPage page = open();
+		final ListView list = page.findViewById(R.id.listView);
+		waitFor(() -> list.getAdapter() != null && photos(list) != null && photos(list).getCount() == 2);
+
+		firstPhoto(list).performClick();
+		idle();
+		assertEquals(2, page.getChildCount());
+		assertTrue(page.getChildAt(1) instanceof PhotoPagerFrame);
+	}
+
+	@Test
+	public void chosenPhotosAreDeletedFromTheAlbum() throws Exception
+	{
+		FaceChatAlbumPage page = open();
+		final ListView list = page.findViewById(R.id.listView);
+		waitFor(() -> list.getAdapter() != null && photos(list) != null && photos(list).getCount() == 2);
+
+		firstPhoto(list).performLongClick();
+		idle();
+		page.findViewById(R.id.iv_delete).performClick();
+		idle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.tv_delete).performClick();
+		waitFor(() -> DatabaseUtils.getAllPhotos(m_activity).size() == 1);
+	}
+
+	@Test
+	public void lockedAlbumAsksItsPasswordFirst() throws Exception
+	{
+		FCTagMgr.SetTagValue(m_activity, FCTags.ALBUM_CODE, "2580");
+		FCTagMgr.SetTagValue(m_activity, FCTags.ALBUM_LOCK, "1");
+		FaceChatAlbumPage page = open();
+		View codeView = page.findViewById(R.id.album_code_view);
+		assertEquals(View.VISIBLE, codeView.getVisibility());
+
+		type(page, "1111");
+		assertEquals(View.VISIBLE, codeView.getVisibility());
+		type(page, "2580");
+		assertEquals(View.GONE, codeView.getVisibility());
+		final ListView list = page.findViewById(R.id.listView);
+		waitFor(() -> list.getAdapter() != null && photos(list) != null && photos(list).getCount() == 2);
+	}
+
+	static void type(View page, String code)
+	{
+		int[] keys = {R.id.pass0, R.id.pass1, R.id.pass2, R.id.pass3, R.id.pass4, R.id.pass5, R.id.pass6, R.id.pass7, R.id.pass8, R.id.pass9};
+		for(char c : code.toCharArray())
+		{
+			page.findViewById(keys[c - '0']).onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		}
+		idle();
+	}
+}
