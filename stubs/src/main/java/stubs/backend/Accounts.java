@@ -32,6 +32,8 @@ public class Accounts
 		public String sex = "";
 		public String avatar = "";
 		public String faceAccount;
+		/** The beta invite code others may register with: two small letters and four digits. */
+		public String inviteCode;
 		public String medal = "";
 		public String albumCode = "";
 		public String albumCodeTime = "";
@@ -76,6 +78,11 @@ public class Accounts
 		u.mobile = mobile;
 		u.password = password;
 		u.faceAccount = "fc" + u.id;
+		do
+		{
+			u.inviteCode = "" + (char)('a' + s_random.nextInt(26)) + (char)('a' + s_random.nextInt(26)) + String.format("%04d", s_random.nextInt(10000));
+		}
+		while(byInviteCode(u.inviteCode) != null);
 		u.addTime = u.updateTime = now();
 		s_users.put(u.id, u);
 		return u;
@@ -91,6 +98,18 @@ public class Accounts
 		for(User u : s_users.values())
 		{
 			if(u.mobile != null && u.mobile.equals(mobile))
+			{
+				return u;
+			}
+		}
+		return null;
+	}
+
+	public static synchronized User byInviteCode(String code)
+	{
+		for(User u : s_users.values())
+		{
+			if(u.inviteCode != null && u.inviteCode.equals(code))
 			{
 				return u;
 			}

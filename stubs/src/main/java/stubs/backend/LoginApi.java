@@ -25,7 +25,7 @@ public class LoginApi
 
 	/** mobile numbers whose code of a type was checked, until they register or reset. */
 	static final Set<String> s_verified = new HashSet<String>();
-	/** invite code (an inviting user's face account) -> times used. */
+	/** invite code (Accounts.User.inviteCode) -> times used. */
 	static final Map<String, Integer> s_inviteUses = new HashMap<String, Integer>();
 	static final List<String> s_suggestions = new ArrayList<String>();
 	static int s_statistics;
@@ -65,7 +65,7 @@ public class LoginApi
 		}
 		if(invite != null && !invite.isEmpty())
 		{
-			if(inviter(invite) == null)
+			if(Accounts.byInviteCode(invite) == null)
 			{
 				return IndexPhp.status(10011, "no such invite code");
 			}
@@ -152,7 +152,7 @@ public class LoginApi
 		String sex = IndexPhp.str(p, "sex");
 		u.nickname = nickname == null ? "" : nickname;
 		u.sex = sex == null ? "" : sex;
-		if(invite != null && !invite.isEmpty() && inviter(invite) != null)
+		if(invite != null && !invite.isEmpty() && Accounts.byInviteCode(invite) != null)
 		{
 			synchronized(s_inviteUses)
 			{
@@ -363,18 +363,6 @@ public class LoginApi
 		return IndexPhp.status(0, "success");
 	}
 
-	static Accounts.User inviter(String code)
-	{
-		for(Accounts.User u : Accounts.all())
-		{
-			if(code.equals(u.faceAccount))
-			{
-				return u;
-			}
-		}
-		return null;
-	}
-
 	static int inviteUses(String code)
 	{
 		synchronized(s_inviteUses)
@@ -411,6 +399,7 @@ public class LoginApi
 		JsonObject out = Accounts.userInfo(u);
 		out.addProperty("password", u.password);
 		out.addProperty("logged_in", u.accessToken != null);
+		out.addProperty("invite_code", u.inviteCode);
 		return out.toString();
 	}
 }
