@@ -108,7 +108,7 @@ public class ImageLoaderConfig{
 		builder.threadPoolSize(4);
 		builder.threadPriority(Thread.NORM_PRIORITY - 2);
 		// Example: a 256 MB heap gives a memory cache of about 25.6 MB.
-		builder.memoryCacheSize((int)Runtime.getRuntime().maxMemory() / 10);
+		builder.memoryCacheSize((int)(Runtime.getRuntime().maxMemory() / 10));
 		// LIFO loads the newest requests first, which suits lists that scroll quickly.
 		builder.tasksProcessingOrder(QueueProcessingType.LIFO);
 		builder.diskCacheFileCount(700); // 文件数量
