@@ -676,7 +676,8 @@ public class MQTTChatMsgDb
 	public static boolean update(MQTTChatMsg msg, String rootDir, String userId)
 	{
 		// Matches only by _id (msg.id) and returns true only if a row changed. Columns of other
-		// message types, and text_content for "draft", keep their stored values.
+		// message types, and text_content for "draft", keep their stored values. A changed row
+		// resets the directory's cache, as the other writes do.
 		synchronized(opraSyncObj)
 		{
 			if(StrUtils.isEmpty(rootDir)||StrUtils.isEmpty(userId))
@@ -762,6 +763,7 @@ public class MQTTChatMsgDb
 					if(row > 0)
 					{
 						ret = true;
+						setMapMsgs(dir, null);
 					}
 				}
 				catch(Exception e)

@@ -1,0 +1,144 @@
+package cn.garmevio.msglib.mqtt;
+
+import static org.junit.Assert.assertEquals;
+
+import android.util.Pair;
+
+import cn.garmevio.apiManage.utils.ServerJsonUtil;
+import cn.garmevio.facechatlib.FCLogin.FCBizConfig;
+import cn.garmevio.facechatlib.FCLogin.FCLoginBiz;
+import cn.garmevio.facechatlib.FCLogin.entity.FCRegisterInfo;
+import cn.garmevio.facechatlib.IM.entity.FCIMInfo;
+import cn.garmevio.facechatlib.utis.FCTagMgr;
+import cn.garmevio.msglib.mqtt.entity.MQTTChatMsg;
+import cn.garmevio.msglib.utils.Constant;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.Backend;
+
+/**
+ * Chat users of the message tests, registered through FCLoginBiz with their IM token from the
+ * stub backend; the other side of a chat sends through the IM sender and receives with an
+ * MQTTConnection of its own.
+ */
+public class ImUsers
+{
+	static int s_phone = (int)(System.nanoTime() % 100000000);
+
+	public final String id;
+	public final String accessToken;
+	/** the IM token as the app keeps it in Constant.mqttAuth */
+	public final String auth;
+	public MQTTConnection conn;
+	public final List<MQTTChatMsg> received = new CopyOnWriteArrayList<MQTTChatMsg>();
+
+	ImUsers(String id, String accessToken, String auth)
+	{
+		this.id = id;
+		this.accessToken = accessToken;
+		this.auth = auth;
+	}
+
+	public static void init()
+	{
+		Backend.ensureStarted();
+		FCBizConfig.clearConfig();
+		FCBizConfig.init("http://api.facechat.example", "1.0.0", "prod");
+		FCTagMgr.Init("user_info_config_sp");
+	}
+
+	public static ImUsers create() throws Exception
+	{
+		String phone = "136" + String.format("%08d", ++s_phone % 100000000);
+		FCLoginBiz.getRegisterVeriCode(phone, null);
+		String code = get("http://api.facechat.example/stub/verify-code?type=register&mobile=" + phone).getString("code");
+		FCLoginBiz.checkVerifyCode(phone, code, FCBizConfig.CHECK_CODE_REGISTER);
+		FCRegisterInfo reg = FCLoginBiz.register(phone, "abcd1234", "Bob", "男", null);
+		JSONObject p = new JSONObject().put("user_id", reg.user_id).put("access_token", reg.access_token);
+		FCBizConfig c = FCBizConfig.getInstance();
+		FCIMInfo im = FCIMInfo.decodeFCIMInfo(ServerJsonUtil.post(c.getIMToKenApi(), c.getApiVer(), c.getAppName(), p));
+		assertEquals(0, im.mCode);
+		JSONObject auth = new JSONObject().put("identify", im.mIdentify).put("expire", im.mExpire_in)
+				.put("access_key", im.mAccess_key).put("access_token", im.mAccess_token);
+		return new ImUsers(reg.user_id, reg.access_token, auth.toString());
+	}
+
+	public static JSONObject get(String url) throws Exception
+	{
+		try(InputStream in = new URL(url).openStream())
+		{
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
+	public String joint(String host) throws Exception
+	{
+		JSONObject a = new JSONObject(auth);
+		return host + "?identify=" + a.getString("identify") + "&expire=" + a.get("expire") + "&access_key="
+				+ a.getString("access_key") + "&access_token=" + a.getString("access_token");
+	}
+
+	/** Sends a text as MQTTChat.sendMsgWithoutFile does; the IM sender's answer. */
+	public JSONObject send(String to, String text) throws Exception
+	{
+		MQTTChatMsg msg = new MQTTChatMsg();
+		msg.type = "text";
+		msg.txt_content = text;
+		msg.sender = id;
+		msg.from = id;
+		msg.peer = to;
+		msg.to = to;
+		msg.time = System.currentTimeMillis();
+		ArrayList<Pair<String, String>> pairs = new ArrayList<Pair<String, String>>();
+		pairs.add(new Pair<String, String>("data", MQTTNetworkUtils.msgToJsonStr(msg, MQTTNetworkUtils.SEND_MSG_TYPE_NORMAL)));
+		return new JSONObject(new HttpExecutor().openUrl2(joint("http://im-send.chat.example/imcore/sender"), "POST", pairs, null, null, null));
+	}
+
+	/** Connects this user's own MQTTConnection (on a worker thread, at most 20 s). */
+	public boolean connect() throws Exception
+	{
+		Constant.mqttAuth = auth;
+		conn = new MQTTConnection(RuntimeEnvironment.getApplication(), "ssl://im-on.chat.example:3883", "ssl://im-on-wifi.chat.example:3883");
+		conn.setReceiveListener(new MQTTConnection.ReceiveListener()
+		{
+			@Override
+			public void onReceiveMsg(byte[] msgBytes)
+			{
+				received.add(MQTTNetworkUtils.stringToMsg(new String(msgBytes, StandardCharsets.UTF_8), true));
+			}
+
+			@Override
+			public void onReceiveHistoryMsg(long lastMsgSeqId, byte[][] msgBytesArr)
+			{
+			}
+		});
+		final boolean[] result = new boolean[1];
+		Thread t = new Thread(() -> result[0] = conn.connectToSever(id));
+		t.start();
+		t.join(20000);
+		return result[0];
+	}
+
+	public static int pending(String id) throws Exception
+	{
+		return get("http://im-send.chat.example/stub/im/pending?user_id=" + id).getInt("count");
+	}
+
+	public static void waitFor(List<?> list, int size) throws Exception
+	{
+		long end = System.currentTimeMillis() + 10000;
+		while(list.size() < size && System.currentTimeMillis() < end)
+		{
+			Thread.sleep(50);
+		}
+	}
+}
