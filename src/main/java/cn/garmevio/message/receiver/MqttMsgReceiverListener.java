@@ -924,6 +924,7 @@ public class MqttMsgReceiverListener implements MQTTChat.OnReceiveListener
         {
             // A null message only asks for a list refresh.
             initMsgList(false, 0,false);
+            return;
         }
         else if(msg.type.equals("sysmsg") || MainActivity.main == null)// 系统消息
         {

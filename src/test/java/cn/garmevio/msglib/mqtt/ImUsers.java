@@ -34,6 +34,7 @@ public class ImUsers
 {
 	static int s_phone = (int)(System.nanoTime() % 100000000);
 
+	public final String phone;
 	public final String id;
 	public final String accessToken;
 	/** the IM token as the app keeps it in Constant.mqttAuth */
@@ -41,8 +42,9 @@ public class ImUsers
 	public MQTTConnection conn;
 	public final List<MQTTChatMsg> received = new CopyOnWriteArrayList<MQTTChatMsg>();
 
-	ImUsers(String id, String accessToken, String auth)
+	ImUsers(String phone, String id, String accessToken, String auth)
 	{
+		this.phone = phone;
 		this.id = id;
 		this.accessToken = accessToken;
 		this.auth = auth;
@@ -69,7 +71,14 @@ public class ImUsers
 		assertEquals(0, im.mCode);
 		JSONObject auth = new JSONObject().put("identify", im.mIdentify).put("expire", im.mExpire_in)
 				.put("access_key", im.mAccess_key).put("access_token", im.mAccess_token);
-		return new ImUsers(reg.user_id, reg.access_token, auth.toString());
+		return new ImUsers(phone, reg.user_id, reg.access_token, auth.toString());
+	}
+
+	/** Logs this user in as the login page does: its id and tokens go in the tags. */
+	public void login()
+	{
+		assertEquals(0, FCLoginBiz.login(phone, "abcd1234").mCode);
+		FCLoginBiz.saveUsrInfo(RuntimeEnvironment.getApplication(), FCLoginBiz.USER_INFO);
 	}
 
 	public static JSONObject get(String url) throws Exception

@@ -68,7 +68,7 @@ public class MQTTConnectionTest
 		ImUsers ann = ImUsers.create();
 		ImUsers bob = ImUsers.create();
 		// a stale token: the IM sender refuses it
-		ImUsers stale = new ImUsers(ann.id, ann.accessToken, new JSONObject(ann.auth).put("access_token", "0000").toString());
+		ImUsers stale = new ImUsers(ann.phone, ann.id, ann.accessToken, new JSONObject(ann.auth).put("access_token", "0000").toString());
 		assertEquals("401", stale.send(bob.id, "x").getString("code"));
 
 		// Bob shields Ann (the request of MQTTChat.addShield): her message is refused with 31 and not kept

@@ -1,0 +1,119 @@
+package cn.garmevio.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.garmevio.facechat.MainActivity;
+import cn.garmevio.facechatlib.FCLogin.FCLoginBiz;
+import cn.garmevio.facechatlib.utis.FCTagMgr;
+import cn.garmevio.facechatlib.utis.FCTags;
+import cn.garmevio.framework.BaseSite;
+import cn.garmevio.framework.IPage;
+import cn.garmevio.framework.MyFramework;
+import cn.garmevio.message.service.RequestIMTokenService;
+import cn.garmevio.message.site.MsgListPageSite;
+import cn.garmevio.message.utils.MsgRecordUtil;
+import cn.garmevio.msglib.mqtt.ImUsers;
+import cn.garmevio.msglib.mqtt.MQTTChat;
+import cn.garmevio.msglib.mqtt.MQTTChatMsgDb;
+import cn.garmevio.msglib.mqtt.entity.MQTTChatMsg;
+import cn.garmevio.msglib.utils.Constant;
+
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The message pages as the app runs them: MainActivity started with a logged-in user, the page
+ * opened through its site, its views used.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MsgPagesTest
+{
+	MainActivity m_activity;
+
+	@Before
+	public void setUp() throws Exception
+	{
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		ImUsers.init();
+		// on Wi-Fi, where received messages are made ready at once
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager)org.robolectric.RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+				android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, true));
+		m_activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle();
+	}
+
+	static void idle()
+	{
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void waitFor(BooleanSupplier cond) throws Exception
+	{
+		long end = System.currentTimeMillis() + 10000;
+		while(true)
+		{
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			if(cond.getAsBoolean())
+			{
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	IPage open(Class<? extends BaseSite> site, HashMap<String, Object> params)
+	{
+		MyFramework.SITE_Open(m_activity, site, params, 0);
+		idle();
+		return MyFramework.GetTopPage();
+	}
+
+	/**
+	 * Logs a new user in as the login page does, and lets the app fetch its IM token and connect
+	 * (RequestIMTokenService, then FCMQChatUti on its broadcast).
+	 */
+	ImUsers login() throws Exception
+	{
+		ImUsers me = ImUsers.create();
+		me.login();
+		MsgRecordUtil.startQueryService(m_activity, true);
+		android.content.Intent started = shadowOf(m_activity).getNextStartedService();
+		Robolectric.buildService(RequestIMTokenService.class, started).create().startCommand(0, 1);
+		waitFor(() -> MQTTChat.getInstance().isConnected() && me.id.equals(Constant.myId));
+		return me;
+	}
+
+	@Test
+	public void messageListShowsAChat() throws Exception
+	{
+		ImUsers bob = ImUsers.create();
+		ImUsers ann = login();
+		assertEquals("0", bob.send(ann.id, "hi Ann").getString("code"));
+		IPage page = open(MsgListPageSite.class, null);
+		assertTrue(page instanceof MsgListPage);
+		RecyclerView list = page.findViewById(cn.garmevio.facechat.R.id.lv_msg_list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+		list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 720, 1280);
+		list.findViewHolderForAdapterPosition(0).itemView.performClick();
+		waitFor(() -> MyFramework.GetTopPage() instanceof MsgViewNewPage);
+		TextView text = MyFramework.GetTopPage().findViewById(cn.garmevio.facechat.R.id.tv_view_msg_text);
+		assertEquals("hi Ann", text.getText().toString());
+	}
+}
