@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.garmevio.facechat.MainActivity;
@@ -18,6 +21,9 @@ import cn.garmevio.framework.IPage;
 import cn.garmevio.framework.MyFramework;
 import cn.garmevio.message.service.RequestIMTokenService;
 import cn.garmevio.message.site.MsgListPageSite;
+import cn.garmevio.message.site.SendWhoPageSite;
+import cn.garmevio.contacts.entity.BaseUserInfo;
+import cn.garmevio.contacts.utils.ContactsDbUtils;
 import cn.garmevio.message.utils.MsgRecordUtil;
 import cn.garmevio.msglib.mqtt.ImUsers;
 import cn.garmevio.msglib.mqtt.MQTTChat;
@@ -46,7 +52,6 @@ public class MsgPagesTest
 	@Before
 	public void setUp() throws Exception
 	{
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		ImUsers.init();
 		// on Wi-Fi, where received messages are made ready at once
 		android.net.ConnectivityManager cm = (android.net.ConnectivityManager)org.robolectric.RuntimeEnvironment.getApplication()
@@ -115,5 +120,62 @@ public class MsgPagesTest
 		waitFor(() -> MyFramework.GetTopPage() instanceof MsgViewNewPage);
 		TextView text = MyFramework.GetTopPage().findViewById(cn.garmevio.facechat.R.id.tv_view_msg_text);
 		assertEquals("hi Ann", text.getText().toString());
+	}
+
+	@Test
+	public void sendToAFriend() throws Exception
+	{
+		ImUsers bob = ImUsers.create();
+		assertTrue(bob.connect());
+		ImUsers ann = login();
+		// Bob is Ann's friend in her contacts
+		BaseUserInfo friend = new BaseUserInfo();
+		friend.setUser_id(bob.id);
+		friend.setNickname("Bob");
+		friend.setIs_blocked("0");
+		ContactsDbUtils.getInstance(m_activity, ann.id + "FaceChatContacts.db", null, 2).addOrUpdateFriends(friend);
+
+		MQTTChatMsg msg = new MQTTChatMsg();
+		msg.type = "text";
+		msg.txt_content = "from the send-to page";
+		msg.sender = ann.id;
+		msg.from = "client";
+		msg.to = "client";
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("msg", msg);
+		MyFramework.SITE_Popup(m_activity, SendWhoPageSite.class, params, 0);
+		idle();
+		IPage page = MyFramework.GetTopPage();
+		assertTrue(page instanceof SendWhoPage);
+		ListView friends = page.findViewById(cn.garmevio.facechat.R.id.list_myContacts);
+		waitFor(() -> friends.getAdapter() != null && friends.getAdapter().getCount() == 1);
+		page.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+		page.layout(0, 0, 720, 1280);
+		((CheckBox)friends.getChildAt(0).findViewById(cn.garmevio.facechat.R.id.rb_isCheck)).setChecked(true);
+		idle();
+		page.findViewById(cn.garmevio.facechat.R.id.btn_sendMsg).performClick();
+		waitFor(() -> !bob.received.isEmpty());
+		assertEquals("from the send-to page", bob.received.get(0).txt_content);
+		assertEquals(ann.id, bob.received.get(0).sender);
+		// and the message list shows it sent
+		waitFor(() -> MyFramework.GetTopPage() instanceof MsgListPage);
+		waitFor(() -> {
+			MQTTChatMsg[] sent = MQTTChat.getInstance().getMsgRecord(bob.id);
+			return sent != null && sent.length == 1 && sent[0].msgStatus == 1;
+		});
+	}
+
+	@Test
+	public void homePageHoldsContactsCameraAndMessages() throws Exception
+	{
+		login();
+		IPage page = open(cn.garmevio.home.site.HomePageSite.class, null);
+		ViewPager pager = page.findViewById(cn.garmevio.facechat.R.id.viewpager);
+		assertEquals(3, pager.getAdapter().getCount());
+		assertEquals(cn.garmevio.home.HomePage.CAMERA_PAGE_MODE, pager.getCurrentItem());
+		pager.setCurrentItem(cn.garmevio.home.HomePage.MSGLIST_PAGE_MODE);
+		idle();
+		assertTrue(pager.getAdapter().instantiateItem(pager, pager.getCurrentItem()) instanceof MsgListPage);
+		assertTrue(pager.getAdapter().instantiateItem(pager, cn.garmevio.home.HomePage.CONTACTS_PAGE_MODE) instanceof cn.garmevio.contacts.MyContactsPage);
 	}
 }
