@@ -85,6 +85,7 @@ public class LiveApi
 		return IndexPhp.ok(r);
 	}
 
+	/** More friends invited into the caller's room: receiver_ids_str, or one member_id a call. */
 	static Object addMembers(StubBackend.Request req)
 	{
 		JsonObject p = IndexPhp.param(req);
@@ -100,7 +101,8 @@ public class LiveApi
 			{
 				return IndexPhp.status(2, "not in this room");
 			}
-			invite(Integer.parseInt(IndexPhp.str(p, "room_id")), room, u.id, ids(IndexPhp.str(p, "receiver_ids_str"), u.id));
+			String csv = IndexPhp.str(p, "receiver_ids_str");
+			invite(Integer.parseInt(IndexPhp.str(p, "room_id")), room, u.id, ids(csv != null ? csv : IndexPhp.str(p, "member_id"), u.id));
 		}
 		return IndexPhp.ok("");
 	}
