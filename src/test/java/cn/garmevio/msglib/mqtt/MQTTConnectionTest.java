@@ -1,0 +1,82 @@
+package cn.garmevio.msglib.mqtt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import cn.garmevio.msglib.mqtt.entity.MQTTChatMsg;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * A chat message over the IM server and the broker: one user sends through the IM sender, the
+ * other, connected with MQTTConnection and its IM token (the broker's certificate is trusted
+ * through the surefire argLine), receives it live or, when offline at the time, on connecting;
+ * its read point clears it on the server. A stale token is refused, and a shielded sender is told
+ * so and delivers nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MQTTConnectionTest
+{
+	@Before
+	public void setUp()
+	{
+		ImUsers.init();
+	}
+
+	@Test
+	public void textMessageArrivesLiveAndOffline() throws Exception
+	{
+		ImUsers ann = ImUsers.create();
+		ImUsers bob = ImUsers.create();
+		// sent while Bob is offline: kept for him
+		JSONObject first = ann.send(bob.id, "hello");
+		assertEquals("0", first.getString("code"));
+		assertNotNull(first.getString("msg_id"));
+
+		assertTrue(bob.connect());
+		ImUsers.waitFor(bob.received, 1);
+		MQTTChatMsg got = bob.received.get(0);
+		assertEquals("hello", got.txt_content);
+		assertEquals(ann.id, got.sender);
+		assertEquals(first.getString("msg_id"), got.msg_id);
+		assertEquals(2, got.owntype);
+
+		assertEquals("0", ann.send(bob.id, "again").getString("code"));
+		ImUsers.waitFor(bob.received, 2);
+		long seq = bob.received.get(bob.received.size() - 1).peer_seq;
+		assertEquals("again", bob.received.get(bob.received.size() - 1).txt_content);
+		assertEquals(2, ImUsers.pending(bob.id));
+		// the read point, as MQTTChat sends it
+		assertTrue(bob.conn.subscribeToTopic("$READPOINT/client/" + bob.id + ":" + seq));
+		long end = System.currentTimeMillis() + 5000;
+		while(ImUsers.pending(bob.id) > 0 && System.currentTimeMillis() < end)
+		{
+			Thread.sleep(50);
+		}
+		assertEquals(0, ImUsers.pending(bob.id));
+		bob.conn.disconnect();
+	}
+
+	@Test
+	public void staleTokenAndShield() throws Exception
+	{
+		ImUsers ann = ImUsers.create();
+		ImUsers bob = ImUsers.create();
+		// a stale token: the IM sender refuses it
+		ImUsers stale = new ImUsers(ann.phone, ann.id, ann.accessToken, new JSONObject(ann.auth).put("access_token", "0000").toString());
+		assertEquals("401", stale.send(bob.id, "x").getString("code"));
+
+		// Bob shields Ann (the request of MQTTChat.addShield): her message is refused with 31 and not kept
+		JSONObject params = new JSONObject().put("user_id", bob.id).put("app_type", "client").put("shield_id", ann.id).put("shield_type", "client");
+		String r = MQTTNetworkUtils.httpToServer(bob.joint("http://im-api.chat.example/client/addShield"),
+				new JSONObject().put("time", 1).put("sign", "").put("params", params).toString());
+		assertEquals("0", new JSONObject(r).getString("code"));
+		assertEquals("31", ann.send(bob.id, "blocked").getString("code"));
+		assertEquals(0, ImUsers.pending(bob.id));
+	}
+}
