@@ -10,11 +10,13 @@ import android.util.LruCache;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 
 /**
- * The device's pictures, read from the MediaStore (newest first) and kept until clear: all of
- * them, those of one folder, the folders with their pictures, and small thumbnails.
+ * The device's pictures, read from the MediaStore (newest first) each time they are asked for:
+ * all of them, those of one folder, the folders with their pictures, and small thumbnails. A
+ * picture keeps its object, and so whether it is chosen, until clear.
  */
 public class ImageStore
 {
@@ -46,13 +48,15 @@ public class ImageStore
 	};
 
 	/**
-	 * All pictures, newest first (read once, then kept); null when the MediaStore can't be read.
+	 * All pictures, newest first, read again from the MediaStore (a picture already known keeps
+	 * its object and its choice); the ones read last when the MediaStore can't be read, or null.
 	 */
 	public static synchronized ArrayList<ImageInfo> getImages(Context context)
 	{
-		if(s_images == null)
+		ArrayList<ImageInfo> fresh = readImages(context);
+		if(fresh != null)
 		{
-			s_images = readImages(context);
+			s_images = fresh;
 		}
 		return s_images;
 	}
@@ -134,32 +138,20 @@ public class ImageStore
 	}
 
 	/**
-	 * Forgets the pictures read (they are read again next time); with clearSelected the choice
-	 * made on them goes too, else a new read keeps the same pictures chosen.
+	 * Forgets the pictures read; with clearSelected nothing of them stays chosen.
 	 */
 	public static synchronized void clear(boolean clearSelected)
 	{
-		if(s_images != null && !clearSelected)
+		if(s_images != null && clearSelected)
 		{
-			ArrayList<String> chosen = new ArrayList<String>();
 			for(ImageInfo img : s_images)
 			{
-				if(img.selected)
-				{
-					chosen.add(img.image);
-				}
+				img.selected = false;
 			}
-			s_chosen = chosen;
-		}
-		else
-		{
-			s_chosen = null;
 		}
 		s_images = null;
 		clearCache();
 	}
-
-	private static ArrayList<String> s_chosen;
 
 	/**
 	 * Drops the thumbnails kept in memory.
@@ -181,23 +173,31 @@ public class ImageStore
 			{
 				return null;
 			}
+			HashMap<String, ImageInfo> known = new HashMap<String, ImageInfo>();
+			if(s_images != null)
+			{
+				for(ImageInfo img : s_images)
+				{
+					known.put(img.image, img);
+				}
+			}
 			ArrayList<ImageInfo> out = new ArrayList<ImageInfo>();
 			while(c.moveToNext())
 			{
-				ImageInfo img = new ImageInfo();
-				img.id = c.getInt(0);
-				img.image = c.getString(1);
-				if(img.image == null || !new File(img.image).exists())
+				String path = c.getString(1);
+				if(path == null || !new File(path).exists())
 				{
 					continue;
 				}
+				ImageInfo img = known.containsKey(path) ? known.get(path) : new ImageInfo();
+				img.id = c.getInt(0);
+				img.image = path;
 				img.folder = c.getString(2);
 				if(img.folder == null)
 				{
 					img.folder = new File(img.image).getParentFile().getName();
 				}
 				img.lastModified = c.getLong(3);
-				img.selected = s_chosen != null && s_chosen.contains(img.image);
 				out.add(img);
 			}
 			return out;

@@ -5,13 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.garmevio.album.site.MyAlbumPageSite;
 import cn.garmevio.album.utils.DatabaseUtils;
@@ -28,7 +34,9 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -45,7 +53,8 @@ import stubs.Backend;
 /**
  * The my album as the app opens it (MyAlbumPageSite, as the camera and QR pages do): the user's
  * photos from the photo database grouped by day, a photo opened in the pager, chosen photos
- * deleted, and the album password asked before anything shows when the album is locked.
+ * deleted, pictures of the system album imported, and the album password asked before anything
+ * shows when the album is locked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyAlbumTest
@@ -175,6 +184,66 @@ public class MyAlbumTest
 		assertEquals(View.GONE, codeView.getVisibility());
 		final ListView list = page.findViewById(R.id.listView);
 		waitFor(() -> list.getAdapter() != null && photos(list) != null && photos(list).getCount() == 2);
+	}
+
+	@Test
+	public void picturesOfTheSystemAlbumAreImported() throws Exception
+	{
+		ContentValues v = new ContentValues();
+		v.put(MediaStore.Images.Media.DISPLAY_NAME, "holiday.jpg");
+		v.put(MediaStore.Images.Media.RELATIVE_PATH, "Camera");
+		v.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+		Uri uri = m_activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+		try(Cursor c = m_activity.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null))
+		{
+			c.moveToFirst();
+			File f = new File(c.getString(0));
+			f.getParentFile().mkdirs();
+			Files.write(f.toPath(), new byte[]{4, 5, 6});
+		}
+		FaceChatAlbumPage page = open();
+		page.findViewById(R.id.tab_system).performClick();
+		final List<ListView> lists = new ArrayList<ListView>();
+		waitFor(() -> {
+			lists.clear();
+			find(page.findViewById(R.id.photo_picker), ListView.class, lists);
+			return lists.size() == 1 && lists.get(0).getAdapter().getCount() == 1;
+		});
+		lists.get(0).performItemClick(null, 0, 0);
+		final List<GridView> grids = new ArrayList<GridView>();
+		waitFor(() -> {
+			grids.clear();
+			find(page.findViewById(R.id.photo_picker), GridView.class, grids);
+			return grids.size() == 1 && grids.get(0).getAdapter() != null && grids.get(0).getAdapter().getCount() == 1;
+		});
+
+		List<TextView> texts = new ArrayList<TextView>();
+		find(ThumbPhotoFrame.photoLayoutInstance, TextView.class, texts);
+		for(TextView t : texts)
+		{
+			if("选择".contentEquals(t.getText()))
+			{
+				t.performClick();
+			}
+		}
+		grids.get(0).getAdapter().getView(0, null, grids.get(0)).performClick();
+		page.findViewById(R.id.fl_import).performClick();
+		waitFor(() -> DatabaseUtils.getAllPhotos(m_activity).size() == 3);
+	}
+
+	static <T> void find(View v, Class<T> type, List<T> out)
+	{
+		if(type.isInstance(v))
+		{
+			out.add(type.cast(v));
+		}
+		if(v instanceof ViewGroup)
+		{
+			for(int i = 0; i < ((ViewGroup)v).getChildCount(); i++)
+			{
+				find(((ViewGroup)v).getChildAt(i), type, out);
+			}
+		}
 	}
 
 	static void type(View page, String code)
