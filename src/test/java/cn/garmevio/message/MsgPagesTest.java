@@ -34,6 +34,7 @@ import cn.garmevio.msglib.utils.Constant;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,16 @@ public class MsgPagesTest
 				android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, true));
 		m_activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();
+	}
+
+	@After
+	public void tearDown()
+	{
+		// the user logs out of the IM server, as the app does on logout
+		if(MQTTChat.getInstance().isConnected())
+		{
+			MQTTChat.getInstance().logout(Constant.myId);
+		}
 	}
 
 	static void idle()

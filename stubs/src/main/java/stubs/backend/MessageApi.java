@@ -17,7 +17,9 @@ import java.util.concurrent.atomic.AtomicLong;
  * (setUserInfo, logout, addShield, removeShield), the sender on im-send*.chat.example that hands a
  * message to the receiver through the broker (Broker.deliver), and the receipt record. An IM call
  * carries identify/access_key/access_token of the user's IM token in its query; a receiver who
- * shields the sender gets nothing, and the sender is told so (code "31").
+ * shields the sender gets nothing, and the sender is told so (code "31"). A receiver whose app is
+ * not online (no base info set since its logout) also gets an "android_notify" push for a text,
+ * image or video, which its background connection shows.
  */
 public class MessageApi
 {
@@ -207,6 +209,29 @@ public class MessageApi
 		out.addProperty("msg_id", msgId);
 		out.addProperty("time", time);
 		Broker.deliver(peer, out);
+		String type = IndexPhp.str(message, "type");
+		boolean online;
+		synchronized(MessageApi.class)
+		{
+			online = s_baseInfo.containsKey(peer);
+		}
+		if(!online && (type.equals("text") || type.equals("image") || type.equals("video")))
+		{
+			Accounts.User from = Accounts.user(id);
+			JsonObject items = new JsonObject();
+			items.addProperty("andr_type", type);
+			items.addProperty("andr_content", (from == null ? id : from.nickname) + "给你发了一条消息");
+			JsonObject push = new JsonObject();
+			push.addProperty("msg_id", String.valueOf(s_msgId.incrementAndGet()));
+			push.addProperty("from", id);
+			push.addProperty("sender", id);
+			push.addProperty("peer", peer);
+			push.addProperty("to", peer);
+			push.addProperty("type", "android_notify");
+			push.addProperty("time", time);
+			push.add("items", items);
+			Broker.deliver(peer, push);
+		}
 		JsonObject answer = new JsonObject();
 		answer.addProperty("code", "0");
 		answer.addProperty("msg_id", msgId);

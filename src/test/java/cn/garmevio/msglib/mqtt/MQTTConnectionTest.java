@@ -47,10 +47,17 @@ public class MQTTConnectionTest
 		assertEquals(2, got.owntype);
 
 		assertEquals("0", ann.send(bob.id, "again").getString("code"));
-		ImUsers.waitFor(bob.received, 2);
-		long seq = bob.received.get(bob.received.size() - 1).peer_seq;
-		assertEquals("again", bob.received.get(bob.received.size() - 1).txt_content);
-		assertEquals(2, ImUsers.pending(bob.id));
+		// each text also brings an "android_notify" push, as Bob's app is not online
+		ImUsers.waitFor(bob.received, 4);
+		long seq = 0;
+		boolean again = false;
+		for(MQTTChatMsg m : bob.received)
+		{
+			seq = Math.max(seq, m.peer_seq);
+			again |= "again".equals(m.txt_content);
+		}
+		assertTrue(again);
+		assertEquals(4, ImUsers.pending(bob.id));
 		// the read point, as MQTTChat sends it
 		assertTrue(bob.conn.subscribeToTopic("$READPOINT/client/" + bob.id + ":" + seq));
 		long end = System.currentTimeMillis() + 5000;
