@@ -1,9 +1,11 @@
 package cn.garmevio.tianutils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.StateListDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.text.Editable;
@@ -270,5 +272,16 @@ public class CommonUtils
 				}
 			}
 		}
+	}
+
+	/**
+	 * A button image: out normally, over while pressed.
+	 */
+	public static StateListDrawable CreateXHDpiBtnSelector(Activity activity, int out, int over)
+	{
+		StateListDrawable drawable = new StateListDrawable();
+		drawable.addState(new int[]{android.R.attr.state_pressed}, activity.getResources().getDrawable(over));
+		drawable.addState(new int[]{}, activity.getResources().getDrawable(out));
+		return drawable;
 	}
 }
