@@ -28,7 +28,7 @@ public class CreateDCode {
 	protected static final int MARGIN = 4;
 
 	protected interface ModulePainter {
-		void draw(Canvas canvas, Paint paint, float left, float top, float cell, int x, int y);
+		void draw(Canvas canvas, Paint paint, RectF module, int x, int y);
 	}
 
 	protected static ByteMatrix matrix(String content) {
@@ -65,13 +65,12 @@ public class CreateDCode {
 					continue;
 				}
 				// Whole-pixel edges, so that neighbouring modules meet without a seam.
-				float left = Math.round((x + MARGIN) * cell);
-				float top = Math.round((y + MARGIN) * cell);
-				float side = Math.round((x + MARGIN + 1) * cell) - left;
+				RectF module = new RectF(Math.round((x + MARGIN) * cell), Math.round((y + MARGIN) * cell),
+						Math.round((x + MARGIN + 1) * cell), Math.round((y + MARGIN + 1) * cell));
 				if (inFinder(x, y, n)) {
-					canvas.drawRect(left, top, left + side, top + side, paint);
+					canvas.drawRect(module, paint);
 				} else {
-					painter.draw(canvas, paint, left, top, side, x, y);
+					painter.draw(canvas, paint, module, x, y);
 				}
 			}
 		}
@@ -82,8 +81,8 @@ public class CreateDCode {
 	public static Bitmap CreateQRCode(String content, int size) {
 		return draw(content, size, new ModulePainter() {
 			@Override
-			public void draw(Canvas canvas, Paint paint, float left, float top, float cell, int x, int y) {
-				canvas.drawRect(left, top, left + cell, top + cell, paint);
+			public void draw(Canvas canvas, Paint paint, RectF module, int x, int y) {
+				canvas.drawRect(module, paint);
 			}
 		});
 	}
@@ -92,9 +91,9 @@ public class CreateDCode {
 	public static Bitmap CreateQRCodePolygon(String content, int size, final int type) {
 		return draw(content, size, new ModulePainter() {
 			@Override
-			public void draw(Canvas canvas, Paint paint, float left, float top, float cell, int x, int y) {
+			public void draw(Canvas canvas, Paint paint, RectF module, int x, int y) {
 				int sides = type == 1 ? 4 : 6;
-				canvas.drawPath(polygon(left + cell / 2, top + cell / 2, cell * 0.6f, sides, 1f), paint);
+				canvas.drawPath(polygon(module.centerX(), module.centerY(), module.width() * 0.6f, sides, 1f), paint);
 			}
 		});
 	}
@@ -103,8 +102,8 @@ public class CreateDCode {
 	public static Bitmap CreateQRCodeDot(String content, int size) {
 		return draw(content, size, new ModulePainter() {
 			@Override
-			public void draw(Canvas canvas, Paint paint, float left, float top, float cell, int x, int y) {
-				canvas.drawCircle(left + cell / 2, top + cell / 2, cell / 2, paint);
+			public void draw(Canvas canvas, Paint paint, RectF module, int x, int y) {
+				canvas.drawCircle(module.centerX(), module.centerY(), module.width() / 2, paint);
 			}
 		});
 	}
@@ -113,9 +112,9 @@ public class CreateDCode {
 	public static Bitmap CreateQRCodeSmooth(String content, int size, final float radius) {
 		return draw(content, size, new ModulePainter() {
 			@Override
-			public void draw(Canvas canvas, Paint paint, float left, float top, float cell, int x, int y) {
-				float r = cell / 2 * Math.max(0f, Math.min(1f, radius));
-				canvas.drawRoundRect(new RectF(left, top, left + cell, top + cell), r, r, paint);
+			public void draw(Canvas canvas, Paint paint, RectF module, int x, int y) {
+				float r = module.width() / 2 * Math.max(0f, Math.min(1f, radius));
+				canvas.drawRoundRect(module, r, r, paint);
 			}
 		});
 	}
@@ -124,8 +123,8 @@ public class CreateDCode {
 	public static Bitmap CreateQRCodeSDot(String content, int size) {
 		return draw(content, size, new ModulePainter() {
 			@Override
-			public void draw(Canvas canvas, Paint paint, float left, float top, float cell, int x, int y) {
-				canvas.drawCircle(left + cell / 2, top + cell / 2, cell * 0.35f, paint);
+			public void draw(Canvas canvas, Paint paint, RectF module, int x, int y) {
+				canvas.drawCircle(module.centerX(), module.centerY(), module.width() * 0.35f, paint);
 			}
 		});
 	}
@@ -137,12 +136,12 @@ public class CreateDCode {
 	public static Bitmap CreateQRCodeBitmap(String content, int size, final Bitmap[] modules, Bitmap finder) {
 		Bitmap bitmap = draw(content, size, new ModulePainter() {
 			@Override
-			public void draw(Canvas canvas, Paint paint, float left, float top, float cell, int x, int y) {
-				Bitmap module = modules == null || modules.length == 0 ? null : modules[(x + y) % modules.length];
-				if (module == null) {
-					canvas.drawRect(left, top, left + cell, top + cell, paint);
+			public void draw(Canvas canvas, Paint paint, RectF module, int x, int y) {
+				Bitmap picture = modules == null || modules.length == 0 ? null : modules[(x + y) % modules.length];
+				if (picture == null) {
+					canvas.drawRect(module, paint);
 				} else {
-					canvas.drawBitmap(module, null, new RectF(left, top, left + cell, top + cell), null);
+					canvas.drawBitmap(picture, null, module, null);
 				}
 			}
 		});
@@ -163,9 +162,9 @@ public class CreateDCode {
 	public static Bitmap CreateQRCodeStar(String content, int size, final int type) {
 		return draw(content, size, new ModulePainter() {
 			@Override
-			public void draw(Canvas canvas, Paint paint, float left, float top, float cell, int x, int y) {
+			public void draw(Canvas canvas, Paint paint, RectF module, int x, int y) {
 				int points = type == 1 ? 5 : 4;
-				canvas.drawPath(polygon(left + cell / 2, top + cell / 2, cell * 0.62f, points * 2, 0.45f), paint);
+				canvas.drawPath(polygon(module.centerX(), module.centerY(), module.width() * 0.62f, points * 2, 0.45f), paint);
 			}
 		});
 	}

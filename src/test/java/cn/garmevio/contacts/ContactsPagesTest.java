@@ -1,0 +1,203 @@
+package cn.garmevio.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.garmevio.apiManage.RequestCallback;
+import cn.garmevio.contacts.site.AddContactsPageSite;
+import cn.garmevio.contacts.site.LocationPageSite;
+import cn.garmevio.contacts.site.MyContactsPageSite;
+import cn.garmevio.contacts.site.SearchFriendPageSite;
+import cn.garmevio.facechat.MainActivity;
+import cn.garmevio.facechat.R;
+import cn.garmevio.facechatlib.qrcode.decode.CreateDCode;
+import cn.garmevio.facechatlib.qrcode.encode.QRCodeEncoder;
+import cn.garmevio.facechatlib.utis.FCTagMgr;
+import cn.garmevio.facechatlib.utis.FCTags;
+import cn.garmevio.framework.BaseSite;
+import cn.garmevio.framework.IPage;
+import cn.garmevio.framework.MyFramework;
+import cn.garmevio.qrcode.CapturePage;
+import cn.garmevio.qrcode.site.CapturePageSite;
+import cn.garmevio.qrcode.site.QRcodePageSite;
+import cn.garmevio.share.entity.InvitationDetailInfo;
+import cn.garmevio.share.utils.ShareBiz;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The contacts pages as the app runs them: each page opened through its site and used through its
+ * views; then what the backend holds and what the pages show.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsPagesTest extends ContactsPagesBase
+{
+	@Test
+	public void searchAddAndAgree() throws Exception
+	{
+		HashMap<String, Object> params = new HashMap<>();
+		params.put("keyword", m_annFace);
+		IPage page = open(SearchFriendPageSite.class, params);
+		ListView list = page.findViewById(R.id.list_friends);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		View row = list.getAdapter().getView(0, null, list);
+		row.findViewById(R.id.btn_addContacts).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText)dialog.findViewById(R.id.ev_msgInput)).setText("hi Ann");
+		dialog.findViewById(R.id.iv_enter).performClick();
+		await(() -> hasFriend(m_bob, m_ann));
+		JSONObject notice = held(m_ann).getJSONArray("notices").getJSONObject(0);
+		assertEquals(m_bob.userId, notice.getString("from"));
+		assertEquals("request_to_friend", notice.getString("type"));
+
+		// Ann sees the request on her contacts page and agrees
+		m_ann.login();
+		IPage contacts = open(MyContactsPageSite.class, null);
+		RecyclerView notices = contacts.findViewById(R.id.list_addfriend_notice);
+		await(() -> notices.getAdapter() != null && notices.getAdapter().getItemCount() == 1);
+		RecyclerView.ViewHolder holder = notices.getAdapter().createViewHolder(notices, notices.getAdapter().getItemViewType(0));
+		notices.getAdapter().bindViewHolder(holder, 0);
+		holder.itemView.findViewById(R.id.btn_addContacts).performClick();
+		await(() -> hasFriend(m_ann, m_bob));
+		assertEquals(0, held(m_ann).getJSONArray("notices").length());
+	}
+
+	@Test
+	public void remarkAndDeleteAFriend() throws Exception
+	{
+		// Bob adds Ann from the search page's add call, then opens his contacts
+		HashMap<String, Object> params = new HashMap<>();
+		params.put("keyword", m_annFace);
+		IPage search = open(SearchFriendPageSite.class, params);
+		ListView found = search.findViewById(R.id.list_friends);
+		await(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
+		View row = found.getAdapter().getView(0, null, found);
+		row.findViewById(R.id.btn_addContacts).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.iv_enter).performClick();
+		await(() -> "已添加".contentEquals(((TextView)row.findViewById(R.id.tv_friendState)).getText()));
+
+		IPage contacts = open(MyContactsPageSite.class, null);
+		ListView list = contacts.findViewById(R.id.list_myContacts);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		Thread.sleep(1100);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.btn_setting).performClick();
+		idle();
+		dialog.findViewById(R.id.btn_toRemark).performClick();
+		((EditText)dialog.findViewById(R.id.ev_addressInput)).setText("Annie");
+		dialog.findViewById(R.id.btn_remakName).performClick();
+		await(() -> "Annie".equals(held(m_bob).getJSONArray("friends").getJSONObject(0).getString("remark")));
+
+		Thread.sleep(1100);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.btn_setting).performClick();
+		idle();
+		dialog.findViewById(R.id.btn_deleteFriend).performClick();
+		await(() -> !hasFriend(m_bob, m_ann));
+	}
+
+	@Test
+	public void nearbyUsers() throws Exception
+	{
+		LocationManager lm = (LocationManager)m_activity.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		m_activity.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit().putBoolean("isOpenLbs", true).commit();
+		// Ann was here a moment ago
+		m_ann.login();
+		System.setProperty("amap.location", "22.5450,114.0600");
+		IPage annPage = open(LocationPageSite.class, null);
+		await(() -> held(m_ann).getBoolean("location"));
+		annPage.onBack();
+		idle();
+
+		m_bob.login();
+		System.setProperty("amap.location", "22.5431,114.0579");
+		IPage page = open(LocationPageSite.class, null);
+		RecyclerView near = page.findViewById(R.id.recycler);
+		await(() -> near.getAdapter() != null && near.getAdapter().getItemCount() >= 1);
+		System.clearProperty("amap.location");
+	}
+
+
+
+	@Test
+	public void addContactsPageInvitesAndLeads() throws Exception
+	{
+		IPage page = open(AddContactsPageSite.class, null);
+		page.findViewById(R.id.iv_page_addcontacts_weixin).performClick();
+		// the invitation comes from the server, then WeChat, missing here, says so
+		await(() -> ShadowToast.showedToast("还没有安装微信，需要安装后才能分享。"));
+		assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
+
+		page.findViewById(R.id.rlayout_page_addContacts_fromFace).performClick();
+		idle();
+		assertEquals(SearchFriendPage.class, MyFramework.GetTopPage().getClass());
+		MyFramework.GetTopPage().onBack();
+		idle();
+		page.findViewById(R.id.rlayout_page_addContacts_fromQRcode).performClick();
+		idle();
+		assertEquals(CapturePage.class, MyFramework.GetTopPage().getClass());
+	}
+
+	@Test
+	public void invitationCodeMakesFriendsBothWays() throws Exception
+	{
+		m_ann.login();
+		AtomicReference<InvitationDetailInfo> invitation = new AtomicReference<>();
+		ShareBiz.getInvitationDetail(m_activity, null, null, 0, new Handler(Looper.getMainLooper()), new RequestCallback<InvitationDetailInfo>()
+		{
+			@Override
+			public void callback(InvitationDetailInfo info)
+			{
+				invitation.set(info);
+			}
+		});
+		String code = await(invitation::get).getData().getResult().getCode();
+
+		m_bob.login();
+		HashMap<String, Object> params = new HashMap<>();
+		params.put("keyword", code);
+		IPage page = open(SearchFriendPageSite.class, params);
+		ListView list = page.findViewById(R.id.list_friends);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.btn_addContacts).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.iv_enter).performClick();
+		await(() -> hasFriend(m_bob, m_ann) && hasFriend(m_ann, m_bob));
+
+		// a code nobody has
+		params.put("keyword", "zz0000");
+		open(SearchFriendPageSite.class, params);
+		await(() -> "该邀请码错误".equals(ShadowToast.getTextOfLatestToast()));
+	}
+}
