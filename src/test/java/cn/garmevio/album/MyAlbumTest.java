@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
@@ -21,6 +26,7 @@ import android.widget.TextView;
 
 import cn.garmevio.album.site.MyAlbumPageSite;
 import cn.garmevio.album.utils.DatabaseUtils;
+import cn.garmevio.apiManage.utils.ServerJsonUtil;
 import cn.garmevio.facechat.MainActivity;
 import cn.garmevio.facechat.R;
 import cn.garmevio.facechatlib.FCLogin.FCBizConfig;
@@ -28,6 +34,7 @@ import cn.garmevio.facechatlib.FCLogin.FCLoginBiz;
 import cn.garmevio.facechatlib.utis.FCTagMgr;
 import cn.garmevio.facechatlib.utis.FCTags;
 import cn.garmevio.framework.MyFramework;
+import cn.garmevio.storage.StorageService;
 
 import java.io.File;
 import java.io.InputStream;
@@ -47,14 +54,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import poco.photedatabaselib2016.info.Photo;
 
 import stubs.Backend;
 
 /**
  * The my album as the app opens it (MyAlbumPageSite, as the camera and QR pages do): the user's
  * photos from the photo database grouped by day, a photo opened in the pager, chosen photos
- * deleted, pictures of the system album imported, and the album password asked before anything
- * shows when the album is locked.
+ * deleted, pictures of the system album imported, the photos uploaded to the cloud album when on
+ * Wi-Fi, and the album password asked before anything shows when the album is locked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyAlbumTest
@@ -229,6 +239,39 @@ public class MyAlbumTest
 		grids.get(0).getAdapter().getView(0, null, grids.get(0)).performClick();
 		page.findViewById(R.id.fl_import).performClick();
 		waitFor(() -> DatabaseUtils.getAllPhotos(m_activity).size() == 3);
+	}
+
+	@Test
+	public void photosTakenHereAreSynchronisedToTheCloudAlbum() throws Exception
+	{
+		ConnectivityManager cm = (ConnectivityManager)m_activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		open();
+		m_activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+
+		// The storage service the album starts does the upload.
+		final Application app = m_activity.getApplication();
+		waitFor(() -> {
+			Intent started = shadowOf(app).getNextStartedService();
+			if(started != null && started.getComponent().getClassName().equals(StorageService.class.getName()))
+			{
+				Robolectric.buildService(StorageService.class, started).create().startCommand(0, 1);
+			}
+			for(Photo p : DatabaseUtils.getAllPhotos(m_activity))
+			{
+				if(p.getServerName() == null)
+				{
+					return false;
+				}
+			}
+			return true;
+		});
+		JSONObject p = new JSONObject();
+		p.put("user_id", m_userId);
+		p.put("access_token", m_token);
+		FCBizConfig config = FCBizConfig.getInstance();
+		JSONObject answer = new JSONObject(ServerJsonUtil.get(config.getPhotoListAPi(), config.getApiVer(), config.getAppName(), p));
+		assertEquals(2, answer.getJSONObject("data").getJSONArray("result").length());
 	}
 
 	static <T> void find(View v, Class<T> type, List<T> out)
