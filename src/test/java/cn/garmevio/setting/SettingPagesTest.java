@@ -4,11 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.util.TypedValue;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import cn.garmevio.album.view.AlbumCodeView;
 
 import cn.garmevio.facechat.MainActivity;
 import cn.garmevio.facechatlib.FCLogin.FCBizConfig;
@@ -18,11 +25,24 @@ import cn.garmevio.facechatlib.utis.FCTags;
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
 import cn.garmevio.framework.MyFramework;
+import cn.garmevio.login.StartPage;
+import cn.garmevio.setting.customView.WheelDatePicker;
+import cn.garmevio.setting.site.AlbumSetPageSite;
+import cn.garmevio.setting.site.AministrationPageSite;
+import cn.garmevio.setting.site.BirthdaySetPageSite;
+import cn.garmevio.setting.site.MedalPageSite;
+import cn.garmevio.setting.site.SetMsgAllowPageSite;
 import cn.garmevio.setting.site.SettingPageSite;
+import cn.garmevio.setting.site.SettingPartnerWorldPageSite;
+import cn.garmevio.setting.site.SettingPwdPageSite;
+import cn.garmevio.setting.site.StatusPageSite;
+import cn.garmevio.setting.site.SuggestPageSite;
+import cn.garmevio.webview.WebViewPage;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
@@ -33,6 +53,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.Backend;
 
@@ -84,6 +106,21 @@ public class SettingPagesTest
 	JSONObject held() throws Exception
 	{
 		return stub("/stub/settings?user_id=" + m_userId);
+	}
+
+	/** Waits until the backend holds value under key for the test user. */
+	void waitHeld(String key, String value) throws Exception
+	{
+		waitFor(() -> {
+			try
+			{
+				return value.equals(held().optString(key));
+			}
+			catch(Exception e)
+			{
+				return false;
+			}
+		});
 	}
 
 	static void idle()
@@ -144,16 +181,7 @@ public class SettingPagesTest
 		CheckBox beauty = view(R.id.cb_page_setting_changeBeauty);
 		assertTrue(beauty.isChecked());
 		beauty.performClick();
-		waitFor(() -> {
-			try
-			{
-				return "0".equals(held().getString("beautify"));
-			}
-			catch(Exception e)
-			{
-				return false;
-			}
-		});
+		waitHeld("beautify", "0");
 	}
 
 	@Test
@@ -167,5 +195,252 @@ public class SettingPagesTest
 		click(R.id.tv_modify_save);
 		waitFor(() -> top() instanceof SettingPage && "Bob".equals(text(R.id.tv_page_setting_username)));
 		assertEquals("Bob", held().getString("nickname"));
+	}
+
+	static void clickInDialog(int id)
+	{
+		Dialog d = ShadowDialog.getLatestDialog();
+		d.findViewById(id).performClick();
+		idle();
+	}
+
+	@Test
+	public void nicknameAndFaceAccountRules() throws Exception
+	{
+		open(SettingPageSite.class, null);
+		waitFor(() -> "Ann".equals(text(R.id.tv_page_setting_username)));
+		// an empty nickname is not sent
+		click(R.id.rl_toModifyNickName);
+		waitFor(() -> top() instanceof SettingNickNamePage);
+		((EditText)view(R.id.et_modify_nickname)).setText("  ");
+		click(R.id.tv_modify_save);
+		Thread.sleep(300);
+		idle();
+		assertTrue(top() instanceof SettingNickNamePage);
+		assertEquals("Ann", held().getString("nickname"));
+		top().onBack();
+		waitFor(() -> top() instanceof SettingPage);
+
+		// the face account: a wrong format stays on the page, a good one is saved once
+		click(R.id.rl_toSetFaceId);
+		waitFor(() -> top() instanceof SettingFaceAccountPage);
+		((EditText)view(R.id.et_modify_nickname)).setText("ab1");
+		click(R.id.tv_modify_save);
+		assertTrue(top() instanceof SettingFaceAccountPage);
+		((EditText)view(R.id.et_modify_nickname)).setText("annie");
+		click(R.id.tv_modify_save);
+		waitFor(() -> top() instanceof SettingPage && "annie".equals(text(R.id.tv_page_setting_faceid)));
+		assertEquals("annie", held().getString("face_account"));
+		assertEquals(View.GONE, view(R.id.iv_setting_faceid).getVisibility());
+	}
+
+	@Test
+	public void passwordIsChangedAndAWrongCurrentOneIsRefused() throws Exception
+	{
+		open(SettingPwdPageSite.class, null);
+		((EditText)view(R.id.et_current_pwd)).setText("abcd9999");
+		((EditText)view(R.id.et_new1_pwd)).setText("efgh5678");
+		((EditText)view(R.id.et_new2_pwd)).setText("efgh5678");
+		click(R.id.tv_modify_save);
+		waitFor(() -> "旧密码错误".equals(text(R.id.tv_modify_error_tip)));
+		assertEquals(0, FCLoginBiz.login(m_phone, "abcd1234").mCode);
+
+		((EditText)view(R.id.et_current_pwd)).setText("abcd1234");
+		click(R.id.tv_modify_save);
+		waitFor(() -> FCLoginBiz.login(m_phone, "efgh5678").mCode == 0);
+	}
+
+	@Test
+	public void statusIsAddedChosenAndRefused() throws Exception
+	{
+		open(StatusPageSite.class, null);
+		waitFor(() -> ((AbsListView)view(R.id.list_state)).getCount() == 4);
+		click(R.id.rlayout_toAddStatusPage);
+		waitFor(() -> top() instanceof AddStatusPage);
+		// a status must start with a letter
+		((EditText)view(R.id.et_inputStatus)).setText("9点上班");
+		click(R.id.tv_saveStatus);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("首字符非中英文", ((TextView)ShadowDialog.getLatestDialog().findViewById(R.id.tv_msg_destroy_tip)).getText().toString());
+		clickInDialog(R.id.btn_msg_i_know);
+		((EditText)view(R.id.et_inputStatus)).setText("在家");
+		click(R.id.tv_saveStatus);
+		waitHeld("status", "在家");
+		waitFor(() -> top() instanceof StatusPage && ((AbsListView)view(R.id.list_state)).getCount() == 5);
+
+		// choosing another one from the list makes it the current status
+		AbsListView list = view(R.id.list_state);
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		waitHeld("status", "有空");
+	}
+
+	@Test
+	public void birthdayIsPickedOnTheWheelsAndSaved() throws Exception
+	{
+		open(SettingPageSite.class, null);
+		waitFor(() -> "Ann".equals(text(R.id.tv_page_setting_username)));
+		click(R.id.rl_toBirthdaySet);
+		waitFor(() -> top() instanceof BirthdaySetPage);
+		assertEquals("生日信息还可修改3次", text(R.id.tv_editable));
+		click(R.id.rl_showBirthdaySet);
+		PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+		WheelDatePicker picker = popup.getContentView().findViewById(R.id.wpicker_birthday);
+		// drag the year wheel down by two rows: two years earlier than this one
+		View years = picker.getChildAt(0);
+		drag(years, 2);
+		Calendar c = Calendar.getInstance();
+		int y = c.get(Calendar.YEAR) - 2;
+		int m = c.get(Calendar.MONTH) + 1;
+		Calendar first = Calendar.getInstance();
+		first.clear();
+		first.set(y, m - 1, 1);
+		int d = Math.min(c.get(Calendar.DAY_OF_MONTH), first.getActualMaximum(Calendar.DAY_OF_MONTH));
+		String birthday = y + "年" + m + "月" + d + "日";
+		assertEquals(birthday, text(R.id.tv_showBirthday));
+		popup.dismiss();
+		click(R.id.tv_saveBirthday);
+		waitHeld("birthday", birthday);
+		waitFor(() -> top() instanceof SettingPage && birthday.equals(text(R.id.tv_showBirthday)));
+		assertEquals("2", FCTagMgr.GetTagValue(m_activity, FCTags.BIRTH_EDITABLE));
+	}
+
+	/** Drags a wheel down by rows rows (up for a negative count). */
+	static void drag(View wheel, int rows)
+	{
+		// a row is twice the wheel's text size (20sp)
+		float row = 2 * TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20, wheel.getResources().getDisplayMetrics());
+		long t = android.os.SystemClock.uptimeMillis();
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 100, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 100 + rows * row, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 100 + rows * row, 0));
+		idle();
+	}
+
+	@Test
+	public void messagePermission() throws Exception
+	{
+		open(SetMsgAllowPageSite.class, null);
+		click(R.id.rl_msgallow1);
+		waitHeld("msg_allow", "friend");
+		waitFor(() -> view(R.id.iv_isShow1).getVisibility() == View.VISIBLE && view(R.id.iv_isShow0).getVisibility() == View.GONE);
+		click(R.id.rl_msgallow0);
+		waitHeld("msg_allow", "all");
+	}
+
+	@Test
+	public void albumPasswordIsCreatedConfirmedAndRestoredWithTheLoginPassword() throws Exception
+	{
+		open(AlbumSetPageSite.class, null);
+		((CheckBox)view(R.id.cb_isOpenBirthdayWish)).performClick();
+		idle();
+		waitFor(() -> top() instanceof AlbumCreatePWPage);
+		AlbumCodeView code = view(R.id.album_code_view);
+		for(String d : new String[]{"1", "2", "3", "4"})
+		{
+			code.onPasswordViewClick(null, d);
+		}
+		waitFor(() -> top() instanceof AlbumConfirmPWPage);
+		assertEquals("1234", text(R.id.tv_myAlbumPassword));
+		((CheckBox)view(R.id.cb_isKnows)).setChecked(true);
+		click(R.id.btn_enter);
+		waitHeld("album_code", "1234");
+		waitHeld("album_lock", "1");
+	}
+
+	@Test
+	public void medalIsWornAndAnUnlitOneIsRefused() throws Exception
+	{
+		open(MedalPageSite.class, null);
+		AbsListView grid = view(R.id.gv_showMedals);
+		waitFor(() -> grid.getCount() == 3);
+		assertEquals(View.VISIBLE, view(R.id.tv_noMedal).getVisibility());
+		grid.performItemClick(null, 1, 1);
+		idle();
+		assertEquals("", held().getString("medal"));
+		grid.performItemClick(null, 0, 0);
+		idle();
+		clickInDialog(R.id.btn_enter);
+		waitHeld("medal", "1");
+		waitFor(() -> view(R.id.tv_noMedal).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void partnerWorldIsSwitchedOn() throws Exception
+	{
+		open(SettingPartnerWorldPageSite.class, null);
+		idle();
+		CheckBox on = view(R.id.cb_isOpenPartnerFuncation);
+		waitFor(() -> !on.isChecked());
+		on.performClick();
+		waitHeld("partner_switch", "1");
+	}
+
+	@Test
+	public void suggestionIsSentAndThanked() throws Exception
+	{
+		open(SettingPageSite.class, null);
+		click(R.id.rl_toSuggestPage);
+		waitFor(() -> top() instanceof SuggestPage);
+		((EditText)view(R.id.et_inputSuggest)).setText("more stickers");
+		click(R.id.tv_Submit);
+		waitFor(() -> top() instanceof SettingPage);
+		click(R.id.rl_toThankPage);
+		waitFor(() -> top() instanceof ThanksListPage);
+		waitFor(() -> ((TextView)top().findViewById(R.id.tv_content)) != null);
+		assertEquals("more stickers", text(R.id.tv_content));
+	}
+
+	@Test
+	public void aboutUsOpensTheProtocol() throws Exception
+	{
+		open(SettingPageSite.class, null);
+		click(R.id.rl_about_us);
+		waitFor(() -> top() instanceof AboutUsPage);
+		click(R.id.tv_toProtocol);
+		waitFor(() -> top() instanceof WebViewPage);
+		assertEquals("http://app.example/index.php?r=Index/FaceChatProtocol", shadowOf(((WebViewPage)top()).m_webView).getLastLoadedUrl());
+		top().onBack();
+		waitFor(() -> top() instanceof AboutUsPage);
+	}
+
+	@Test
+	public void newerAppVersionIsShown() throws Exception
+	{
+		stub("/stub/app-version?version=9.0.0");
+		try
+		{
+			open(SettingPageSite.class, null);
+			waitFor(() -> view(R.id.rl_update).getVisibility() == View.VISIBLE);
+			assertTrue(text(R.id.tv_updateVersion).contains("9.0.0"));
+		}
+		finally
+		{
+			stub("/stub/app-version?version=");
+		}
+	}
+
+	@Test
+	public void logoutEndsTheSession() throws Exception
+	{
+		open(SettingPageSite.class, null);
+		click(R.id.rl_exitAccount);
+		clickInDialog(R.id.btn_enter);
+		waitFor(() -> top() instanceof StartPage);
+		waitFor(() -> {
+			try
+			{
+				return !stub("/stub/user?mobile=" + m_phone).getBoolean("logged_in");
+			}
+			catch(Exception e)
+			{
+				return false;
+			}
+		});
+	}
+
+	@Test
+	public void administrationPageOpens()
+	{
+		assertTrue(open(AministrationPageSite.class, null) instanceof AministrationPage);
 	}
 }
