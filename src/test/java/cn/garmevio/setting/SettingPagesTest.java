@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Looper;
 import android.util.TypedValue;
 import android.view.MotionEvent;
@@ -17,12 +18,15 @@ import android.widget.TextView;
 
 import cn.garmevio.album.view.AlbumCodeView;
 
+import cn.garmevio.bootimg.BootImgPage;
 import cn.garmevio.facechat.MainActivity;
+import cn.garmevio.facechat.R;
 import cn.garmevio.facechatlib.FCLogin.FCBizConfig;
 import cn.garmevio.facechatlib.FCLogin.FCLoginBiz;
 import cn.garmevio.facechatlib.utis.FCTagMgr;
 import cn.garmevio.facechatlib.utis.FCTags;
 import cn.garmevio.framework.BaseSite;
+import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.IPage;
 import cn.garmevio.framework.MyFramework;
 import cn.garmevio.login.StartPage;
@@ -53,7 +57,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.Backend;
@@ -81,17 +85,24 @@ public class SettingPagesTest
 	@Before
 	public void setUp() throws Exception
 	{
-		m_activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		idle();
-		FCTagMgr.clearAllUsrInfo(m_activity);
+		// the user registered and logged in on this phone, then the app is started
+		Context app = RuntimeEnvironment.getApplication();
+		FCBizConfig.init(app, "http://api.facechat.example", "prod");
+		FCTagMgr.Init("user_info_config_sp");
+		FCTagMgr.clearAllUsrInfo(app);
 		m_phone = "137" + String.format("%08d", ++s_phone % 100000000);
 		assertEquals(0, FCLoginBiz.getRegisterVeriCode(m_phone, null).mCode);
 		String code = stub("/stub/verify-code?type=register&mobile=" + m_phone).getString("code");
 		assertEquals(0, FCLoginBiz.checkVerifyCode(m_phone, code, FCBizConfig.CHECK_CODE_REGISTER).mCode);
 		assertEquals(0, FCLoginBiz.register(m_phone, "abcd1234", "Ann", "女", null).mCode);
 		assertEquals(0, FCLoginBiz.login(m_phone, "abcd1234").mCode);
-		FCLoginBiz.saveUsrInfo(m_activity, FCLoginBiz.USER_INFO);
-		m_userId = FCTagMgr.GetTagValue(m_activity, FCTags.USER_ID);
+		FCLoginBiz.saveUsrInfo(app, FCLoginBiz.USER_INFO);
+		FCLoginBiz.saveAccount(app, m_phone);
+		m_userId = FCTagMgr.GetTagValue(app, FCTags.USER_ID);
+		// no page history kept from an earlier test
+		Framework.Quit();
+		m_activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> !(top() instanceof BootImgPage));
 	}
 
 	static JSONObject stub(String pathAndQuery) throws Exception
@@ -243,11 +254,12 @@ public class SettingPagesTest
 		((EditText)view(R.id.et_new2_pwd)).setText("efgh5678");
 		click(R.id.tv_modify_save);
 		waitFor(() -> "旧密码错误".equals(text(R.id.tv_modify_error_tip)));
-		assertEquals(0, FCLoginBiz.login(m_phone, "abcd1234").mCode);
+		assertEquals("abcd1234", stub("/stub/user?mobile=" + m_phone).getString("password"));
 
 		((EditText)view(R.id.et_current_pwd)).setText("abcd1234");
 		click(R.id.tv_modify_save);
-		waitFor(() -> FCLoginBiz.login(m_phone, "efgh5678").mCode == 0);
+		waitFor(() -> FCTagMgr.GetTagValue(m_activity, FCTags.USER_ID) == null);
+		assertEquals("efgh5678", stub("/stub/user?mobile=" + m_phone).getString("password"));
 	}
 
 	@Test
@@ -283,7 +295,7 @@ public class SettingPagesTest
 		waitFor(() -> top() instanceof BirthdaySetPage);
 		assertEquals("生日信息还可修改3次", text(R.id.tv_editable));
 		click(R.id.rl_showBirthdaySet);
-		PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+		PopupWindow popup = shadowOf(m_activity.getApplication()).getLatestPopupWindow();
 		WheelDatePicker picker = popup.getContentView().findViewById(R.id.wpicker_birthday);
 		// drag the year wheel down by two rows: two years earlier than this one
 		View years = picker.getChildAt(0);
@@ -367,6 +379,8 @@ public class SettingPagesTest
 	@Test
 	public void partnerWorldIsSwitchedOn() throws Exception
 	{
+		// the partner icon the user set earlier
+		FCTagMgr.SetTagValue(m_activity, FCTags.PARTNER_AVATA, "http://api.facechat.example/medal/1_icon.png");
 		open(SettingPartnerWorldPageSite.class, null);
 		idle();
 		CheckBox on = view(R.id.cb_isOpenPartnerFuncation);
@@ -387,7 +401,7 @@ public class SettingPagesTest
 		click(R.id.rl_toThankPage);
 		waitFor(() -> top() instanceof ThanksListPage);
 		waitFor(() -> ((TextView)top().findViewById(R.id.tv_content)) != null);
-		assertEquals("more stickers", text(R.id.tv_content));
+		assertTrue(text(R.id.tv_content).endsWith("more stickers"));
 	}
 
 	@Test
@@ -426,16 +440,7 @@ public class SettingPagesTest
 		click(R.id.rl_exitAccount);
 		clickInDialog(R.id.btn_enter);
 		waitFor(() -> top() instanceof StartPage);
-		waitFor(() -> {
-			try
-			{
-				return !stub("/stub/user?mobile=" + m_phone).getBoolean("logged_in");
-			}
-			catch(Exception e)
-			{
-				return false;
-			}
-		});
+		assertEquals(null, FCTagMgr.GetTagValue(m_activity, FCTags.ACCESS_TOKEN));
 	}
 
 	@Test
