@@ -31,12 +31,14 @@ import cn.garmevio.framework.IPage;
 import cn.garmevio.framework.MyFramework;
 import cn.garmevio.login.StartPage;
 import cn.garmevio.setting.customView.WheelDatePicker;
+import cn.garmevio.setting.site.AlbumPasswordLimitPageSite;
 import cn.garmevio.setting.site.AlbumSetPageSite;
 import cn.garmevio.setting.site.AministrationPageSite;
 import cn.garmevio.setting.site.BirthdaySetPageSite;
 import cn.garmevio.setting.site.MedalPageSite;
 import cn.garmevio.setting.site.SetMsgAllowPageSite;
 import cn.garmevio.setting.site.SettingPageSite;
+import cn.garmevio.setting.site.SettingForgetPwdPageSite;
 import cn.garmevio.setting.site.SettingPartnerWorldPageSite;
 import cn.garmevio.setting.site.SettingPwdPageSite;
 import cn.garmevio.setting.site.StatusPageSite;
@@ -447,5 +449,70 @@ public class SettingPagesTest
 	public void administrationPageOpens()
 	{
 		assertTrue(open(AministrationPageSite.class, null) instanceof AministrationPage);
+	}
+
+	@Test
+	public void albumPasswordTimeIsSetAndTheAlbumRestoredOnlyWithTheLoginPassword() throws Exception
+	{
+		open(AlbumPasswordLimitPageSite.class, null);
+		click(R.id.rl_time2);
+		waitHeld("album_code_time", "30min");
+		waitFor(() -> view(R.id.iv_time2).getVisibility() == View.VISIBLE && view(R.id.iv_time0).getVisibility() == View.GONE);
+
+		open(AlbumSetPageSite.class, null);
+		click(R.id.rl_toReduction);
+		PopupWindow popup = shadowOf(m_activity.getApplication()).getLatestPopupWindow();
+		popup.getContentView().findViewById(R.id.tv_resetAlbumPassword).performClick();
+		idle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText)dialog.findViewById(R.id.ev_passwordInput)).setText("abcd9999");
+		clickInDialog(R.id.btn_resetAlbumPasswprd);
+		Thread.sleep(500);
+		idle();
+		assertEquals("30min", held().getString("album_code_time"));
+		((EditText)dialog.findViewById(R.id.ev_passwordInput)).setText("abcd1234");
+		clickInDialog(R.id.btn_resetAlbumPasswprd);
+		waitHeld("album_code_time", "default");
+		assertEquals("0", held().getString("album_lock"));
+	}
+
+	@Test
+	public void forgottenPasswordIsResetWithTheCodeSentToThePhone() throws Exception
+	{
+		open(SettingForgetPwdPageSite.class, null);
+		// only the number of the logged-in account is taken
+		((EditText)view(R.id.et_phoneNum)).setText("13900000000");
+		click(R.id.tv_modify_save);
+		assertEquals("输入的手机号与登录的不一致", text(R.id.tv_modify_error_tip));
+		((EditText)view(R.id.et_phoneNum)).setText(m_phone);
+		click(R.id.tv_modify_save);
+		waitFor(() -> top() instanceof SettingVerifyForgetPwdPage);
+		String code = stub("/stub/verify-code?type=find&mobile=" + m_phone).getString("code");
+		((EditText)view(R.id.et_verify_code)).setText(code);
+		click(R.id.tv_modify_save);
+		waitFor(() -> top() instanceof SettingFinishResetPwdPage);
+		((EditText)view(R.id.et_new1_pwd)).setText("newpass99");
+		((EditText)view(R.id.et_new2_pwd)).setText("newpass99");
+		click(R.id.tv_modify_save);
+		waitFor(() -> FCTagMgr.GetTagValue(m_activity, FCTags.USER_ID) == null);
+		assertEquals("newpass99", stub("/stub/user?mobile=" + m_phone).getString("password"));
+	}
+
+	@Test
+	public void ownStatusesAreDeletedTogether() throws Exception
+	{
+		open(StatusPageSite.class, null);
+		waitFor(() -> ((AbsListView)view(R.id.list_state)).getCount() == 4);
+		click(R.id.rlayout_toAddStatusPage);
+		((EditText)view(R.id.et_inputStatus)).setText("在家");
+		click(R.id.tv_saveStatus);
+		waitFor(() -> top() instanceof StatusPage && ((AbsListView)view(R.id.list_state)).getCount() == 5);
+		click(R.id.tv_toStateEdit);
+		waitFor(() -> top() instanceof EditStatusPage && view(R.id.btn_deleteAll).getVisibility() == View.VISIBLE);
+		click(R.id.btn_deleteAll);
+		shadowOf(m_activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_deleteStatus).performClick();
+		waitFor(() -> view(R.id.btn_deleteAll).getVisibility() == View.GONE);
+		assertEquals(4, held().getInt("statuses"));
+		assertEquals("有空", held().getString("status"));
 	}
 }
