@@ -1,0 +1,165 @@
+package cn.garmevio.facechat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.widget.EditText;
+
+import cn.garmevio.bootimg.BootImgPage;
+import cn.garmevio.facechatlib.FCLogin.FCBizConfig;
+import cn.garmevio.facechatlib.FCLogin.FCLoginBiz;
+import cn.garmevio.facechatlib.utis.FCSystemMgr;
+import cn.garmevio.facechatlib.utis.FCTagMgr;
+import cn.garmevio.framework.Framework;
+import cn.garmevio.framework.IPage;
+import cn.garmevio.framework.MyFramework;
+import cn.garmevio.home.HomePage;
+import cn.garmevio.login.BootGuidePage;
+import cn.garmevio.login.LoginPage;
+import cn.garmevio.login.StartPage;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubs.Backend;
+
+/**
+ * The app's start as a person meets it: MainActivity, the boot image, then the boot guide and the
+ * start page on a first launch, or home when an account logged in before.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MainActivityTest
+{
+	@BeforeClass
+	public static void startBackend()
+	{
+		Backend.ensureStarted();
+	}
+
+	/** Runs the main looper (and lets worker threads answer) until done holds, 20 s at most. */
+	static void waitFor(BooleanSupplier done) throws InterruptedException
+	{
+		long end = System.currentTimeMillis() + 20000;
+		while(!done.getAsBoolean())
+		{
+			if(System.currentTimeMillis() > end)
+			{
+				throw new AssertionError("timed out; page on top: " + top());
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+	}
+
+	static String top()
+	{
+		IPage page = MyFramework.GetTopPage();
+		return page == null ? "none" : page.getClass().getSimpleName();
+	}
+
+	/**
+	 * Launches MainActivity as a new process would (the activity ends its process on destroy, so
+	 * the framework's static state starts over) and waits until the boot image has moved on.
+	 */
+	static MainActivity launch() throws InterruptedException
+	{
+		Framework.Quit();
+		MyFramework.s_firstOnCreate = true;
+		MainActivity.s_downloader = null;
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> !(MyFramework.GetTopPage() instanceof BootImgPage));
+		return activity;
+	}
+
+	/** Forgets what the app stored, as a new install has nothing stored. */
+	static void freshInstall()
+	{
+		FCTagMgr.clearAllUsrInfo(RuntimeEnvironment.getApplication());
+		FCSystemMgr.clearAllUsrInfo(RuntimeEnvironment.getApplication());
+	}
+
+	/** On the boot guide, pages to its last page and taps its button, as a first-time user does. */
+	static void passBootGuide(MainActivity activity) throws InterruptedException
+	{
+		if(MyFramework.GetTopPage() instanceof BootGuidePage)
+		{
+			((ViewPager)activity.findViewById(R.id.viewpager)).setCurrentItem(2);
+			shadowOf(Looper.getMainLooper()).idle();
+			activity.findViewById(R.id.btn_ToRun).performClick();
+			waitFor(() -> MyFramework.GetTopPage() instanceof StartPage);
+		}
+	}
+
+	static JSONObject stub(String pathAndQuery) throws Exception
+	{
+		try(InputStream in = new URL("http://api.facechat.example" + pathAndQuery).openStream())
+		{
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
+	/**
+	 * Registers phone (when new) as the register pages do, then logs it in through the start page
+	 * and the login page, which store its token.
+	 */
+	static void logIn(MainActivity activity, String phone, String pwd) throws Exception
+	{
+		FCBizConfig.init("http://api.facechat.example", "1.0.0", "prod");
+		if(FCLoginBiz.getRegisterVeriCode(phone, null).mCode == 0)
+		{
+			String code = stub("/stub/verify-code?type=register&mobile=" + phone).getString("code");
+			FCLoginBiz.checkVerifyCode(phone, code, FCBizConfig.CHECK_CODE_REGISTER);
+			FCLoginBiz.register(phone, pwd, "Ann", "女", null);
+		}
+		passBootGuide(activity);
+		activity.findViewById(R.id.login).performClick();
+		waitFor(() -> MyFramework.GetTopPage() instanceof LoginPage);
+		((EditText)activity.findViewById(R.id.ev_loginpage_phone)).setText(phone);
+		((EditText)activity.findViewById(R.id.ev_loginpage_password)).setText(pwd);
+		activity.findViewById(R.id.rl_login).performClick();
+		waitFor(() -> !(MyFramework.GetTopPage() instanceof LoginPage));
+		activity.onPause();
+	}
+
+	@Test
+	public void firstLaunchShowsTheBootGuideThenTheStartPage() throws Exception
+	{
+		freshInstall();
+		MainActivity activity = launch();
+		assertEquals("BootGuidePage", top());
+		passBootGuide(activity);
+		assertEquals("StartPage", top());
+	}
+
+	@Test
+	public void aLaunchAfterLoggingInGoesHomeAndBackStaysThere() throws Exception
+	{
+		logIn(launch(), "138" + (System.currentTimeMillis() % 100000000L), "secret12");
+		MainActivity activity = launch();
+		assertEquals("HomePage", top());
+
+		// HomePage's onBack does nothing: the back key is taken and the app stays on home.
+		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(MyFramework.GetTopPage() instanceof HomePage);
+		assertFalse(activity.isFinishing());
+	}
+}
