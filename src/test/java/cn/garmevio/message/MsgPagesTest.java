@@ -20,6 +20,7 @@ import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
 import cn.garmevio.framework.MyFramework;
 import cn.garmevio.message.service.RequestIMTokenService;
+import cn.garmevio.message.customView.BlockOutDialogFragment;
 import cn.garmevio.message.site.MsgListPageSite;
 import cn.garmevio.message.site.SendWhoPageSite;
 import cn.garmevio.contacts.entity.BaseUserInfo;
@@ -188,5 +189,26 @@ public class MsgPagesTest
 		idle();
 		assertTrue(pager.getAdapter().instantiateItem(pager, pager.getCurrentItem()) instanceof MsgListPage);
 		assertTrue(pager.getAdapter().instantiateItem(pager, cn.garmevio.home.HomePage.CONTACTS_PAGE_MODE) instanceof cn.garmevio.contacts.MyContactsPage);
+	}
+
+	@Test
+	public void blockASender() throws Exception
+	{
+		ImUsers bob = ImUsers.create();
+		ImUsers ann = login();
+		assertEquals("0", bob.send(ann.id, "buy now").getString("code"));
+		open(MsgListPageSite.class, null);
+		// the list row's block menu opens this dialog for Bob
+		BlockOutDialogFragment dialog = BlockOutDialogFragment.newInstance(bob.id, 0, "buy now", 0, false);
+		dialog.show(m_activity.getFragmentManager(), "block_out_dialog");
+		idle();
+		android.app.Dialog d = dialog.getDialog();
+		d.findViewById(cn.garmevio.facechat.R.id.tv_block_out_person).performClick();
+		assertEquals(View.VISIBLE, d.findViewById(cn.garmevio.facechat.R.id.tv_block_out_confirm).getVisibility());
+		d.findViewById(cn.garmevio.facechat.R.id.tv_block_out_confirm).performClick();
+		ContactsDbUtils db = ContactsDbUtils.getInstance(m_activity, ann.id + "FaceChatContacts.db", null, 2);
+		waitFor(() -> db.getStrangerInfoById(bob.id) != null && db.getStrangerInfoById(bob.id).is_been_blocked == 1);
+		// the IM server now keeps Bob's messages from Ann
+		assertEquals("31", bob.send(ann.id, "buy now!").getString("code"));
 	}
 }

@@ -102,6 +102,12 @@ public class ImUsers
 		MQTTChatMsg msg = new MQTTChatMsg();
 		msg.type = "text";
 		msg.txt_content = text;
+		return send(to, msg);
+	}
+
+	/** Sends msg (its type and items) from this user to another. */
+	public JSONObject send(String to, MQTTChatMsg msg) throws Exception
+	{
 		msg.sender = id;
 		msg.from = id;
 		msg.peer = to;

@@ -226,4 +226,47 @@ public class MQTTChatTest
 		await(() -> mReceived.size() == 1);
 		assertFalse(mReceived.isEmpty());
 	}
+
+	@Test
+	public void imageGoesThroughTheObjectStore() throws Exception
+	{
+		android.content.Context app = RuntimeEnvironment.getApplication();
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager)app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+				android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, true));
+		mAnn.login();
+		java.io.File pic = new java.io.File(app.getFilesDir(), "pic.png");
+		byte[] bytes = "not really a png".getBytes();
+		java.nio.file.Files.write(pic.toPath(), bytes);
+		MQTTChatMsg image = text(null);
+		image.type = "image";
+		image.img_path = pic.getPath();
+		mChat.sendMsgToMultiClient(true, image, new String[]{mBob.id}, mCallback, MQTTNetworkUtils.SEND_MSG_TYPE_NORMAL);
+		await(() -> mSent.size() == 1);
+		assertEquals("ok null", mSent.get(0));
+		ImUsers.waitFor(mBob.received, 1);
+		String url = mBob.received.get(0).img_url;
+		try(java.io.InputStream in = new java.net.URL(url).openStream())
+		{
+			assertEquals(new String(bytes), new String(in.readAllBytes()));
+		}
+
+		// Bob sends it back: on Wi-Fi the app fetches it at once
+		MQTTChatMsg back = new MQTTChatMsg();
+		back.type = "image";
+		back.img_url = url;
+		back.img_thumb = url;
+		assertEquals("0", mBob.send(mAnn.id, back).getString("code"));
+		await(() -> {
+			MQTTChatMsg[] got = mChat.getMsgRecord(mBob.id);
+			for(MQTTChatMsg m : got)
+			{
+				if(m.owntype == 2 && m.msgStatus == 4 && m.img_path != null && new java.io.File(m.img_path).isFile())
+				{
+					return true;
+				}
+			}
+			return false;
+		});
+	}
 }
