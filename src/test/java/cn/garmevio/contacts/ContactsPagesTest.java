@@ -9,12 +9,19 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Handler;
+import android.provider.ContactsContract;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -199,5 +206,64 @@ public class ContactsPagesTest extends ContactsPagesBase
 		params.put("keyword", "zz0000");
 		open(SearchFriendPageSite.class, params);
 		await(() -> "该邀请码错误".equals(ShadowToast.getTextOfLatestToast()));
+	}
+	/** The phone's address book: Ann, under another name, and someone not using the app. */
+	public static class PhoneBook extends ContentProvider
+	{
+		static String s_annMobile;
+
+		@Override
+		public boolean onCreate()
+		{
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort)
+		{
+			MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME});
+			cursor.addRow(new Object[]{"+86 " + s_annMobile, "Ann Lee"});
+			cursor.addRow(new Object[]{"139-0000-0001", "Cat"});
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri)
+		{
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values)
+		{
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args)
+		{
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args)
+		{
+			return 0;
+		}
+	}
+
+	@Test
+	public void phoneContactsBecomeFriends() throws Exception
+	{
+		PhoneBook.s_annMobile = m_ann.phone;
+		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+		IPage page = open(MyContactsPageSite.class, null);
+		Button sync = await(() -> (Button)page.findViewById(R.id.btn_continue));
+		sync.performClick();
+		await(() -> hasFriend(m_bob, m_ann));
+		assertEquals("Ann Lee", held(m_bob).getJSONArray("friends").getJSONObject(0).getString("remark"));
+		ListView list = page.findViewById(R.id.list_myContacts);
+		// Ann, then Cat to invite
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 	}
 }

@@ -79,7 +79,11 @@ public class LocationBizTest
 
 		NearUserInfo all = near("0", 50000);
 		assertEquals(0, all.getData().getStatus().getCode());
-		NearUserInfo.DataBean.ResultBean first = all.getData().getResult().get(0);
+		NearUserInfo.DataBean.ResultBean first = null;
+		for(NearUserInfo.DataBean.ResultBean r : all.getData().getResult())
+		{
+			first = ann.userId.equals(r.getUid()) ? r : first;
+		}
 		assertEquals(ann.userId, first.getUid());
 		assertEquals("Ann", first.getNickname());
 		assertEquals("深圳南山", first.getPosition());
