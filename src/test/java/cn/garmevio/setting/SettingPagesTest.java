@@ -47,6 +47,7 @@ import cn.garmevio.webview.WebViewPage;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.IntBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -514,5 +515,49 @@ public class SettingPagesTest
 		waitFor(() -> view(R.id.btn_deleteAll).getVisibility() == View.GONE);
 		assertEquals(4, held().getInt("statuses"));
 		assertEquals("有空", held().getString("status"));
+	}
+
+	/** A tap as the page's touch listeners take it. */
+	static void tap(int id)
+	{
+		View v = view(id);
+		long t = android.os.SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		idle();
+	}
+
+	@Test
+	public void partnerIconIsRecordedAndUploaded() throws Exception
+	{
+		FCTagMgr.SetTagValue(m_activity, FCTags.PARTNER_AVATA, "http://api.facechat.example/medal/1_icon.png");
+		open(SettingPartnerWorldPageSite.class, null);
+		click(R.id.rl_toPartnerIconSet);
+		waitFor(() -> top() instanceof SettingPartnerIconSetPage);
+		Thread.sleep(1000);
+		idle();
+		tap(R.id.iv_record_gif);
+		// the frames the renderer reads back while recording (GL doesn't run here): 200 x 266
+		SettingPartnerIconSetPage page = (SettingPartnerIconSetPage)top();
+		for(int i = 0; i < 4; i++)
+		{
+			IntBuffer frame = IntBuffer.allocate(200 * 266);
+			for(int p = 0; p < 200 * 266; p++) frame.put(0xFF3366CC + i * 0x1100);
+			frame.rewind();
+			page.mOnCaptureFrameListener.onCaptureFrame(true, frame, 200, 266);
+			idle();
+		}
+		waitFor(() -> view(R.id.rl_select).getVisibility() == View.VISIBLE);
+		tap(R.id.iv_save_gif);
+		waitFor(() -> {
+			try
+			{
+				return held().getString("partner_avata").length() > 0;
+			}
+			catch(Exception e)
+			{
+				return false;
+			}
+		});
 	}
 }
