@@ -54,6 +54,7 @@ import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -106,6 +107,14 @@ public class SettingPagesTest
 		Framework.Quit();
 		m_activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> !(top() instanceof BootImgPage));
+	}
+
+	@After
+	public void tearDown() throws Exception
+	{
+		// answers still on their way are handled before the next test's app starts
+		Thread.sleep(300);
+		idle();
 	}
 
 	static JSONObject stub(String pathAndQuery) throws Exception
@@ -379,17 +388,27 @@ public class SettingPagesTest
 		waitFor(() -> view(R.id.tv_noMedal).getVisibility() == View.GONE);
 	}
 
+	/** The partner world page, once it has read the backend's partner setting. */
+	void openPartnerWorld() throws Exception
+	{
+		open(SettingPartnerWorldPageSite.class, null);
+		waitFor(() -> FCTagMgr.GetTagValue(m_activity, FCTags.PARTNER_SWITCH) != null);
+		idle();
+	}
+
 	@Test
 	public void partnerWorldIsSwitchedOn() throws Exception
 	{
 		// the partner icon the user set earlier
 		FCTagMgr.SetTagValue(m_activity, FCTags.PARTNER_AVATA, "http://api.facechat.example/medal/1_icon.png");
-		open(SettingPartnerWorldPageSite.class, null);
-		idle();
+		openPartnerWorld();
 		CheckBox on = view(R.id.cb_isOpenPartnerFuncation);
-		waitFor(() -> !on.isChecked());
+		assertTrue(!on.isChecked());
 		on.performClick();
 		waitHeld("partner_switch", "1");
+		// the page reads the partner setting again
+		waitFor(() -> "1".equals(FCTagMgr.GetTagValue(m_activity, FCTags.PARTNER_SWITCH)));
+		assertEquals(View.VISIBLE, view(R.id.ll_partnerIconSet).getVisibility());
 	}
 
 	@Test
@@ -531,7 +550,7 @@ public class SettingPagesTest
 	public void partnerIconIsRecordedAndUploaded() throws Exception
 	{
 		FCTagMgr.SetTagValue(m_activity, FCTags.PARTNER_AVATA, "http://api.facechat.example/medal/1_icon.png");
-		open(SettingPartnerWorldPageSite.class, null);
+		openPartnerWorld();
 		click(R.id.rl_toPartnerIconSet);
 		waitFor(() -> top() instanceof SettingPartnerIconSetPage);
 		Thread.sleep(1000);
