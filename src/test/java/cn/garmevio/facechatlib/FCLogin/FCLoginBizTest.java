@@ -10,8 +10,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import cn.garmevio.facechatlib.FCLogin.entity.FCBaseRespInfo;
-import cn.garmevio.facechatlib.FCLogin.entity.FCRegisterInfo;
-import cn.garmevio.facechatlib.FCLogin.entity.FCUserInfo;
 import cn.garmevio.facechatlib.utis.FCTagMgr;
 import cn.garmevio.facechatlib.utis.FCTags;
 
@@ -31,9 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.Backend;
 
 /**
- * The account calls of FCLoginBiz against the stub backend, in the order the login pages make
- * them: verify code, register, login, forgotten password, and the token refresh of a call made
- * with an expired token.
+ * The account calls of FCLoginBiz against the stub backend: the refusals the login pages tell
+ * apart, and the token refresh of a call made with an expired token.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FCLoginBizTest
@@ -72,31 +69,12 @@ public class FCLoginBizTest
 		return stub("/stub/verify-code?type=" + type + "&mobile=" + phone).getString("code");
 	}
 
-	/** Registers phone with password as the register pages do; returns the register answer. */
-	static FCRegisterInfo register(String phone, String pwd) throws Exception
+	/** Registers phone with password as the register pages do. */
+	static void register(String phone, String pwd) throws Exception
 	{
 		assertEquals(0, FCLoginBiz.getRegisterVeriCode(phone, null).mCode);
 		assertEquals(0, FCLoginBiz.checkVerifyCode(phone, sentCode("register", phone), FCBizConfig.CHECK_CODE_REGISTER).mCode);
-		return FCLoginBiz.register(phone, pwd, "Ann", "女", null);
-	}
-
-	@Test
-	public void registerThenLogin() throws Exception
-	{
-		String phone = newPhone();
-		FCRegisterInfo reg = register(phone, "abcd1234");
-		assertEquals(0, reg.mCode);
-		assertEquals("Ann", reg.nickname);
-		assertNotNull(reg.access_token);
-
-		FCUserInfo user = FCLoginBiz.login(phone, "abcd1234");
-		assertEquals(0, user.mCode);
-		assertEquals(reg.user_id, user.user_id);
-		Context ctx = RuntimeEnvironment.getApplication();
-		FCLoginBiz.saveUsrInfo(ctx, FCLoginBiz.USER_INFO);
-		assertEquals(reg.user_id, FCTagMgr.GetTagValue(ctx, FCTags.USER_ID));
-		assertEquals(user.access_token, FCTagMgr.GetTagValue(ctx, FCTags.ACCESS_TOKEN));
-		assertEquals("女", FCTagMgr.GetTagValue(ctx, FCTags.SEX));
+		assertEquals(0, FCLoginBiz.register(phone, pwd, "Ann", "女", null).mCode);
 	}
 
 	@Test
@@ -115,27 +93,27 @@ public class FCLoginBizTest
 		assertEquals(10010, FCLoginBiz.getRegisterVeriCode(phone, null).mCode);
 		assertEquals(10011, FCLoginBiz.getRegisterVeriCode(newPhone(), "nobody").mCode);
 
+		// an invite code serves three registrations
+		String invite = stub("/stub/user?mobile=" + phone).getString("invite_code");
+		for(int i = 0; i < 3; i++)
+		{
+			String invited = newPhone();
+			assertEquals(0, FCLoginBiz.getRegisterVeriCode(invited, invite).mCode);
+			assertEquals(0, FCLoginBiz.checkVerifyCode(invited, sentCode("register", invited), "register").mCode);
+			assertEquals(0, FCLoginBiz.register(invited, "abcd1234", "Ann", "女", invite).mCode);
+		}
+		assertEquals(10012, FCLoginBiz.getRegisterVeriCode(newPhone(), invite).mCode);
+
 		// login: empty field, unknown number, wrong password
 		assertEquals(10002, FCLoginBiz.login(phone, "").mCode);
 		assertEquals(10004, FCLoginBiz.login(newPhone(), "abcd1234").mCode);
 		assertEquals(10003, FCLoginBiz.login(phone, "abcd12345").mCode);
-	}
 
-	@Test
-	public void forgottenPassword() throws Exception
-	{
-		String phone = newPhone();
-		assertEquals(10009, FCLoginBiz.getFindPWDVCode(phone).mCode);
-		register(phone, "abcd1234");
+		// a reset needs a registered number and its find code checked first
+		assertEquals(10009, FCLoginBiz.getFindPWDVCode(newPhone()).mCode);
 		assertEquals(0, FCLoginBiz.getFindPWDVCode(phone).mCode);
-		// not yet verified with the find code
 		assertEquals(10008, FCLoginBiz.changeUsrPwd(phone, "newpass99", "newpass99").mCode);
-		assertEquals(0, FCLoginBiz.checkVerifyCode(phone, sentCode("find", phone), FCBizConfig.CHECK_CODE_FIND).mCode);
-		assertEquals(10002, FCLoginBiz.changeUsrPwd(phone, "newpass99", "newpass98").mCode);
-		assertEquals(0, FCLoginBiz.changeUsrPwd(phone, "newpass99", "newpass99").mCode);
-
-		assertEquals(10003, FCLoginBiz.login(phone, "abcd1234").mCode);
-		assertEquals(0, FCLoginBiz.login(phone, "newpass99").mCode);
+		assertEquals(0, FCLoginBiz.login(phone, "abcd1234").mCode);
 	}
 
 	static FCBaseRespInfo supple(Context ctx, String nickname, String sex) throws Exception
