@@ -202,10 +202,32 @@ public class ContactsPagesTest extends ContactsPagesBase
 		ShadowDialog.getLatestDialog().findViewById(R.id.iv_enter).performClick();
 		await(() -> hasFriend(m_bob, m_ann) && hasFriend(m_ann, m_bob));
 
-		// a code nobody has
+		// a shared message's code hands the message to a friend once
+		m_ann.login();
+		invitation.set(null);
+		ShareBiz.getInvitationDetail(m_activity, "text", "hello", 0, new Handler(Looper.getMainLooper()), new RequestCallback<InvitationDetailInfo>()
+		{
+			@Override
+			public void callback(InvitationDetailInfo info)
+			{
+				invitation.set(info);
+			}
+		});
+		String messageCode = await(invitation::get).getData().getResult().getCode();
+		m_bob.login();
+		params.put("keyword", messageCode);
+		open(SearchFriendPageSite.class, params);
+		await(() -> "收到Ann分享消息，可进入消息列表查看".equals(ShadowToast.getTextOfLatestToast()));
+		open(SearchFriendPageSite.class, params);
+		await(() -> "你已经查看过该条消息".equals(ShadowToast.getTextOfLatestToast()));
+
+		// a code nobody has, and oneself
 		params.put("keyword", "zz0000");
 		open(SearchFriendPageSite.class, params);
 		await(() -> "该邀请码错误".equals(ShadowToast.getTextOfLatestToast()));
+		params.put("keyword", FCTagMgr.GetTagValue(m_activity, FCTags.FACE_ACCOUNT));
+		open(SearchFriendPageSite.class, params);
+		await(() -> "不能添加自己为好友".equals(ShadowToast.getTextOfLatestToast()));
 	}
 	/** The phone's address book: Ann, under another name, and someone not using the app. */
 	public static class PhoneBook extends ContentProvider
