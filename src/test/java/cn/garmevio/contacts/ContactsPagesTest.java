@@ -153,6 +153,13 @@ public class ContactsPagesTest extends ContactsPagesBase
 		IPage page = open(LocationPageSite.class, null);
 		RecyclerView near = page.findViewById(R.id.recycler);
 		await(() -> near.getAdapter() != null && near.getAdapter().getItemCount() >= 1);
+		page.onBack();
+		idle();
+
+		// no fix to be had
+		System.setProperty("amap.location", "unknown");
+		open(LocationPageSite.class, null);
+		await(() -> "定位失败".equals(ShadowToast.getTextOfLatestToast()));
 		System.clearProperty("amap.location");
 	}
 
