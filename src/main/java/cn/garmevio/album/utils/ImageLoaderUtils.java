@@ -203,7 +203,8 @@ public class ImageLoaderUtils
 	 */
 	protected static void Play(String uri, ImageView view)
 	{
-		if(Build.VERSION.SDK_INT < 28)
+		// An empty url completes at once with no picture, and there is nothing to play.
+		if(Build.VERSION.SDK_INT < 28 || uri == null)
 		{
 			return;
 		}
