@@ -37,7 +37,6 @@ public class ContactsApi
 	{
 		String remark = "";
 		String contactTime = "0";
-		boolean blocked;
 	}
 
 	static class Notice
@@ -153,13 +152,13 @@ public class ContactsApi
 		return f;
 	}
 
-	/** Whether a friend of the viewer is blocked by them (the IM part may set it). */
-	public static synchronized void setBlocked(String userId, String friendId, boolean blocked)
+	/** Whether the viewer shields the user's messages (kept by the IM part, MessageApi). */
+	static boolean blocked(String viewerId, String userId)
 	{
-		Friend f = friendsOf(userId).get(friendId);
-		if(f != null)
+		synchronized(MessageApi.class)
 		{
-			f.blocked = blocked;
+			java.util.Set<String> shields = MessageApi.s_shields.get(viewerId);
+			return shields != null && shields.contains(userId);
 		}
 	}
 
@@ -179,7 +178,7 @@ public class ContactsApi
 		o.addProperty("remark", remark);
 		o.addProperty("contact_time", f == null ? "0" : f.contactTime);
 		o.addProperty("status", "");
-		o.addProperty("is_blocked", f != null && f.blocked ? "1" : "0");
+		o.addProperty("is_blocked", blocked(viewerId, u.id) ? "1" : "0");
 		o.addProperty("medal", u.medal);
 		o.addProperty("showName", remark.isEmpty() ? u.nickname : remark);
 		return o;
