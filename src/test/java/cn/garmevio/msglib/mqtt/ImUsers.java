@@ -143,6 +143,24 @@ public class ImUsers
 		return result[0];
 	}
 
+	/** The first message of this type this user's connection got (waiting up to 10 s), else null. */
+	public MQTTChatMsg firstOfType(String type) throws Exception
+	{
+		long end = System.currentTimeMillis() + 10000;
+		while(System.currentTimeMillis() < end)
+		{
+			for(MQTTChatMsg m : received)
+			{
+				if(type.equals(m.type))
+				{
+					return m;
+				}
+			}
+			Thread.sleep(50);
+		}
+		return null;
+	}
+
 	public static int pending(String id) throws Exception
 	{
 		return get("http://im-send.chat.example/stub/im/pending?user_id=" + id).getInt("count");

@@ -168,8 +168,7 @@ public class MQTTChatTest
 
 		mChat.sendMsgToMultiClient(true, text("hi Bob"), new String[]{mBob.id}, mCallback, MQTTNetworkUtils.SEND_MSG_TYPE_NORMAL);
 		assertEquals("ok hi Bob", mSent.get(0));
-		ImUsers.waitFor(mBob.received, 1);
-		assertEquals("hi Bob", mBob.received.get(mBob.received.size() - 1).txt_content);
+		assertEquals("hi Bob", mBob.firstOfType("text").txt_content);
 		stored = mChat.getMsgRecord(mBob.id);
 		assertEquals(2, stored.length);
 		MQTTChatMsg mine = stored[0].owntype == 1 ? stored[0] : stored[1];
@@ -215,8 +214,7 @@ public class MQTTChatTest
 		await(() -> mSent.size() == 2);
 		assertEquals("ok later", mSent.get(1));
 		assertEquals(1, mChat.getMsgRecord(mBob.id)[0].msgStatus);
-		ImUsers.waitFor(mBob.received, 1);
-		assertEquals("later", mBob.received.get(0).txt_content);
+		assertEquals("later", mBob.firstOfType("text").txt_content);
 
 		// Ann shields Bob: his messages no longer reach her
 		assertTrue(mChat.addShield(mAnn.id, mBob.id, "client"));
@@ -244,8 +242,7 @@ public class MQTTChatTest
 		mChat.sendMsgToMultiClient(true, image, new String[]{mBob.id}, mCallback, MQTTNetworkUtils.SEND_MSG_TYPE_NORMAL);
 		await(() -> mSent.size() == 1);
 		assertEquals("ok null", mSent.get(0));
-		ImUsers.waitFor(mBob.received, 1);
-		String url = mBob.received.get(0).img_url;
+		String url = mBob.firstOfType("image").img_url;
 		try(java.io.InputStream in = new java.net.URL(url).openStream())
 		{
 			assertEquals(new String(bytes), new String(in.readAllBytes()));

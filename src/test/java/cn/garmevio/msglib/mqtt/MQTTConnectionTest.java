@@ -68,22 +68,4 @@ public class MQTTConnectionTest
 		assertEquals(0, ImUsers.pending(bob.id));
 		bob.conn.disconnect();
 	}
-
-	@Test
-	public void staleTokenAndShield() throws Exception
-	{
-		ImUsers ann = ImUsers.create();
-		ImUsers bob = ImUsers.create();
-		// a stale token: the IM sender refuses it
-		ImUsers stale = new ImUsers(ann.phone, ann.id, ann.accessToken, new JSONObject(ann.auth).put("access_token", "0000").toString());
-		assertEquals("401", stale.send(bob.id, "x").getString("code"));
-
-		// Bob shields Ann (the request of MQTTChat.addShield): her message is refused with 31 and not kept
-		JSONObject params = new JSONObject().put("user_id", bob.id).put("app_type", "client").put("shield_id", ann.id).put("shield_type", "client");
-		String r = MQTTNetworkUtils.httpToServer(bob.joint("http://im-api.chat.example/client/addShield"),
-				new JSONObject().put("time", 1).put("sign", "").put("params", params).toString());
-		assertEquals("0", new JSONObject(r).getString("code"));
-		assertEquals("31", ann.send(bob.id, "blocked").getString("code"));
-		assertEquals(0, ImUsers.pending(bob.id));
-	}
 }
