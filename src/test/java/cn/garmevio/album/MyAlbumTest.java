@@ -46,7 +46,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -84,6 +86,11 @@ public class MyAlbumTest
 	@Before
 	public void setUp() throws Exception
 	{
+		// The album's transfer list is one per process; each test runs as a new process would.
+		java.lang.reflect.Field transfers = TransportImgs.class.getDeclaredField("sTransportImgs");
+		transfers.setAccessible(true);
+		transfers.set(null, null);
+		MyAlbumFrame.isSynchrony = false;
 		m_activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();
 		FCTagMgr.clearAllUsrInfo(m_activity);
@@ -107,6 +114,17 @@ public class MyAlbumTest
 			File f = File.createTempFile("shot", ".jpg");
 			Files.write(f.toPath(), new byte[]{1, 2, 3});
 			DatabaseUtils.insertPhoto(m_activity, f.getPath(), null, System.currentTimeMillis());
+		}
+	}
+
+	@After
+	public void tearDown()
+	{
+		// Leaves the album as the app does (its frames let go of the network monitor and lists).
+		if(MyFramework.GetTopPage() instanceof FaceChatAlbumPage)
+		{
+			MyFramework.SITE_ClosePopup(m_activity, null, 0);
+			idle();
 		}
 	}
 
@@ -251,27 +269,43 @@ public class MyAlbumTest
 
 		// The storage service the album starts does the upload.
 		final Application app = m_activity.getApplication();
+		final JSONArray[] cloud = {null};
 		waitFor(() -> {
 			Intent started = shadowOf(app).getNextStartedService();
 			if(started != null && started.getComponent().getClassName().equals(StorageService.class.getName()))
 			{
 				Robolectric.buildService(StorageService.class, started).create().startCommand(0, 1);
 			}
-			for(Photo p : DatabaseUtils.getAllPhotos(m_activity))
-			{
-				if(p.getServerName() == null)
-				{
-					return false;
-				}
-			}
-			return true;
+			cloud[0] = cloudPhotos();
+			return cloud[0].length() == 2;
 		});
-		JSONObject p = new JSONObject();
-		p.put("user_id", m_userId);
-		p.put("access_token", m_token);
-		FCBizConfig config = FCBizConfig.getInstance();
-		JSONObject answer = new JSONObject(ServerJsonUtil.get(config.getPhotoListAPi(), config.getApiVer(), config.getAppName(), p));
-		assertEquals(2, answer.getJSONObject("data").getJSONArray("result").length());
+		List<String> names = new ArrayList<String>();
+		for(Photo photo : DatabaseUtils.getAllPhotos(m_activity))
+		{
+			names.add(photo.getServerName());
+		}
+		for(int i = 0; i < 2; i++)
+		{
+			String url = cloud[0].getJSONObject(i).getString("photo_url");
+			assertTrue(names + " " + url, names.contains(url.substring(url.lastIndexOf('/') + 1)));
+		}
+	}
+
+	JSONArray cloudPhotos()
+	{
+		try
+		{
+			JSONObject p = new JSONObject();
+			p.put("user_id", m_userId);
+			p.put("access_token", m_token);
+			FCBizConfig config = FCBizConfig.getInstance();
+			JSONObject answer = new JSONObject(ServerJsonUtil.get(config.getPhotoListAPi(), config.getApiVer(), config.getAppName(), p));
+			return answer.getJSONObject("data").getJSONArray("result");
+		}
+		catch(Exception e)
+		{
+			throw new RuntimeException(e);
+		}
 	}
 
 	static <T> void find(View v, Class<T> type, List<T> out)
