@@ -21,9 +21,9 @@ import java.util.Set;
  * <li>A friendship is one way: a user's list holds whom the user added. Adding someone sends them
  * a request notice; agreeing adds back and may send an accept notice. The friend state of another
  * user: state_seq 0 none, 1 they added me, 2 I added them, 3 both.</li>
- * <li>Each user has an invitation code ("a" + letter + 4 digits) that finds and adds them; a
- * shared message gets its own code ([b-z] + letter + 4 digits), which finds its sender and hands
- * the message once to each who asks, until it runs out.</li>
+ * <li>A user's invitation code (Accounts: two letters, four digits; also good for signing up)
+ * finds and adds them; a shared message gets its own code ([b-z] + letter + 4 digits), which
+ * finds its sender and hands the message once to each who asks, until it runs out.</li>
  * </ul>
  */
 public class ContactsApi
@@ -71,9 +71,6 @@ public class ContactsApi
 	static final Map<String, LinkedHashMap<String, Friend>> s_friends = new HashMap<String, LinkedHashMap<String, Friend>>();
 	static final List<Notice> s_notices = new ArrayList<Notice>();
 	static int s_nextNotice = 1;
-	/** user invitation code -> user id, and back. */
-	static final Map<String, String> s_userCodes = new HashMap<String, String>();
-	static final Map<String, String> s_codeOfUser = new HashMap<String, String>();
 	static final Map<String, Invitation> s_invitations = new HashMap<String, Invitation>();
 	static final Map<String, Location> s_locations = new HashMap<String, Location>();
 	/** user id -> {qr_code_style, qr_code_picture}. */
@@ -418,12 +415,12 @@ public class ContactsApi
 				return u;
 			}
 		}
-		String id = s_userCodes.get(keyword);
-		if(id == null && s_invitations.containsKey(keyword))
+		Accounts.User inviter = Accounts.byInviteCode(keyword);
+		if(inviter == null && s_invitations.containsKey(keyword))
 		{
-			id = s_invitations.get(keyword).userId;
+			inviter = Accounts.user(s_invitations.get(keyword).userId);
 		}
-		return Accounts.user(id);
+		return inviter;
 	}
 
 	static boolean isCode(String keyword)
@@ -525,29 +522,6 @@ public class ContactsApi
 		return ok(1);
 	}
 
-	/** The caller's invitation code, made once. */
-	public static synchronized String userCode(String userId)
-	{
-		String code = s_codeOfUser.get(userId);
-		while(code == null)
-		{
-			String c = "a" + (char)('a' + s_random.nextInt(26)) + String.format("%04d", s_random.nextInt(10000));
-			if(!s_userCodes.containsKey(c))
-			{
-				s_userCodes.put(c, userId);
-				s_codeOfUser.put(userId, c);
-				code = c;
-			}
-		}
-		return code;
-	}
-
-	/** The user whose invitation code this is, else null (for sign-up with an invitation). */
-	public static synchronized Accounts.User inviterByCode(String code)
-	{
-		return Accounts.user(s_userCodes.get(code));
-	}
-
 	static synchronized Object getInvitationDetail(StubBackend.Request req)
 	{
 		JsonObject p = IndexPhp.param(req);
@@ -561,7 +535,7 @@ public class ContactsApi
 		long overdueAt = 0;
 		if(type == null || type.isEmpty())
 		{
-			code = userCode(caller.id);
+			code = caller.inviteCode;
 		}
 		else
 		{

@@ -66,7 +66,7 @@ public class ShareBizTest
 	{
 		TestUsers.create("Ann", "女");
 		InvitationDetailInfo.DataBean.ResultBean mine = ((InvitationDetailInfo)invitation(null, null, 0)).getData().getResult();
-		assertTrue(mine.getCode(), mine.getCode().matches("a[a-z][0-9]{4}"));
+		assertTrue(mine.getCode(), mine.getCode().matches("[a-z]{2}[0-9]{4}"));
 		// the same code each time
 		assertEquals(mine.getCode(), ((InvitationDetailInfo)invitation(null, null, 0)).getData().getResult().getCode());
 
