@@ -16,6 +16,7 @@ import android.widget.GridView;
 
 import cn.garmevio.PhotoPicker.ImageStore.ImageInfo;
 import cn.garmevio.PhotoPicker.site.PhotoPickerPageSite;
+import cn.garmevio.bootimg.BootImgPage;
 import cn.garmevio.facechat.MainActivity;
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
@@ -85,6 +86,13 @@ public class PhotoPickerPageTest
 	{
 		s_results.clear();
 		m_activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// the start goes on from the boot image first
+		long end = System.currentTimeMillis() + 20000;
+		while(MyFramework.GetTopPage() instanceof BootImgPage && System.currentTimeMillis() < end)
+		{
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
 		ContentResolver cr = m_activity.getContentResolver();
 		for(int i = 0; i < 2; i++)
 		{

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import cn.garmevio.album.site.MyAlbumPageSite;
 import cn.garmevio.album.utils.DatabaseUtils;
+import cn.garmevio.bootimg.BootImgPage;
 import cn.garmevio.apiManage.utils.ServerJsonUtil;
 import cn.garmevio.facechat.MainActivity;
 import cn.garmevio.facechat.R;
@@ -92,7 +93,8 @@ public class MyAlbumTest
 		transfers.set(null, null);
 		MyAlbumFrame.isSynchrony = false;
 		m_activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		idle();
+		// the start goes on from the boot image first
+		waitFor(() -> !(MyFramework.GetTopPage() instanceof BootImgPage));
 		FCTagMgr.clearAllUsrInfo(m_activity);
 		String phone = "136" + String.format("%08d", ++s_phone % 100000000);
 		FCLoginBiz.getRegisterVeriCode(phone, null);
