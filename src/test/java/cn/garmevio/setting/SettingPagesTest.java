@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.TypedValue;
 import android.view.MotionEvent;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import cn.garmevio.album.view.AlbumCodeView;
 
 import cn.garmevio.bootimg.BootImgPage;
+import cn.garmevio.contacts.utils.FCFriengBiz;
 import cn.garmevio.facechat.MainActivity;
 import cn.garmevio.facechat.R;
 import cn.garmevio.facechatlib.FCLogin.FCBizConfig;
@@ -30,11 +32,14 @@ import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.IPage;
 import cn.garmevio.framework.MyFramework;
 import cn.garmevio.login.StartPage;
+import cn.garmevio.message.FCIMBiz;
+import cn.garmevio.msglib.utils.Constant;
 import cn.garmevio.setting.customView.WheelDatePicker;
 import cn.garmevio.setting.site.AlbumPasswordLimitPageSite;
 import cn.garmevio.setting.site.AlbumSetPageSite;
 import cn.garmevio.setting.site.AministrationPageSite;
 import cn.garmevio.setting.site.BirthdaySetPageSite;
+import cn.garmevio.setting.site.BlockedListPageSite;
 import cn.garmevio.setting.site.MedalPageSite;
 import cn.garmevio.setting.site.SetMsgAllowPageSite;
 import cn.garmevio.setting.site.SettingPageSite;
@@ -578,5 +583,35 @@ public class SettingPagesTest
 				return false;
 			}
 		});
+	}
+
+	@Test
+	public void blockedUserIsListedAndUnblocked() throws Exception
+	{
+		// another user, whom this one blocks
+		String phone = "137" + String.format("%08d", ++s_phone % 100000000);
+		FCLoginBiz.getRegisterVeriCode(phone, null);
+		FCLoginBiz.checkVerifyCode(phone, stub("/stub/verify-code?type=register&mobile=" + phone).getString("code"), FCBizConfig.CHECK_CODE_REGISTER);
+		String other = FCLoginBiz.register(phone, "abcd1234", "Bo", "男", null).user_id;
+		// the IM token, as RequestIMTokenService fetches and keeps it after the login
+		Constant.mqttAuth = FCIMBiz.IMEntryToStr(FCIMBiz.getImToken(m_activity, m_userId, FCTagMgr.GetTagValue(m_activity, FCTags.ACCESS_TOKEN)));
+		Boolean[] blocked = {null};
+		FCFriengBiz.shieldFriend(m_activity, m_userId, other, "client", new Handler(Looper.getMainLooper()), ok -> blocked[0] = ok);
+		waitFor(() -> blocked[0] != null);
+		assertTrue(blocked[0]);
+
+		open(BlockedListPageSite.class, null);
+		AbsListView list = view(R.id.list_blocked);
+		waitFor(() -> list.getCount() == 1);
+		assertEquals(View.GONE, view(R.id.pb_blocked_loading).getVisibility());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Bo", ((TextView)row.findViewById(R.id.tv_nickname)).getText().toString());
+		row.findViewById(R.id.btn_removeShield).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 0);
+		try(InputStream in = new URL("http://api.facechat.example/stub/im/shields?user_id=" + m_userId).openStream())
+		{
+			assertEquals("[]", new String(in.readAllBytes(), StandardCharsets.UTF_8).trim());
+		}
+		Constant.mqttAuth = "";
 	}
 }
