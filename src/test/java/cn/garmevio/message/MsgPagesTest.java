@@ -211,4 +211,20 @@ public class MsgPagesTest
 		// the IM server now keeps Bob's messages from Ann
 		assertEquals("31", bob.send(ann.id, "buy now!").getString("code"));
 	}
+
+	@Test
+	public void reportASender() throws Exception
+	{
+		ImUsers bob = ImUsers.create();
+		ImUsers ann = login();
+		BlockOutDialogFragment dialog = BlockOutDialogFragment.newInstance(bob.id, 0, "buy now", 0, false);
+		dialog.show(m_activity.getFragmentManager(), "block_out_dialog");
+		idle();
+		android.app.Dialog d = dialog.getDialog();
+		d.findViewById(cn.garmevio.facechat.R.id.tv_block_out_complain).performClick();
+		d.findViewById(cn.garmevio.facechat.R.id.tv_complain_trick).performClick();
+		waitFor(() -> m_activity.getFragmentManager().findFragmentByTag("complain_fragment") != null);
+		String reports = new String(new java.net.URL("http://im-api.chat.example/stub/im/complaints").openStream().readAllBytes());
+		assertTrue(reports.contains(ann.id + ">" + bob.id + ":user_trick_complain"));
+	}
 }

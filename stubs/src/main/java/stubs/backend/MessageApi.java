@@ -33,18 +33,27 @@ public class MessageApi
 	static final Map<String, JsonObject> s_baseInfo = new HashMap<String, JsonObject>();
 	/** receipts recorded: "sender>receiver:msgId" */
 	static final Set<String> s_receipts = new HashSet<String>();
+	/** reports: "reporter>reported:type" */
+	static final java.util.List<String> s_complaints = new java.util.ArrayList<String>();
+	static final Set<String> COMPLAIN_TYPES = new HashSet<String>(java.util.Arrays.asList(
+			"user_disturbance_complain", "user_trick_complain", "user_steal_complain"));
 
 	public static void register(StubBackend b)
 	{
 		IndexPhp.route(b, "common/getImToken", MessageApi::imToken);
 		IndexPhp.route(b, "Common/IMReceiverRecord", MessageApi::receiptRecord);
+		// the notices the message list asks for are the contacts part's notices
+		IndexPhp.route(b, "Notice/GetNoticeList", ContactsApi::getUnreadNotice);
+		IndexPhp.route(b, "Complain/Complain", MessageApi::complain);
+		IndexPhp.route(b, "Robot/Chat", MessageApi::robotChat);
+		IndexPhp.route(b, "Partner/CheckPartnerState", MessageApi::partnerState);
 		b.route("/client/setUserInfo", MessageApi::setUserInfo);
 		b.route("/client/setBaseInfo", MessageApi::setUserInfo);
 		b.route("/client/logout", MessageApi::logout);
 		b.route("/client/addShield", req -> shield(req, true));
 		b.route("/client/removeShield", req -> shield(req, false));
 		b.route("/imcore/sender", MessageApi::send);
-		b.route("/stub/im/shields", MessageApi::stubShields);
+		b.route("/stub/im/complaints", MessageApi::stubComplaints);
 		b.route("/stub/im/pending", req -> "{\"count\":" + Broker.pendingCount(req.field("user_id")) + "}");
 		try
 		{
@@ -256,17 +265,64 @@ public class MessageApi
 		return IndexPhp.ok("");
 	}
 
-	/** Test view: the ids user_id shields, as a JSON array. */
-	static synchronized Object stubShields(StubBackend.Request req)
+	static Object complain(StubBackend.Request req)
 	{
-		Set<String> set = s_shields.get(req.field("user_id"));
-		com.google.gson.JsonArray a = new com.google.gson.JsonArray();
-		if(set != null)
+		JsonObject p = IndexPhp.param(req);
+		Accounts.User u = Accounts.caller(p);
+		if(u == null)
 		{
-			for(String s : set)
-			{
-				a.add(s);
-			}
+			return IndexPhp.expired();
+		}
+		String type = IndexPhp.str(p, "cmp_type");
+		String who = IndexPhp.str(p, "complain_user_id");
+		if(type == null || !COMPLAIN_TYPES.contains(type) || who == null || Accounts.user(who) == null)
+		{
+			return IndexPhp.status(10001, "bad report");
+		}
+		synchronized(MessageApi.class)
+		{
+			s_complaints.add(u.id + ">" + who + ":" + type);
+		}
+		return IndexPhp.ok("");
+	}
+
+	/** An answer from an official account: taken, nothing to send back. */
+	static Object robotChat(StubBackend.Request req)
+	{
+		return Accounts.caller(IndexPhp.param(req)) == null ? IndexPhp.expired() : IndexPhp.ok("");
+	}
+
+	/** How a message to a partner goes: online (app logged in), offline, or not at all (shielded). */
+	static Object partnerState(StubBackend.Request req)
+	{
+		JsonObject p = IndexPhp.param(req);
+		Accounts.User u = Accounts.caller(p);
+		if(u == null)
+		{
+			return IndexPhp.expired();
+		}
+		String partner = IndexPhp.str(p, "partner_id");
+		if(partner == null || Accounts.user(partner) == null)
+		{
+			return IndexPhp.status(10001, "no such partner");
+		}
+		if(shields(partner, u.id))
+		{
+			return IndexPhp.ok("can_no_send");
+		}
+		synchronized(MessageApi.class)
+		{
+			return IndexPhp.ok(s_baseInfo.containsKey(partner) ? "send_on_line" : "send_off_line");
+		}
+	}
+
+	/** Test view: the reports made, as a JSON array. */
+	static synchronized Object stubComplaints(StubBackend.Request req)
+	{
+		com.google.gson.JsonArray a = new com.google.gson.JsonArray();
+		for(String s : s_complaints)
+		{
+			a.add(s);
 		}
 		return a.toString();
 	}
