@@ -53,6 +53,7 @@ public class MessageApi
 		b.route("/client/addShield", req -> shield(req, true));
 		b.route("/client/removeShield", req -> shield(req, false));
 		b.route("/imcore/sender", MessageApi::send);
+		b.route("/stub/im/shields", MessageApi::stubShields);
 		b.route("/stub/im/complaints", MessageApi::stubComplaints);
 		b.route("/stub/im/pending", req -> "{\"count\":" + Broker.pendingCount(req.field("user_id")) + "}");
 		try
@@ -323,6 +324,21 @@ public class MessageApi
 		for(String s : s_complaints)
 		{
 			a.add(s);
+		}
+		return a.toString();
+	}
+
+	/** Test view: the ids user_id shields, as a JSON array. */
+	static synchronized Object stubShields(StubBackend.Request req)
+	{
+		Set<String> set = s_shields.get(req.field("user_id"));
+		com.google.gson.JsonArray a = new com.google.gson.JsonArray();
+		if(set != null)
+		{
+			for(String s : set)
+			{
+				a.add(s);
+			}
 		}
 		return a.toString();
 	}

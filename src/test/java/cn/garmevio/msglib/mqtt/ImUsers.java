@@ -52,10 +52,35 @@ public class ImUsers
 
 	public static void init()
 	{
+		freshProcess();
 		Backend.ensureStarted();
 		FCBizConfig.clearConfig();
 		FCBizConfig.init("http://api.facechat.example", "1.0.0", "prod");
 		FCTagMgr.Init("user_info_config_sp");
+	}
+
+	/**
+	 * Each test runs as a newly started app: the singletons that hold a user's connection, context
+	 * and contacts database (kept across tests in one test JVM) start empty.
+	 */
+	static void freshProcess()
+	{
+		try
+		{
+			for(Object[] f : new Object[][]{{MQTTChat.class, "mMQTTChat"}, {cn.garmevio.message.utils.FCMQChatUti.class, "s_instance"},
+					{cn.garmevio.contacts.utils.ContactsDbUtils.class, "mContactsDbUtils"}})
+			{
+				java.lang.reflect.Field field = ((Class<?>)f[0]).getDeclaredField((String)f[1]);
+				field.setAccessible(true);
+				field.set(null, null);
+			}
+		}
+		catch(ReflectiveOperationException e)
+		{
+			throw new RuntimeException(e);
+		}
+		Constant.mqttAuth = "";
+		Constant.myId = "";
 	}
 
 	public static ImUsers create() throws Exception
