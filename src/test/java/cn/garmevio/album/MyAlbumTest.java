@@ -18,6 +18,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -67,7 +68,8 @@ import stubs.Backend;
  * The my album as the app opens it (MyAlbumPageSite, as the camera and QR pages do): the user's
  * photos from the photo database grouped by day, a photo opened in the pager, chosen photos
  * deleted, pictures of the system album imported, the photos uploaded to the cloud album when on
- * Wi-Fi, and the album password asked before anything shows when the album is locked.
+ * Wi-Fi, and the album password set from the album and asked before anything shows when the
+ * album is locked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyAlbumTest
@@ -308,6 +310,30 @@ public class MyAlbumTest
 		{
 			throw new RuntimeException(e);
 		}
+	}
+
+	@Test
+	public void albumPasswordIsSetFromTheAlbum() throws Exception
+	{
+		FaceChatAlbumPage page = open();
+		final ListView list = page.findViewById(R.id.listView);
+		waitFor(() -> list.getAdapter() != null && photos(list) != null && photos(list).getCount() == 2);
+		page.findViewById(R.id.album_code).performClick();
+		idle();
+		assertEquals(View.VISIBLE, page.findViewById(R.id.album_code_view).getVisibility());
+
+		type(page, "1357");
+		assertEquals("1357", ((TextView)page.findViewById(R.id.tv_myAlbumPassword)).getText().toString());
+		((CheckBox)page.findViewById(R.id.cb_isKnows)).setChecked(true);
+		page.findViewById(R.id.btn_enter).performClick();
+		waitFor(() -> "1".equals(FCTagMgr.GetTagValue(m_activity, FCTags.ALBUM_LOCK)));
+		assertEquals("1357", FCTagMgr.GetTagValue(m_activity, FCTags.ALBUM_CODE));
+		JSONObject held;
+		try(InputStream in = new URL("http://api.facechat.example/stub/settings?user_id=" + m_userId).openStream())
+		{
+			held = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+		assertEquals("1357", held.getString("album_code"));
 	}
 
 	static <T> void find(View v, Class<T> type, List<T> out)
