@@ -25,6 +25,7 @@ import cn.garmevio.facechatlib.FCLogin.FCLoginBiz;
 import cn.garmevio.facechatlib.utis.FCRequestUtil;
 import cn.garmevio.facechatlib.utis.FCTagMgr;
 import cn.garmevio.facechatlib.utis.FCTags;
+import cn.garmevio.live.control.AVChatManger;
 import cn.garmevio.live.util.Util;
 import cn.garmevio.framework.IPage;
 import cn.garmevio.framework.MyFramework;
@@ -46,6 +47,7 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -92,6 +94,15 @@ public class CameraPageTest
 		assertEquals(0, FCLoginBiz.register(phone, "abcd1234", "Cam", "女", null).mCode);
 		assertEquals(0, FCLoginBiz.login(phone, "abcd1234").mCode);
 		FCLoginBiz.saveUsrInfo(m_activity, FCLoginBiz.USER_INFO);
+	}
+
+	/** A chat left open by a test is closed: the AV room left and the room flag cleared. */
+	@After
+	public void tearDown()
+	{
+		AVChatManger.getInstance(m_activity).exit();
+		Util.inRoom = false;
+		idle();
 	}
 
 	static JSONObject stub(String pathAndQuery) throws Exception
@@ -216,6 +227,9 @@ public class CameraPageTest
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
 		touch(page.findViewById(R.id.iv_camerapage_album));
 		assertTrue(MyFramework.GetTopPage() instanceof FaceChatAlbumPage);
+		MyFramework.SITE_ClosePopup(m_activity, null, 0);
+		idle();
+		assertTrue(MyFramework.GetTopPage() instanceof CameraPage);
 	}
 
 	@Test
