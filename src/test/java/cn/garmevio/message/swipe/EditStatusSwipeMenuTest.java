@@ -84,7 +84,15 @@ public class EditStatusSwipeMenuTest {
         assertEquals(0, FCLoginBiz.login(phone, "abcd1234").mCode);
         FCLoginBiz.saveUsrInfo(app, FCLoginBiz.USER_INFO);
         String userId = FCTagMgr.GetTagValue(app, FCTags.USER_ID);
-        Framework.Quit();
+        // Drop the pages an earlier test left without closing them: they belong to that test's
+        // application, which is gone (closing them would unregister receivers it no longer has).
+        java.util.Arrays.fill(Framework.s_layerList, null);
+        for (java.util.ArrayList<?> sites : Framework.s_siteList) {
+            if (sites != null) {
+                sites.clear();
+            }
+        }
+        Framework.s_currentIndex = 0;
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> !(MyFramework.GetTopPage() instanceof BootImgPage));
 
