@@ -27,9 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Rows get the menus the creator builds for their view type; a sideways swipe opens a row's menu
- * and a touch elsewhere closes it, which MsgListPage and MyContactsPage follow to tell a menu
- * swipe from their back swipe.
+ * Rows get the menus the creator builds for their view type; a click on a menu item reports
+ * the row, the item and the side, as MsgListPage, MyContactsPage and EditStatusPage read them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SwipeMenuRecyclerViewTest {
@@ -87,6 +86,13 @@ public class SwipeMenuRecyclerViewTest {
                 }
             }
         });
+        mList.setSwipeMenuItemClickListener(new OnSwipeMenuItemClickListener() {
+            @Override
+            public void onItemClick(Closeable closeable, int adapterPosition, int menuPosition, int direction) {
+                closeable.smoothCloseMenu();
+                mEvents.add("click " + adapterPosition + " " + menuPosition + " " + direction);
+            }
+        });
         mList.setOnMenuChangeListener(new IOnMenuStateListener() {
             @Override
             public void onMenuStateChange(boolean isMenuOpen) {
@@ -98,11 +104,29 @@ public class SwipeMenuRecyclerViewTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private ViewGroup row(int position) {
+        return (ViewGroup) mList.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     private void touch(int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
         mList.dispatchTouchEvent(e);
         e.recycle();
+    }
+
+    @Test
+    public void menuItemClickReportsRowItemAndSide() {
+        ViewGroup row = row(1);
+        // content, left menu, right menu
+        ViewGroup rightMenu = (ViewGroup) row.getChildAt(2);
+        assertEquals(2, rightMenu.getChildCount());
+        assertEquals(160, rightMenu.getWidth());
+
+        mList.smoothOpenRightMenu(1);
+        rightMenu.getChildAt(1).performClick();
+
+        assertEquals("[open true, open false, click 1 1 -1]", mEvents.toString());
     }
 
     @Test
