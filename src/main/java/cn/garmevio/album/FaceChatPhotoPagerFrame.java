@@ -117,10 +117,10 @@ public class FaceChatPhotoPagerFrame extends RelativeLayout implements FaceChatA
             if (path != null) {
               currentViewCell = (ViewPagerCell) photoViewPager.findViewWithTag("myView" + currentIndex);
               if (currentViewCell.mCurrentActiveView instanceof ImageView) {
-                FaceChatAlbumPage.sInstance.mSite.openEditPhotoPageFromLocalAlbum(path, FaceChatAlbumPage.sPeer);
+                FaceChatAlbumPage.sInstance.mSite.openEditPhotoPageFromLocalAlbum(path, FaceChatAlbumPage.sPeer, FaceChatAlbumPage.sIsOfficialMsg);
               } else if (currentViewCell.mCurrentActiveView instanceof VideoPlayView) {
                 path = currentPhotoInfo.getUrl();
-                FaceChatAlbumPage.sInstance.mSite.openEditVideoPageAndSend(path, FaceChatAlbumPage.sPeer);
+                FaceChatAlbumPage.sInstance.mSite.openEditVideoPageAndSend(path, FaceChatAlbumPage.sPeer, FaceChatAlbumPage.sIsOfficialMsg);
               }
             }
           } else if (enterFrom == EnterFrom.FROM_LOCAL_ALBUM_NORMAL || enterFrom == EnterFrom.FROM_LOCAL_ALBUM_HOMESCREEN) {
@@ -131,7 +131,7 @@ public class FaceChatPhotoPagerFrame extends RelativeLayout implements FaceChatA
               isImage = false;
             }
             if (isImage) {
-              FaceChatAlbumPage.sInstance.mSite.openEditPhotoPageFromLocalAlbum(path, FaceChatAlbumPage.sPeer);
+              FaceChatAlbumPage.sInstance.mSite.openEditPhotoPageFromLocalAlbum(path, FaceChatAlbumPage.sPeer, FaceChatAlbumPage.sIsOfficialMsg);
             } else {
               Toast.makeText(getContext(), "暂不支持发送视频", Toast.LENGTH_SHORT).show();
             }
@@ -328,7 +328,7 @@ public class FaceChatPhotoPagerFrame extends RelativeLayout implements FaceChatA
     cancelView = view.findViewById(R.id.tv_cancel);
     dialogMessage.setText("确定要从“故事”删除吗?");
     LayoutParams layoutParams = new LayoutParams(ShareData.PxToDpi_xhdpi(540), ShareData.PxToDpi_xhdpi(350));
-    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, LayoutParams.TRUE);
+    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
     // The content view is added after show(), and its click listeners are set after that.
     dialog.show();
     dialog.addContentView(view, layoutParams);

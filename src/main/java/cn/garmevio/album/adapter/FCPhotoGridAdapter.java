@@ -16,6 +16,7 @@ import cn.garmevio.facechatlib.album.FCImageLoaderConfig;
 import cn.garmevio.facechatlib.album.entity.FCPhotoInfo;
 import cn.garmevio.tianutils.ShareData;
 
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAwareX;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
@@ -161,7 +162,7 @@ public class FCPhotoGridAdapter extends BaseAdapter{
 		}
 		Log.w(TAG, "albumImage is:"+albumImage);
 		// Requests a square decode of width by width pixels for the cell.
-		ImageLoader.getInstance().displayImage(albumImage, holder.mImageIcon, new ImageSize(width, width), FCImageLoaderConfig.getOptions(), null);
+		ImageLoader.getInstance().displayImage(albumImage, new ImageViewAwareX(holder.mImageIcon), FCImageLoaderConfig.getOptions(), new ImageSize(width, width), null, null);
 		
 		//打钩图标
 		holder.mImageHook.setImageResource(R.mipmap.hook);

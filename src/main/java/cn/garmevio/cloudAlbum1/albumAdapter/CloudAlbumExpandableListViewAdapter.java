@@ -16,6 +16,7 @@ import cn.garmevio.cloudAlbum1.CloudAlbumOperationCallback;
 import cn.garmevio.cloudAlbum1.GroupItemInfo;
 import cn.garmevio.cloudAlbum1.TransportImgsInfo;
 
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAwareX;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -444,14 +445,14 @@ public class CloudAlbumExpandableListViewAdapter extends BaseExpandableListAdapt
             }
             // The target size comes from the view's layout params, so it reflects the layout, not
             // the measured size.
-            mImageLoader.displayImage(uri, imageView,new ImageSize(imageView.getLayoutParams().width,imageView.getLayoutParams().height), getOptions(Bitmap.Config.RGB_565),null);
+            mImageLoader.displayImage(uri, new ImageViewAwareX(imageView), getOptions(Bitmap.Config.RGB_565),new ImageSize(imageView.getLayoutParams().width,imageView.getLayoutParams().height),null, null);
             final String finalImageUrl = uri;
             // When ImageViewX reports its bitmap was recycled, the same URI is loaded again with
             // the same size and options.
             imageView.setBmppRecycleCallback(new Callback() {
                 @Override
                 public void onBitmapRecycle() {
-                    mImageLoader.displayImage(finalImageUrl, imageView, new ImageSize(imageView.getLayoutParams().width,imageView.getLayoutParams().height), getOptions(Bitmap.Config.RGB_565), null);
+                    mImageLoader.displayImage(finalImageUrl, new ImageViewAwareX(imageView), getOptions(Bitmap.Config.RGB_565), new ImageSize(imageView.getLayoutParams().width,imageView.getLayoutParams().height), null, null);
                 }
             });
         }

@@ -13,6 +13,7 @@ import cn.garmevio.cloudAlbum1.CloudAlbumOperationCallback;
 import cn.garmevio.storage2.entity.PhotoInfo;
 import cn.garmevio.tianutils.ShareData;
 
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAwareX;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
@@ -134,7 +135,7 @@ public class CloudAlbumInnerGridAdapter extends BaseAdapter {
         }
         // Kept so the recycle callback reloads the same resolved URI.
         final String finalUrl = imgUrl;
-        mImageLoader.displayImage(imgUrl, holder.image_icon, new ImageSize(width, width), displayImageOptions, null);
+        mImageLoader.displayImage(imgUrl, new ImageViewAwareX(holder.image_icon), displayImageOptions, new ImageSize(width, width), null, null);
 
         final ViewHolder2 holder2 = holder;
         // Each bind replaces the callback, so a recycled bitmap reloads this position's image, not
@@ -142,7 +143,7 @@ public class CloudAlbumInnerGridAdapter extends BaseAdapter {
         holder.image_icon.setBmppRecycleCallback(new Callback() {
             @Override
             public void onBitmapRecycle() {
-                mImageLoader.displayImage(finalUrl, holder2.image_icon, new ImageSize(width, width), displayImageOptions, null);
+                mImageLoader.displayImage(finalUrl, new ImageViewAwareX(holder2.image_icon), displayImageOptions, new ImageSize(width, width), null, null);
             }
         });
         // The mode flag and the id set are static and shared by every adapter.

@@ -14,6 +14,7 @@ import cn.garmevio.cloudAlbum1.CloudAlbumConfig1;
 import cn.garmevio.storage2.entity.FolderInfo;
 import cn.garmevio.tianutils.ShareData;
 
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAwareX;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
@@ -135,14 +136,14 @@ public class CloudAlbumMainAdapter extends BaseAdapter {
             imgUrl = null;
         }
         // Decode at the image's own layout size, which is mItemWidth square.
-        mImageLoader.displayImage(imgUrl, viewHolder.albumImage, new ImageSize(viewHolder.albumImage.getLayoutParams().width, viewHolder.albumImage.getLayoutParams().height), mOptions, null);
+        mImageLoader.displayImage(imgUrl, new ImageViewAwareX(viewHolder.albumImage), mOptions, new ImageSize(viewHolder.albumImage.getLayoutParams().width, viewHolder.albumImage.getLayoutParams().height), null, null);
         final String Imageurl = imgUrl;
         final ViewHolder holder = viewHolder;
         // Each bind replaces the callback, so a recycled bitmap reloads this folder's cover.
         viewHolder.albumImage.setBmppRecycleCallback(new Callback() {
             @Override
             public void onBitmapRecycle() {
-                mImageLoader.displayImage(Imageurl, holder.albumImage, new ImageSize(holder.albumImage.getLayoutParams().width, holder.albumImage.getLayoutParams().height), mOptions, null);
+                mImageLoader.displayImage(Imageurl, new ImageViewAwareX(holder.albumImage), mOptions, new ImageSize(holder.albumImage.getLayoutParams().width, holder.albumImage.getLayoutParams().height), null, null);
             }
         });
         return convertView;

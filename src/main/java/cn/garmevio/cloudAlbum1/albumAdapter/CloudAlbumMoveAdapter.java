@@ -11,6 +11,7 @@ import android.widget.TextView;
 import cn.garmevio.cloudAlbum1.CloudAlbumConfig1;
 import cn.garmevio.storage2.entity.FolderInfo;
 
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAwareX;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
@@ -121,8 +122,8 @@ public class CloudAlbumMoveAdapter extends BaseAdapter {
 
                         // The decode size is taken from the thumbnail's layout params, so the
                         // bitmap is loaded at the size the row shows.
-                        mImageLoader.displayImage(Imageurl, viewHolder.album_image,
-                                new ImageSize(viewHolder.album_image.getLayoutParams().width, viewHolder.album_image.getLayoutParams().height), options, null);
+                        mImageLoader.displayImage(Imageurl, new ImageViewAwareX(viewHolder.album_image), options,
+                                new ImageSize(viewHolder.album_image.getLayoutParams().width, viewHolder.album_image.getLayoutParams().height), null, null);
 
                         // If ImageViewX reports its bitmap was recycled, the same URL is loaded
                         // again into the same view. Both are captured as finals, so the reload
@@ -130,8 +131,8 @@ public class CloudAlbumMoveAdapter extends BaseAdapter {
                         viewHolder.album_image.setBmppRecycleCallback(new Callback() {
                             @Override
                             public void onBitmapRecycle() {
-                                mImageLoader.displayImage(Imageurl, holder.album_image,
-                                        new ImageSize(holder.album_image.getLayoutParams().width, holder.album_image.getLayoutParams().height), options, null);
+                                mImageLoader.displayImage(Imageurl, new ImageViewAwareX(holder.album_image), options,
+                                        new ImageSize(holder.album_image.getLayoutParams().width, holder.album_image.getLayoutParams().height), null, null);
                             }
                         });
 

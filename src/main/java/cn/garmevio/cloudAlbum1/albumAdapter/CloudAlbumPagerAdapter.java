@@ -12,6 +12,7 @@ import cn.garmevio.cloudAlbum1.CloudAlbumOperationCallback;
 import cn.garmevio.cloudAlbum1.PhotoView;
 import cn.garmevio.storage2.entity.PhotoInfo;
 
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAwareX;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
@@ -95,15 +96,15 @@ public class CloudAlbumPagerAdapter extends PagerAdapter {
         final int mPosition = position;
         // The width comes from setData because the new view has not been measured yet. The height
         // comes from the layout params.
-        mImageLoader.displayImage(mPhotoInfoList.get(mPosition).mBigPhotoUrl, mPhoto, new ImageSize(pagerWidth, mPhoto.getLayoutParams().height), mOptions, null);
+        mImageLoader.displayImage(mPhotoInfoList.get(mPosition).mBigPhotoUrl, new ImageViewAwareX(mPhoto), mOptions, new ImageSize(pagerWidth, mPhoto.getLayoutParams().height), null, null);
 
 
         // Reloads the same position's URL whenever PhotoView reports that its bitmap was recycled.
         mPhoto.setBmppRecycleCallback(new Callback() {
             @Override
             public void onBitmapRecycle() {
-                mImageLoader.displayImage(mPhotoInfoList.get(mPosition).mBigPhotoUrl, mPhoto,
-                        new ImageSize(pagerWidth, mPhoto.getLayoutParams().height), mOptions, null);
+                mImageLoader.displayImage(mPhotoInfoList.get(mPosition).mBigPhotoUrl, new ImageViewAwareX(mPhoto), mOptions,
+                        new ImageSize(pagerWidth, mPhoto.getLayoutParams().height), null, null);
             }
         });
 
