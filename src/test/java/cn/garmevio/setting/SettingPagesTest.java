@@ -357,23 +357,55 @@ public class SettingPagesTest
 	}
 
 	@Test
-	public void albumPasswordIsCreatedConfirmedAndRestoredWithTheLoginPassword() throws Exception
+	public void albumPasswordIsCreatedChangedWithTheOldOneAndSwitchedOff() throws Exception
 	{
 		open(AlbumSetPageSite.class, null);
 		((CheckBox)view(R.id.cb_isOpenBirthdayWish)).performClick();
 		idle();
 		waitFor(() -> top() instanceof AlbumCreatePWPage);
-		AlbumCodeView code = view(R.id.album_code_view);
-		for(String d : new String[]{"1", "2", "3", "4"})
-		{
-			code.onPasswordViewClick(null, d);
-		}
+		enterCode("1234");
 		waitFor(() -> top() instanceof AlbumConfirmPWPage);
 		assertEquals("1234", text(R.id.tv_myAlbumPassword));
 		((CheckBox)view(R.id.cb_isKnows)).setChecked(true);
 		click(R.id.btn_enter);
 		waitHeld("album_code", "1234");
 		waitHeld("album_lock", "1");
+		waitFor(() -> "1234".equals(FCTagMgr.GetTagValue(m_activity, FCTags.ALBUM_CODE)));
+
+		// a new code only after the old one
+		open(AlbumSetPageSite.class, null);
+		assertTrue(((CheckBox)view(R.id.cb_isOpenBirthdayWish)).isChecked());
+		click(R.id.rl_toAlbumPassword);
+		waitFor(() -> top() instanceof AlbumOldPasswordPage);
+		enterCode("4321");
+		assertTrue(top() instanceof AlbumOldPasswordPage);
+		enterCode("1234");
+		waitFor(() -> top() instanceof AlbumCreatePWPage);
+		enterCode("5678");
+		waitFor(() -> top() instanceof AlbumConfirmPWPage);
+		((CheckBox)view(R.id.cb_isKnows)).setChecked(true);
+		click(R.id.btn_enter);
+		waitHeld("album_code", "5678");
+		waitFor(() -> "5678".equals(FCTagMgr.GetTagValue(m_activity, FCTags.ALBUM_CODE)));
+
+		// switching the lock off asks for the code
+		open(AlbumSetPageSite.class, null);
+		((CheckBox)view(R.id.cb_isOpenBirthdayWish)).performClick();
+		idle();
+		waitFor(() -> top() instanceof AlbumSetVerifyPage);
+		enterCode("5678");
+		waitHeld("album_lock", "0");
+	}
+
+	/** Four digits on the page's code pad. */
+	static void enterCode(String digits)
+	{
+		AlbumCodeView pad = view(R.id.album_code_view);
+		for(char d : digits.toCharArray())
+		{
+			pad.onPasswordViewClick(null, String.valueOf(d));
+		}
+		idle();
 	}
 
 	@Test
