@@ -20,6 +20,7 @@ import android.widget.TextView;
 import cn.garmevio.album.view.AlbumCodeView;
 
 import cn.garmevio.bootimg.BootImgPage;
+import cn.garmevio.contacts.utils.ContactsDbUtils;
 import cn.garmevio.contacts.utils.FCFriengBiz;
 import cn.garmevio.facechat.MainActivity;
 import cn.garmevio.facechat.R;
@@ -117,9 +118,16 @@ public class SettingPagesTest
 	@After
 	public void tearDown() throws Exception
 	{
-		// answers still on their way are handled before the next test's app starts
+		// answers still on their way are handled, then no page history or user is left for
+		// later tests
 		Thread.sleep(300);
 		idle();
+		Framework.Quit();
+		FCTagMgr.clearAllUsrInfo(RuntimeEnvironment.getApplication());
+		// the contacts database the unblocking opened belongs to this test's user
+		java.lang.reflect.Field db = ContactsDbUtils.class.getDeclaredField("mContactsDbUtils");
+		db.setAccessible(true);
+		db.set(null, null);
 	}
 
 	static JSONObject stub(String pathAndQuery) throws Exception
