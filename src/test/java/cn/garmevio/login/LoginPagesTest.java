@@ -383,11 +383,17 @@ public class LoginPagesTest
 	public void tokenExpiryShowsTheDialogAndReloginOpensLogin()
 	{
 		FCTagMgr.SetTagValue(m_activity, FCTags.ACCOUNT, "13900000000");
+		FCTagMgr.SetTagValue(m_activity, "logout_broadcast_is_send_broadcast", "true");
 		FCTagMgr.Save(m_activity);
+		int shown = ShadowDialog.getShownDialogs().size();
 		Intent expire = new Intent("face_chat_action_token_expire");
 		expire.putExtra("log_out_type", "log_out_type_app");
+		// a second expiry while the dialog is up shows no second dialog
 		m_activity.sendBroadcast(expire);
 		idle(200);
+		m_activity.sendBroadcast(expire);
+		idle(200);
+		assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
 		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
 		assertNotNull(dialog);
 		assertTrue(dialog.isShowing());

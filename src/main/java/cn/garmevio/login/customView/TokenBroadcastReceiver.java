@@ -48,8 +48,8 @@ public class TokenBroadcastReceiver extends BroadcastReceiver {
 
             String is_send = FCTagMgr.GetTagValue(context, "logout_broadcast_is_send_broadcast");
 
-            // Skips showing a dialog only when the tag is "true" and an expire fragment is already
-            // showing. If either condition fails, a new dialog is shown.
+            // Skips showing a dialog only when the tag is "true" and an expire dialog is already
+            // showing (TokenExpireFragment's flag). If either condition fails, a new dialog is shown.
             if (StrUtils.isEmpty(is_send) || !is_send.equals("true") || !TokenExpireFragment.getIsShowing()) {
 
                 String[] phoneNumA = new String[1];
@@ -95,6 +95,7 @@ public class TokenBroadcastReceiver extends BroadcastReceiver {
                 }
 
                 dialog.show();
+                TokenExpireFragment.setIsShowing(true);
             }
 
         } else if (action.equals("action_refresh_im_complete")) {

@@ -233,6 +233,7 @@ public class TokenExpireDialog extends Dialog implements View.OnClickListener {
                 mClickCount++;
                 clearTag();
                 this.cancel();
+                TokenExpireFragment.setIsShowing(false);
 
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("PhoneNumber", mAccount);
@@ -243,6 +244,7 @@ public class TokenExpireDialog extends Dialog implements View.OnClickListener {
                 mClickCount++;
                 clearTag();
                 this.cancel();
+                TokenExpireFragment.setIsShowing(false);
                 if (MainActivity.main != null)
                     MainActivity.main.finish();
                 break;
