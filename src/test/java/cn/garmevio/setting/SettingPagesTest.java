@@ -47,12 +47,14 @@ import cn.garmevio.webview.WebViewPage;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.IntBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -105,6 +107,14 @@ public class SettingPagesTest
 		Framework.Quit();
 		m_activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> !(top() instanceof BootImgPage));
+	}
+
+	@After
+	public void tearDown() throws Exception
+	{
+		// answers still on their way are handled before the next test's app starts
+		Thread.sleep(300);
+		idle();
 	}
 
 	static JSONObject stub(String pathAndQuery) throws Exception
@@ -378,17 +388,27 @@ public class SettingPagesTest
 		waitFor(() -> view(R.id.tv_noMedal).getVisibility() == View.GONE);
 	}
 
+	/** The partner world page, once it has read the backend's partner setting. */
+	void openPartnerWorld() throws Exception
+	{
+		open(SettingPartnerWorldPageSite.class, null);
+		waitFor(() -> FCTagMgr.GetTagValue(m_activity, FCTags.PARTNER_SWITCH) != null);
+		idle();
+	}
+
 	@Test
 	public void partnerWorldIsSwitchedOn() throws Exception
 	{
 		// the partner icon the user set earlier
 		FCTagMgr.SetTagValue(m_activity, FCTags.PARTNER_AVATA, "http://api.facechat.example/medal/1_icon.png");
-		open(SettingPartnerWorldPageSite.class, null);
-		idle();
+		openPartnerWorld();
 		CheckBox on = view(R.id.cb_isOpenPartnerFuncation);
-		waitFor(() -> !on.isChecked());
+		assertTrue(!on.isChecked());
 		on.performClick();
 		waitHeld("partner_switch", "1");
+		// the page reads the partner setting again
+		waitFor(() -> "1".equals(FCTagMgr.GetTagValue(m_activity, FCTags.PARTNER_SWITCH)));
+		assertEquals(View.VISIBLE, view(R.id.ll_partnerIconSet).getVisibility());
 	}
 
 	@Test
@@ -514,5 +534,49 @@ public class SettingPagesTest
 		waitFor(() -> view(R.id.btn_deleteAll).getVisibility() == View.GONE);
 		assertEquals(4, held().getInt("statuses"));
 		assertEquals("有空", held().getString("status"));
+	}
+
+	/** A tap as the page's touch listeners take it. */
+	static void tap(int id)
+	{
+		View v = view(id);
+		long t = android.os.SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		idle();
+	}
+
+	@Test
+	public void partnerIconIsRecordedAndUploaded() throws Exception
+	{
+		FCTagMgr.SetTagValue(m_activity, FCTags.PARTNER_AVATA, "http://api.facechat.example/medal/1_icon.png");
+		openPartnerWorld();
+		click(R.id.rl_toPartnerIconSet);
+		waitFor(() -> top() instanceof SettingPartnerIconSetPage);
+		Thread.sleep(1000);
+		idle();
+		tap(R.id.iv_record_gif);
+		// the frames the renderer reads back while recording (GL doesn't run here): 200 x 266
+		SettingPartnerIconSetPage page = (SettingPartnerIconSetPage)top();
+		for(int i = 0; i < 4; i++)
+		{
+			IntBuffer frame = IntBuffer.allocate(200 * 266);
+			for(int p = 0; p < 200 * 266; p++) frame.put(0xFF3366CC + i * 0x1100);
+			frame.rewind();
+			page.mOnCaptureFrameListener.onCaptureFrame(true, frame, 200, 266);
+			idle();
+		}
+		waitFor(() -> view(R.id.rl_select).getVisibility() == View.VISIBLE);
+		tap(R.id.iv_save_gif);
+		waitFor(() -> {
+			try
+			{
+				return held().getString("partner_avata").length() > 0;
+			}
+			catch(Exception e)
+			{
+				return false;
+			}
+		});
 	}
 }
