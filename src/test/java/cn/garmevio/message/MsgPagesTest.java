@@ -227,4 +227,17 @@ public class MsgPagesTest
 		String reports = new String(new java.net.URL("http://im-api.chat.example/stub/im/complaints").openStream().readAllBytes());
 		assertTrue(reports.contains(ann.id + ">" + bob.id + ":user_trick_complain"));
 	}
+
+	@Test
+	public void messagePageOpensATextMessage() throws Exception
+	{
+		IPage page = open(cn.garmevio.message.site.MessagePageSite.class, null);
+		ListView list = page.findViewById(cn.garmevio.facechat.R.id.list_message);
+		// row type 3 is a text message
+		list.performItemClick(null, 3, 3);
+		idle();
+		assertTrue(MyFramework.GetTopPage() instanceof TextMessagePage);
+		TextView text = MyFramework.GetTopPage().findViewById(cn.garmevio.facechat.R.id.tv_showMsg);
+		assertEquals("你好，很高兴认识你", text.getText().toString());
+	}
 }
