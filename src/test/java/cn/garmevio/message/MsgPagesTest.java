@@ -131,7 +131,7 @@ public class MsgPagesTest
 		list.findViewHolderForAdapterPosition(0).itemView.performClick();
 		waitFor(() -> MyFramework.GetTopPage() instanceof MsgViewNewPage);
 		TextView text = MyFramework.GetTopPage().findViewById(cn.garmevio.facechat.R.id.tv_view_msg_text);
-		assertEquals("hi Ann", text.getText().toString());
+		waitFor(() -> "hi Ann".equals(text.getText().toString()));
 	}
 
 	@Test
