@@ -38,6 +38,7 @@ import cn.garmevio.framework.MyFramework;
 import cn.garmevio.login.customView.TokenBroadcastReceiver;
 import cn.garmevio.login.utils.LogManagerUtil;
 import cn.garmevio.message.receiver.NetWorkObserver;
+import cn.garmevio.message.service.UploadPicService;
 import cn.garmevio.message.site.MsgListPageSite;
 import cn.garmevio.message.utils.FCMQChatUti;
 import cn.garmevio.message.utils.MsgRecordUtil;
@@ -206,6 +207,11 @@ public class MainActivity extends Activity
 			FCTagMgr.SetTagValue(this, "is_verifyAlbumPW", "0");
 			//初始化 发送失败保存任务
 			FCAlbumMgr.Init("upload_cloud_fail_sp");
+			// Pictures whose cloud upload failed are sent again.
+			if(FCAlbumMgr.getFailPicCount(this) > 0)
+			{
+				FCAlbumMgr.startServiceForUpload(this, UploadPicService.class);
+			}
 			//初始化 发送视频失败保存任务
 			FCVideoMgr.Init("upload_video_fail_sp");
 

@@ -2,9 +2,11 @@ package cn.garmevio.facechat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -13,6 +15,7 @@ import android.widget.EditText;
 import cn.garmevio.bootimg.BootImgPage;
 import cn.garmevio.facechatlib.FCLogin.FCBizConfig;
 import cn.garmevio.facechatlib.FCLogin.FCLoginBiz;
+import cn.garmevio.facechatlib.utis.FCAlbumMgr;
 import cn.garmevio.facechatlib.utis.FCSystemMgr;
 import cn.garmevio.facechatlib.utis.FCTagMgr;
 import cn.garmevio.framework.Framework;
@@ -22,6 +25,7 @@ import cn.garmevio.home.HomePage;
 import cn.garmevio.login.BootGuidePage;
 import cn.garmevio.login.LoginPage;
 import cn.garmevio.login.StartPage;
+import cn.garmevio.message.service.UploadPicService;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -147,6 +151,21 @@ public class MainActivityTest
 		assertEquals("BootGuidePage", top());
 		passBootGuide(activity);
 		assertEquals("StartPage", top());
+	}
+
+	@Test
+	public void aLaunchSendsThePicturesWhoseUploadFailedAgain() throws Exception
+	{
+		FCAlbumMgr.Init("upload_cloud_fail_sp");
+		FCAlbumMgr.SetTagValue(RuntimeEnvironment.getApplication(), "/sdcard/failed.jpg", "1");
+		FCAlbumMgr.Save(RuntimeEnvironment.getApplication());
+		launch();
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		while(started != null && !UploadPicService.class.getName().equals(started.getComponent().getClassName()))
+		{
+			started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		}
+		assertNotNull(started);
 	}
 
 	@Test
