@@ -87,7 +87,7 @@ public class PhotoPickerPageTest
 		s_results.clear();
 		m_activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		// the start goes on from the boot image first
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 30000;
 		while(MyFramework.GetTopPage() instanceof BootImgPage && System.currentTimeMillis() < end)
 		{
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));

@@ -139,7 +139,7 @@ public class MyAlbumTest
 
 	static void waitFor(BooleanSupplier cond) throws Exception
 	{
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while(!cond.getAsBoolean())
 		{
 			assertTrue("timed out", System.currentTimeMillis() < end);

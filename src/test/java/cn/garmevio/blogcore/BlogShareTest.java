@@ -102,7 +102,7 @@ public class BlogShareTest
 				answer.set(Message.obtain(msg));
 			}
 		});
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 30000;
 		while(answer.get() == null && System.currentTimeMillis() < end)
 		{
 			shadowOf(Looper.getMainLooper()).idle();

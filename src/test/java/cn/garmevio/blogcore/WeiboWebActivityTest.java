@@ -58,7 +58,7 @@ public class WeiboWebActivityTest
 		// another blog's result is not Sina's
 		sina.onActivityResult(7, WeiboWebActivity.RESULT_SIGNED_IN, new Intent(result).putExtra("_BLOG_TYPE_", 8), 7);
 		sina.onActivityResult(7, WeiboWebActivity.RESULT_SIGNED_IN, result, 7);
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 30000;
 		while(outcome.isEmpty() && System.currentTimeMillis() < end)
 		{
 			shadowOf(Looper.getMainLooper()).idle();

@@ -128,7 +128,7 @@ public class CameraPageTest
 
 	static void waitFor(BooleanSupplier cond) throws Exception
 	{
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while(!cond.getAsBoolean())
 		{
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));

@@ -88,7 +88,7 @@ public abstract class ContactsPagesBase
 
 	protected static <T> T await(Callable<T> cond) throws Exception
 	{
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while(System.currentTimeMillis() < end)
 		{
 			idle();

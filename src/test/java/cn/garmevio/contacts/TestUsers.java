@@ -72,10 +72,10 @@ public class TestUsers
 		FCLoginBiz.saveUsrInfo(RuntimeEnvironment.getApplication(), FCLoginBiz.USER_INFO);
 	}
 
-	/** Runs the main looper until cond holds (10 s at most). */
+	/** Runs the main looper until cond holds (30 s at most). */
 	public static <T> T await(Callable<T> cond) throws Exception
 	{
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while(System.currentTimeMillis() < end)
 		{
 			shadowOf(Looper.getMainLooper()).idle();

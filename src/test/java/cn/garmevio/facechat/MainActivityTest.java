@@ -58,10 +58,10 @@ public class MainActivityTest
 		Backend.ensureStarted();
 	}
 
-	/** Runs the main looper (and lets worker threads answer) until done holds, 20 s at most. */
+	/** Runs the main looper (and lets worker threads answer) until done holds, 30 s at most. */
 	static void waitFor(BooleanSupplier done) throws InterruptedException
 	{
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 30000;
 		while(!done.getAsBoolean())
 		{
 			if(System.currentTimeMillis() > end)

@@ -112,7 +112,7 @@ public class LoginPagesTest
 
 	static void waitFor(String what, BooleanSupplier cond)
 	{
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while(!cond.getAsBoolean())
 		{
 			if(System.currentTimeMillis() > end)

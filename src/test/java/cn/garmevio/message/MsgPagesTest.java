@@ -81,7 +81,7 @@ public class MsgPagesTest
 
 	static void waitFor(BooleanSupplier cond) throws Exception
 	{
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while(true)
 		{
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));

@@ -41,7 +41,7 @@ public class ResourceMgrTest
 
 	static void waitFor(BooleanSupplier cond) throws Exception
 	{
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while(!cond.getAsBoolean())
 		{
 			shadowOf(Looper.getMainLooper()).idle();

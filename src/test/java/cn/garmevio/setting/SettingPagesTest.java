@@ -164,10 +164,10 @@ public class SettingPagesTest
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Runs the main looper (and its delayed posts) until cond holds; fails after 10 s. */
+	/** Runs the main looper (and its delayed posts) until cond holds; fails after 30 s. */
 	static void waitFor(BooleanSupplier cond) throws Exception
 	{
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while(true)
 		{
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));

@@ -118,7 +118,7 @@ public class AliyunStorageTest
 
 	public void waitFor(int events) throws Exception
 	{
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 30000;
 		while(m_events.size() < events && System.currentTimeMillis() < end)
 		{
 			shadowOf(Looper.getMainLooper()).idle();

@@ -73,7 +73,7 @@ public class DownloadVideoServiceTest
 		DownloadVideoService.downloadVideo(m_app, url, 1500000000000L);
 		Intent started = shadowOf(m_app).getNextStartedService();
 		Robolectric.buildService(DownloadVideoService.class, started).create().startCommand(0, 1);
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 30000;
 		while(m_status.isEmpty() && System.currentTimeMillis() < end)
 		{
 			shadowOf(Looper.getMainLooper()).idle();

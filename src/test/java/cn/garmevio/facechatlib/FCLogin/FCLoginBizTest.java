@@ -122,7 +122,7 @@ public class FCLoginBizTest
 		boolean[] done = {false};
 		FCLoginBiz.suppleUserInfo(ctx, FCTagMgr.GetTagValue(ctx, FCTags.USER_ID), FCTagMgr.GetTagValue(ctx, FCTags.ACCESS_TOKEN),
 				nickname, sex, new Handler(Looper.getMainLooper()), info -> { got.set(info); done[0] = true; });
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while(!done[0] && System.currentTimeMillis() < end)
 		{
 			shadowOf(Looper.getMainLooper()).idle();

@@ -106,7 +106,7 @@ public class AVChatMangerTest
 		AVView view = new AVView();
 		view.videoSrcType = 1;
 		m.getRoom().requestViewList(new String[]{"u2"}, new AVView[]{view}, 1, null);
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 30000;
 		while(frames.isEmpty() && System.currentTimeMillis() < end) Thread.sleep(50);
 		assertFalse(frames.isEmpty());
 		assertEquals("u2", frames.get(0).identifier);

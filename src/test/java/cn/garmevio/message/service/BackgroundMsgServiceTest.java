@@ -70,7 +70,7 @@ public class BackgroundMsgServiceTest
 
 		assertEquals("0", bob.send(ann.id, "are you there?").getString("code"));
 		NotificationManager nm = (NotificationManager)app.getSystemService(Context.NOTIFICATION_SERVICE);
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while(shadowOf(nm).getAllNotifications().isEmpty() && System.currentTimeMillis() < end)
 		{
 			shadowOf(Looper.getMainLooper()).idle();

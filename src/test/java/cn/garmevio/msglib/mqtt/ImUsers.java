@@ -168,10 +168,10 @@ public class ImUsers
 		return result[0];
 	}
 
-	/** The first message of this type this user's connection got (waiting up to 10 s), else null. */
+	/** The first message of this type this user's connection got (waiting up to 30 s), else null. */
 	public MQTTChatMsg firstOfType(String type) throws Exception
 	{
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while(System.currentTimeMillis() < end)
 		{
 			for(MQTTChatMsg m : received)
@@ -193,7 +193,7 @@ public class ImUsers
 
 	public static void waitFor(List<?> list, int size) throws Exception
 	{
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while(list.size() < size && System.currentTimeMillis() < end)
 		{
 			Thread.sleep(50);

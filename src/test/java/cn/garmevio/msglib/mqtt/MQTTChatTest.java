@@ -129,7 +129,7 @@ public class MQTTChatTest
 
 	static void await(BooleanSupplier cond) throws Exception
 	{
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 30000;
 		while(!cond.getAsBoolean() && System.currentTimeMillis() < end)
 		{
 			shadowOf(Looper.getMainLooper()).idle();

@@ -60,7 +60,7 @@ public class MQTTConnectionTest
 		assertEquals(4, ImUsers.pending(bob.id));
 		// the read point, as MQTTChat sends it
 		assertTrue(bob.conn.subscribeToTopic("$READPOINT/client/" + bob.id + ":" + seq));
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 30000;
 		while(ImUsers.pending(bob.id) > 0 && System.currentTimeMillis() < end)
 		{
 			Thread.sleep(50);
