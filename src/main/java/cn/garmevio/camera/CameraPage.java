@@ -3792,7 +3792,7 @@ public class CameraPage extends IPage implements CameraAllCallback, View.OnClick
                 onPause();
                 HashMap<String, Object> params = new HashMap<String,Object>();
                 params.put("fromVideo_no_room", true);
-                mSite.toSendWhoPage(mContext, mParames);
+                mSite.toSendWhoPage(mContext, params);
                 rl_btn_texture.setVisibility(View.VISIBLE);
                 ll_camerapage_tietu.setVisibility(View.GONE);
                 break;

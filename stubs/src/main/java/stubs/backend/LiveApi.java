@@ -16,7 +16,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * member list, camera and microphone state) and the AV sign-in token (common/GetTencentToken).
  * Rooms live in memory; each change is told to the other members as an IM system message
  * (items.sys_content) through the broker. A member's rec_state: 1 invited, 0 in the room,
- * 2 refused, 3 left, 5 invite cancelled.
+ * 2 refused, 3 left, 4 invite cancelled. The chat ends when its last member leaves: the
+ * invitations still open are cancelled.
  */
 public class LiveApi
 {
@@ -38,7 +39,7 @@ public class LiveApi
 		IndexPhp.route(b, "Communication/RefuseVideoChat", req -> answer(req, "2", "refuse_to_video"));
 		IndexPhp.route(b, "Communication/LeaveVideoChat", req -> answer(req, "3", "exit_room"));
 		IndexPhp.route(b, "Communication/CancelVideoChat", LiveApi::cancel);
-		IndexPhp.route(b, "Communication/DelMember", LiveApi::cancel);
+		IndexPhp.route(b, "Communication/DelMember", LiveApi::delMember);
 		b.route("/stub/live/room", LiveApi::stubRoom);
 	}
 
@@ -180,17 +181,21 @@ public class LiveApi
 				return IndexPhp.status(2, "not in this room");
 			}
 			String cur = IndexPhp.str(room.get(u.id), "rec_state");
-			if(!"exit_room".equals(sysContent) && !"1".equals(cur))
+			if(!("exit_room".equals(sysContent) ? "0" : "1").equals(cur))
 			{
-				return IndexPhp.status(3, "the invitation is no longer open");
+				return IndexPhp.status(3, "exit_room".equals(sysContent) ? "not in the chat" : "the invitation is no longer open");
 			}
 			room.get(u.id).addProperty("rec_state", state);
 			tell(room, u.id, IndexPhp.str(p, "room_id"), sysContent);
+			endIfEmpty(room, u.id, IndexPhp.str(p, "room_id"));
 		}
 		return IndexPhp.ok("");
 	}
 
-	/** The inviter takes back the invitation of member_id (or drops the member). */
+	/**
+	 * The inviter takes back the open invitations among member_id (one id, or all members joined
+	 * with commas as the app sends them when it leaves); the others in the list are left as they are.
+	 */
 	static Object cancel(StubBackend.Request req)
 	{
 		JsonObject p = IndexPhp.param(req);
@@ -199,20 +204,90 @@ public class LiveApi
 		{
 			return IndexPhp.expired();
 		}
-		String memberId = IndexPhp.str(p, "member_id");
+		String roomId = IndexPhp.str(p, "room_id");
 		synchronized(s_rooms)
 		{
 			Map<String, JsonObject> room = roomOf(p, u.id);
-			JsonObject m = room == null || memberId == null ? null : room.get(memberId);
-			if(m == null || !u.id.equals(IndexPhp.str(m, "inviter_id")))
+			List<String> ids = members(room, IndexPhp.str(p, "member_id"));
+			if(ids.isEmpty())
 			{
-				return IndexPhp.status(2, "no such invitation");
+				return IndexPhp.status(2, "no such member");
 			}
-			m.addProperty("rec_state", "5");
-			sysMsg(u.id, memberId, IndexPhp.str(p, "room_id"), "cancel_request_video");
-			tell(room, u.id, IndexPhp.str(p, "room_id"), "refresh_video_list");
+			for(String id : ids)
+			{
+				JsonObject m = room.get(id);
+				if(u.id.equals(IndexPhp.str(m, "inviter_id")) && "1".equals(IndexPhp.str(m, "rec_state")))
+				{
+					m.addProperty("rec_state", "4");
+					sysMsg(u.id, id, roomId, "cancel_request_video");
+				}
+			}
+			tell(room, u.id, roomId, "refresh_video_list");
 		}
 		return IndexPhp.ok("");
+	}
+
+	/** The inviter drops member_id from the room: it leaves the member list and is told. */
+	static Object delMember(StubBackend.Request req)
+	{
+		JsonObject p = IndexPhp.param(req);
+		Accounts.User u = Accounts.caller(p);
+		if(u == null)
+		{
+			return IndexPhp.expired();
+		}
+		String roomId = IndexPhp.str(p, "room_id");
+		synchronized(s_rooms)
+		{
+			Map<String, JsonObject> room = roomOf(p, u.id);
+			List<String> ids = members(room, IndexPhp.str(p, "member_id"));
+			if(ids.size() != 1 || !u.id.equals(IndexPhp.str(room.get(ids.get(0)), "inviter_id")) || ids.get(0).equals(u.id))
+			{
+				return IndexPhp.status(2, "no such member");
+			}
+			String state = IndexPhp.str(room.remove(ids.get(0)), "rec_state");
+			sysMsg(u.id, ids.get(0), roomId, "1".equals(state) ? "cancel_request_video" : "exit_room");
+			tell(room, u.id, roomId, "refresh_video_list");
+			endIfEmpty(room, u.id, roomId);
+		}
+		return IndexPhp.ok("");
+	}
+
+	/** The members of the room among the ids of csv (empty without such a room). */
+	static List<String> members(Map<String, JsonObject> room, String csv)
+	{
+		List<String> out = new ArrayList<String>();
+		if(room != null && csv != null)
+		{
+			for(String id : csv.split(","))
+			{
+				if(room.containsKey(id.trim()) && !out.contains(id.trim()))
+				{
+					out.add(id.trim());
+				}
+			}
+		}
+		return out;
+	}
+
+	/** With no one left in the room the chat is over: the open invitations are cancelled. */
+	static void endIfEmpty(Map<String, JsonObject> room, String by, String roomId)
+	{
+		for(JsonObject m : room.values())
+		{
+			if("0".equals(IndexPhp.str(m, "rec_state")))
+			{
+				return;
+			}
+		}
+		for(Map.Entry<String, JsonObject> e : room.entrySet())
+		{
+			if("1".equals(IndexPhp.str(e.getValue(), "rec_state")))
+			{
+				e.getValue().addProperty("rec_state", "4");
+				sysMsg(by, e.getKey(), roomId, "cancel_request_video");
+			}
+		}
 	}
 
 	/** The room of the param's room_id when the caller is one of its members, else null. */

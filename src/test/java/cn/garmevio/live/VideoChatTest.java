@@ -1,0 +1,218 @@
+package cn.garmevio.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.tencent.av.sdk.AVContext;
+import com.tencent.av.sdk.AVRoomMulti;
+
+import cn.garmevio.bootimg.BootImgPage;
+import cn.garmevio.camera.CameraPage;
+import cn.garmevio.camera.site.CameraPageSite;
+import cn.garmevio.contacts.entity.BaseUserInfo;
+import cn.garmevio.contacts.utils.ContactsDbUtils;
+import cn.garmevio.facechat.MainActivity;
+import cn.garmevio.facechat.R;
+import cn.garmevio.facechatlib.FCLogin.FCBizConfig;
+import cn.garmevio.facechatlib.IM.entity.FCSysIMInfoList;
+import cn.garmevio.facechatlib.utis.FCRequestUtil;
+import cn.garmevio.framework.Framework;
+import cn.garmevio.framework.MyFramework;
+import cn.garmevio.live.control.AVChatManger;
+import cn.garmevio.live.util.Util;
+import cn.garmevio.message.SendWhoPage;
+import cn.garmevio.message.service.RequestIMTokenService;
+import cn.garmevio.message.utils.FCMQChatUti;
+import cn.garmevio.message.utils.MsgRecordUtil;
+import cn.garmevio.msglib.mqtt.ImUsers;
+import cn.garmevio.msglib.mqtt.MQTTChat;
+import cn.garmevio.msglib.utils.Constant;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * A video chat as the app runs it: a logged-in user invites a friend from the camera page
+ * (SendWhoPage makes the room), the friend (another device: its own AV context and backend
+ * calls) accepts and comes in with the camera on, and the user leaves from the exit dialog.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class VideoChatTest
+{
+	MainActivity m_activity;
+	ImUsers m_me;
+	ImUsers m_friend;
+	CameraPage m_page;
+	int m_room;
+	AVContext m_friendAv;
+	final List<String> m_friendLog = new CopyOnWriteArrayList<String>();
+
+	@Before
+	public void setUp() throws Exception
+	{
+		// a newly started app (as MainActivityTest.launch) with a logged-in user and the IM token in
+		ImUsers.init();
+		Framework.Quit();
+		MyFramework.s_firstOnCreate = true;
+		MainActivity.s_downloader = null;
+		m_activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> MyFramework.GetTopPage() != null && !(MyFramework.GetTopPage() instanceof BootImgPage));
+		m_friend = ImUsers.create();
+		m_me = ImUsers.create();
+		m_me.login();
+		MsgRecordUtil.startQueryService(m_activity, true);
+		Intent started = shadowOf(m_activity).getNextStartedService();
+		while(!RequestIMTokenService.class.getName().equals(started.getComponent().getClassName()))
+		{
+			started = shadowOf(m_activity).getNextStartedService();
+		}
+		Robolectric.buildService(RequestIMTokenService.class, started).create().startCommand(0, 1);
+		waitFor(() -> MQTTChat.getInstance().isConnected() && m_me.id.equals(Constant.myId));
+		BaseUserInfo friend = new BaseUserInfo();
+		friend.setUser_id(m_friend.id);
+		friend.setNickname("Bob");
+		friend.setIs_blocked("0");
+		ContactsDbUtils.getInstance(m_activity, m_me.id + "FaceChatContacts.db", null, 2).addOrUpdateFriends(friend);
+	}
+
+	@After
+	public void tearDown()
+	{
+		if(m_friendAv != null)
+		{
+			m_friendAv.stop();
+		}
+		AVChatManger.getInstance(m_activity).exit();
+		Util.inRoom = false;
+		if(MQTTChat.getInstance().isConnected())
+		{
+			MQTTChat.getInstance().logout(Constant.myId);
+		}
+		idle();
+	}
+
+	static void idle()
+	{
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void waitFor(BooleanSupplier cond) throws Exception
+	{
+		long end = System.currentTimeMillis() + 30000;
+		while(!cond.getAsBoolean())
+		{
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+	}
+
+	static JSONArray room(int room) throws Exception
+	{
+		return new JSONArray(new String(new java.net.URL("http://api.facechat.example/stub/live/room?room_id=" + room).openStream().readAllBytes(), "UTF-8"));
+	}
+
+	static String state(JSONArray members, String id) throws Exception
+	{
+		for(int i = 0; i < members.length(); i++)
+		{
+			if(id.equals(members.getJSONObject(i).getString("receiver_id")))
+			{
+				return members.getJSONObject(i).getString("rec_state");
+			}
+		}
+		return null;
+	}
+
+	/** What a Communication path answers the given user (status code). */
+	JSONObject post(ImUsers user, String api, Object... more) throws Exception
+	{
+		JSONObject p = new JSONObject().put("user_id", user.id).put("access_token", user.accessToken);
+		for(int i = 0; i < more.length; i += 2)
+		{
+			p.put((String)more[i], more[i + 1]);
+		}
+		FCBizConfig c = FCBizConfig.getInstance();
+		return new JSONObject(FCRequestUtil.post(m_activity, api, c.getApiVer(), c.getAppName(), p)).getJSONObject("data").getJSONObject("status");
+	}
+
+	/** The camera page's invite button, the friend chosen on SendWhoPage: the room is entered. */
+	void inviteFriend() throws Exception
+	{
+		MyFramework.SITE_Open(m_activity, CameraPageSite.class, null, 0);
+		idle();
+		m_page = (CameraPage)MyFramework.GetTopPage();
+		m_page.findViewById(R.id.invateBtn).performClick();
+		idle();
+		SendWhoPage who = (SendWhoPage)MyFramework.GetTopPage();
+		ListView friends = who.findViewById(R.id.list_myContacts);
+		waitFor(() -> friends.getAdapter() != null && friends.getAdapter().getCount() == 1);
+		who.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+		who.layout(0, 0, 720, 1280);
+		((CheckBox)friends.getChildAt(0).findViewById(R.id.rb_isCheck)).setChecked(true);
+		idle();
+		who.findViewById(R.id.btn_sendMsg).performClick();
+		waitFor(() -> Util.inRoom && MyFramework.GetTopPage() == m_page);
+		java.lang.reflect.Field f = CameraPage.class.getDeclaredField("roomNum");
+		f.setAccessible(true);
+		m_room = (Integer)f.get(m_page);
+	}
+
+	/** The friend accepts (backend) and comes into the AV room with the camera on. */
+	void friendComesIn() throws Exception
+	{
+		assertEquals(0, post(m_friend, FCBizConfig.getInstance().getAccessVideoChatApi(), "room_id", m_room).getInt("code"));
+		m_friendAv = AVContext.createInstance(m_activity);
+		AVContext.StartParam p = new AVContext.StartParam();
+		p.identifier = m_friend.id;
+		p.userSig = "sig";
+		m_friendAv.start(p, null);
+		m_friendAv.enterRoom(m_room, new AVChatManger.OnRoomListener()
+		{
+			public void onEnterRoomComplete(int result) { }
+			public void onExitRoomComplete() { }
+			public void OnPrivilegeDiffNotify(int privilege) { }
+			public void onEndpointsUpdateInfo(int eventid, String[] ids) { m_friendLog.add(eventid + " " + ids[0]); }
+			public void OnSemiAutoRecvCameraVideo(String[] ids) { }
+		});
+		m_friendAv.getVideoCtrl().enableExternalCapture(true, null);
+		idle();
+	}
+
+	@Test
+	public void leavingTheChatEndsIt() throws Exception
+	{
+		inviteFriend();
+		friendComesIn();
+		assertEquals("0", state(room(m_room), m_friend.id));
+		m_page.onActivityKeyDown(KeyEvent.KEYCODE_BACK, null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_enter).performClick();
+		waitFor(() -> !Util.inRoom);
+		assertEquals("3", state(room(m_room), m_me.id));
+		FCSysIMInfoList.FCSysIMInfo record = FCMQChatUti.getInstance().getOneSysInfo(m_me.id, String.valueOf(m_room));
+		assertEquals("你发起的视频聊天已结束", record.title);
+		assertTrue(m_friendLog.contains(AVRoomMulti.EVENT_ID_ENDPOINT_EXIT + " " + m_me.id));
+	}
+}
