@@ -16,7 +16,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  * member list, camera and microphone state) and the AV sign-in token (common/GetTencentToken).
  * Rooms live in memory; each change is told to the other members as an IM system message
  * (items.sys_content) through the broker. A member's rec_state: 1 invited, 0 in the room,
- * 2 refused, 3 left, 5 invite cancelled.
+ * 2 refused, 3 left, 5 invite cancelled. An invitation, and its cancelling, is also kept for the
+ * invited user as a notice (request_to_video, cancel_request_video), among the contacts part's
+ * notices (same ids and read marks), which Notice/GetNoticeList serves with its room.
  */
 public class LiveApi
 {
@@ -26,6 +28,12 @@ public class LiveApi
 	static final AtomicInteger s_roomIds = new AtomicInteger(5000);
 	/** room id -> its members by user id (the inviter first) */
 	static final Map<Integer, Map<String, JsonObject>> s_rooms = new HashMap<Integer, Map<String, JsonObject>>();
+
+	/** A notice about a room. */
+	static class VideoNotice extends ContactsApi.Notice
+	{
+		String roomId;
+	}
 
 	public static void register(StubBackend b)
 	{
@@ -177,12 +185,12 @@ public class LiveApi
 			Map<String, JsonObject> room = roomOf(p, u.id);
 			if(room == null)
 			{
-				return IndexPhp.status(2, "not in this room");
+				return IndexPhp.status(10001, "not in this room");
 			}
 			String cur = IndexPhp.str(room.get(u.id), "rec_state");
 			if(!"exit_room".equals(sysContent) && !"1".equals(cur))
 			{
-				return IndexPhp.status(3, "the invitation is no longer open");
+				return IndexPhp.status(10002, "the invitation is no longer open");
 			}
 			room.get(u.id).addProperty("rec_state", state);
 			tell(room, u.id, IndexPhp.str(p, "room_id"), sysContent);
@@ -209,6 +217,7 @@ public class LiveApi
 				return IndexPhp.status(2, "no such invitation");
 			}
 			m.addProperty("rec_state", "5");
+			notice(memberId, u.id, IndexPhp.str(p, "room_id"), "cancel_request_video");
 			sysMsg(u.id, memberId, IndexPhp.str(p, "room_id"), "cancel_request_video");
 			tell(room, u.id, IndexPhp.str(p, "room_id"), "refresh_video_list");
 		}
@@ -259,6 +268,7 @@ public class LiveApi
 			if(m == null || !"0".equals(IndexPhp.str(m, "rec_state")))
 			{
 				room.put(id, member(inviter, id, "1"));
+				notice(id, inviter, String.valueOf(roomId), "request_to_video");
 				sysMsg(inviter, id, String.valueOf(roomId), "request_to_video");
 			}
 		}
@@ -275,6 +285,22 @@ public class LiveApi
 			{
 				sysMsg(sender, e.getKey(), roomId, sysContent);
 			}
+		}
+	}
+
+	static void notice(String to, String from, String roomId, String type)
+	{
+		synchronized(ContactsApi.class)
+		{
+			VideoNotice n = new VideoNotice();
+			n.id = ContactsApi.s_nextNotice++;
+			n.to = to;
+			n.from = from;
+			n.type = type;
+			n.msg = "";
+			n.addTime = Accounts.now();
+			n.roomId = roomId;
+			ContactsApi.s_notices.add(n);
 		}
 	}
 

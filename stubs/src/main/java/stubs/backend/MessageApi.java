@@ -42,8 +42,7 @@ public class MessageApi
 	{
 		IndexPhp.route(b, "common/getImToken", MessageApi::imToken);
 		IndexPhp.route(b, "Common/IMReceiverRecord", MessageApi::receiptRecord);
-		// the notices the message list asks for are the contacts part's notices
-		IndexPhp.route(b, "Notice/GetNoticeList", ContactsApi::getUnreadNotice);
+		IndexPhp.route(b, "Notice/GetNoticeList", MessageApi::noticeList);
 		IndexPhp.route(b, "Complain/Complain", MessageApi::complain);
 		IndexPhp.route(b, "Robot/Chat", MessageApi::robotChat);
 		IndexPhp.route(b, "Partner/CheckPartnerState", MessageApi::partnerState);
@@ -247,6 +246,37 @@ public class MessageApi
 		answer.addProperty("msg_id", msgId);
 		answer.addProperty("time", String.valueOf(time));
 		return answer.toString();
+	}
+
+	/**
+	 * The unread notices of the msg_type asked for: the contacts part's notices, the video ones
+	 * (LiveApi) with their room and title.
+	 */
+	static Object noticeList(StubBackend.Request req)
+	{
+		JsonObject out = JsonParser.parseString(ContactsApi.getUnreadNotice(req).toString()).getAsJsonObject();
+		JsonObject data = out.getAsJsonObject("data");
+		JsonElement result = data == null ? null : data.get("result");
+		if(result == null || !result.isJsonArray())
+		{
+			return out.toString();
+		}
+		synchronized(ContactsApi.class)
+		{
+			for(JsonElement e : result.getAsJsonArray())
+			{
+				JsonObject o = e.getAsJsonObject();
+				for(ContactsApi.Notice n : ContactsApi.s_notices)
+				{
+					if(n instanceof LiveApi.VideoNotice && IndexPhp.str(o, "notice_id").equals(String.valueOf(n.id)))
+					{
+						o.addProperty("room_id", ((LiveApi.VideoNotice)n).roomId);
+						o.addProperty("title", "request_to_video".equals(n.type) ? "邀请你视频聊天" : "对方已取消视频邀请");
+					}
+				}
+			}
+		}
+		return out.toString();
 	}
 
 	static Object receiptRecord(StubBackend.Request req)
