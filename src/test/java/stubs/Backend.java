@@ -26,7 +26,9 @@ public class Backend
 			pb.redirectErrorStream(true);
 			pb.redirectOutput(new File("target/stub-backend.log"));
 			s_process = pb.start();
-			Runtime.getRuntime().addShutdownHook(new Thread(() -> s_process.destroy()));
+			// the JVM ends only once the backend is gone, so that the next test JVM starts its own
+			// instead of finding this one still answering while it dies
+			Runtime.getRuntime().addShutdownHook(new Thread(() -> s_process.destroyForcibly().onExit().join()));
 			long end = System.currentTimeMillis() + 30000;
 			while(!answers())
 			{

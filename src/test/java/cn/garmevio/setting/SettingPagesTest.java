@@ -433,12 +433,14 @@ public class SettingPagesTest
 		waitFor(() -> view(R.id.tv_noMedal).getVisibility() == View.GONE);
 	}
 
-	/** The partner world page, once it has read the backend's partner setting. */
+	/**
+	 * The partner world page, once it has shown the backend's partner setting (off: the icon row
+	 * goes), not only stored it, so that no late answer unticks the switch after a click.
+	 */
 	void openPartnerWorld() throws Exception
 	{
 		open(SettingPartnerWorldPageSite.class, null);
-		waitFor(() -> FCTagMgr.GetTagValue(m_activity, FCTags.PARTNER_SWITCH) != null);
-		idle();
+		waitFor(() -> view(R.id.ll_partnerIconSet).getVisibility() == View.GONE);
 	}
 
 	@Test
