@@ -17,7 +17,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Rooms live in memory; each change is told to the other members as an IM system message
  * (items.sys_content) through the broker. A member's rec_state: 1 invited, 0 in the room,
  * 2 refused, 3 left, 4 invite cancelled. The chat ends when its last member leaves: the
- * invitations still open are cancelled.
+ * invitations still open are cancelled. An invitation, and its cancelling, is also kept for the
+ * invited user as a notice (request_to_video, cancel_request_video), among the contacts part's
+ * notices (same ids and read marks), which Notice/GetNoticeList serves with its room.
  */
 public class LiveApi
 {
@@ -27,6 +29,12 @@ public class LiveApi
 	static final AtomicInteger s_roomIds = new AtomicInteger(5000);
 	/** room id -> its members by user id (the inviter first) */
 	static final Map<Integer, Map<String, JsonObject>> s_rooms = new HashMap<Integer, Map<String, JsonObject>>();
+
+	/** A notice about a room. */
+	static class VideoNotice extends ContactsApi.Notice
+	{
+		String roomId;
+	}
 
 	public static void register(StubBackend b)
 	{
@@ -178,12 +186,12 @@ public class LiveApi
 			Map<String, JsonObject> room = roomOf(p, u.id);
 			if(room == null)
 			{
-				return IndexPhp.status(2, "not in this room");
+				return IndexPhp.status(10001, "not in this room");
 			}
 			String cur = IndexPhp.str(room.get(u.id), "rec_state");
 			if(!("exit_room".equals(sysContent) ? "0" : "1").equals(cur))
 			{
-				return IndexPhp.status(3, "exit_room".equals(sysContent) ? "not in the chat" : "the invitation is no longer open");
+				return IndexPhp.status(10002, "exit_room".equals(sysContent) ? "not in the chat" : "the invitation is no longer open");
 			}
 			room.get(u.id).addProperty("rec_state", state);
 			tell(room, u.id, IndexPhp.str(p, "room_id"), sysContent);
@@ -218,8 +226,7 @@ public class LiveApi
 				JsonObject m = room.get(id);
 				if(u.id.equals(IndexPhp.str(m, "inviter_id")) && "1".equals(IndexPhp.str(m, "rec_state")))
 				{
-					m.addProperty("rec_state", "4");
-					sysMsg(u.id, id, roomId, "cancel_request_video");
+					cancelInvite(u.id, id, m, roomId);
 				}
 			}
 			tell(room, u.id, roomId, "refresh_video_list");
@@ -245,8 +252,15 @@ public class LiveApi
 			{
 				return IndexPhp.status(2, "no such member");
 			}
-			String state = IndexPhp.str(room.remove(ids.get(0)), "rec_state");
-			sysMsg(u.id, ids.get(0), roomId, "1".equals(state) ? "cancel_request_video" : "exit_room");
+			JsonObject m = room.remove(ids.get(0));
+			if("1".equals(IndexPhp.str(m, "rec_state")))
+			{
+				cancelInvite(u.id, ids.get(0), m, roomId);
+			}
+			else
+			{
+				sysMsg(u.id, ids.get(0), roomId, "exit_room");
+			}
 			tell(room, u.id, roomId, "refresh_video_list");
 			endIfEmpty(room, u.id, roomId);
 		}
@@ -284,10 +298,17 @@ public class LiveApi
 		{
 			if("1".equals(IndexPhp.str(e.getValue(), "rec_state")))
 			{
-				e.getValue().addProperty("rec_state", "4");
-				sysMsg(by, e.getKey(), roomId, "cancel_request_video");
+				cancelInvite(by, e.getKey(), e.getValue(), roomId);
 			}
 		}
+	}
+
+	/** An open invitation is cancelled: its state, the notice and the message to the invited. */
+	static void cancelInvite(String by, String id, JsonObject m, String roomId)
+	{
+		m.addProperty("rec_state", "4");
+		notice(id, by, roomId, "cancel_request_video");
+		sysMsg(by, id, roomId, "cancel_request_video");
 	}
 
 	/** The room of the param's room_id when the caller is one of its members, else null. */
@@ -334,6 +355,7 @@ public class LiveApi
 			if(m == null || !"0".equals(IndexPhp.str(m, "rec_state")))
 			{
 				room.put(id, member(inviter, id, "1"));
+				notice(id, inviter, String.valueOf(roomId), "request_to_video");
 				sysMsg(inviter, id, String.valueOf(roomId), "request_to_video");
 			}
 		}
@@ -350,6 +372,22 @@ public class LiveApi
 			{
 				sysMsg(sender, e.getKey(), roomId, sysContent);
 			}
+		}
+	}
+
+	static void notice(String to, String from, String roomId, String type)
+	{
+		synchronized(ContactsApi.class)
+		{
+			VideoNotice n = new VideoNotice();
+			n.id = ContactsApi.s_nextNotice++;
+			n.to = to;
+			n.from = from;
+			n.type = type;
+			n.msg = "";
+			n.addTime = Accounts.now();
+			n.roomId = roomId;
+			ContactsApi.s_notices.add(n);
 		}
 	}
 
