@@ -22,11 +22,7 @@ import cn.garmevio.facechat.MainActivity;
 import cn.garmevio.facechat.R;
 import cn.garmevio.facechatlib.FCLogin.FCBizConfig;
 import cn.garmevio.facechatlib.FCLogin.FCLoginBiz;
-import cn.garmevio.facechatlib.utis.FCRequestUtil;
 import cn.garmevio.facechatlib.utis.FCTagMgr;
-import cn.garmevio.facechatlib.utis.FCTags;
-import cn.garmevio.live.control.AVChatManger;
-import cn.garmevio.live.util.Util;
 import cn.garmevio.framework.IPage;
 import cn.garmevio.framework.MyFramework;
 import cn.garmevio.message.SendWhoPage;
@@ -40,14 +36,11 @@ import cn.garmevio.resource.VideoFaceResMgr;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.IntBuffer;
-import java.util.HashMap;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -63,7 +56,7 @@ import stubs.Backend;
  * The camera page as the app opens it for a logged-in user: a face sticker chosen from the list
  * (downloaded from the resource server first), a decoration chosen for the text mode, and a
  * picture taken, given a text on the edit page and handed to SendWhoPage, the QR and album
- * shortcuts, and a video chat room entered (AV token, sign-in, room) once a chat is made. (The
+ * shortcuts (the video chat: cn.garmevio.live.VideoChatTest). (The
  * camera picture is drawn by GL, which Robolectric doesn't run: the test hands the page the frame
  * the renderer would read back.)
  */
@@ -96,28 +89,11 @@ public class CameraPageTest
 		FCLoginBiz.saveUsrInfo(m_activity, FCLoginBiz.USER_INFO);
 	}
 
-	/** A chat left open by a test is closed: the AV room left and the room flag cleared. */
-	@After
-	public void tearDown()
-	{
-		AVChatManger.getInstance(m_activity).exit();
-		Util.inRoom = false;
-		idle();
-	}
-
 	static JSONObject stub(String pathAndQuery) throws Exception
 	{
 		try(InputStream in = new URL("http://api.facechat.example" + pathAndQuery).openStream())
 		{
 			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
-	}
-
-	static String stubText(String pathAndQuery) throws Exception
-	{
-		try(InputStream in = new URL("http://api.facechat.example" + pathAndQuery).openStream())
-		{
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}
 
@@ -230,40 +206,6 @@ public class CameraPageTest
 		MyFramework.SITE_ClosePopup(m_activity, null, 0);
 		idle();
 		assertTrue(MyFramework.GetTopPage() instanceof CameraPage);
-	}
-
-	@Test
-	public void videoChatRoomIsEntered() throws Exception
-	{
-		String me = FCTagMgr.GetTagValue(m_activity, FCTags.USER_ID);
-		// a friend to invite
-		String phone = "139" + String.format("%08d", ++s_phone % 100000000);
-		assertEquals(0, FCLoginBiz.getRegisterVeriCode(phone, null).mCode);
-		String code = stub("/stub/verify-code?type=register&mobile=" + phone).getString("code");
-		assertEquals(0, FCLoginBiz.checkVerifyCode(phone, code, FCBizConfig.CHECK_CODE_REGISTER).mCode);
-		assertEquals(0, FCLoginBiz.register(phone, "abcd1234", "Friend", "男", null).mCode);
-		String friend = stub("/stub/user?mobile=" + phone).getString("user_id");
-		CameraPage page = openCamera();
-		// SendWhoPage makes the chat with the friends chosen and hands the room back to the camera
-		JSONObject param = new JSONObject();
-		param.put("access_token", Util.access_token);
-		param.put("user_id", me);
-		param.put("receiver_ids_str", friend);
-		param.put("count", 1);
-		FCBizConfig config = FCBizConfig.getInstance();
-		JSONObject created = new JSONObject(FCRequestUtil.post(m_activity, config.getCreateVideoChatApi(), config.getApiVer(), config.getAppName(), param));
-		int room = created.getJSONObject("data").getJSONObject("result").getInt("room_id");
-		HashMap<String, Object> back = new HashMap<String, Object>();
-		back.put("roomNum", room);
-		page.onPageResult(0, back);
-		waitFor(() -> Util.inRoom);
-		JSONArray members = new JSONArray(stubText("/stub/live/room?room_id=" + room));
-		assertEquals(me, members.getJSONObject(0).getString("receiver_id"));
-		assertEquals("0", members.getJSONObject(0).getString("rec_state"));
-		assertEquals(friend, members.getJSONObject(1).getString("receiver_id"));
-		assertEquals("1", members.getJSONObject(1).getString("rec_state"));
-		// the invitation reached the friend over MQTT
-		assertTrue(stub("/stub/im/pending?user_id=" + friend).getInt("count") > 0);
 	}
 
 	static void touch(View v)

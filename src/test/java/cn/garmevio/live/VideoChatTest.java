@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -27,6 +28,7 @@ import cn.garmevio.facechatlib.utis.FCRequestUtil;
 import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.MyFramework;
 import cn.garmevio.live.control.AVChatManger;
+import cn.garmevio.live.util.PictureTencentSampleView;
 import cn.garmevio.live.util.Util;
 import cn.garmevio.message.SendWhoPage;
 import cn.garmevio.message.service.RequestIMTokenService;
@@ -178,6 +180,9 @@ public class VideoChatTest
 		java.lang.reflect.Field f = CameraPage.class.getDeclaredField("roomNum");
 		f.setAccessible(true);
 		m_room = (Integer)f.get(m_page);
+		JSONArray members = room(m_room);
+		assertEquals("0", state(members, m_me.id));
+		assertEquals("1", state(members, m_friend.id));
 	}
 
 	/** The friend accepts (backend) and comes into the AV room with the camera on. */
@@ -198,7 +203,26 @@ public class VideoChatTest
 			public void OnSemiAutoRecvCameraVideo(String[] ids) { }
 		});
 		m_friendAv.getVideoCtrl().enableExternalCapture(true, null);
-		idle();
+		// the page's member list shows the friend in the chat
+		waitFor(() -> tile(m_page, m_friend.id) != null && "0".equals(tile(m_page, m_friend.id).getStatus()));
+	}
+
+	/** The member's view on the page (the strip or the big view), or null. */
+	static PictureTencentSampleView tile(View v, String userId)
+	{
+		if(v instanceof PictureTencentSampleView && userId.equals(((PictureTencentSampleView)v).getUser_Id()))
+		{
+			return (PictureTencentSampleView)v;
+		}
+		for(int i = 0; v instanceof ViewGroup && i < ((ViewGroup)v).getChildCount(); i++)
+		{
+			PictureTencentSampleView t = tile(((ViewGroup)v).getChildAt(i), userId);
+			if(t != null)
+			{
+				return t;
+			}
+		}
+		return null;
 	}
 
 	@Test
