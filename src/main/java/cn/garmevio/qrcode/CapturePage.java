@@ -17,6 +17,8 @@ import android.widget.Toast;
 import cn.garmevio.apiManage.RequestCallback;
 import cn.garmevio.contacts.entity.SearchFreindInfo;
 import cn.garmevio.contacts.utils.FCFriengBiz;
+import cn.garmevio.facechatlib.utis.FCTagMgr;
+import cn.garmevio.facechatlib.utis.FCTags;
 import cn.garmevio.facechatlib.qrcode.BeepManager;
 import cn.garmevio.facechatlib.qrcode.camera.CameraFacing;
 import cn.garmevio.facechatlib.qrcode.camera.CameraManager;
@@ -107,7 +109,13 @@ public class CapturePage extends IPage implements SurfaceHolder.Callback, View.O
         } else if (v == mBtnMyQrcode) {
             mSite.toQRcodePage(mContext, null);
         } else if (v == mBtnAlbum) {
-            mSite.toMyAlbumPage(mContext, null);
+            // the album page reads the user and token, and no chat peer here
+            HashMap<String, Object> params = new HashMap<>();
+            params.put("id", FCTagMgr.GetTagValue(mContext, FCTags.USER_ID));
+            params.put("token", FCTagMgr.GetTagValue(mContext, FCTags.ACCESS_TOKEN));
+            params.put("peer", "");
+            params.put("is_official_msg", false);
+            mSite.toMyAlbumPage(mContext, params);
         }
     }
 

@@ -25,6 +25,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.garmevio.album.FaceChatAlbumPage;
 import cn.garmevio.apiManage.RequestCallback;
 import cn.garmevio.contacts.site.AddContactsPageSite;
 import cn.garmevio.contacts.site.LocationPageSite;
@@ -45,6 +46,7 @@ import cn.garmevio.qrcode.site.QRcodePageSite;
 import cn.garmevio.share.entity.InvitationDetailInfo;
 import cn.garmevio.share.utils.ShareBiz;
 
+import java.util.ArrayList;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
@@ -182,6 +184,12 @@ public class ContactsPagesTest extends ContactsPagesBase
 		page.findViewById(R.id.rlayout_page_addContacts_fromQRcode).performClick();
 		idle();
 		assertEquals(CapturePage.class, MyFramework.GetTopPage().getClass());
+		// its album button opens the user's album
+		ArrayList<View> album = new ArrayList<>();
+		MyFramework.GetTopPage().findViewsWithText(album, "相册", View.FIND_VIEWS_WITH_TEXT);
+		album.get(0).performClick();
+		idle();
+		assertEquals(FaceChatAlbumPage.class, MyFramework.GetTopPage().getClass());
 	}
 
 	@Test
