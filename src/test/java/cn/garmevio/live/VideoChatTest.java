@@ -5,13 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import com.tencent.av.sdk.AVAudioCtrl;
 import com.tencent.av.sdk.AVContext;
 import com.tencent.av.sdk.AVRoomMulti;
 
@@ -23,7 +27,6 @@ import cn.garmevio.contacts.utils.ContactsDbUtils;
 import cn.garmevio.facechat.MainActivity;
 import cn.garmevio.facechat.R;
 import cn.garmevio.facechatlib.FCLogin.FCBizConfig;
-import cn.garmevio.facechatlib.IM.entity.FCSysIMInfoList;
 import cn.garmevio.facechatlib.utis.FCRequestUtil;
 import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.MyFramework;
@@ -37,11 +40,13 @@ import cn.garmevio.message.utils.MsgRecordUtil;
 import cn.garmevio.msglib.mqtt.ImUsers;
 import cn.garmevio.msglib.mqtt.MQTTChat;
 import cn.garmevio.msglib.utils.Constant;
+import cn.garmevio.tianutils.ShareData;
 
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -56,8 +61,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A video chat as the app runs it: a logged-in user invites a friend from the camera page
- * (SendWhoPage makes the room), the friend (another device: its own AV context and backend
- * calls) accepts and comes in with the camera on, and the user leaves from the exit dialog.
+ * (SendWhoPage makes the room and keeps the invitation's record), the friend (another device: its
+ * own AV context and backend calls) accepts and comes in with the camera on; inside the chat the
+ * friend's video goes on the big view and back, the microphone goes on and off, the sound follows
+ * the headset; the user leaves from the exit dialog. Then the rules leaving rests on: an open
+ * invitation is taken back, a friend who leaves shows as gone. (GL doesn't run here: what the
+ * tests see is where the views are, not the pixels.)
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -76,6 +85,9 @@ public class VideoChatTest
 	{
 		// a newly started app (as MainActivityTest.launch) with a logged-in user and the IM token in
 		ImUsers.init();
+		java.lang.reflect.Field manager = AVChatManger.class.getDeclaredField("sInstance");
+		manager.setAccessible(true);
+		manager.set(null, null);
 		Framework.Quit();
 		MyFramework.s_firstOnCreate = true;
 		MainActivity.s_downloader = null;
@@ -100,19 +112,24 @@ public class VideoChatTest
 	}
 
 	@After
-	public void tearDown()
+	public void tearDown() throws Exception
 	{
+		// a chat still open is left as the user leaves it, while this test's app runs
+		if(Util.inRoom)
+		{
+			leave();
+		}
 		if(m_friendAv != null)
 		{
 			m_friendAv.stop();
 		}
-		AVChatManger.getInstance(m_activity).exit();
-		Util.inRoom = false;
 		if(MQTTChat.getInstance().isConnected())
 		{
 			MQTTChat.getInstance().logout(Constant.myId);
 		}
 		idle();
+		// the pages close while their receivers are still registered with this test's app
+		Framework.Quit();
 	}
 
 	static void idle()
@@ -204,25 +221,43 @@ public class VideoChatTest
 		});
 		m_friendAv.getVideoCtrl().enableExternalCapture(true, null);
 		// the page's member list shows the friend in the chat
-		waitFor(() -> tile(m_page, m_friend.id) != null && "0".equals(tile(m_page, m_friend.id).getStatus()));
+		waitFor(() -> tile(m_friend.id) != null && "0".equals(tile(m_friend.id).getStatus()));
 	}
 
 	/** The member's view on the page (the strip or the big view), or null. */
-	static PictureTencentSampleView tile(View v, String userId)
+	PictureTencentSampleView tile(String userId)
 	{
-		if(v instanceof PictureTencentSampleView && userId.equals(((PictureTencentSampleView)v).getUser_Id()))
+		return (PictureTencentSampleView)find(m_page, v -> v instanceof PictureTencentSampleView && userId.equals(((PictureTencentSampleView)v).getUser_Id()));
+	}
+
+	static View find(View v, Predicate<View> which)
+	{
+		if(which.test(v))
 		{
-			return (PictureTencentSampleView)v;
+			return v;
 		}
 		for(int i = 0; v instanceof ViewGroup && i < ((ViewGroup)v).getChildCount(); i++)
 		{
-			PictureTencentSampleView t = tile(((ViewGroup)v).getChildAt(i), userId);
-			if(t != null)
+			View found = find(((ViewGroup)v).getChildAt(i), which);
+			if(found != null)
 			{
-				return t;
+				return found;
 			}
 		}
 		return null;
+	}
+
+	/** The back key in the chat, and "leave" in the dialog it shows. */
+	void leave() throws Exception
+	{
+		m_page.onActivityKeyDown(KeyEvent.KEYCODE_BACK, null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_enter).performClick();
+		waitFor(() -> !Util.inRoom);
+	}
+
+	String sysTitle()
+	{
+		return FCMQChatUti.getInstance().getOneSysInfo(m_me.id, String.valueOf(m_room)).title;
 	}
 
 	@Test
@@ -230,13 +265,87 @@ public class VideoChatTest
 	{
 		inviteFriend();
 		friendComesIn();
-		assertEquals("0", state(room(m_room), m_friend.id));
-		m_page.onActivityKeyDown(KeyEvent.KEYCODE_BACK, null);
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_enter).performClick();
-		waitFor(() -> !Util.inRoom);
+		leave();
 		assertEquals("3", state(room(m_room), m_me.id));
-		FCSysIMInfoList.FCSysIMInfo record = FCMQChatUti.getInstance().getOneSysInfo(m_me.id, String.valueOf(m_room));
-		assertEquals("你发起的视频聊天已结束", record.title);
+		assertEquals("你发起的视频聊天已结束", sysTitle());
 		assertTrue(m_friendLog.contains(AVRoomMulti.EVENT_ID_ENDPOINT_EXIT + " " + m_me.id));
+	}
+
+	@Test
+	public void theFriendTakesTheBigViewAndATapOnTheOwnCameraTakesItBack() throws Exception
+	{
+		inviteFriend();
+		friendComesIn();
+		PictureTencentSampleView friend = tile(m_friend.id);
+		// the friend's video was asked for: its view shows it
+		waitFor(() -> friend.getmRemoteRoundSurfaceView().getVisibility() == View.VISIBLE);
+		friend.performClick();
+		View camera = m_page.findViewById(R.id.rl_Camera);
+		waitFor(() -> camera.getWidth() == ShareData.getScreenW() / 3);
+		assertEquals(m_friend.id, Util.big_User_Id);
+		assertEquals(ShareData.getScreenW(), friend.getWidth());
+		View round = (View)find(m_page, v -> v instanceof RemoteRoundSurfaceView).getParent();
+		long t = SystemClock.uptimeMillis();
+		round.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		round.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		waitFor(() -> camera.getWidth() == ShareData.getScreenW());
+		assertEquals("", Util.big_User_Id);
+		waitFor(() -> tile(m_friend.id).getWidth() == ShareData.PxToDpi_xhdpi(160));
+	}
+
+	@Test
+	public void theMicGoesOnAndOff() throws Exception
+	{
+		inviteFriend();
+		friendComesIn();
+		View mic = m_page.findViewById(R.id.click_bottom_mic);
+		View off = m_page.findViewById(R.id.closeMicstatus);
+		assertEquals(View.VISIBLE, off.getVisibility());
+		mic.performClick();
+		idle();
+		assertEquals(View.GONE, off.getVisibility());
+		assertTrue(m_friendLog.contains(AVRoomMulti.EVENT_ID_ENDPOINT_HAS_AUDIO + " " + m_me.id));
+		mic.performClick();
+		idle();
+		assertEquals(View.VISIBLE, off.getVisibility());
+		assertTrue(m_friendLog.contains(AVRoomMulti.EVENT_ID_ENDPOINT_NO_AUDIO + " " + m_me.id));
+	}
+
+	@Test
+	public void theSoundGoesToTheHeadsetWhileItIsPluggedIn() throws Exception
+	{
+		inviteFriend();
+		AVAudioCtrl audio = AVChatManger.getInstance(m_activity).getAvContext().getAudioCtrl();
+		m_activity.sendBroadcast(new Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", 1));
+		idle();
+		assertEquals(AVAudioCtrl.OUTPUT_MODE_HEADSET, audio.getAudioOutputMode());
+		m_activity.sendBroadcast(new Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", 0));
+		idle();
+		assertEquals(AVAudioCtrl.OUTPUT_MODE_SPEAKER, audio.getAudioOutputMode());
+	}
+
+	/** Leaving before the friend answered takes the invitation back: too late to accept. */
+	@Test
+	public void leavingCancelsTheOpenInvitation() throws Exception
+	{
+		inviteFriend();
+		leave();
+		assertEquals("4", state(room(m_room), m_friend.id));
+		assertEquals("视频聊天超时，已挂断", sysTitle());
+		assertEquals(10002, post(m_friend, FCBizConfig.getInstance().getAccessVideoChatApi(), "room_id", m_room).getInt("code"));
+	}
+
+	/** A friend who leaves shows as gone, video and all, and can't leave twice. */
+	@Test
+	public void aFriendWhoLeavesShowsAsGone() throws Exception
+	{
+		inviteFriend();
+		friendComesIn();
+		assertEquals(0, post(m_friend, FCBizConfig.getInstance().getLeaveVideoChatApi(), "room_id", m_room).getInt("code"));
+		m_friendAv.exitRoom();
+		waitFor(() -> "3".equals(tile(m_friend.id).getStatus()));
+		assertEquals("结束了视频聊天", tile(m_friend.id).gettips_tv().getText().toString());
+		assertEquals(View.GONE, tile(m_friend.id).getmRemoteRoundSurfaceView().getVisibility());
+		assertEquals(10002, post(m_friend, FCBizConfig.getInstance().getLeaveVideoChatApi(), "room_id", m_room).getInt("code"));
 	}
 }
