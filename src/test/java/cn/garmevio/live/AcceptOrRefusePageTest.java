@@ -22,11 +22,14 @@ import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.MyFramework;
 import cn.garmevio.home.HomePage;
 import cn.garmevio.live.control.AVChatManger;
+import cn.garmevio.live.site.AcceptOrRefusePageSite;
 import cn.garmevio.live.util.Util;
 import cn.garmevio.message.service.RequestIMTokenService;
+import cn.garmevio.message.utils.FCMQChatUti;
 import cn.garmevio.message.utils.MsgRecordUtil;
 import cn.garmevio.msglib.mqtt.ImUsers;
 import cn.garmevio.msglib.mqtt.MQTTChat;
+import cn.garmevio.msglib.mqtt.SysIMDb;
 import cn.garmevio.msglib.utils.Constant;
 
 import java.io.InputStream;
@@ -162,6 +165,18 @@ public class AcceptOrRefusePageTest
 		return page;
 	}
 
+	int unreadNotices()
+	{
+		try
+		{
+			return new JSONObject(stubText("/stub/friends?user=" + m_me.id)).getJSONArray("notices").length();
+		}
+		catch(Exception e)
+		{
+			throw new RuntimeException(e);
+		}
+	}
+
 	/** The user's state in the room (rec_state: 1 invited, 0 in, 2 refused). */
 	String myState(int room) throws Exception
 	{
@@ -201,6 +216,8 @@ public class AcceptOrRefusePageTest
 		idle();
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(ring).getState());
 		assertNotNull(sound(R.raw.sound_answer_or_handup));
+		// the app took the invitation from the notice list: it is read on the server
+		waitFor(() -> unreadNotices() == 0);
 	}
 
 	@Test
@@ -210,6 +227,7 @@ public class AcceptOrRefusePageTest
 		invitationPage().findViewById(R.id.acceptVideo).performClick();
 		waitFor(() -> MyFramework.GetTopPage() instanceof CameraPage);
 		assertEquals("0", myState(room));
+		assertEquals("1", FCMQChatUti.getInstance().getOneSysInfo(m_friend.id, String.valueOf(room)).is_read);
 		waitFor(() -> Util.inRoom);
 	}
 
@@ -221,5 +239,31 @@ public class AcceptOrRefusePageTest
 		waitFor(() -> !(MyFramework.GetTopPage() instanceof AcceptOrRefusePage));
 		assertEquals("2", myState(room));
 		assertEquals("拒绝成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	/**
+	 * The friend takes the invitation back while it rings: the page goes, the stored invitation is
+	 * ended; and a page with no invitation stored answers nothing.
+	 */
+	@Test
+	public void cancelledOrMissingInvitationIsNotAnswered() throws Exception
+	{
+		int room = friendInvites();
+		invitationPage();
+		JSONObject cancelled = friendCalls(FCBizConfig.getInstance().getCancelVedioChatApi(), "room_id", room, "count", 1, "member_id", m_me.id);
+		assertEquals(0, cancelled.getJSONObject("data").getJSONObject("status").getInt("code"));
+		waitFor(() -> !(MyFramework.GetTopPage() instanceof AcceptOrRefusePage));
+		waitFor(() -> SysIMDb.CANCEL_REQUEST_VIDEO.equals(FCMQChatUti.getInstance().getOneSysInfo(m_friend.id, String.valueOf(room)).type));
+		assertEquals("1", FCMQChatUti.getInstance().getOneSysInfo(m_friend.id, String.valueOf(room)).is_read);
+		assertEquals("5", myState(room));
+
+		MyFramework.SITE_Popup(m_activity, AcceptOrRefusePageSite.class, null, 0);
+		idle();
+		assertEquals("未知错误", ShadowToast.getTextOfLatestToast());
+		MyFramework.GetTopPage().findViewById(R.id.acceptVideo).performClick();
+		idle();
+		assertEquals("请等待拉取对方资料...", ShadowToast.getTextOfLatestToast());
+		assertTrue(MyFramework.GetTopPage() instanceof AcceptOrRefusePage);
+		assertEquals("5", myState(room));
 	}
 }
