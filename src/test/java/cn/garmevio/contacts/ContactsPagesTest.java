@@ -25,6 +25,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.garmevio.album.FaceChatAlbumPage;
 import cn.garmevio.apiManage.RequestCallback;
 import cn.garmevio.contacts.site.AddContactsPageSite;
 import cn.garmevio.contacts.site.LocationPageSite;
@@ -45,6 +46,7 @@ import cn.garmevio.qrcode.site.QRcodePageSite;
 import cn.garmevio.share.entity.InvitationDetailInfo;
 import cn.garmevio.share.utils.ShareBiz;
 
+import java.util.ArrayList;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
@@ -182,6 +184,12 @@ public class ContactsPagesTest extends ContactsPagesBase
 		page.findViewById(R.id.rlayout_page_addContacts_fromQRcode).performClick();
 		idle();
 		assertEquals(CapturePage.class, MyFramework.GetTopPage().getClass());
+		// its album button opens the user's album
+		ArrayList<View> album = new ArrayList<>();
+		MyFramework.GetTopPage().findViewsWithText(album, "相册", View.FIND_VIEWS_WITH_TEXT);
+		album.get(0).performClick();
+		idle();
+		assertEquals(FaceChatAlbumPage.class, MyFramework.GetTopPage().getClass());
 	}
 
 	@Test
@@ -224,17 +232,17 @@ public class ContactsPagesTest extends ContactsPagesBase
 		m_bob.login();
 		params.put("keyword", messageCode);
 		open(SearchFriendPageSite.class, params);
-		await(() -> "收到Ann分享消息，可进入消息列表查看".equals(ShadowToast.getTextOfLatestToast()));
+		await(() -> ShadowToast.showedToast("收到Ann分享消息，可进入消息列表查看"));
 		open(SearchFriendPageSite.class, params);
-		await(() -> "你已经查看过该条消息".equals(ShadowToast.getTextOfLatestToast()));
+		await(() -> ShadowToast.showedToast("你已经查看过该条消息"));
 
 		// a code nobody has, and oneself
 		params.put("keyword", "zz0000");
 		open(SearchFriendPageSite.class, params);
-		await(() -> "该邀请码错误".equals(ShadowToast.getTextOfLatestToast()));
+		await(() -> ShadowToast.showedToast("该邀请码错误"));
 		params.put("keyword", FCTagMgr.GetTagValue(m_activity, FCTags.FACE_ACCOUNT));
 		open(SearchFriendPageSite.class, params);
-		await(() -> "不能添加自己为好友".equals(ShadowToast.getTextOfLatestToast()));
+		await(() -> ShadowToast.showedToast("不能添加自己为好友"));
 	}
 	/** The phone's address book: Ann, under another name, and someone not using the app. */
 	public static class PhoneBook extends ContentProvider
