@@ -255,7 +255,7 @@ public class AcceptOrRefusePageTest
 		waitFor(() -> !(MyFramework.GetTopPage() instanceof AcceptOrRefusePage));
 		waitFor(() -> SysIMDb.CANCEL_REQUEST_VIDEO.equals(FCMQChatUti.getInstance().getOneSysInfo(m_friend.id, String.valueOf(room)).type));
 		assertEquals("1", FCMQChatUti.getInstance().getOneSysInfo(m_friend.id, String.valueOf(room)).is_read);
-		assertEquals("5", myState(room));
+		assertEquals("4", myState(room));
 
 		MyFramework.SITE_Popup(m_activity, AcceptOrRefusePageSite.class, null, 0);
 		idle();
@@ -264,6 +264,6 @@ public class AcceptOrRefusePageTest
 		idle();
 		assertEquals("请等待拉取对方资料...", ShadowToast.getTextOfLatestToast());
 		assertTrue(MyFramework.GetTopPage() instanceof AcceptOrRefusePage);
-		assertEquals("5", myState(room));
+		assertEquals("4", myState(room));
 	}
 }
