@@ -115,8 +115,9 @@ public class VideoChatTest
 	public void tearDown() throws Exception
 	{
 		// a chat still open is left as the user leaves it, while this test's app runs
-		if(Util.inRoom)
+		if(Util.inRoom && MyFramework.GetTopPage() instanceof CameraPage)
 		{
+			m_page = (CameraPage)MyFramework.GetTopPage();
 			leave();
 		}
 		if(m_friendAv != null)
@@ -165,7 +166,7 @@ public class VideoChatTest
 		return null;
 	}
 
-	/** What a Communication path answers the given user (status code). */
+	/** What a Communication path answers the given user (its data: status and result). */
 	JSONObject post(ImUsers user, String api, Object... more) throws Exception
 	{
 		JSONObject p = new JSONObject().put("user_id", user.id).put("access_token", user.accessToken);
@@ -174,7 +175,12 @@ public class VideoChatTest
 			p.put((String)more[i], more[i + 1]);
 		}
 		FCBizConfig c = FCBizConfig.getInstance();
-		return new JSONObject(FCRequestUtil.post(m_activity, api, c.getApiVer(), c.getAppName(), p)).getJSONObject("data").getJSONObject("status");
+		return new JSONObject(FCRequestUtil.post(m_activity, api, c.getApiVer(), c.getAppName(), p)).getJSONObject("data");
+	}
+
+	int code(ImUsers user, String api, Object... more) throws Exception
+	{
+		return post(user, api, more).getJSONObject("status").getInt("code");
 	}
 
 	/** The camera page's invite button, the friend chosen on SendWhoPage: the room is entered. */
@@ -205,7 +211,14 @@ public class VideoChatTest
 	/** The friend accepts (backend) and comes into the AV room with the camera on. */
 	void friendComesIn() throws Exception
 	{
-		assertEquals(0, post(m_friend, FCBizConfig.getInstance().getAccessVideoChatApi(), "room_id", m_room).getInt("code"));
+		assertEquals(0, code(m_friend, FCBizConfig.getInstance().getAccessVideoChatApi(), "room_id", m_room));
+		friendEntersTheAvRoom();
+		// the page's member list shows the friend in the chat
+		waitFor(() -> tile(m_friend.id) != null && "0".equals(tile(m_friend.id).getStatus()));
+	}
+
+	void friendEntersTheAvRoom()
+	{
 		m_friendAv = AVContext.createInstance(m_activity);
 		AVContext.StartParam p = new AVContext.StartParam();
 		p.identifier = m_friend.id;
@@ -220,8 +233,6 @@ public class VideoChatTest
 			public void OnSemiAutoRecvCameraVideo(String[] ids) { }
 		});
 		m_friendAv.getVideoCtrl().enableExternalCapture(true, null);
-		// the page's member list shows the friend in the chat
-		waitFor(() -> tile(m_friend.id) != null && "0".equals(tile(m_friend.id).getStatus()));
 	}
 
 	/** The member's view on the page (the strip or the big view), or null. */
@@ -332,7 +343,7 @@ public class VideoChatTest
 		leave();
 		assertEquals("4", state(room(m_room), m_friend.id));
 		assertEquals("视频聊天超时，已挂断", sysTitle());
-		assertEquals(10002, post(m_friend, FCBizConfig.getInstance().getAccessVideoChatApi(), "room_id", m_room).getInt("code"));
+		assertEquals(10002, code(m_friend, FCBizConfig.getInstance().getAccessVideoChatApi(), "room_id", m_room));
 	}
 
 	/** A friend who leaves shows as gone, video and all, and can't leave twice. */
@@ -341,11 +352,29 @@ public class VideoChatTest
 	{
 		inviteFriend();
 		friendComesIn();
-		assertEquals(0, post(m_friend, FCBizConfig.getInstance().getLeaveVideoChatApi(), "room_id", m_room).getInt("code"));
+		assertEquals(0, code(m_friend, FCBizConfig.getInstance().getLeaveVideoChatApi(), "room_id", m_room));
 		m_friendAv.exitRoom();
 		waitFor(() -> "3".equals(tile(m_friend.id).getStatus()));
 		assertEquals("结束了视频聊天", tile(m_friend.id).gettips_tv().getText().toString());
 		assertEquals(View.GONE, tile(m_friend.id).getmRemoteRoundSurfaceView().getVisibility());
-		assertEquals(10002, post(m_friend, FCBizConfig.getInstance().getLeaveVideoChatApi(), "room_id", m_room).getInt("code"));
+		assertEquals(10002, code(m_friend, FCBizConfig.getInstance().getLeaveVideoChatApi(), "room_id", m_room));
+	}
+
+	/** Invited by the friend, the user accepts and later leaves: the chat goes on without the user. */
+	@Test
+	public void anInviteeLeavesAndTheChatGoesOn() throws Exception
+	{
+		FCBizConfig c = FCBizConfig.getInstance();
+		m_room = post(m_friend, c.getCreateVideoChatApi(), "receiver_ids_str", m_me.id, "count", 1).getJSONObject("result").getInt("room_id");
+		friendEntersTheAvRoom();
+		// the invitation rings; accepted, the camera page enters the room
+		waitFor(() -> MyFramework.GetTopPage() instanceof AcceptOrRefusePage);
+		MyFramework.GetTopPage().findViewById(R.id.acceptVideo).performClick();
+		waitFor(() -> Util.inRoom);
+		m_page = (CameraPage)MyFramework.GetTopPage();
+		leave();
+		assertEquals("3", state(room(m_room), m_me.id));
+		assertEquals("0", state(room(m_room), m_friend.id));
+		assertTrue(m_friendLog.contains(AVRoomMulti.EVENT_ID_ENDPOINT_EXIT + " " + m_me.id));
 	}
 }
