@@ -1,6 +1,7 @@
 package cn.garmevio.home;
 
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -93,13 +94,46 @@ public class HomePage extends IPage {
 
 
 
+    /**
+     * The hosted pages open other pages through their own sites, so what comes back to this page
+     * (a page's result, an activity's result) is handed to the page shown.
+     */
+    @Override
+    public void onPageResult(int siteID, HashMap<String, Object> params) {
+        mListPageViews.get(mCurrentPagePosition).onPageResult(siteID, params);
+    }
+
+    @Override
+    public boolean onActivityResult_2(int requestCode, int resultCode, Intent data) {
+        return mListPageViews.get(mCurrentPagePosition).onActivityResult_2(requestCode, resultCode, data);
+    }
+
+    /** All hosted pages live as long as this page, so they all get its lifecycle. */
+    @Override
+    public void onResume() {
+        for (IPage page : mListPageViews) page.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        for (IPage page : mListPageViews) page.onPause();
+    }
+
+    @Override
+    public void onClose() {
+        for (IPage page : mListPageViews) page.onClose();
+    }
+
     @Override
     public void onBack() {
 
     }
 
+    /**
+     * The hosted pages are made here rather than by their sites, so they get their data from here.
+     */
     @Override
     public void SetData(HashMap<String, Object> params) {
-
+        for (IPage page : mListPageViews) page.SetData(params);
     }
 }
