@@ -16,7 +16,10 @@ import java.util.concurrent.atomic.AtomicInteger;
  * member list, camera and microphone state) and the AV sign-in token (common/GetTencentToken).
  * Rooms live in memory; each change is told to the other members as an IM system message
  * (items.sys_content) through the broker. A member's rec_state: 1 invited, 0 in the room,
- * 2 refused, 3 left, 5 invite cancelled.
+ * 2 refused, 3 left, 4 invite cancelled. The chat ends when its last member leaves: the
+ * invitations still open are cancelled. An invitation, and its cancelling, is also kept for the
+ * invited user as a notice (request_to_video, cancel_request_video), among the contacts part's
+ * notices (same ids and read marks), which Notice/GetNoticeList serves with its room.
  */
 public class LiveApi
 {
@@ -26,6 +29,12 @@ public class LiveApi
 	static final AtomicInteger s_roomIds = new AtomicInteger(5000);
 	/** room id -> its members by user id (the inviter first) */
 	static final Map<Integer, Map<String, JsonObject>> s_rooms = new HashMap<Integer, Map<String, JsonObject>>();
+
+	/** A notice about a room. */
+	static class VideoNotice extends ContactsApi.Notice
+	{
+		String roomId;
+	}
 
 	public static void register(StubBackend b)
 	{
@@ -38,7 +47,7 @@ public class LiveApi
 		IndexPhp.route(b, "Communication/RefuseVideoChat", req -> answer(req, "2", "refuse_to_video"));
 		IndexPhp.route(b, "Communication/LeaveVideoChat", req -> answer(req, "3", "exit_room"));
 		IndexPhp.route(b, "Communication/CancelVideoChat", LiveApi::cancel);
-		IndexPhp.route(b, "Communication/DelMember", LiveApi::cancel);
+		IndexPhp.route(b, "Communication/DelMember", LiveApi::delMember);
 		b.route("/stub/live/room", LiveApi::stubRoom);
 	}
 
@@ -177,20 +186,24 @@ public class LiveApi
 			Map<String, JsonObject> room = roomOf(p, u.id);
 			if(room == null)
 			{
-				return IndexPhp.status(2, "not in this room");
+				return IndexPhp.status(10001, "not in this room");
 			}
 			String cur = IndexPhp.str(room.get(u.id), "rec_state");
-			if(!"exit_room".equals(sysContent) && !"1".equals(cur))
+			if(!("exit_room".equals(sysContent) ? "0" : "1").equals(cur))
 			{
-				return IndexPhp.status(3, "the invitation is no longer open");
+				return IndexPhp.status(10002, "exit_room".equals(sysContent) ? "not in the chat" : "the invitation is no longer open");
 			}
 			room.get(u.id).addProperty("rec_state", state);
 			tell(room, u.id, IndexPhp.str(p, "room_id"), sysContent);
+			endIfEmpty(room, u.id, IndexPhp.str(p, "room_id"));
 		}
 		return IndexPhp.ok("");
 	}
 
-	/** The inviter takes back the invitation of member_id (or drops the member). */
+	/**
+	 * The inviter takes back the open invitations among member_id (one id, or all members joined
+	 * with commas as the app sends them when it leaves); the others in the list are left as they are.
+	 */
 	static Object cancel(StubBackend.Request req)
 	{
 		JsonObject p = IndexPhp.param(req);
@@ -199,20 +212,103 @@ public class LiveApi
 		{
 			return IndexPhp.expired();
 		}
-		String memberId = IndexPhp.str(p, "member_id");
+		String roomId = IndexPhp.str(p, "room_id");
 		synchronized(s_rooms)
 		{
 			Map<String, JsonObject> room = roomOf(p, u.id);
-			JsonObject m = room == null || memberId == null ? null : room.get(memberId);
-			if(m == null || !u.id.equals(IndexPhp.str(m, "inviter_id")))
+			List<String> ids = members(room, IndexPhp.str(p, "member_id"));
+			if(ids.isEmpty())
 			{
-				return IndexPhp.status(2, "no such invitation");
+				return IndexPhp.status(2, "no such member");
 			}
-			m.addProperty("rec_state", "5");
-			sysMsg(u.id, memberId, IndexPhp.str(p, "room_id"), "cancel_request_video");
-			tell(room, u.id, IndexPhp.str(p, "room_id"), "refresh_video_list");
+			for(String id : ids)
+			{
+				JsonObject m = room.get(id);
+				if(u.id.equals(IndexPhp.str(m, "inviter_id")) && "1".equals(IndexPhp.str(m, "rec_state")))
+				{
+					cancelInvite(u.id, id, m, roomId);
+				}
+			}
+			tell(room, u.id, roomId, "refresh_video_list");
 		}
 		return IndexPhp.ok("");
+	}
+
+	/** The inviter drops member_id from the room: it leaves the member list and is told. */
+	static Object delMember(StubBackend.Request req)
+	{
+		JsonObject p = IndexPhp.param(req);
+		Accounts.User u = Accounts.caller(p);
+		if(u == null)
+		{
+			return IndexPhp.expired();
+		}
+		String roomId = IndexPhp.str(p, "room_id");
+		synchronized(s_rooms)
+		{
+			Map<String, JsonObject> room = roomOf(p, u.id);
+			List<String> ids = members(room, IndexPhp.str(p, "member_id"));
+			if(ids.size() != 1 || !u.id.equals(IndexPhp.str(room.get(ids.get(0)), "inviter_id")) || ids.get(0).equals(u.id))
+			{
+				return IndexPhp.status(2, "no such member");
+			}
+			JsonObject m = room.remove(ids.get(0));
+			if("1".equals(IndexPhp.str(m, "rec_state")))
+			{
+				cancelInvite(u.id, ids.get(0), m, roomId);
+			}
+			else
+			{
+				sysMsg(u.id, ids.get(0), roomId, "exit_room");
+			}
+			tell(room, u.id, roomId, "refresh_video_list");
+			endIfEmpty(room, u.id, roomId);
+		}
+		return IndexPhp.ok("");
+	}
+
+	/** The members of the room among the ids of csv (empty without such a room). */
+	static List<String> members(Map<String, JsonObject> room, String csv)
+	{
+		List<String> out = new ArrayList<String>();
+		if(room != null && csv != null)
+		{
+			for(String id : csv.split(","))
+			{
+				if(room.containsKey(id.trim()) && !out.contains(id.trim()))
+				{
+					out.add(id.trim());
+				}
+			}
+		}
+		return out;
+	}
+
+	/** With no one left in the room the chat is over: the open invitations are cancelled. */
+	static void endIfEmpty(Map<String, JsonObject> room, String by, String roomId)
+	{
+		for(JsonObject m : room.values())
+		{
+			if("0".equals(IndexPhp.str(m, "rec_state")))
+			{
+				return;
+			}
+		}
+		for(Map.Entry<String, JsonObject> e : room.entrySet())
+		{
+			if("1".equals(IndexPhp.str(e.getValue(), "rec_state")))
+			{
+				cancelInvite(by, e.getKey(), e.getValue(), roomId);
+			}
+		}
+	}
+
+	/** An open invitation is cancelled: its state, the notice and the message to the invited. */
+	static void cancelInvite(String by, String id, JsonObject m, String roomId)
+	{
+		m.addProperty("rec_state", "4");
+		notice(id, by, roomId, "cancel_request_video");
+		sysMsg(by, id, roomId, "cancel_request_video");
 	}
 
 	/** The room of the param's room_id when the caller is one of its members, else null. */
@@ -259,6 +355,7 @@ public class LiveApi
 			if(m == null || !"0".equals(IndexPhp.str(m, "rec_state")))
 			{
 				room.put(id, member(inviter, id, "1"));
+				notice(id, inviter, String.valueOf(roomId), "request_to_video");
 				sysMsg(inviter, id, String.valueOf(roomId), "request_to_video");
 			}
 		}
@@ -275,6 +372,22 @@ public class LiveApi
 			{
 				sysMsg(sender, e.getKey(), roomId, sysContent);
 			}
+		}
+	}
+
+	static void notice(String to, String from, String roomId, String type)
+	{
+		synchronized(ContactsApi.class)
+		{
+			VideoNotice n = new VideoNotice();
+			n.id = ContactsApi.s_nextNotice++;
+			n.to = to;
+			n.from = from;
+			n.type = type;
+			n.msg = "";
+			n.addTime = Accounts.now();
+			n.roomId = roomId;
+			ContactsApi.s_notices.add(n);
 		}
 	}
 
