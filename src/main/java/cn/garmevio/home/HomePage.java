@@ -108,7 +108,7 @@ public class HomePage extends IPage {
         return mListPageViews.get(mCurrentPagePosition).onActivityResult_2(requestCode, resultCode, data);
     }
 
-    /** All hosted pages live as long as this page, so they all get its lifecycle. */
+    /** All hosted pages live as long as this page, so they all pause and resume with it. */
     @Override
     public void onResume() {
         for (IPage page : mListPageViews) page.onResume();
@@ -120,20 +120,12 @@ public class HomePage extends IPage {
     }
 
     @Override
-    public void onClose() {
-        for (IPage page : mListPageViews) page.onClose();
-    }
-
-    @Override
     public void onBack() {
 
     }
 
-    /**
-     * The hosted pages are made here rather than by their sites, so they get their data from here.
-     */
     @Override
     public void SetData(HashMap<String, Object> params) {
-        for (IPage page : mListPageViews) page.SetData(params);
+
     }
 }

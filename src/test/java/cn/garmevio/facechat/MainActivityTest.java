@@ -34,7 +34,6 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,13 +56,6 @@ public class MainActivityTest
 	public static void startBackend()
 	{
 		Backend.ensureStarted();
-	}
-
-	/** The pages are closed while their test's context still holds the receivers they registered. */
-	@After
-	public void tearDown()
-	{
-		Framework.Quit();
 	}
 
 	/** Runs the main looper (and lets worker threads answer) until done holds, 30 s at most. */

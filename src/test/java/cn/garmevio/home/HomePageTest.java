@@ -31,7 +31,6 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,13 +52,6 @@ public class HomePageTest
 	public static void startBackend()
 	{
 		Backend.ensureStarted();
-	}
-
-	/** The pages are closed while their test's context still holds what they registered. */
-	@After
-	public void tearDown()
-	{
-		Framework.Quit();
 	}
 
 	static void waitFor(BooleanSupplier done) throws InterruptedException
