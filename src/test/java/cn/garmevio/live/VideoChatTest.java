@@ -64,8 +64,9 @@ import org.robolectric.shadows.ShadowDialog;
  * (SendWhoPage makes the room and keeps the invitation's record), the friend (another device: its
  * own AV context and backend calls) accepts and comes in with the camera on; inside the chat the
  * friend's video goes on the big view and back, the microphone goes on and off, the sound follows
- * the headset; the user leaves from the exit dialog. Then the rules leaving rests on: an open
- * invitation is taken back, a friend who leaves shows as gone. (GL doesn't run here: what the
+ * the headset, a tap takes an open invitation back; the user leaves from the exit dialog. Then
+ * the rules leaving rests on: leaving takes the open invitations back, a friend who leaves shows
+ * as gone, an invitee leaves a chat that goes on. (GL doesn't run here: what the
  * tests see is where the views are, not the pixels.)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -344,6 +345,18 @@ public class VideoChatTest
 		assertEquals("4", state(room(m_room), m_friend.id));
 		assertEquals("视频聊天超时，已挂断", sysTitle());
 		assertEquals(10002, code(m_friend, FCBizConfig.getInstance().getAccessVideoChatApi(), "room_id", m_room));
+	}
+
+	/** A tap on an invited friend who hasn't answered takes the invitation back. */
+	@Test
+	public void aTapOnAnOpenInvitationCancelsIt() throws Exception
+	{
+		inviteFriend();
+		waitFor(() -> tile(m_friend.id) != null && "1".equals(tile(m_friend.id).getStatus()));
+		tile(m_friend.id).performClick();
+		waitFor(() -> "4".equals(tile(m_friend.id).getStatus()));
+		assertEquals("取消了邀请", tile(m_friend.id).gettips_tv().getText().toString());
+		assertEquals("4", state(room(m_room), m_friend.id));
 	}
 
 	/** A friend who leaves shows as gone, video and all, and can't leave twice. */
