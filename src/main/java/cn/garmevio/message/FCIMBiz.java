@@ -258,7 +258,12 @@ public class FCIMBiz
 			@Override
 			public FCBaseRespInfo run()
 			{
-				return FCBaseRespInfo.decodeBaseResponseInfo(post(context, FCBizConfig.getInstance().getAccessVideoChatApi(), params));
+				FCBaseRespInfo info = FCBaseRespInfo.decodeBaseResponseInfo(post(context, FCBizConfig.getInstance().getAccessVideoChatApi(), params));
+				if(info != null)
+				{
+					info.videoChooseAction = "accept_video_chat";
+				}
+				return info;
 			}
 		});
 	}
@@ -272,7 +277,12 @@ public class FCIMBiz
 			@Override
 			public FCBaseRespInfo run()
 			{
-				return FCBaseRespInfo.decodeBaseResponseInfo(post(context, FCBizConfig.getInstance().getRefuseVideoChatApi(), params));
+				FCBaseRespInfo info = FCBaseRespInfo.decodeBaseResponseInfo(post(context, FCBizConfig.getInstance().getRefuseVideoChatApi(), params));
+				if(info != null)
+				{
+					info.videoChooseAction = "refuse_video_chat";
+				}
+				return info;
 			}
 		});
 	}

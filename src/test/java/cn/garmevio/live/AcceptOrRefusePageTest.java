@@ -11,6 +11,8 @@ import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.garmevio.camera.CameraPage;
@@ -25,6 +27,7 @@ import cn.garmevio.live.control.AVChatManger;
 import cn.garmevio.live.site.AcceptOrRefusePageSite;
 import cn.garmevio.live.util.Util;
 import cn.garmevio.message.service.RequestIMTokenService;
+import cn.garmevio.message.site.MsgListPageSite;
 import cn.garmevio.message.utils.FCMQChatUti;
 import cn.garmevio.message.utils.MsgRecordUtil;
 import cn.garmevio.msglib.mqtt.ImUsers;
@@ -239,6 +242,23 @@ public class AcceptOrRefusePageTest
 		waitFor(() -> !(MyFramework.GetTopPage() instanceof AcceptOrRefusePage));
 		assertEquals("2", myState(room));
 		assertEquals("拒绝成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** On the message list the invitation is a row instead, whose accept button joins the chat. */
+	@Test
+	public void acceptFromTheMessageList() throws Exception
+	{
+		MyFramework.SITE_Open(m_activity, MsgListPageSite.class, null, 0);
+		idle();
+		RecyclerView list = MyFramework.GetTopPage().findViewById(R.id.lv_msg_list);
+		int room = friendInvites();
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+		assertFalse(MyFramework.GetTopPage() instanceof AcceptOrRefusePage);
+		list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 720, 1280);
+		list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_access_video_invite).performClick();
+		waitFor(() -> MyFramework.GetTopPage() instanceof CameraPage);
+		assertEquals("0", myState(room));
 	}
 
 	/**
