@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,7 +24,6 @@ import cn.garmevio.facechatlib.utis.FCRequestUtil;
 import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.MyFramework;
 import cn.garmevio.home.HomePage;
-import cn.garmevio.live.control.AVChatManger;
 import cn.garmevio.live.site.AcceptOrRefusePageSite;
 import cn.garmevio.live.util.Util;
 import cn.garmevio.message.service.RequestIMTokenService;
@@ -53,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -98,16 +99,21 @@ public class AcceptOrRefusePageTest
 	}
 
 	@After
-	public void tearDown()
+	public void tearDown() throws Exception
 	{
-		Framework.Quit();
-		AVChatManger.getInstance(m_activity).exit();
-		Util.inRoom = false;
+		// a chat joined is left as the user leaves it (back, then the exit dialog), while this test's app runs
+		if(Util.inRoom)
+		{
+			((CameraPage)MyFramework.GetTopPage()).onActivityKeyDown(KeyEvent.KEYCODE_BACK, null);
+			ShadowDialog.getLatestDialog().findViewById(R.id.btn_enter).performClick();
+			waitFor(() -> !Util.inRoom);
+		}
 		if(MQTTChat.getInstance().isConnected())
 		{
 			MQTTChat.getInstance().logout(Constant.myId);
 		}
 		idle();
+		Framework.Quit();
 	}
 
 	static void idle()
@@ -259,6 +265,7 @@ public class AcceptOrRefusePageTest
 		list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_access_video_invite).performClick();
 		waitFor(() -> MyFramework.GetTopPage() instanceof CameraPage);
 		assertEquals("0", myState(room));
+		waitFor(() -> Util.inRoom);
 	}
 
 	/**
