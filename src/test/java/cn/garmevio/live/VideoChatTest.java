@@ -63,10 +63,10 @@ import org.robolectric.shadows.ShadowDialog;
  * A video chat as the app runs it: a logged-in user invites a friend from the camera page
  * (SendWhoPage makes the room and keeps the invitation's record), the friend (another device: its
  * own AV context and backend calls) accepts and comes in with the camera on; inside the chat the
- * friend's video goes on the big view and back, the microphone goes on and off, the sound follows
- * the headset, a tap takes an open invitation back; the user leaves from the exit dialog. Then
- * the rules leaving rests on: leaving takes the open invitations back, a friend who leaves shows
- * as gone, an invitee leaves a chat that goes on. (GL doesn't run here: what the
+ * friend's video goes on the big view and back, the microphone and the own camera go off and on,
+ * the sound follows the headset, a tap takes an open invitation back; the user leaves from the
+ * exit dialog. Then the rules leaving rests on: leaving takes the open invitations back, a friend
+ * who leaves shows as gone, an invitee leaves a chat that goes on. (GL doesn't run here: what the
  * tests see is where the views are, not the pixels.)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -321,6 +321,24 @@ public class VideoChatTest
 		idle();
 		assertEquals(View.VISIBLE, off.getVisibility());
 		assertTrue(m_friendLog.contains(AVRoomMulti.EVENT_ID_ENDPOINT_NO_AUDIO + " " + m_me.id));
+	}
+
+	@Test
+	public void theOwnCameraGoesOffAndOn() throws Exception
+	{
+		inviteFriend();
+		friendComesIn();
+		View camera = m_page.findViewById(R.id.click_bottom_camera);
+		View off = m_page.findViewById(R.id.closeCamerastatus);
+		assertEquals(View.GONE, off.getVisibility());
+		camera.performClick();
+		idle();
+		assertEquals(View.VISIBLE, off.getVisibility());
+		assertTrue(m_friendLog.contains(AVRoomMulti.EVENT_ID_ENDPOINT_NO_CAMERA_VIDEO + " " + m_me.id));
+		camera.performClick();
+		idle();
+		assertEquals(View.GONE, off.getVisibility());
+		assertTrue(AVChatManger.getInstance(m_activity).getMultiEndpoint(m_me.id).hasCameraVideo());
 	}
 
 	@Test
