@@ -21,6 +21,7 @@ import cn.garmevio.facechatlib.utis.FCTagMgr;
 import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.IPage;
 import cn.garmevio.framework.MyFramework;
+import cn.garmevio.message.service.RequestIMTokenService;
 import cn.garmevio.home.HomePage;
 import cn.garmevio.login.BootGuidePage;
 import cn.garmevio.login.LoginPage;
@@ -172,8 +173,11 @@ public class MainActivityTest
 	public void aLaunchAfterLoggingInGoesHomeAndBackStaysThere() throws Exception
 	{
 		logIn(launch(), "138" + (System.currentTimeMillis() % 100000000L), "secret12");
+		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
 		MainActivity activity = launch();
 		assertEquals("HomePage", top());
+		// the kept login fetches its IM token
+		assertEquals(RequestIMTokenService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 
 		// HomePage's onBack does nothing: the back key is taken and the app stays on home.
 		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));

@@ -12,6 +12,9 @@ import cn.garmevio.framework.MyFramework;
 import cn.garmevio.home.site.HomePageSite;
 import cn.garmevio.login.site.BootGuidePageSite;
 import cn.garmevio.login.site.StartPageSite;
+import cn.garmevio.message.service.RequestIMTokenService;
+import cn.garmevio.message.utils.MsgRecordUtil;
+import cn.garmevio.msglib.utils.ProcessUtils;
 import cn.garmevio.msglib.utils.StrUtils;
 
 import java.util.HashMap;
@@ -43,6 +46,13 @@ public class BootImgPageSite extends BaseSite
 		String expired = FCTagMgr.GetTagValue(mContext, FCTags.IS_USER_TOKEN_EXPIRE);
 		if(!StrUtils.isEmpty(token) && !"true".equals(expired))
 		{
+			// the kept login fetches its IM token and messages, as the boot guide's way to the camera does
+			if(!ProcessUtils.isServiceRunning(mContext, RequestIMTokenService.class.getCanonicalName())
+					&& !RequestIMTokenService.getIsRunning())
+			{
+				RequestIMTokenService.setIsRunning(true);
+				MsgRecordUtil.startQueryService(mContext, true);
+			}
 			MyFramework.SITE_Open(mContext, newLink, HomePageSite.class, params, 0);
 		}
 		else if(!"false".equals(FCSystemMgr.GetTagValue(mContext, "app_first_install_open")))
