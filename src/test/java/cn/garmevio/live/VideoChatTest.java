@@ -273,11 +273,13 @@ public class VideoChatTest
 	}
 
 	@Test
-	public void leavingTheChatEndsIt() throws Exception
+	public void leavingFromTheExitDialog() throws Exception
 	{
 		inviteFriend();
 		friendComesIn();
 		leave();
+		// the inviter goes on to the message list, where the chat's record shows how it ended
+		assertTrue(MyFramework.GetTopPage() instanceof cn.garmevio.message.MsgListPage);
 		assertEquals("3", state(room(m_room), m_me.id));
 		assertEquals("你发起的视频聊天已结束", sysTitle());
 		assertTrue(m_friendLog.contains(AVRoomMulti.EVENT_ID_ENDPOINT_EXIT + " " + m_me.id));
