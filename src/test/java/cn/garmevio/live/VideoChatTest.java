@@ -190,6 +190,8 @@ public class VideoChatTest
 		MyFramework.SITE_Open(m_activity, CameraPageSite.class, null, 0);
 		idle();
 		m_page = (CameraPage)MyFramework.GetTopPage();
+		// the invite button shows on the camera page
+		assertTrue(m_page.findViewById(R.id.invateBtn).isShown());
 		m_page.findViewById(R.id.invateBtn).performClick();
 		idle();
 		SendWhoPage who = (SendWhoPage)MyFramework.GetTopPage();
