@@ -224,17 +224,19 @@ public class ContactsPagesTest extends ContactsPagesBase
 		m_bob.login();
 		params.put("keyword", messageCode);
 		open(SearchFriendPageSite.class, params);
-		await(() -> "收到Ann分享消息，可进入消息列表查看".equals(ShadowToast.getTextOfLatestToast()));
+		// the toasts shown, not only the latest: the row's own answer for the friend code above
+		// ("提取消息失败" for a code that holds no message) may come after these
+		await(() -> ShadowToast.showedToast("收到Ann分享消息，可进入消息列表查看"));
 		open(SearchFriendPageSite.class, params);
-		await(() -> "你已经查看过该条消息".equals(ShadowToast.getTextOfLatestToast()));
+		await(() -> ShadowToast.showedToast("你已经查看过该条消息"));
 
 		// a code nobody has, and oneself
 		params.put("keyword", "zz0000");
 		open(SearchFriendPageSite.class, params);
-		await(() -> "该邀请码错误".equals(ShadowToast.getTextOfLatestToast()));
+		await(() -> ShadowToast.showedToast("该邀请码错误"));
 		params.put("keyword", FCTagMgr.GetTagValue(m_activity, FCTags.FACE_ACCOUNT));
 		open(SearchFriendPageSite.class, params);
-		await(() -> "不能添加自己为好友".equals(ShadowToast.getTextOfLatestToast()));
+		await(() -> ShadowToast.showedToast("不能添加自己为好友"));
 	}
 	/** The phone's address book: Ann, under another name, and someone not using the app. */
 	public static class PhoneBook extends ContentProvider
