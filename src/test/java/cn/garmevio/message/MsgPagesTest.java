@@ -122,12 +122,6 @@ public class MsgPagesTest
 		ImUsers bob = ImUsers.create();
 		ImUsers ann = login();
 		assertEquals("0", bob.send(ann.id, "hi Ann").getString("code"));
-		// received first: a list load that ends while it arrives would keep showing the list
-		// without it (a pending refresh stands for the newer one)
-		waitFor(() -> {
-			MQTTChatMsg[] got = MQTTChat.getInstance().getMsgRecord(bob.id);
-			return got != null && got.length == 1;
-		});
 		IPage page = open(MsgListPageSite.class, null);
 		assertTrue(page instanceof MsgListPage);
 		RecyclerView list = page.findViewById(cn.garmevio.facechat.R.id.lv_msg_list);

@@ -103,6 +103,7 @@ public class MqttMsgReceiverListener implements MQTTChat.OnReceiveListener
 	 * Static, so one lock is shared by every instance of this listener.
 	 */
 	private static final Object mSyncOBj = new Object();
+	private final Object mLoadLock = new Object();
 	// 后台线程组装好的列表数据
 	private List<CommonEntity> mThrCommonList = new ArrayList<>();
 	private boolean mIsDestroy = false;
@@ -458,14 +459,12 @@ public class MqttMsgReceiverListener implements MQTTChat.OnReceiveListener
 	 */
 	public void initMsgList(final boolean isSelected, final int position, final boolean isMerge)
 	{
-		// Only one refresh is queued at a time. If a WHAT_REFRESH_VIEW message is still pending,
-		// this call does no work, and its isSelected and position are dropped in favour of the
-		// pending one. That pending refresh will still show the list built by the last background
-		// load.
-		if(!mHandler.hasMessages(WHAT_REFRESH_VIEW)) {
+		// Each call loads the list, as a refresh still pending may hold a list read before this
+		// change. Loads run one after another, as they share the list fields.
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
+                  synchronized (mLoadLock) {
                     // 从数据库中读取最新的消息，并排序
                     mCurrentTime = System.currentTimeMillis();
                     mChatListInfos = FCMQChatUti.getInstance().getMqttChat().getChatList(isMerge);
@@ -481,11 +480,11 @@ public class MqttMsgReceiverListener implements MQTTChat.OnReceiveListener
                     msg.obj = isSelected;
                     msg.arg1 = position;
                     mHandler.sendMessage(msg);
+                  }
                 }
             };
 
             ThreadPoolUtil.getInstance().addTaskInMyThPool(runnable);
-        }
 	}
 
 	/**
