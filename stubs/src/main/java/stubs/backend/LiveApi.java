@@ -19,7 +19,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * 2 refused, 3 left, 4 invite cancelled. The chat ends when its last member leaves: the
  * invitations still open are cancelled. An invitation, and its cancelling, is also kept for the
  * invited user as a notice (request_to_video, cancel_request_video), among the contacts part's
- * notices (same ids and read marks), which Notice/GetNoticeList serves with its room.
+ * notices (same ids and read marks), which Notice/GetNoticeList serves with its room; an invited
+ * user who is not online also gets an "android_notify" push of it (MessageApi.notifyOffline).
  */
 public class LiveApi
 {
@@ -309,6 +310,7 @@ public class LiveApi
 		m.addProperty("rec_state", "4");
 		notice(id, by, roomId, "cancel_request_video");
 		sysMsg(by, id, roomId, "cancel_request_video");
+		MessageApi.notifyOffline(by, id, "sysmsg", "cancel_request_video", "取消了视频邀请");
 	}
 
 	/** The room of the param's room_id when the caller is one of its members, else null. */
@@ -357,6 +359,7 @@ public class LiveApi
 				room.put(id, member(inviter, id, "1"));
 				notice(id, inviter, String.valueOf(roomId), "request_to_video");
 				sysMsg(inviter, id, String.valueOf(roomId), "request_to_video");
+				MessageApi.notifyOffline(inviter, id, "sysmsg", "request_to_video", "向你发出视频邀请");
 			}
 		}
 		tell(room, inviter, String.valueOf(roomId), "refresh_video_list");

@@ -219,33 +219,48 @@ public class MessageApi
 		out.addProperty("time", time);
 		Broker.deliver(peer, out);
 		String type = IndexPhp.str(message, "type");
-		boolean online;
-		synchronized(MessageApi.class)
+		if(type.equals("text") || type.equals("image") || type.equals("video"))
 		{
-			online = s_baseInfo.containsKey(peer);
-		}
-		if(!online && (type.equals("text") || type.equals("image") || type.equals("video")))
-		{
-			Accounts.User from = Accounts.user(id);
-			JsonObject items = new JsonObject();
-			items.addProperty("andr_type", type);
-			items.addProperty("andr_content", (from == null ? id : from.nickname) + "给你发了一条消息");
-			JsonObject push = new JsonObject();
-			push.addProperty("msg_id", String.valueOf(s_msgId.incrementAndGet()));
-			push.addProperty("from", id);
-			push.addProperty("sender", id);
-			push.addProperty("peer", peer);
-			push.addProperty("to", peer);
-			push.addProperty("type", "android_notify");
-			push.addProperty("time", time);
-			push.add("items", items);
-			Broker.deliver(peer, push);
+			notifyOffline(id, peer, type, null, "给你发了一条消息");
 		}
 		JsonObject answer = new JsonObject();
 		answer.addProperty("code", "0");
 		answer.addProperty("msg_id", msgId);
 		answer.addProperty("time", String.valueOf(time));
 		return answer.toString();
+	}
+
+	/**
+	 * An "android_notify" push to peer when it is not online (no base info set since its logout):
+	 * items andr_type, andr_addon (when given) and andr_content, the sender's nickname and what.
+	 */
+	static void notifyOffline(String id, String peer, String andrType, String andrAddon, String what)
+	{
+		synchronized(MessageApi.class)
+		{
+			if(s_baseInfo.containsKey(peer))
+			{
+				return;
+			}
+		}
+		Accounts.User from = Accounts.user(id);
+		JsonObject items = new JsonObject();
+		items.addProperty("andr_type", andrType);
+		if(andrAddon != null)
+		{
+			items.addProperty("andr_addon", andrAddon);
+		}
+		items.addProperty("andr_content", (from == null ? id : from.nickname) + what);
+		JsonObject push = new JsonObject();
+		push.addProperty("msg_id", String.valueOf(s_msgId.incrementAndGet()));
+		push.addProperty("from", id);
+		push.addProperty("sender", id);
+		push.addProperty("peer", peer);
+		push.addProperty("to", peer);
+		push.addProperty("type", "android_notify");
+		push.addProperty("time", System.currentTimeMillis() / 1000);
+		push.add("items", items);
+		Broker.deliver(peer, push);
 	}
 
 	/**

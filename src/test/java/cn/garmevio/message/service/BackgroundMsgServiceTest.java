@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
 
+import cn.garmevio.facechatlib.FCLogin.FCBizConfig;
+import cn.garmevio.facechatlib.utis.FCRequestUtil;
 import cn.garmevio.facechatlib.utis.FCTagMgr;
 import cn.garmevio.facechatlib.utis.FCTags;
 import cn.garmevio.msglib.mqtt.ImUsers;
@@ -16,6 +19,9 @@ import cn.garmevio.msglib.mqtt.MQTTChat;
 import cn.garmevio.msglib.utils.Constant;
 
 import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +34,8 @@ import org.robolectric.android.controller.ServiceController;
 
 /**
  * The background message service: with the app's process gone, it keeps the user's background
- * connection and shows a notification for a message sent to the user meanwhile.
+ * connection and shows a notification for a message sent to the user meanwhile, and for a video
+ * chat a friend invites the user to.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundMsgServiceTest
@@ -56,26 +63,56 @@ public class BackgroundMsgServiceTest
 	{
 		ImUsers ann = ImUsers.create();
 		ImUsers bob = ImUsers.create();
+		startWhileTheAppIsGone(ann);
+
+		assertEquals("0", bob.send(ann.id, "are you there?").getString("code"));
+		assertEquals(1, notifications().size());
+	}
+
+	@Test
+	public void notifiesAVideoInvitationWhileTheAppIsGone() throws Exception
+	{
+		ImUsers ann = ImUsers.create();
+		ImUsers bob = ImUsers.create();
+		startWhileTheAppIsGone(ann);
+
+		// Bob makes a video chat with Ann, as his camera page's invite does
+		JSONObject p = new JSONObject().put("user_id", bob.id).put("access_token", bob.accessToken)
+				.put("receiver_ids_str", ann.id).put("count", 1);
+		FCBizConfig c = FCBizConfig.getInstance();
+		JSONObject created = new JSONObject(FCRequestUtil.post(RuntimeEnvironment.getApplication(), c.getCreateVideoChatApi(), c.getApiVer(), c.getAppName(), p));
+		assertEquals(0, created.getJSONObject("data").getJSONObject("status").getInt("code"));
+		List<Notification> shown = notifications();
+		assertEquals(1, shown.size());
+		assertEquals("向你发出视频邀请", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
+	}
+
+	/** The service started for a user who logged in before, with the app's process gone. */
+	void startWhileTheAppIsGone(ImUsers user) throws Exception
+	{
 		Context app = RuntimeEnvironment.getApplication();
-		// Ann logged in before; her IM token is kept in the tags
-		ann.login();
-		FCTagMgr.SetTagValue(app, FCTags.MQTT_TOKEN, ann.auth);
+		// the user logged in before; the IM token is kept in the tags
+		user.login();
+		FCTagMgr.SetTagValue(app, FCTags.MQTT_TOKEN, user.auth);
 		FCTagMgr.Save(app);
 		Constant.mqttAuth = "";
 		shadowOf((ActivityManager)app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.emptyList());
 
 		mService = Robolectric.buildService(BackgroundMsgService.class).create();
-		assertEquals(ann.id, Constant.myId);
+		assertEquals(user.id, Constant.myId);
 		assertTrue(MQTTChat.getInstance().isConnected());
+	}
 
-		assertEquals("0", bob.send(ann.id, "are you there?").getString("code"));
-		NotificationManager nm = (NotificationManager)app.getSystemService(Context.NOTIFICATION_SERVICE);
+	/** The notifications posted, once there is one (at most 30 s). */
+	static List<Notification> notifications() throws Exception
+	{
+		NotificationManager nm = (NotificationManager)RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		long end = System.currentTimeMillis() + 30000;
 		while(shadowOf(nm).getAllNotifications().isEmpty() && System.currentTimeMillis() < end)
 		{
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
-		assertEquals(1, shadowOf(nm).getAllNotifications().size());
+		return shadowOf(nm).getAllNotifications();
 	}
 }
