@@ -292,9 +292,13 @@ public class VideoChatTest
 	{
 		inviteFriend();
 		friendComesIn();
+		// the friend's video was asked for: its view shows it, once the answers on their way
+		// (which lay the member views out again) are in
+		waitFor(() -> tile(m_friend.id).getmRemoteRoundSurfaceView().getVisibility() == View.VISIBLE);
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		PictureTencentSampleView friend = tile(m_friend.id);
-		// the friend's video was asked for: its view shows it
-		waitFor(() -> friend.getmRemoteRoundSurfaceView().getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, friend.getmRemoteRoundSurfaceView().getVisibility());
 		friend.performClick();
 		View camera = m_page.findViewById(R.id.rl_Camera);
 		waitFor(() -> camera.getWidth() == ShareData.getScreenW() / 3);
