@@ -172,7 +172,7 @@ public class MainActivityTest
 	@Test
 	public void aLaunchAfterLoggingInGoesHomeAndBackStaysThere() throws Exception
 	{
-		logIn(launch(), "138" + (System.currentTimeMillis() % 100000000L), "secret12");
+		logIn(launch(), "138" + String.format("%08d", System.currentTimeMillis() % 100000000L), "secret12");
 		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
 		MainActivity activity = launch();
 		assertEquals("HomePage", top());
