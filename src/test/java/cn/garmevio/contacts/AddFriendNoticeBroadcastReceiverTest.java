@@ -10,6 +10,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import android.support.v7.widget.RecyclerView;
+
+import cn.garmevio.contacts.site.MyContactsPageSite;
+import cn.garmevio.facechat.R;
+import cn.garmevio.facechatlib.FCLogin.FCBizConfig;
+import cn.garmevio.framework.IPage;
 import cn.garmevio.msglib.mqtt.SysIMDb;
 
 import java.util.ArrayList;
@@ -22,11 +28,27 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The friend-notice broadcasts reach the contacts page's handler as 101 (request), 102 (accepted)
- * and 103 (new medal).
+ * and 103 (new medal); a friend request pushed over the IM server reaches the open contacts page.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AddFriendNoticeBroadcastReceiverTest
+public class AddFriendNoticeBroadcastReceiverTest extends ContactsPagesBase
 {
+	@Test
+	public void aRequestShowsOnTheOpenContactsPage() throws Exception
+	{
+		TestUsers cid = TestUsers.create("Cid", "男");
+		String addFriend = FCBizConfig.getInstance().getmAddFriendApi();
+		assertEquals(0, m_bob.calls(addFriend, "friend_id", m_ann.userId, "msg", "hi").getJSONObject("data").getJSONObject("status").getInt("code"));
+		m_ann.login();
+		connectIm(m_ann);
+		IPage contacts = open(MyContactsPageSite.class, null);
+		RecyclerView notices = contacts.findViewById(R.id.list_addfriend_notice);
+		await(() -> notices.getAdapter() != null && notices.getAdapter().getItemCount() == 1);
+		// Cid's request, while Ann looks at her contacts
+		cid.calls(addFriend, "friend_id", m_ann.userId, "msg", "hello");
+		await(() -> notices.getAdapter().getItemCount() == 2);
+	}
+
 	@Test
 	public void noticesReachTheHandler()
 	{

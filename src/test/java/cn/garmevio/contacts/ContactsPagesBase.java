@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -32,8 +33,14 @@ import cn.garmevio.facechatlib.qrcode.encode.QRCodeEncoder;
 import cn.garmevio.facechatlib.utis.FCTagMgr;
 import cn.garmevio.facechatlib.utis.FCTags;
 import cn.garmevio.framework.BaseSite;
+import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.IPage;
 import cn.garmevio.framework.MyFramework;
+import cn.garmevio.message.service.RequestIMTokenService;
+import cn.garmevio.message.utils.MsgRecordUtil;
+import cn.garmevio.msglib.mqtt.ImUsers;
+import cn.garmevio.msglib.mqtt.MQTTChat;
+import cn.garmevio.msglib.utils.Constant;
 import cn.garmevio.qrcode.CapturePage;
 import cn.garmevio.qrcode.site.CapturePageSite;
 import cn.garmevio.qrcode.site.QRcodePageSite;
@@ -47,6 +54,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,15 +78,57 @@ public abstract class ContactsPagesBase
 	@Before
 	public void setUp() throws Exception
 	{
-		TestUsers.init();
-		// a fresh process: the databases of the previous test's user are not kept
+		// a fresh process: no IM connection, and the databases of the previous test's user are not kept
+		ImUsers.init();
 		ContactsDbUtils.mContactsDbUtils = null;
 		FriendNoticeDbUtils.mFriendNotceDb = null;
+		// the app starts as a new process does
+		MyFramework.s_firstOnCreate = true;
+		MainActivity.s_downloader = null;
 		m_activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();
 		m_ann = TestUsers.create("Ann", "女");
 		m_annFace = FCTagMgr.GetTagValue(m_activity, FCTags.FACE_ACCOUNT);
 		m_bob = TestUsers.create("Bob", "男");
+	}
+
+	@After
+	public void tearDown()
+	{
+		// the user logs out of the IM server, as the app does on logout
+		if(MQTTChat.getInstance().isConnected())
+		{
+			MQTTChat.getInstance().logout(Constant.myId);
+		}
+		// and its pages close, as when the app quits
+		Framework.Quit();
+	}
+
+	/** The app fetches the logged-in user's IM token and connects, as it does after a login. */
+	protected void connectIm(TestUsers u) throws Exception
+	{
+		MsgRecordUtil.startQueryService(m_activity, true);
+		Intent started = shadowOf(m_activity).getNextStartedService();
+		while(!RequestIMTokenService.class.getName().equals(started.getComponent().getClassName()))
+		{
+			started = shadowOf(m_activity).getNextStartedService();
+		}
+		Robolectric.buildService(RequestIMTokenService.class, started).create().startCommand(0, 1);
+		await(() -> MQTTChat.getInstance().isConnected() && u.userId.equals(Constant.myId));
+	}
+
+	/** Bob adds Ann from the search page, as the app does. */
+	protected void bobAddsAnn() throws Exception
+	{
+		HashMap<String, Object> params = new HashMap<>();
+		params.put("keyword", m_annFace);
+		IPage search = open(SearchFriendPageSite.class, params);
+		ListView found = search.findViewById(R.id.list_friends);
+		await(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
+		View row = found.getAdapter().getView(0, null, found);
+		row.findViewById(R.id.btn_addContacts).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.iv_enter).performClick();
+		await(() -> "已添加".contentEquals(((TextView)row.findViewById(R.id.tv_friendState)).getText()));
 	}
 
 	protected static void idle()

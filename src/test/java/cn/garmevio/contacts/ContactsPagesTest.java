@@ -1,9 +1,12 @@
 package cn.garmevio.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -49,6 +52,8 @@ import cn.garmevio.share.utils.ShareBiz;
 import java.util.ArrayList;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -60,6 +65,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,17 +110,7 @@ public class ContactsPagesTest extends ContactsPagesBase
 	@Test
 	public void remarkAndDeleteAFriend() throws Exception
 	{
-		// Bob adds Ann from the search page's add call, then opens his contacts
-		HashMap<String, Object> params = new HashMap<>();
-		params.put("keyword", m_annFace);
-		IPage search = open(SearchFriendPageSite.class, params);
-		ListView found = search.findViewById(R.id.list_friends);
-		await(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
-		View row = found.getAdapter().getView(0, null, found);
-		row.findViewById(R.id.btn_addContacts).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.iv_enter).performClick();
-		await(() -> "已添加".contentEquals(((TextView)row.findViewById(R.id.tv_friendState)).getText()));
-
+		bobAddsAnn();
 		IPage contacts = open(MyContactsPageSite.class, null);
 		ListView list = contacts.findViewById(R.id.list_myContacts);
 		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
@@ -134,6 +131,73 @@ public class ContactsPagesTest extends ContactsPagesBase
 		idle();
 		dialog.findViewById(R.id.btn_deleteFriend).performClick();
 		await(() -> !hasFriend(m_bob, m_ann));
+	}
+
+	@Test
+	public void blockAFriend() throws Exception
+	{
+		bobAddsAnn();
+		// blocking goes through the IM server
+		connectIm(m_bob);
+		IPage contacts = open(MyContactsPageSite.class, null);
+		ListView list = contacts.findViewById(R.id.list_myContacts);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		Thread.sleep(1100);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.btn_setting).performClick();
+		idle();
+		dialog.findViewById(R.id.btn_shieldFriend).performClick();
+		await(() -> TestUsers.stubArray("/stub/im/shields?user_id=" + m_bob.userId).toString().contains(m_ann.userId));
+		// she leaves the list, and the search names her blocked
+		await(() -> contacts.findViewById(R.id.ll_contacts).getVisibility() == View.GONE);
+		HashMap<String, Object> params = new HashMap<>();
+		params.put("keyword", m_annFace);
+		IPage search = open(SearchFriendPageSite.class, params);
+		ListView found = search.findViewById(R.id.list_friends);
+		await(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
+		assertEquals("已屏蔽", ((TextView)found.getAdapter().getView(0, null, found).findViewById(R.id.tv_friendState)).getText().toString());
+	}
+
+	@Test
+	public void searchMyContacts() throws Exception
+	{
+		bobAddsAnn();
+		IPage contacts = open(MyContactsPageSite.class, null);
+		ListView list = contacts.findViewById(R.id.list_myContacts);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		EditText keyword = contacts.findViewById(R.id.act_keyWord);
+		ListView results = contacts.findViewById(R.id.list_searchContacts);
+		TextView label = contacts.findViewById(R.id.tv_showKeyWord);
+		keyword.setText("nn");
+		idle();
+		assertEquals(1, results.getAdapter().getCount());
+		// a Chinese keyword is shown in pinyin for the search of all users, and matches no friend
+		keyword.setText("安");
+		idle();
+		assertEquals("an", label.getText().toString());
+		assertEquals(0, results.getAdapter().getCount());
+		contacts.findViewById(R.id.rl_searchFriend).performClick();
+		idle();
+		assertEquals(SearchFriendPage.class, MyFramework.GetTopPage().getClass());
+	}
+
+	@Test
+	public void cleanMyLocation() throws Exception
+	{
+		LocationManager lm = (LocationManager)m_activity.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		m_activity.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit().putBoolean("isOpenLbs", true).commit();
+		System.setProperty("amap.location", "22.5450,114.0600");
+		IPage page = open(LocationPageSite.class, null);
+		await(() -> held(m_bob).getBoolean("location"));
+		page.findViewById(R.id.btn_set).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_showClean).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_cleanLocation).performClick();
+		await(() -> !held(m_bob).getBoolean("location"));
+		await(() -> MyFramework.GetTopPage() != page);
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		System.clearProperty("amap.location");
 	}
 
 	@Test
@@ -258,9 +322,19 @@ public class ContactsPagesTest extends ContactsPagesBase
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort)
 		{
-			MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME});
-			cursor.addRow(new Object[]{"+86 " + s_annMobile, "Ann Lee"});
-			cursor.addRow(new Object[]{"139-0000-0001", "Cat"});
+			if("contacts".equals(uri.getPathSegments().get(0)))
+			{
+				// the contact the picker hands back: Cat
+				MatrixCursor contact = new MatrixCursor(new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.HAS_PHONE_NUMBER});
+				contact.addRow(new Object[]{"2", 1});
+				return contact;
+			}
+			MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.TYPE});
+			if(selection == null)
+			{
+				cursor.addRow(new Object[]{"+86 " + s_annMobile, "Ann Lee", 2});
+			}
+			cursor.addRow(new Object[]{"139-0000-0001", "Cat", 2});
 			return cursor;
 		}
 
@@ -302,5 +376,46 @@ public class ContactsPagesTest extends ContactsPagesBase
 		ListView list = page.findViewById(R.id.list_myContacts);
 		// Ann, then Cat to invite
 		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		Thread.sleep(1100);
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_enter).performClick();
+		Intent sms = await(() -> shadowOf(m_activity).getNextStartedActivity());
+		assertInvitation(sms, "13900000001");
+	}
+
+	/** An SMS to the number, with an invitation code of the user's and the download link. */
+	void assertInvitation(Intent sms, String number) throws Exception
+	{
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals("smsto:" + number, sms.getData().toString());
+		Matcher m = Pattern.compile("加我：(\\w+)[ ，].*(http://\\S+)$").matcher(sms.getStringExtra("sms_body"));
+		assertTrue(sms.getStringExtra("sms_body"), m.find());
+		// the user's own invitation
+		AtomicReference<InvitationDetailInfo> invitation = new AtomicReference<>();
+		ShareBiz.getInvitationDetail(m_activity, null, null, 0, new Handler(Looper.getMainLooper()), new RequestCallback<InvitationDetailInfo>()
+		{
+			@Override
+			public void callback(InvitationDetailInfo info)
+			{
+				invitation.set(info);
+			}
+		});
+		InvitationDetailInfo.DataBean.ResultBean result = await(invitation::get).getData().getResult();
+		assertEquals(result.getCode(), m.group(1));
+		assertEquals(result.getDownload_url(), m.group(2));
+	}
+
+	@Test
+	public void smsInvitationToAPickedContact() throws Exception
+	{
+		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+		IPage page = open(AddContactsPageSite.class, null);
+		page.findViewById(R.id.iv_page_addcontacts_email).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_enter).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(m_activity).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		shadowOf(m_activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/contacts/2")));
+		Intent sms = await(() -> shadowOf(m_activity).getNextStartedActivity());
+		assertInvitation(sms, "139-0000-0001");
 	}
 }

@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import cn.garmevio.apiManage.utils.ServerJsonUtil;
 import cn.garmevio.facechatlib.FCLogin.FCBizConfig;
 import cn.garmevio.facechatlib.FCLogin.FCLoginBiz;
+import cn.garmevio.facechatlib.FCLogin.entity.FCUserInfo;
 import cn.garmevio.facechatlib.utis.FCTagMgr;
 
 import java.io.InputStream;
@@ -14,6 +16,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,6 +32,8 @@ public class TestUsers
 
 	public final String phone;
 	public final String userId;
+	/** the access token of the last login */
+	public String token;
 
 	TestUsers(String phone, String userId)
 	{
@@ -52,6 +57,14 @@ public class TestUsers
 		}
 	}
 
+	public static JSONArray stubArray(String pathAndQuery) throws Exception
+	{
+		try(InputStream in = new URL("http://api.facechat.example" + pathAndQuery).openStream())
+		{
+			return new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
 	/** A new user, registered (and left logged in). */
 	public static TestUsers create(String nickname, String sex) throws Exception
 	{
@@ -68,8 +81,22 @@ public class TestUsers
 	/** Logs this user in as the login page does: its id and token go in the tags. */
 	public void login()
 	{
-		assertEquals(0, FCLoginBiz.login(phone, "abcd1234").mCode);
+		FCUserInfo info = FCLoginBiz.login(phone, "abcd1234");
+		assertEquals(0, info.mCode);
+		token = info.access_token;
 		FCLoginBiz.saveUsrInfo(RuntimeEnvironment.getApplication(), FCLoginBiz.USER_INFO);
+	}
+
+	/** Posts to an api as this user's app does (its id and token added), while another is logged in. */
+	public JSONObject calls(String api, String... pairs) throws Exception
+	{
+		JSONObject p = new JSONObject().put("user_id", userId).put("access_token", token);
+		for(int i = 0; i < pairs.length; i += 2)
+		{
+			p.put(pairs[i], pairs[i + 1]);
+		}
+		FCBizConfig c = FCBizConfig.getInstance();
+		return new JSONObject(ServerJsonUtil.post(api, c.getApiVer(), c.getAppName(), p));
 	}
 
 	/** Runs the main looper until cond holds (30 s at most). */

@@ -73,7 +73,7 @@ public class QrcodePagesTest extends ContactsPagesBase
 		assertEquals(FCTagMgr.GetTagValue(m_activity, FCTags.FACE_ACCOUNT), content.getString("face_account"));
 	}
 	/** A 1280 x 720 camera frame (NV21) showing the picture in grey in its middle, on white. */
-	static byte[] frame(Bitmap picture)
+	public static byte[] frame(Bitmap picture)
 	{
 		int w = 1280;
 		int h = 720;

@@ -212,6 +212,19 @@ public class ContactsApi
 		n.msg = msg == null ? "" : msg;
 		n.addTime = Accounts.now();
 		s_notices.add(n);
+		// and the receiver is told over the broker, as a system message (items.sys_content)
+		JsonObject sys = new JsonObject();
+		sys.addProperty("from", from);
+		sys.addProperty("sender", from);
+		sys.addProperty("peer", to);
+		sys.addProperty("to", to);
+		sys.addProperty("type", "sysmsg");
+		sys.addProperty("msg_id", String.valueOf(MessageApi.s_msgId.incrementAndGet()));
+		sys.addProperty("time", System.currentTimeMillis() / 1000);
+		JsonObject items = new JsonObject();
+		items.addProperty("sys_content", type);
+		sys.add("items", items);
+		Broker.deliver(to, sys);
 	}
 
 	/** The caller adds friend: into the caller's list, and a request (or, when friend has the caller already, an accept) notice to friend. */
@@ -813,7 +826,7 @@ public class ContactsApi
 			return IndexPhp.expired();
 		}
 		s_locations.remove(caller.id);
-		return ok(1);
+		return ok(0);
 	}
 
 	static synchronized Object setQrcode(StubBackend.Request req)

@@ -1,18 +1,36 @@
 package cn.garmevio.facechatlib.qrcode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.garmevio.facechatlib.R;
+import cn.garmevio.facechatlib.qrcode.camera.CameraManager;
+import cn.garmevio.facechatlib.qrcode.decode.CreateDCode;
+import cn.garmevio.qrcode.QrcodePagesTest;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The QR code screen: each style of plain modules, as drawn, reads back as its text.
@@ -58,5 +76,40 @@ public class QRcodeActivityTest
 			}
 			activity.findViewById(R.id.btn_QRcode_nextQRcode).performClick();
 		}
+	}
+
+	/** 扫一扫 scans with the camera: the first frame that holds a code ends the scan with its text. */
+	@Test
+	public void scanReadsTheCameraFrames() throws Exception
+	{
+		QRcodeActivity activity = Robolectric.buildActivity(QRcodeActivity.class).setup().get();
+		labelled(activity.findViewById(android.R.id.content), "扫一扫").performClick();
+		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(100, started.requestCode);
+		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, started.intent).setup().get();
+		// the surface comes, the camera opens and previews
+		SurfaceView surface = (SurfaceView)((ViewGroup)capture.findViewById(android.R.id.content)).getChildAt(0);
+		for(SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
+		{
+			callback.surfaceCreated(surface.getHolder());
+		}
+		Field manager = CaptureActivity.class.getDeclaredField("mCameraManager");
+		manager.setAccessible(true);
+		Field opened = CameraManager.class.getDeclaredField("mCamera");
+		opened.setAccessible(true);
+		Camera camera = (Camera)opened.get(manager.get(capture));
+		Camera.Parameters parameters = camera.getParameters();
+		parameters.setPreviewSize(1280, 720);
+		camera.setParameters(parameters);
+
+		Bitmap blank = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+		blank.eraseColor(Color.WHITE);
+		shadowOf(camera).invokePreviewCallback(QrcodePagesTest.frame(blank));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertFalse(capture.isFinishing());
+		shadowOf(camera).invokePreviewCallback(QrcodePagesTest.frame(CreateDCode.CreateQRCode("poco", 400)));
+		assertTrue(capture.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
+		assertEquals("poco", shadowOf(capture).getResultIntent().getStringExtra("content"));
 	}
 }
