@@ -21,13 +21,12 @@ import cn.garmevio.facechatlib.FCLogin.FCLoginBiz;
 import cn.garmevio.facechatlib.utis.FCSystemMgr;
 import cn.garmevio.facechatlib.utis.FCTagMgr;
 import cn.garmevio.facechatlib.utis.FCTags;
+import cn.garmevio.facechatlib.utis.MsgUtils;
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
 import cn.garmevio.framework.MyFramework;
 import cn.garmevio.login.site.AssumeCameraPageSite;
-import cn.garmevio.login.site.ForgetPasswordPageSite;
 import cn.garmevio.login.site.LoginPageSite;
-import cn.garmevio.login.site.RegisterPageSite;
 import cn.garmevio.login.site.StartPageSite;
 
 import java.io.InputStream;
@@ -43,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,6 +55,7 @@ import stubs.Backend;
  * dialog.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LoginPagesTest
 {
 	static int s_phone = (int)(System.nanoTime() % 100000000);
@@ -71,6 +72,7 @@ public class LoginPagesTest
 	{
 		m_activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle(300);
+		MsgUtils.resetValue();
 	}
 
 	static String newPhone()
@@ -201,6 +203,40 @@ public class LoginPagesTest
 	}
 
 	@Test
+	public void bootShowsTheUpdatePromptOrTheSystemMessage() throws Exception
+	{
+		FCSystemMgr.SetTagValue(m_activity, "app_first_install_open", "false");
+		FCTagMgr.SetTagValue(m_activity, FCTags.ACCESS_TOKEN, "");
+		try
+		{
+			// a new version announced as a prompt: the update dialog over the page the boot moves on to
+			stub("/stub/app-version?version=9.0.0&type=2");
+			MyFramework.SITE_Open(m_activity, true, BootImgPageSite.class, null, 0);
+			waitForTop("StartPage");
+			waitFor("update dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.llayout_updateContent) != null);
+			android.app.Dialog update = ShadowDialog.getLatestDialog();
+			assertTrue(update.isShowing());
+			assertEquals("发现新版本V9.0.0", ((TextView)update.findViewById(R.id.tv_title)).getText().toString());
+			update.dismiss();
+
+			// announced as a system message: its title and first detail, closed by its button
+			stub("/stub/app-version?version=9.0.0&type=3");
+			MyFramework.SITE_Open(m_activity, true, BootImgPageSite.class, null, 0);
+			waitFor("system message", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_details) != null);
+			android.app.Dialog notice = ShadowDialog.getLatestDialog();
+			assertEquals("发现新版本", ((TextView)notice.findViewById(R.id.tv_title)).getText().toString());
+			assertEquals("新版本 9.0.0", ((TextView)notice.findViewById(R.id.tv_details)).getText().toString());
+			click(notice.getWindow().getDecorView(), R.id.btn_enter);
+			assertTrue(!notice.isShowing());
+			waitForTop("StartPage");
+		}
+		finally
+		{
+			stub("/stub/app-version?version=");
+		}
+	}
+
+	@Test
 	public void fiveTapsOnTheIconChooseTheServer()
 	{
 		IPage start = open(StartPageSite.class, null);
@@ -222,7 +258,9 @@ public class LoginPagesTest
 	public void registerByPhoneWithVerifyCode() throws Exception
 	{
 		String phone = newPhone();
-		IPage page = open(RegisterPageSite.class, null);
+		click(open(StartPageSite.class, null), R.id.register);
+		waitForTop("BetaRegisterPage");
+		IPage page = top();
 		type(page, R.id.et_input_phoneNum, "1234");
 		click(page, R.id.bt_nextStep);
 		assertEquals("请输入正确的11位手机号", tip(page));
@@ -338,7 +376,9 @@ public class LoginPagesTest
 	{
 		String phone = newPhone();
 		makeUser(phone, "abcd1234", "男");
-		IPage page = open(ForgetPasswordPageSite.class, null);
+		click(open(LoginPageSite.class, null), R.id.tv_loginpage_forgetPassword);
+		waitForTop("ForgetPasswordPage");
+		IPage page = top();
 		type(page, R.id.ev_forgetPwdPage_phone, newPhone());
 		click(page, R.id.btn_forgetPwdPage_next);
 		waitFor("unregistered tip", () -> "该手机号未注册，请先注册".equals(tip(page)));
@@ -358,17 +398,17 @@ public class LoginPagesTest
 		waitFor("mismatch", () -> "两次密码不一致".equals(ShadowToast.getTextOfLatestToast()) || "两次密码不一致".equals(tip(reset)));
 		type(reset, R.id.etv_resetPasswordpage_password2, "newpass99");
 		click(reset, R.id.btn_resetPasswordpage_next);
-		waitFor("reset", () -> {
-			try
-			{
-				return "newpass99".equals(stub("/stub/user?mobile=" + phone).getString("password"));
-			}
-			catch(Exception e)
-			{
-				return false;
-			}
-		});
-		assertEquals(0, FCLoginBiz.login(phone, "newpass99").mCode);
+		waitFor("reset", () -> fragment("modify_pwd") != null);
+		assertEquals("newpass99", stub("/stub/user?mobile=" + phone).getString("password"));
+
+		// the tip's button opens the login page with the number, where the new password logs in
+		click(fragment("modify_pwd").getDialog().getWindow().getDecorView(), R.id.btn_delete_i_know);
+		waitForTop("LoginPage");
+		IPage login = top();
+		assertEquals(phone, ((TextView)login.findViewById(R.id.ev_loginpage_phone)).getText().toString());
+		type(login, R.id.ev_loginpage_password, "newpass99");
+		click(login, R.id.rl_login);
+		waitForTop("CameraPage");
 	}
 
 	@Test
@@ -380,25 +420,52 @@ public class LoginPagesTest
 	}
 
 	@Test
-	public void tokenExpiryShowsTheDialogAndReloginOpensLogin()
+	public void anEndedLoginShowsTheExpiryDialogAndReloginOpensLogin() throws Exception
 	{
-		FCTagMgr.SetTagValue(m_activity, FCTags.ACCOUNT, "13900000000");
-		FCTagMgr.SetTagValue(m_activity, "logout_broadcast_is_send_broadcast", "true");
-		FCTagMgr.Save(m_activity);
+		// a user without a sex logs in (the app kept the number from before) and is asked for it;
+		// meanwhile both of its tokens run out
+		String phone = newPhone();
+		makeUser(phone, "abcd1234", "");
+		FCLoginBiz.saveAccount(m_activity, phone);
+		IPage page = open(LoginPageSite.class, null);
+		type(page, R.id.ev_loginpage_password, "abcd1234");
+		click(page, R.id.rl_login);
+		waitForTop("SupplementUsrInfoPage");
+		stub("/stub/expire-token?refresh=1&user_id=" + stub("/stub/user?mobile=" + phone).getString("user_id"));
+		IPage supple = top();
+		type(supple, R.id.et_supple_nickname, "Eve");
+		click(supple, R.id.rl_set_user_sex);
+		click(fragment("LoginSex").getDialog().getWindow().getDecorView(), R.id.tv_sex_male);
 		int shown = ShadowDialog.getShownDialogs().size();
-		Intent expire = new Intent("face_chat_action_token_expire");
-		expire.putExtra("log_out_type", "log_out_type_app");
-		// a second expiry while the dialog is up shows no second dialog
-		m_activity.sendBroadcast(expire);
-		idle(200);
+		click(supple, R.id.bt_register_finish);
+
+		// the refresh is refused: the expiry broadcast shows the dialog, once however often it comes
+		waitFor("expiry dialog", () -> ShadowDialog.getShownDialogs().size() == shown + 1);
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("你的账户已登录过期，请重新登录", ((TextView)dialog.findViewById(R.id.tv_token_expire_content)).getText().toString());
+		assertEquals("true", FCTagMgr.GetTagValue(m_activity, FCTags.IS_USER_TOKEN_EXPIRE));
+		Intent expire = new Intent(FCTags.ACTION_USER_TOKEN_EXPIRE);
+		expire.putExtra(FCTags.LOGOUT_TYPE, FCTags.LOGOUT_TYPE_APP);
 		m_activity.sendBroadcast(expire);
 		idle(200);
 		assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
-		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-		assertNotNull(dialog);
-		assertTrue(dialog.isShowing());
+
+		// relogin opens the login page with the number; logging in again finishes the step
 		click(dialog.getWindow().getDecorView(), R.id.btn_relogin);
 		waitForTop("LoginPage");
-		assertEquals("13900000000", ((TextView)top().findViewById(R.id.ev_loginpage_phone)).getText().toString());
+		IPage login = top();
+		assertEquals(phone, ((TextView)login.findViewById(R.id.ev_loginpage_phone)).getText().toString());
+		type(login, R.id.ev_loginpage_password, "abcd1234");
+		click(login, R.id.rl_login);
+		waitForTop("SupplementUsrInfoPage");
+		IPage again = top();
+		type(again, R.id.et_supple_nickname, "Eve");
+		click(again, R.id.rl_set_user_sex);
+		click(fragment("LoginSex").getDialog().getWindow().getDecorView(), R.id.tv_sex_male);
+		click(again, R.id.bt_register_finish);
+		waitForTop("CameraPage");
+		assertEquals("男", stub("/stub/user?mobile=" + phone).getString("sex"));
+		assertEquals("false", FCTagMgr.GetTagValue(m_activity, FCTags.IS_USER_TOKEN_EXPIRE));
 	}
 }

@@ -53,6 +53,8 @@ public class SettingApi
 	static final List<JsonObject> s_thanks = new ArrayList<JsonObject>();
 	static int s_nextStatusId = 1;
 	static String s_latestVersion = null;
+	/** How the newest version is announced: 1 a note in the settings, 2 a prompt at the app's start, 3 a system message at the start. */
+	static int s_updateType = 1;
 
 	public static void register(StubBackend b)
 	{
@@ -928,7 +930,7 @@ public class SettingApi
 			r.addProperty("update_type", 0);
 			return ok(r);
 		}
-		r.addProperty("update_type", 1);
+		r.addProperty("update_type", s_updateType);
 		r.add("title", item("发现新版本", null));
 		r.add("subtitle", item("建议更新", null));
 		r.add("version", item(latest, null));
@@ -975,11 +977,12 @@ public class SettingApi
 		return 0;
 	}
 
-	/** Test-only: ?version=X makes X the newest app version (empty: none). */
+	/** Test-only: ?version=X makes X the newest app version (empty: none), announced as ?type= (default 1). */
 	static Object stubAppVersion(StubBackend.Request req)
 	{
 		String v = req.field("version");
 		s_latestVersion = v == null || v.isEmpty() ? null : v;
+		s_updateType = req.field("type") == null ? 1 : Integer.parseInt(req.field("type"));
 		return "{\"code\":0}";
 	}
 

@@ -4,6 +4,12 @@ import android.content.Context;
 
 import java.util.HashMap;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import cn.garmevio.apiManage.utils.ServerJsonUtil;
+import cn.garmevio.facechatlib.FCLogin.FCBizConfig;
+import cn.garmevio.facechatlib.IM.ThreadPoolUtil;
 import cn.garmevio.facechatlib.utis.FCTagMgr;
 import cn.garmevio.facechatlib.utis.FCTags;
 import cn.garmevio.framework.MyFramework;
@@ -25,12 +31,32 @@ public class LogManagerUtil
 	}
 
 	/**
-	 * Logs the user out: closes the chat connection and clears the stored user (id, token,
-	 * profile tags), so no later start runs as this user.
+	 * Logs the user out: closes the chat connection, ends the session at the server (OAuth/Logout,
+	 * on a pool thread) and clears the stored user (id, token, profile tags), so no later start
+	 * runs as this user.
 	 */
 	public static void logOut(Context context)
 	{
 		closeMqtt(context);
+		final FCBizConfig config = FCBizConfig.getInstance();
+		final JSONObject postJson = new JSONObject();
+		try
+		{
+			postJson.put(FCTags.USER_ID, FCTagMgr.GetTagValue(context, FCTags.USER_ID));
+			postJson.put(FCTags.ACCESS_TOKEN, FCTagMgr.GetTagValue(context, FCTags.ACCESS_TOKEN));
+		}
+		catch(JSONException e)
+		{
+			e.printStackTrace();
+		}
+		ThreadPoolUtil.getInstance().addTaskInMyThPool(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				ServerJsonUtil.post(config.getLogOutApi(), config.getApiVer(), config.getAppName(), postJson);
+			}
+		});
 		FCTagMgr.clearAllUsrInfo(context);
 	}
 
