@@ -301,8 +301,7 @@ public class BirthdaySetPage extends IPage implements View.OnClickListener, Comp
 
 	/**
 	 * The local tag is saved before the server answers and is not reverted if the request fails.
-	 * Statistics are counted only when switching on. A code 0 reply in either branch also sets
-	 * ALBUM_LOCK and ALBUM_CODE to "0".
+	 * Statistics are counted only when switching on.
 	 */
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -319,8 +318,6 @@ public class BirthdaySetPage extends IPage implements View.OnClickListener, Comp
 					if (info != null) {
 						switch (info.getData().getStatus().getCode()) {
 							case 0:
-								FCTagMgr.SetTagValue(mContext, FCTags.ALBUM_LOCK, "0");
-								FCTagMgr.SetTagValue(mContext, FCTags.ALBUM_CODE, "0");
 								FCTagMgr.Save(mContext);
 								break;
 						}
@@ -338,8 +335,6 @@ public class BirthdaySetPage extends IPage implements View.OnClickListener, Comp
 					if (info != null) {
 						switch (info.getData().getStatus().getCode()) {
 							case 0:
-								FCTagMgr.SetTagValue(mContext, FCTags.ALBUM_LOCK, "0");
-								FCTagMgr.SetTagValue(mContext, FCTags.ALBUM_CODE, "0");
 								FCTagMgr.Save(mContext);
 								break;
 						}

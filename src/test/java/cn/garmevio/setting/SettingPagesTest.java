@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.TypedValue;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 
 import cn.garmevio.album.view.AlbumCodeView;
 
+import cn.garmevio.blogcore.QzoneBlog2;
 import cn.garmevio.bootimg.BootImgPage;
 import cn.garmevio.contacts.utils.ContactsDbUtils;
 import cn.garmevio.contacts.utils.FCFriengBiz;
@@ -69,6 +72,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.Backend;
 
@@ -254,6 +258,11 @@ public class SettingPagesTest
 		idle();
 		assertTrue(top() instanceof SettingNickNamePage);
 		assertEquals("Ann", held().getString("nickname"));
+		// the backend refuses a nickname that changes nothing: the page says so and stays
+		((EditText)view(R.id.et_modify_nickname)).setText("Ann");
+		click(R.id.tv_modify_save);
+		waitFor(() -> "没有数据被更新".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(top() instanceof SettingNickNamePage);
 		top().onBack();
 		waitFor(() -> top() instanceof SettingPage);
 
@@ -339,6 +348,37 @@ public class SettingPagesTest
 		waitHeld("birthday", birthday);
 		waitFor(() -> top() instanceof SettingPage && birthday.equals(text(R.id.tv_showBirthday)));
 		assertEquals("2", FCTagMgr.GetTagValue(m_activity, FCTags.BIRTH_EDITABLE));
+	}
+
+	/** Waits until a settings save has come back (its worker raises the change flag), then runs its callback. */
+	void waitSaved() throws Exception
+	{
+		waitFor(() -> "1".equals(FCTagMgr.GetTagValue(m_activity, FCTags.SET_DATA_CHANG)));
+		Thread.sleep(200);
+		idle();
+		FCTagMgr.SetTagValue(m_activity, FCTags.SET_DATA_CHANG, "0");
+	}
+
+	@Test
+	public void birthdayWishIsSwitchedOffAndTheAlbumLockStays() throws Exception
+	{
+		// the album locked with its code, the wish on
+		FCTagMgr.SetTagValue(m_activity, FCTags.ALBUM_LOCK, "1");
+		FCTagMgr.SetTagValue(m_activity, FCTags.ALBUM_CODE, "1234");
+		FCTagMgr.SetTagValue(m_activity, FCTags.BIRTH_BLESS, "1");
+		FCTagMgr.SetTagValue(m_activity, FCTags.SET_DATA_CHANG, "0");
+		open(BirthdaySetPageSite.class, null);
+		CheckBox wish = view(R.id.cb_isOpenBirthdayWish);
+		assertTrue(wish.isChecked());
+		// the page sends the switch as it shows it
+		waitHeld("birth_bless", "1");
+		waitSaved();
+		wish.performClick();
+		waitHeld("birth_bless", "0");
+		waitSaved();
+		assertEquals("0", FCTagMgr.GetTagValue(m_activity, FCTags.BIRTH_BLESS));
+		assertEquals("1", FCTagMgr.GetTagValue(m_activity, FCTags.ALBUM_LOCK));
+		assertEquals("1234", FCTagMgr.GetTagValue(m_activity, FCTags.ALBUM_CODE));
 	}
 
 	/** Drags a wheel down by rows rows (up for a negative count). */
@@ -431,6 +471,11 @@ public class SettingPagesTest
 		clickInDialog(R.id.btn_enter);
 		waitHeld("medal", "1");
 		waitFor(() -> view(R.id.tv_noMedal).getVisibility() == View.GONE);
+		// the medal shown is taken off from its corner
+		click(R.id.iv_cancelMedal);
+		clickInDialog(R.id.btn_enter);
+		waitHeld("medal", "");
+		waitFor(() -> view(R.id.tv_noMedal).getVisibility() == View.VISIBLE);
 	}
 
 	/**
@@ -456,6 +501,30 @@ public class SettingPagesTest
 		// the page reads the partner setting again
 		waitFor(() -> "1".equals(FCTagMgr.GetTagValue(m_activity, FCTags.PARTNER_SWITCH)));
 		assertEquals(View.VISIBLE, view(R.id.ll_partnerIconSet).getVisibility());
+		// the notice when the partner is offline
+		CheckBox notify = view(R.id.cb_isOpenPartnerNotify);
+		assertTrue(!notify.isChecked());
+		notify.performClick();
+		waitHeld("take_offline", "1");
+		waitFor(() -> "1".equals(FCTagMgr.GetTagValue(m_activity, FCTags.PARTNER_TAKE_OFFLINE)));
+		assertTrue(notify.isChecked());
+	}
+
+	@Test
+	public void messagesFromContactsOnlySwitchThePartnerWorldOff() throws Exception
+	{
+		openPartnerWorld();
+		((CheckBox)view(R.id.cb_isOpenPartnerFuncation)).performClick();
+		waitFor(() -> "1".equals(FCTagMgr.GetTagValue(m_activity, FCTags.PARTNER_SWITCH)));
+		open(SetMsgAllowPageSite.class, null);
+		click(R.id.rl_msgallow1);
+		// asked first, as the partner world takes messages from everyone
+		assertEquals("all", held().getString("msg_allow"));
+		clickInDialog(R.id.btn_continue);
+		waitHeld("msg_allow", "friend");
+		assertEquals("0", held().getString("partner_switch"));
+		waitFor(() -> view(R.id.iv_isShow1).getVisibility() == View.VISIBLE);
+		assertEquals("0", FCTagMgr.GetTagValue(m_activity, FCTags.PARTNER_SWITCH));
 	}
 
 	@Test
@@ -487,6 +556,24 @@ public class SettingPagesTest
 	}
 
 	@Test
+	public void aboutUsSharesTheInvitationToQQ() throws Exception
+	{
+		PackageInfo qq = new PackageInfo();
+		qq.packageName = QzoneBlog2.QQ_PACKAGE_NAME;
+		qq.versionCode = 1000;
+		qq.applicationInfo = new ApplicationInfo();
+		qq.applicationInfo.packageName = qq.packageName;
+		shadowOf(m_activity.getPackageManager()).installPackage(qq);
+		open(SettingPageSite.class, null);
+		click(R.id.rl_about_us);
+		waitFor(() -> top() instanceof AboutUsPage);
+		click(R.id.rl_opShareSnS);
+		shadowOf(m_activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_qq).performClick();
+		// the invitation is fetched from the backend, then handed to QQ
+		waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
 	public void newerAppVersionIsShown() throws Exception
 	{
 		stub("/stub/app-version?version=9.0.0");
@@ -495,6 +582,11 @@ public class SettingPagesTest
 			open(SettingPageSite.class, null);
 			waitFor(() -> view(R.id.rl_update).getVisibility() == View.VISIBLE);
 			assertTrue(text(R.id.tv_updateVersion).contains("9.0.0"));
+			// the same version is not shown again
+			top().onBack();
+			open(SettingPageSite.class, null);
+			waitFor(() -> text(R.id.tv_updateContent).contains("9.0.0"));
+			assertEquals(View.GONE, view(R.id.rl_update).getVisibility());
 		}
 		finally
 		{
