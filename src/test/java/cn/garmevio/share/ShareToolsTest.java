@@ -1,37 +1,63 @@
 package cn.garmevio.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
 
 import cn.garmevio.blogcore.QzoneBlog2;
 import cn.garmevio.blogcore.SinaBlog;
+import cn.garmevio.bootimg.BootImgPage;
+import cn.garmevio.contacts.TestUsers;
+import cn.garmevio.facechat.MainActivity;
+import cn.garmevio.facechat.R;
+import cn.garmevio.facechatlib.utis.FCTagMgr;
+import cn.garmevio.framework.FileCacheMgr;
+import cn.garmevio.framework.Framework;
+import cn.garmevio.framework.IPage;
+import cn.garmevio.framework.MyFramework;
+import cn.garmevio.message.SendWhoPage;
+import cn.garmevio.message.site.SendWhoPageSite;
+import cn.garmevio.msglib.mqtt.entity.MQTTChatMsg;
+import cn.garmevio.setting.AboutUsPage;
+import cn.garmevio.setting.site.SettingPageSite;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Sharing a picture or a link through ShareTools: a platform whose app is missing reports 3 and
- * says so; one that is there takes the share, which comes back done (0).
+ * Sharing out as the app does it: MainActivity started with a logged-in user, the about page's
+ * invitation link and a message's picture shared through ShareTools; then ShareTools' rules: a
+ * platform whose app is missing reports 3 and says so, one that is there takes the share, which
+ * comes back done (0).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ShareToolsTest
 {
-	Activity activity;
+	MainActivity activity;
 	ShareTools tools;
 	List<Integer> results = new ArrayList<>();
 	String picture;
@@ -39,16 +65,45 @@ public class ShareToolsTest
 	@Before
 	public void setUp() throws Exception
 	{
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		TestUsers.init();
+		FCTagMgr.clearAllUsrInfo(RuntimeEnvironment.getApplication());
+		TestUsers.create("Ann", "女");
+		// the app started anew, as a new process
+		Framework.Quit();
+		MyFramework.s_firstOnCreate = true;
+		MainActivity.s_downloader = null;
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> !(MyFramework.GetTopPage() instanceof BootImgPage));
 		tools = new ShareTools(activity);
-		File file = new File(activity.getCacheDir(), "invite.png");
+		File file = new File(activity.getCacheDir(), "invite.jpg");
 		try(FileOutputStream out = new FileOutputStream(file))
 		{
 			Bitmap bmp = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
 			bmp.eraseColor(Color.RED);
-			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+			bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		picture = file.getPath();
+	}
+
+	@After
+	public void tearDown() throws Exception
+	{
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		Framework.Quit();
+		FCTagMgr.clearAllUsrInfo(RuntimeEnvironment.getApplication());
+	}
+
+	/** Runs the main looper (and lets worker threads answer) until done holds, 30 s at most. */
+	static void waitFor(BooleanSupplier done) throws InterruptedException
+	{
+		long end = System.currentTimeMillis() + 30000;
+		while(!done.getAsBoolean())
+		{
+			assertTrue("timed out; page on top: " + MyFramework.GetTopPage(), System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
 	}
 
 	void install(String packageName)
@@ -59,6 +114,69 @@ public class ShareToolsTest
 		info.applicationInfo = new ApplicationInfo();
 		info.applicationInfo.packageName = packageName;
 		shadowOf(activity.getPackageManager()).installPackage(info);
+	}
+
+	View popupView(int id)
+	{
+		return shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
+	}
+
+	@Test
+	public void aboutPageSharesTheInvitationLink() throws Exception
+	{
+		install("com.tencent.mm");
+		MyFramework.SITE_Open(activity, SettingPageSite.class, null, 0);
+		waitFor(() -> MyFramework.GetTopPage() != null && MyFramework.GetTopPage().findViewById(R.id.rl_about_us) != null);
+		MyFramework.GetTopPage().findViewById(R.id.rl_about_us).performClick();
+		waitFor(() -> MyFramework.GetTopPage() instanceof AboutUsPage);
+		IPage about = MyFramework.GetTopPage();
+		about.findViewById(R.id.rl_opShareSnS).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// to WeChat Moments: the invitation comes from the server, WeChat takes the link
+		popupView(R.id.tv_weixinfriend).performClick();
+		waitFor(() -> ShadowToast.showedToast("分享成功"));
+
+		// then to QQ, missing here, with the invitation already fetched
+		ShadowToast.reset();
+		popupView(R.id.tv_qq).performClick();
+		waitFor(() -> ShadowToast.showedToast("还没有安装手机QQ，需要安装后才能分享。"));
+		assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void messagePictureIsSharedOnItsPoster() throws Exception
+	{
+		install("com.tencent.mm");
+		// the edit page hands a picture message on to the send-to page
+		MQTTChatMsg msg = new MQTTChatMsg();
+		msg.type = "image";
+		msg.img_path = picture;
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("msg", msg);
+		params.put("fromPic", false);
+		MyFramework.SITE_Popup(activity, SendWhoPageSite.class, params, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		IPage page = MyFramework.GetTopPage();
+		assertTrue(page instanceof SendWhoPage);
+		File line = new File(FileCacheMgr.GetLinePath()).getParentFile();
+		int before = line.list().length;
+		page.findViewById(R.id.tv_weixin).performClick();
+		// uploaded, its invitation fetched, the poster made and handed to WeChat
+		waitFor(() -> ShadowToast.showedToast("分享成功"));
+		File poster = null;
+		for(File f : line.listFiles())
+		{
+			if(poster == null || f.lastModified() > poster.lastModified())
+			{
+				poster = f;
+			}
+		}
+		assertEquals(before + 1, line.list().length);
+		BitmapFactory.Options size = new BitmapFactory.Options();
+		size.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(poster.getPath(), size);
+		assertEquals(750, size.outWidth);
+		assertEquals(1100, size.outHeight);
 	}
 
 	@Test

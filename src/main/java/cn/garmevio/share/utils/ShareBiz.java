@@ -177,11 +177,9 @@ public class ShareBiz {
         }
     }
 
-    /** Writes the poster as a JPEG under the line cache; its path, or null. */
+    /** Writes the poster as a JPEG at a new path of the line cache; its path, or null. */
     static String save(Bitmap poster) {
-        File dir = new File(FileCacheMgr.GetLinePath());
-        dir.mkdirs();
-        File file = new File(dir, "invitation_" + System.currentTimeMillis() + ".jpg");
+        File file = new File(FileCacheMgr.GetLinePath());
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);

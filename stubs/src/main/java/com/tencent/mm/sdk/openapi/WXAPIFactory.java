@@ -7,8 +7,10 @@ import com.tencent.mm.sdk.modelmsg.BaseReq;
 import com.tencent.mm.sdk.modelmsg.BaseResp;
 
 /**
- * Stand-in for the WeChat SDK's factory: the handle it makes answers as the SDK does when the
- * WeChat client is not installed (nothing is sent, every check says no).
+ * Stand-in for the WeChat SDK's factory (share and sign-in service, can't be had here): the
+ * handle it makes answers as the SDK does when the WeChat client is not installed (nothing is
+ * sent, every check says no); with the client's package installed, it supports sharing to chats
+ * and Moments and takes a request as handed on.
  */
 public class WXAPIFactory
 {
@@ -50,13 +52,13 @@ public class WXAPIFactory
 			@Override
 			public int getWXAppSupportAPI()
 			{
-				return 0;
+				return isWXAppInstalled() ? 0x21020001 : 0;
 			}
 
 			@Override
 			public boolean sendReq(BaseReq req)
 			{
-				return false;
+				return req != null && isWXAppInstalled();
 			}
 
 			@Override
