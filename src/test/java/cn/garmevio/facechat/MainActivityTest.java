@@ -6,11 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.garmevio.bootimg.BootImgPage;
 import cn.garmevio.facechatlib.FCLogin.FCBizConfig;
@@ -42,6 +48,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.Backend;
 
@@ -60,7 +68,7 @@ public class MainActivityTest
 	}
 
 	/** Runs the main looper (and lets worker threads answer) until done holds, 30 s at most. */
-	static void waitFor(BooleanSupplier done) throws InterruptedException
+	public static void waitFor(BooleanSupplier done) throws InterruptedException
 	{
 		long end = System.currentTimeMillis() + 30000;
 		while(!done.getAsBoolean())
@@ -74,7 +82,7 @@ public class MainActivityTest
 		}
 	}
 
-	static String top()
+	public static String top()
 	{
 		IPage page = MyFramework.GetTopPage();
 		return page == null ? "none" : page.getClass().getSimpleName();
@@ -84,7 +92,7 @@ public class MainActivityTest
 	 * Launches MainActivity as a new process would (the activity ends its process on destroy, so
 	 * the framework's static state starts over) and waits until the boot image has moved on.
 	 */
-	static MainActivity launch() throws InterruptedException
+	public static MainActivity launch() throws InterruptedException
 	{
 		Framework.Quit();
 		MyFramework.s_firstOnCreate = true;
@@ -95,14 +103,14 @@ public class MainActivityTest
 	}
 
 	/** Forgets what the app stored, as a new install has nothing stored. */
-	static void freshInstall()
+	public static void freshInstall()
 	{
 		FCTagMgr.clearAllUsrInfo(RuntimeEnvironment.getApplication());
 		FCSystemMgr.clearAllUsrInfo(RuntimeEnvironment.getApplication());
 	}
 
 	/** On the boot guide, pages to its last page and taps its button, as a first-time user does. */
-	static void passBootGuide(MainActivity activity) throws InterruptedException
+	public static void passBootGuide(MainActivity activity) throws InterruptedException
 	{
 		if(MyFramework.GetTopPage() instanceof BootGuidePage)
 		{
@@ -179,10 +187,34 @@ public class MainActivityTest
 		// the kept login fetches its IM token
 		assertEquals(RequestIMTokenService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 
+		// an activity's result reaches the camera page that home shows
+		activity.onActivityResult(101, Activity.RESULT_OK, new Intent().putExtra("content", "scanned"));
+		assertEquals("hscanned", ShadowToast.getTextOfLatestToast());
+
 		// HomePage's onBack does nothing: the back key is taken and the app stays on home.
 		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(MyFramework.GetTopPage() instanceof HomePage);
 		assertFalse(activity.isFinishing());
+	}
+
+	/** The tip above the pages shows while the network is gone and hides when it is back. */
+	@Test
+	public void theNetworkTipShowsWhileTheNetworkIsGone() throws Exception
+	{
+		MainActivity activity = launch();
+		TextView tip = (TextView)((android.view.ViewGroup)activity.m_fr.getParent()).getChildAt(0);
+		assertEquals(View.GONE, tip.getVisibility());
+		ConnectivityManager cm = (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, tip.getVisibility());
+		assertEquals("网络连接中...", tip.getText().toString());
+
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, tip.getVisibility());
 	}
 }

@@ -10,6 +10,16 @@ import android.content.Context;
 import android.view.KeyEvent;
 import android.widget.FrameLayout;
 
+import cn.garmevio.facechat.MainActivity;
+import cn.garmevio.facechat.MainActivityTest;
+import cn.garmevio.facechat.R;
+import cn.garmevio.login.ForgetPasswordPage;
+import cn.garmevio.login.LoginPage;
+import cn.garmevio.login.StartPage;
+import cn.garmevio.login.site.ForgetPasswordPageSite;
+import cn.garmevio.login.site.StartPageSite;
+import cn.garmevio.setting.SuggestPage;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -18,12 +28,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubs.Backend;
 
 /**
  * The page stack of Framework as MyFramework drives it: open, popup, close popup, back, back-to,
  * and the activity events it hands to the pages.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FrameworkTest
 {
 	static final ArrayList<String> s_log = new ArrayList<String>();
@@ -181,5 +195,47 @@ public class FrameworkTest
 		assertTrue(MyFramework.onActivityKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertEquals("B.onBack", s_log.get(s_log.size() - 1));
 		assertEquals(false, MyFramework.onActivityKeyDown(KeyEvent.KEYCODE_VOLUME_UP, null));
+	}
+
+	static boolean back(MainActivity activity)
+	{
+		return activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	/**
+	 * The app's own sites on the stack MainActivity hosts: the start page's and the login page's
+	 * buttons open, the forget-password site's contact link pops the suggest page up, and the back
+	 * key MainActivity hands on closes the popup, then goes back; back-to returns to the start page.
+	 */
+	@Test
+	public void theAppsSitesMoveThroughTheStackAndTheBackKeyReachesThem() throws Exception
+	{
+		Backend.ensureStarted();
+		MainActivityTest.freshInstall();
+		MainActivity activity = MainActivityTest.launch();
+		MainActivityTest.passBootGuide(activity);
+		activity.findViewById(R.id.login).performClick();
+		MainActivityTest.waitFor(() -> Framework.GetTopPage() instanceof LoginPage);
+		activity.findViewById(R.id.tv_loginpage_forgetPassword).performClick();
+		MainActivityTest.waitFor(() -> Framework.GetTopPage() instanceof ForgetPasswordPage);
+		IPage forget = Framework.GetTopPage();
+
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("key_phone_num", "13900000000");
+		params.put("key_from_no_log", true);
+		((ForgetPasswordPageSite)forget.m_site).goToContactWe(params);
+		MainActivityTest.waitFor(() -> Framework.GetTopPage() instanceof SuggestPage);
+		assertEquals(1, Framework.s_currentIndex);
+
+		assertTrue(back(activity));
+		MainActivityTest.waitFor(() -> Framework.GetTopPage() == forget);
+		assertEquals(0, Framework.s_currentIndex);
+		assertTrue(back(activity));
+		MainActivityTest.waitFor(() -> Framework.GetTopPage() instanceof LoginPage);
+
+		activity.findViewById(R.id.tv_loginpage_forgetPassword).performClick();
+		MainActivityTest.waitFor(() -> Framework.GetTopPage() instanceof ForgetPasswordPage);
+		MyFramework.SITE_BackTo(activity, StartPageSite.class, null, 0);
+		MainActivityTest.waitFor(() -> Framework.GetTopPage() instanceof StartPage && activity.m_fr.getChildCount() == 1);
 	}
 }
