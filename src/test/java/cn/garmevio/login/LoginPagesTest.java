@@ -252,6 +252,11 @@ public class LoginPagesTest
 		click(chooser.getDialog().getWindow().getDecorView(), R.id.btn_confirm);
 		assertEquals("beta", FCSystemMgr.GetTagValue(m_activity, "app_model"));
 		assertTrue(FCBizConfig.getInstance().getLoginApi().contains("/beta/public/index.php"));
+
+		// the next launch keeps the choice, and its calls are answered under that root
+		Robolectric.buildActivity(MainActivity.class).setup();
+		assertTrue(FCBizConfig.getInstance().getLoginApi().contains("/beauty/facechat/api/beta/public/index.php"));
+		assertEquals(10004, FCLoginBiz.login(newPhone(), "abcd1234").mCode);
 	}
 
 	@Test
@@ -275,6 +280,12 @@ public class LoginPagesTest
 		type(verify, R.id.et_input_check_code, code.equals("000000") ? "111111" : "000000");
 		click(verify, R.id.bt_confirm_check_code);
 		waitFor("wrong code tip", () -> "输入验证码有误".equals(tip(verify)));
+		// a new code may be asked for once the minute is up; it is the one that counts
+		assertTrue(!verify.findViewById(R.id.tv_get_check_code).isEnabled());
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+		click(verify, R.id.tv_get_check_code);
+		waitFor("code sent again", () -> "短信已发送".equals(ShadowToast.getTextOfLatestToast()));
+		code = sentCode("register", phone);
 		type(verify, R.id.et_input_check_code, code);
 		click(verify, R.id.bt_confirm_check_code);
 		waitForTop("RegisterUsrInfoPage");
