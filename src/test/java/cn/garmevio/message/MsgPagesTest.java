@@ -228,6 +228,234 @@ public class MsgPagesTest
 		assertTrue(reports.contains(ann.id + ">" + bob.id + ":user_trick_complain"));
 	}
 
+	/** Opens the message list and lays it out, waiting for rows rows. */
+	RecyclerView openList(int rows) throws Exception
+	{
+		IPage page = open(MsgListPageSite.class, null);
+		RecyclerView list = page.findViewById(cn.garmevio.facechat.R.id.lv_msg_list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= rows);
+		assertEquals(rows, list.getAdapter().getItemCount());
+		list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 720, 1280);
+		return list;
+	}
+
+	/** The receipt of this type Bob got, else null. */
+	static MQTTChatMsg receipt(ImUsers bob, String type)
+	{
+		for(MQTTChatMsg m : bob.received)
+		{
+			if("receipt".equals(m.type) && type.equals(m.receipt_type))
+			{
+				return m;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * A picture or video Bob sends Ann: the app uploads it to the object store as it sends it to
+	 * Bob (Ann sends first), and Bob sends it back.
+	 */
+	void bobSendsMedia(ImUsers bob, ImUsers ann, String type) throws Exception
+	{
+		// where the camera page keeps what it sends
+		java.io.File dir = new java.io.File(Constant.PATH_SD + "/JianXun/cache/" + (type.equals("image") ? ".img" : ".video"));
+		dir.mkdirs();
+		java.io.File file = new java.io.File(dir, "media." + (type.equals("image") ? "png" : "mp4"));
+		android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+		try(java.io.FileOutputStream out = new java.io.FileOutputStream(file))
+		{
+			bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+		MQTTChatMsg mine = new MQTTChatMsg();
+		mine.type = type;
+		mine.sender = ann.id;
+		mine.from = "client";
+		mine.to = "client";
+		mine.time = System.currentTimeMillis();
+		if(type.equals("image"))
+		{
+			mine.img_path = file.getPath();
+		}
+		else
+		{
+			mine.video_path = file.getPath();
+		}
+		cn.garmevio.message.utils.FCMQChatUti.getInstance().sendMsgToClients(true, mine, new String[]{bob.id});
+		MQTTChatMsg got = bob.firstOfType(type);
+		MQTTChatMsg back = new MQTTChatMsg();
+		back.type = type;
+		back.img_url = got.img_url;
+		back.img_thumb = got.img_thumb;
+		back.video_url = got.video_url;
+		assertEquals("0", bob.send(ann.id, back).getString("code"));
+		// on Wi-Fi the app fetches it at once
+		waitFor(() -> {
+			for(MQTTChatMsg m : MQTTChat.getInstance().getMsgRecord(bob.id))
+			{
+				if(m.owntype == 2 && m.msgStatus == 4)
+				{
+					return true;
+				}
+			}
+			return false;
+		});
+	}
+
+	@Test
+	public void swipeDeletesAChat() throws Exception
+	{
+		ImUsers bob = ImUsers.create();
+		ImUsers ann = login();
+		assertEquals("0", bob.send(ann.id, "hi Ann").getString("code"));
+		waitFor(() -> MQTTChat.getInstance().getMsgRecord(bob.id) != null);
+		RecyclerView list = openList(1);
+		// the row's right menu: block, delete
+		android.view.ViewGroup row = (android.view.ViewGroup)list.findViewHolderForAdapterPosition(0).itemView;
+		((cn.garmevio.message.swipe.SwipeMenuRecyclerView)list).smoothOpenRightMenu(0);
+		android.view.ViewGroup menu = (android.view.ViewGroup)row.getChildAt(2);
+		assertEquals(2, menu.getChildCount());
+		menu.getChildAt(1).performClick();
+		waitFor(() -> list.getAdapter().getItemCount() == 0);
+		assertEquals(null, MQTTChat.getInstance().getMsgRecord(bob.id));
+	}
+
+	@Test
+	public void theCameraBadgeCountsNewMessages() throws Exception
+	{
+		ImUsers bob = ImUsers.create();
+		ImUsers ann = login();
+		IPage camera = open(cn.garmevio.camera.site.CameraPageSite.class, null);
+		assertEquals("0", bob.send(ann.id, "hi Ann").getString("code"));
+		assertEquals("0", bob.send(ann.id, "are you there?").getString("code"));
+		// the badge over the button to the message list
+		java.lang.reflect.Field f = cn.garmevio.camera.CameraPage.class.getDeclaredField("mBadgeView");
+		f.setAccessible(true);
+		TextView badge = (TextView)f.get(camera);
+		waitFor(() -> badge.isShown() && "2".equals(badge.getText().toString()));
+	}
+
+	@Test
+	public void anImageShowsForItsCountdownThenIsGone() throws Exception
+	{
+		ImUsers bob = ImUsers.create();
+		assertTrue(bob.connect());
+		ImUsers ann = login();
+		bobSendsMedia(bob, ann, "image");
+		// a row for each message: Bob's on top, then the one Ann sent
+		RecyclerView list = openList(2);
+		list.findViewHolderForAdapterPosition(0).itemView.performClick();
+		waitFor(() -> MyFramework.GetTopPage() instanceof MsgViewNewPage);
+		IPage view = MyFramework.GetTopPage();
+		View picture = view.findViewById(cn.garmevio.facechat.R.id.iv_view_msg_image);
+		View countdown = view.findViewById(cn.garmevio.facechat.R.id.cdc_view_msg_time);
+		waitFor(() -> picture.getVisibility() == View.VISIBLE && countdown.getVisibility() == View.VISIBLE);
+		assertTrue(((android.widget.ImageView)picture).getDrawable() != null);
+		// seven seconds later the page closes, the picture is deleted and Bob learns it was read
+		waitFor(() -> MyFramework.GetTopPage() instanceof MsgListPage);
+		MQTTChatMsg seen = null;
+		for(MQTTChatMsg m : MQTTChat.getInstance().getMsgRecord(bob.id))
+		{
+			if(m.owntype == 2)
+			{
+				seen = m;
+			}
+		}
+		assertTrue(!new java.io.File(seen.img_path).exists());
+		waitFor(() -> receipt(bob, "readed") != null);
+		assertEquals(Long.parseLong(seen.msg_id), receipt(bob, "readed").rec_msg_id);
+	}
+
+	@Test
+	public void aVideoShowsItsCoverUntilPlayedAndIsGoneWhenClosed() throws Exception
+	{
+		ImUsers bob = ImUsers.create();
+		assertTrue(bob.connect());
+		ImUsers ann = login();
+		bobSendsMedia(bob, ann, "video");
+		RecyclerView list = openList(2);
+		list.findViewHolderForAdapterPosition(0).itemView.performClick();
+		waitFor(() -> MyFramework.GetTopPage() instanceof MsgViewNewPage);
+		IPage view = MyFramework.GetTopPage();
+		View play = view.findViewById(cn.garmevio.facechat.R.id.iv_video_btn);
+		waitFor(() -> play.getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, view.findViewById(cn.garmevio.facechat.R.id.iv_blur).getVisibility());
+		play.performClick();
+		idle();
+		assertEquals(View.VISIBLE, view.findViewById(cn.garmevio.facechat.R.id.surfaceView_msg_view).getVisibility());
+		assertEquals(View.GONE, play.getVisibility());
+		view.findViewById(cn.garmevio.facechat.R.id.iv_msg_close).performClick();
+		waitFor(() -> MyFramework.GetTopPage() instanceof MsgListPage);
+		for(MQTTChatMsg m : MQTTChat.getInstance().getMsgRecord(bob.id))
+		{
+			if(m.owntype == 2)
+			{
+				assertTrue(!new java.io.File(m.video_path).exists());
+			}
+		}
+		waitFor(() -> receipt(bob, "readed") != null);
+	}
+
+	@Test
+	public void aScreenshotOfAMessageTellsTheSender() throws Exception
+	{
+		ImUsers bob = ImUsers.create();
+		assertTrue(bob.connect());
+		ImUsers ann = login();
+		assertEquals("0", bob.send(ann.id, "don't tell").getString("code"));
+		java.io.File shots = new java.io.File(cn.garmevio.message.customView.ScreenshotObserver.PATH_UNDER_PICTURES);
+		shots.mkdirs();
+		RecyclerView list = openList(1);
+		list.findViewHolderForAdapterPosition(0).itemView.performClick();
+		waitFor(() -> MyFramework.GetTopPage() instanceof MsgViewNewPage);
+		java.nio.file.Files.write(new java.io.File(shots, "Screenshot_1.png").toPath(), new byte[]{1});
+		waitFor(() -> receipt(bob, "captured") != null);
+		waitFor(() -> MQTTChat.getInstance().getMsgRecord(bob.id)[0].readStatus == 4);
+		// closing the page sends no second receipt
+		MyFramework.GetTopPage().findViewById(cn.garmevio.facechat.R.id.iv_msg_close).performClick();
+		waitFor(() -> MyFramework.GetTopPage() instanceof MsgListPage);
+		Thread.sleep(1000);
+		assertEquals(null, receipt(bob, "readed"));
+	}
+
+	@Test
+	public void aLostNetworkShowsTheTip() throws Exception
+	{
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager)m_activity.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		m_activity.sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+		idle();
+		TextView tip = findText((android.view.ViewGroup)m_activity.getWindow().getDecorView(), "网络连接中...");
+		assertTrue(tip != null && tip.getVisibility() == View.VISIBLE);
+		shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+				android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, true));
+		m_activity.sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+		idle();
+		assertEquals(View.GONE, tip.getVisibility());
+	}
+
+	static TextView findText(android.view.ViewGroup group, String text)
+	{
+		for(int i = 0; i < group.getChildCount(); i++)
+		{
+			View v = group.getChildAt(i);
+			if(v instanceof TextView && text.equals(((TextView)v).getText().toString()))
+			{
+				return (TextView)v;
+			}
+			if(v instanceof android.view.ViewGroup)
+			{
+				TextView found = findText((android.view.ViewGroup)v, text);
+				if(found != null)
+				{
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	@Test
 	public void messagePageOpensATextMessage() throws Exception
 	{
