@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -27,7 +28,10 @@ import cn.garmevio.facechatlib.utis.FCTagMgr;
 import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.IPage;
 import cn.garmevio.framework.MyFramework;
+import cn.garmevio.message.MsgListPage;
+import cn.garmevio.message.service.BackgroundMsgService;
 import cn.garmevio.message.service.RequestIMTokenService;
+import cn.garmevio.message.utils.MsgRecordUtil;
 import cn.garmevio.home.HomePage;
 import cn.garmevio.login.BootGuidePage;
 import cn.garmevio.login.LoginPage;
@@ -47,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -88,6 +93,8 @@ public class MainActivityTest
 		return page == null ? "none" : page.getClass().getSimpleName();
 	}
 
+	static ActivityController<MainActivity> s_controller;
+
 	/**
 	 * Launches MainActivity as a new process would (the activity ends its process on destroy, so
 	 * the framework's static state starts over) and waits until the boot image has moved on.
@@ -97,7 +104,8 @@ public class MainActivityTest
 		Framework.Quit();
 		MyFramework.s_firstOnCreate = true;
 		MainActivity.s_downloader = null;
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		s_controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = s_controller.get();
 		waitFor(() -> !(MyFramework.GetTopPage() instanceof BootImgPage));
 		return activity;
 	}
@@ -180,6 +188,7 @@ public class MainActivityTest
 	@Test
 	public void aLaunchAfterLoggingInGoesHomeAndBackStaysThere() throws Exception
 	{
+		freshInstall();
 		logIn(launch(), "138" + String.format("%08d", System.currentTimeMillis() % 100000000L), "secret12");
 		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
 		MainActivity activity = launch();
@@ -216,5 +225,25 @@ public class MainActivityTest
 		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, tip.getVisibility());
+	}
+
+	/**
+	 * A message that arrives while the app runs in the background posts a notification; its tap
+	 * reaches the running activity (singleTask), which opens the message list and clears it.
+	 */
+	@Test
+	public void theNotificationOfAMessageArrivedInTheBackgroundOpensTheMessageList() throws Exception
+	{
+		freshInstall();
+		logIn(launch(), "137" + String.format("%08d", System.currentTimeMillis() % 100000000L), "secret12");
+		MainActivity activity = launch();
+		assertEquals("HomePage", top());
+		NotificationManager nm = (NotificationManager)activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		MsgRecordUtil.newMsgArriveInBack(activity, true);
+		Intent tapped = shadowOf(shadowOf(nm).getNotification(BackgroundMsgService.MQTT_NOTIFICATION_ID).contentIntent).getSavedIntent();
+
+		s_controller.pause().newIntent(tapped).resume();
+		waitFor(() -> MyFramework.GetTopPage() instanceof MsgListPage);
+		assertEquals(0, shadowOf(nm).size());
 	}
 }

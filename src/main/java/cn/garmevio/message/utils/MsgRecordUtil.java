@@ -105,7 +105,9 @@ public class MsgRecordUtil {
 
     /**
      * A message (isNormalMsg) or a friend request arrived while the app is in the background:
-     * posts or replaces the notification that counts them. MainActivity.onResume cancels both.
+     * posts or replaces the notification that counts them. MainActivity.onResume cancels both;
+     * a tap hands key_online_notification to the running MainActivity (onNewIntent), whose
+     * onResume then opens the message list or the contacts.
      */
     public static synchronized void newMsgArriveInBack(Context context, boolean isNormalMsg) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -118,16 +120,16 @@ public class MsgRecordUtil {
         if (isNormalMsg) {
             sBackNormalCount++;
             text = "你收到了" + (sBackNormalCount > 99 ? "99+" : String.valueOf(sBackNormalCount)) + "条新消息";
-            page = "msg";
+            page = "online_notification_msg";
             id = BackgroundMsgService.MQTT_NOTIFICATION_ID;
         } else {
             sBackFriendCount++;
             text = "你有" + sBackFriendCount + "条好友通知";
-            page = "friend";
+            page = "online_notification_friend";
             id = BackgroundMsgService.MQTT_NOTIFICATION_FRIEND;
         }
         Intent intent = new Intent(context, MainActivity.class);
-        intent.putExtra("openWhichPage", page);
+        intent.putExtra("key_online_notification", page);
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= 26) {
             manager.createNotificationChannel(new NotificationChannel(NOTIFY_CHANNEL, "简讯", NotificationManager.IMPORTANCE_DEFAULT));
