@@ -5,17 +5,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ProgressBar;
 
 import cn.garmevio.album.FaceChatAlbumPage;
 import cn.garmevio.bootimg.BootImgPage;
 import cn.garmevio.camera.site.CameraPageSite;
 import cn.garmevio.camera.widget.AutoCoverFlow;
+import cn.garmevio.camera.widget.CameraGLSurfaceView;
+import cn.garmevio.camera.widget.CameraRecordRenderer;
+import cn.garmevio.camera.widget.FilterGalleryView;
 import cn.garmevio.decorate.ChooseDecoratePage;
 import cn.garmevio.decorate.DecorateResType;
 import cn.garmevio.facechat.MainActivity;
@@ -26,12 +31,21 @@ import cn.garmevio.facechatlib.utis.FCTagMgr;
 import cn.garmevio.framework.IPage;
 import cn.garmevio.framework.MyFramework;
 import cn.garmevio.message.SendWhoPage;
+import cn.garmevio.message.customView.BadgeView;
+import cn.garmevio.message.service.RequestIMTokenService;
+import cn.garmevio.message.utils.MsgRecordUtil;
+import cn.garmevio.msglib.mqtt.ImUsers;
+import cn.garmevio.msglib.mqtt.MQTTChat;
 import cn.garmevio.msglib.mqtt.entity.MQTTChatMsg;
+import cn.garmevio.msglib.utils.Constant;
 import cn.garmevio.qrcode.CapturePage;
 import cn.garmevio.resource.BaseResMgr;
 import cn.garmevio.resource.DecorateRes;
 import cn.garmevio.resource.VideoFaceRes;
 import cn.garmevio.resource.VideoFaceResMgr;
+import cn.garmevio.utils.encoder.MediaAudioEncoder;
+import cn.garmevio.utils.encoder.MediaMuxerWrapper;
+import cn.garmevio.utils.encoder.MediaVideoEncoder;
 
 import java.io.File;
 import java.io.InputStream;
@@ -55,8 +69,9 @@ import stubs.Backend;
 /**
  * The camera page as the app opens it for a logged-in user: a face sticker chosen from the list
  * (downloaded from the resource server first), a decoration chosen for the text mode, and a
- * picture taken, given a text on the edit page and handed to SendWhoPage, the QR and album
- * shortcuts (the video chat: cn.garmevio.live.VideoChatTest). (The
+ * picture taken, given a text on the edit page and handed to SendWhoPage, a video recorded until
+ * its count-down ends, a colour filter kept, the face tracker's answer, the message badge, the QR
+ * and album shortcuts (the video chat: cn.garmevio.live.VideoChatTest). (The
  * camera picture is drawn by GL, which Robolectric doesn't run: the test hands the page the frame
  * the renderer would read back.)
  */
@@ -136,9 +151,12 @@ public class CameraPageTest
 		flow.getOnItemSelectedListener().onItemSelected(flow, null, 1, 1);
 		flow.performItemClick(null, 1, 1);
 		idle();
-		// not on wifi: the download is asked for first
+		// not on wifi: the download is asked for first (unless a test before has it)
 		Dialog ask = ShadowDialog.getLatestDialog();
-		ask.findViewById(R.id.choose_decorate_download_btn).performClick();
+		if(ask != null && ask.isShowing())
+		{
+			ask.findViewById(R.id.choose_decorate_download_btn).performClick();
+		}
 		waitFor(() -> FCTagMgr.GetTagValue(m_activity, "face_video_id") != null);
 		String used = FCTagMgr.GetTagValue(m_activity, "face_video_id");
 		assertTrue(used, used.equals("901") || used.equals("902"));
@@ -206,6 +224,131 @@ public class CameraPageTest
 		MyFramework.SITE_ClosePopup(m_activity, null, 0);
 		idle();
 		assertTrue(MyFramework.GetTopPage() instanceof CameraPage);
+	}
+
+	/** A preview frame as the camera hands it to the page (its size the camera's preview size). */
+	static void previewFrame(CameraPage page) throws Exception
+	{
+		java.lang.reflect.Field field = CameraWrapper.class.getDeclaredField("mCamera");
+		field.setAccessible(true);
+		Camera camera = (Camera)field.get(page.mCameraWrapper);
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+	}
+
+	static Object field(Object obj, String name) throws Exception
+	{
+		java.lang.reflect.Field field = obj.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(obj);
+	}
+
+	@Test
+	public void videoIsRecordedWithSoundUntilTheCountDownEndsAndSent() throws Exception
+	{
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+		CameraPage page = openCamera();
+		previewFrame(page);
+		View shoot = page.findViewById(R.id.takepicture);
+		long t = android.os.SystemClock.uptimeMillis();
+		shoot.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+		// held down: a long press
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+		// the recording runs: a video and a sound track for the renderer to feed, the count-down ring
+		MediaMuxerWrapper muxer = (MediaMuxerWrapper)field(page, "mMediaMuxerWrapper");
+		assertTrue(muxer.getVideoEncoder() instanceof MediaVideoEncoder);
+		assertTrue(field(muxer, "mAudioEncoder") instanceof MediaAudioEncoder);
+		CameraRecordRenderer renderer = ((CameraGLSurfaceView)page.findViewById(R.id.gLSurfaceView)).getRenderer();
+		waitFor(() -> renderer.getMediaVideoEncoder() == muxer.getVideoEncoder());
+		ProgressBar ring = page.findViewById(R.id.horizontalProgressBar_right);
+		assertEquals(View.VISIBLE, ring.getVisibility());
+		// (the page keeps a clip only after a second of its own clock)
+		Thread.sleep(1100);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3000));
+		assertTrue(ring.getProgress() > 2000 && ring.getProgress() < ring.getMax());
+		// at six seconds the count-down stops it and the edit page gets the video
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(4000));
+		waitFor(() -> MyFramework.GetTopPage() instanceof EditPage);
+		IPage edit = MyFramework.GetTopPage();
+		MQTTChatMsg video = (MQTTChatMsg)field(edit, "mVideoMsg");
+		assertEquals(muxer.getOutputPath(), video.video_path);
+		assertEquals("video", video.type);
+		touch(edit.findViewById(R.id.iv_toContactsPage));
+		waitFor(() -> MyFramework.GetTopPage() instanceof SendWhoPage);
+		assertEquals("video", ((MQTTChatMsg)field(MyFramework.GetTopPage(), "mMsg")).type);
+	}
+
+	@Test
+	public void colourFilterChosenOnTheCameraIsKept() throws Exception
+	{
+		CameraPage page = openCamera();
+		View camera = page.findViewById(R.id.rl_Camera);
+		View strip = page.findViewById(R.id.rl_select_filter);
+		assertEquals(View.GONE, strip.getVisibility());
+		// a long press on the picture shows the filters
+		long t = android.os.SystemClock.uptimeMillis();
+		camera.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 300, 600, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+		assertEquals(View.VISIBLE, strip.getVisibility());
+		camera.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_UP, 300, 600, 0));
+		FilterGalleryView filters = page.findViewById(R.id.filterGalleryView);
+		filters.setSelection(3);
+		idle();
+		// the page keeps it when closed, and the next camera page opens with it
+		MyFramework.SITE_Open(m_activity, CameraPageSite.class, null, 0);
+		idle();
+		assertEquals("3", cn.garmevio.facechatlib.utis.FCSystemMgr.GetTagValue(m_activity, cn.garmevio.facechatlib.utis.FCTags.CAMERAFILTER));
+		FilterGalleryView again = MyFramework.GetTopPage().findViewById(R.id.filterGalleryView);
+		assertEquals(3, again.getSelectedItemPosition());
+	}
+
+	@Test
+	public void faceStickerAsksForTheFaceTheTrackerDoesntFind() throws Exception
+	{
+		CameraPage page = openCamera();
+		ViewGroup panel = page.findViewById(R.id.rl_materialID_select);
+		final AutoCoverFlow flow = (AutoCoverFlow)panel.getChildAt(1);
+		waitFor(() -> flow.getAdapter() != null && flow.getAdapter().getCount() == 3);
+		touch(page.findViewById(R.id.btn_texture));
+		flow.getOnItemSelectedListener().onItemSelected(flow, null, 1, 1);
+		flow.performItemClick(null, 1, 1);
+		idle();
+		// its download is asked for unless an earlier test has it
+		Dialog ask = ShadowDialog.getLatestDialog();
+		if(ask != null && ask.isShowing())
+		{
+			ask.findViewById(R.id.choose_decorate_download_btn).performClick();
+		}
+		waitFor(() -> FCTagMgr.GetTagValue(m_activity, "face_video_id") != null);
+		View noFace = page.findViewById(R.id.rl_has_not_face);
+		assertEquals(View.GONE, noFace.getVisibility());
+		// the camera's frames go to the face tracker, which finds no face in them
+		previewFrame(page);
+		waitFor(() -> noFace.getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void newMessageShowsOnTheBadge() throws Exception
+	{
+		// on Wi-Fi, where a received message is made ready at once; the user connected to the IM
+		// server as the app connects after login
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager)m_activity.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+				android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, true));
+		ImUsers.init();
+		ImUsers bob = ImUsers.create();
+		ImUsers ann = ImUsers.create();
+		ann.login();
+		MsgRecordUtil.startQueryService(m_activity, true);
+		Robolectric.buildService(RequestIMTokenService.class, shadowOf(m_activity).getNextStartedService()).create().startCommand(0, 1);
+		waitFor(() -> MQTTChat.getInstance().isConnected() && ann.id.equals(Constant.myId));
+		CameraPage page = openCamera();
+		BadgeView badge = (BadgeView)field(page, "mBadgeView");
+		assertTrue(!badge.isShown());
+		assertEquals("0", bob.send(ann.id, "hi Ann").getString("code"));
+		waitFor(() -> badge.isShown());
+		assertEquals("1", badge.getText().toString());
+		MQTTChat.getInstance().logout(Constant.myId);
 	}
 
 	static void touch(View v)
