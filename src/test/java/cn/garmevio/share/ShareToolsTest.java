@@ -18,12 +18,15 @@ import cn.garmevio.bootimg.BootImgPage;
 import cn.garmevio.contacts.TestUsers;
 import cn.garmevio.facechat.MainActivity;
 import cn.garmevio.facechat.R;
+import cn.garmevio.facechatlib.FCLogin.FCLoginBiz;
 import cn.garmevio.facechatlib.utis.FCTagMgr;
 import cn.garmevio.framework.FileCacheMgr;
 import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.IPage;
 import cn.garmevio.framework.MyFramework;
+import cn.garmevio.message.MsgListPage;
 import cn.garmevio.message.SendWhoPage;
+import cn.garmevio.message.site.MsgListPageSite;
 import cn.garmevio.message.site.SendWhoPageSite;
 import cn.garmevio.msglib.mqtt.entity.MQTTChatMsg;
 import cn.garmevio.setting.AboutUsPage;
@@ -48,9 +51,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Sharing out as the app does it: MainActivity started with a logged-in user, the about page's
- * invitation link and a message's picture shared through ShareTools; then ShareTools' rules: a
- * platform whose app is missing reports 3 and says so, one that is there takes the share, which
+ * Sharing out as the app does it: MainActivity started with a logged-in user, the invitation link
+ * shared from the about page and from the rating of the settings and the message list, a
+ * message's picture on its poster from the send-to page, all through ShareTools; then its rules:
+ * a platform whose app is missing reports 3 and says so, one that is there takes the share, which
  * comes back done (0).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -141,6 +145,36 @@ public class ShareToolsTest
 		popupView(R.id.tv_qq).performClick();
 		waitFor(() -> ShadowToast.showedToast("还没有安装手机QQ，需要安装后才能分享。"));
 		assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void settingsRatingLeadsToTheShare() throws Exception
+	{
+		install(SinaBlog.SINA_PACKAGE_NAME);
+		MyFramework.SITE_Open(activity, SettingPageSite.class, null, 0);
+		waitFor(() -> MyFramework.GetTopPage() != null && MyFramework.GetTopPage().findViewById(R.id.rl_showUpdateDialog) != null);
+		MyFramework.GetTopPage().findViewById(R.id.rl_showUpdateDialog).performClick();
+		popupView(R.id.rl_satisfied).performClick();
+		popupView(R.id.tv_share).performClick();
+		// the invitation text with the logo to Weibo
+		popupView(R.id.tv_sina).performClick();
+		waitFor(() -> ShadowToast.showedToast("分享成功"));
+	}
+
+	@Test
+	public void messageListRatingLeadsToTheShare() throws Exception
+	{
+		install(QzoneBlog2.QQ_PACKAGE_NAME);
+		// a message was sent, so the message list asks for a rating
+		FCLoginBiz.saveIsShowSatisfiedPoP(activity, true);
+		MyFramework.SITE_Open(activity, MsgListPageSite.class, null, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(MyFramework.GetTopPage() instanceof MsgListPage);
+		MyFramework.GetTopPage().findViewById(R.id.btn_satisfied).performClick();
+		popupView(R.id.tv_share).performClick();
+		// the invitation link to Qzone
+		popupView(R.id.tv_qqzone).performClick();
+		waitFor(() -> ShadowToast.showedToast("分享成功"));
 	}
 
 	@Test
