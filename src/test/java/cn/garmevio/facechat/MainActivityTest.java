@@ -6,11 +6,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.garmevio.bootimg.BootImgPage;
 import cn.garmevio.facechatlib.FCLogin.FCBizConfig;
@@ -21,7 +28,10 @@ import cn.garmevio.facechatlib.utis.FCTagMgr;
 import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.IPage;
 import cn.garmevio.framework.MyFramework;
+import cn.garmevio.message.MsgListPage;
+import cn.garmevio.message.service.BackgroundMsgService;
 import cn.garmevio.message.service.RequestIMTokenService;
+import cn.garmevio.message.utils.MsgRecordUtil;
 import cn.garmevio.home.HomePage;
 import cn.garmevio.login.BootGuidePage;
 import cn.garmevio.login.LoginPage;
@@ -41,7 +51,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.Backend;
 
@@ -60,7 +73,7 @@ public class MainActivityTest
 	}
 
 	/** Runs the main looper (and lets worker threads answer) until done holds, 30 s at most. */
-	static void waitFor(BooleanSupplier done) throws InterruptedException
+	public static void waitFor(BooleanSupplier done) throws InterruptedException
 	{
 		long end = System.currentTimeMillis() + 30000;
 		while(!done.getAsBoolean())
@@ -74,35 +87,38 @@ public class MainActivityTest
 		}
 	}
 
-	static String top()
+	public static String top()
 	{
 		IPage page = MyFramework.GetTopPage();
 		return page == null ? "none" : page.getClass().getSimpleName();
 	}
 
+	static ActivityController<MainActivity> s_controller;
+
 	/**
 	 * Launches MainActivity as a new process would (the activity ends its process on destroy, so
 	 * the framework's static state starts over) and waits until the boot image has moved on.
 	 */
-	static MainActivity launch() throws InterruptedException
+	public static MainActivity launch() throws InterruptedException
 	{
 		Framework.Quit();
 		MyFramework.s_firstOnCreate = true;
 		MainActivity.s_downloader = null;
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		s_controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = s_controller.get();
 		waitFor(() -> !(MyFramework.GetTopPage() instanceof BootImgPage));
 		return activity;
 	}
 
 	/** Forgets what the app stored, as a new install has nothing stored. */
-	static void freshInstall()
+	public static void freshInstall()
 	{
 		FCTagMgr.clearAllUsrInfo(RuntimeEnvironment.getApplication());
 		FCSystemMgr.clearAllUsrInfo(RuntimeEnvironment.getApplication());
 	}
 
 	/** On the boot guide, pages to its last page and taps its button, as a first-time user does. */
-	static void passBootGuide(MainActivity activity) throws InterruptedException
+	public static void passBootGuide(MainActivity activity) throws InterruptedException
 	{
 		if(MyFramework.GetTopPage() instanceof BootGuidePage)
 		{
@@ -172,6 +188,7 @@ public class MainActivityTest
 	@Test
 	public void aLaunchAfterLoggingInGoesHomeAndBackStaysThere() throws Exception
 	{
+		freshInstall();
 		logIn(launch(), "138" + String.format("%08d", System.currentTimeMillis() % 100000000L), "secret12");
 		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
 		MainActivity activity = launch();
@@ -179,10 +196,54 @@ public class MainActivityTest
 		// the kept login fetches its IM token
 		assertEquals(RequestIMTokenService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 
+		// an activity's result reaches the camera page that home shows
+		activity.onActivityResult(101, Activity.RESULT_OK, new Intent().putExtra("content", "scanned"));
+		assertEquals("hscanned", ShadowToast.getTextOfLatestToast());
+
 		// HomePage's onBack does nothing: the back key is taken and the app stays on home.
 		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(MyFramework.GetTopPage() instanceof HomePage);
 		assertFalse(activity.isFinishing());
+	}
+
+	/** The tip above the pages shows while the network is gone and hides when it is back. */
+	@Test
+	public void theNetworkTipShowsWhileTheNetworkIsGone() throws Exception
+	{
+		MainActivity activity = launch();
+		TextView tip = (TextView)((android.view.ViewGroup)activity.m_fr.getParent()).getChildAt(0);
+		assertEquals(View.GONE, tip.getVisibility());
+		ConnectivityManager cm = (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, tip.getVisibility());
+		assertEquals("网络连接中...", tip.getText().toString());
+
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, tip.getVisibility());
+	}
+
+	/**
+	 * A message that arrives while the app runs in the background posts a notification; its tap
+	 * reaches the running activity (singleTask), which opens the message list and clears it.
+	 */
+	@Test
+	public void theNotificationOfAMessageArrivedInTheBackgroundOpensTheMessageList() throws Exception
+	{
+		freshInstall();
+		logIn(launch(), "137" + String.format("%08d", System.currentTimeMillis() % 100000000L), "secret12");
+		MainActivity activity = launch();
+		assertEquals("HomePage", top());
+		NotificationManager nm = (NotificationManager)activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		MsgRecordUtil.newMsgArriveInBack(activity, true);
+		Intent tapped = shadowOf(shadowOf(nm).getNotification(BackgroundMsgService.MQTT_NOTIFICATION_ID).contentIntent).getSavedIntent();
+
+		s_controller.pause().newIntent(tapped).resume();
+		waitFor(() -> MyFramework.GetTopPage() instanceof MsgListPage);
+		assertEquals(0, shadowOf(nm).size());
 	}
 }
