@@ -372,14 +372,24 @@ public class LoginPagesTest
 		waitForTop("SupplementUsrInfoPage");
 
 		IPage supple = top();
-		type(supple, R.id.et_supple_nickname, "Eve");
+		assertEquals("Ann", ((TextView)supple.findViewById(R.id.et_supple_nickname)).getText().toString());
+		click(supple, R.id.bt_register_finish);
+		assertEquals("请选择性别", tip(supple));
 		click(supple, R.id.rl_set_user_sex);
 		click(fragment("LoginSex").getDialog().getWindow().getDecorView(), R.id.tv_sex_male);
+		type(supple, R.id.et_supple_nickname, "9Eve");
+		click(supple, R.id.bt_register_finish);
+		assertEquals("不能以数字作为昵称开头", tip(supple));
+		type(supple, R.id.et_supple_nickname, "Eve");
 		click(supple, R.id.bt_register_finish);
 		waitForTop("CameraPage");
 		JSONObject user = stub("/stub/user?mobile=" + phone);
 		assertEquals("男", user.getString("sex"));
 		assertEquals("Eve", user.getString("nickname"));
+		// the login is kept
+		assertEquals(user.getString("user_id"), FCTagMgr.GetTagValue(m_activity, FCTags.USER_ID));
+		assertEquals("男", FCTagMgr.GetTagValue(m_activity, FCTags.SEX));
+		assertEquals(phone, FCLoginBiz.getUsrAccount(m_activity));
 	}
 
 	@Test
