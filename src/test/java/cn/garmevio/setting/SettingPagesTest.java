@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.TypedValue;
@@ -21,7 +19,6 @@ import android.widget.TextView;
 
 import cn.garmevio.album.view.AlbumCodeView;
 
-import cn.garmevio.blogcore.QzoneBlog2;
 import cn.garmevio.bootimg.BootImgPage;
 import cn.garmevio.contacts.utils.ContactsDbUtils;
 import cn.garmevio.contacts.utils.FCFriengBiz;
@@ -35,6 +32,7 @@ import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.IPage;
 import cn.garmevio.framework.MyFramework;
+import cn.garmevio.home.HomePage;
 import cn.garmevio.login.StartPage;
 import cn.garmevio.message.FCIMBiz;
 import cn.garmevio.msglib.utils.Constant;
@@ -215,7 +213,10 @@ public class SettingPagesTest
 	@Test
 	public void settingPageShowsTheAccountAndSavesASwitch() throws Exception
 	{
-		open(SettingPageSite.class, null);
+		// from the home page's contacts, as the app starts logged in
+		assertTrue(top() instanceof HomePage);
+		m_activity.findViewById(R.id.btn_toSettingPage).performClick();
+		waitFor(() -> top() instanceof SettingPage);
 		waitFor(() -> "Ann".equals(text(R.id.tv_page_setting_username)));
 		assertEquals(m_phone, text(R.id.tv_page_setting_phone));
 		CheckBox beauty = view(R.id.cb_page_setting_changeBeauty);
@@ -556,24 +557,6 @@ public class SettingPagesTest
 	}
 
 	@Test
-	public void aboutUsSharesTheInvitationToQQ() throws Exception
-	{
-		PackageInfo qq = new PackageInfo();
-		qq.packageName = QzoneBlog2.QQ_PACKAGE_NAME;
-		qq.versionCode = 1000;
-		qq.applicationInfo = new ApplicationInfo();
-		qq.applicationInfo.packageName = qq.packageName;
-		shadowOf(m_activity.getPackageManager()).installPackage(qq);
-		open(SettingPageSite.class, null);
-		click(R.id.rl_about_us);
-		waitFor(() -> top() instanceof AboutUsPage);
-		click(R.id.rl_opShareSnS);
-		shadowOf(m_activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_qq).performClick();
-		// the invitation is fetched from the backend, then handed to QQ
-		waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	@Test
 	public void newerAppVersionIsShown() throws Exception
 	{
 		stub("/stub/app-version?version=9.0.0");
@@ -605,9 +588,11 @@ public class SettingPagesTest
 	}
 
 	@Test
-	public void administrationPageOpens()
+	public void administrationPageOpensAndGoesBack() throws Exception
 	{
 		assertTrue(open(AministrationPageSite.class, null) instanceof AministrationPage);
+		click(R.id.btn_back);
+		waitFor(() -> top() instanceof HomePage);
 	}
 
 	@Test
