@@ -502,7 +502,12 @@ public class SettingPagesTest
 		// the page reads the partner setting again
 		waitFor(() -> "1".equals(FCTagMgr.GetTagValue(m_activity, FCTags.PARTNER_SWITCH)));
 		assertEquals(View.VISIBLE, view(R.id.ll_partnerIconSet).getVisibility());
-		// the notice when the partner is offline
+	}
+
+	@Test
+	public void partnerOfflineNoticeIsSwitchedOn() throws Exception
+	{
+		openPartnerWorld();
 		CheckBox notify = view(R.id.cb_isOpenPartnerNotify);
 		assertTrue(!notify.isChecked());
 		notify.performClick();
