@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import cn.garmevio.album.FaceChatAlbumPage;
 import cn.garmevio.bootimg.BootImgPage;
@@ -21,6 +22,8 @@ import cn.garmevio.camera.widget.AutoCoverFlow;
 import cn.garmevio.camera.widget.CameraGLSurfaceView;
 import cn.garmevio.camera.widget.CameraRecordRenderer;
 import cn.garmevio.camera.widget.FilterGalleryView;
+import cn.garmevio.camera.widget.GraffitiView;
+import cn.garmevio.camera.widget.PendanFunView;
 import cn.garmevio.decorate.ChooseDecoratePage;
 import cn.garmevio.decorate.DecorateResType;
 import cn.garmevio.facechat.MainActivity;
@@ -69,8 +72,9 @@ import stubs.Backend;
 /**
  * The camera page as the app opens it for a logged-in user: a face sticker chosen from the list
  * (downloaded from the resource server first), a decoration chosen for the text mode, and a
- * picture taken, given a text on the edit page and handed to SendWhoPage, a video recorded until
- * its count-down ends, a colour filter kept, the face tracker's answer, the message badge, the QR
+ * picture taken, given a text, graffiti and a sticker on the edit page and handed to SendWhoPage,
+ * a text sent, a decoration group downloaded, a video recorded until its count-down ends, a rate
+ * chosen on the ring, a colour filter kept, the face tracker's answer, the message badge, the QR
  * and album shortcuts (the video chat: cn.garmevio.live.VideoChatTest). (The
  * camera picture is drawn by GL, which Robolectric doesn't run: the test hands the page the frame
  * the renderer would read back.)
@@ -91,6 +95,8 @@ public class CameraPageTest
 	@Before
 	public void setUp() throws Exception
 	{
+		// a new process records at the original speed
+		MediaVideoEncoder.mframeRate = 1;
 		m_activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		FCTagMgr.clearAllUsrInfo(m_activity);
 		// the start runs to its first page (no one logged in yet)
@@ -349,6 +355,121 @@ public class CameraPageTest
 		waitFor(() -> badge.isShown());
 		assertEquals("1", badge.getText().toString());
 		MQTTChat.getInstance().logout(Constant.myId);
+	}
+
+	@Test
+	public void textIsSentToSendWhoPage() throws Exception
+	{
+		CameraPage page = openCamera();
+		touch(page.findViewById(R.id.sendTextBtn));
+		EditText input = page.findViewById(R.id.et_message_input);
+		// an empty text isn't sent
+		touch(page.findViewById(R.id.iv_send));
+		assertTrue(MyFramework.GetTopPage() instanceof CameraPage);
+		input.setText("see you at six");
+		touch(page.findViewById(R.id.iv_send));
+		waitFor(() -> MyFramework.GetTopPage() instanceof SendWhoPage);
+		MQTTChatMsg msg = (MQTTChatMsg)field(MyFramework.GetTopPage(), "mMsg");
+		assertEquals("text", msg.type);
+		assertEquals("see you at six", msg.txt_content);
+	}
+
+	@Test
+	public void decorationGroupIsDownloadedThenChosen() throws Exception
+	{
+		CameraPage page = openCamera();
+		touch(page.findViewById(R.id.sendTextBtn));
+		touch(page.findViewById(R.id.btn_camerapage_tietu));
+		IPage choose = MyFramework.GetTopPage();
+		// the star group: its first cell downloads the group, whose decorations are on the server
+		((GridView)choose.findViewById(R.id.gv_decorate_type)).performItemClick(null, 3, 3);
+		GridView grid = choose.findViewById(R.id.gv_decorate);
+		assertTrue(((DecorateRes)grid.getAdapter().getItem(0)).mDownloadButtonFlag);
+		DecorateRes star = (DecorateRes)grid.getAdapter().getItem(1);
+		assertEquals(701, star.m_id);
+		assertEquals(4, star.m_type);
+		grid.performItemClick(null, 0, 0);
+		idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.choose_decorate_download_btn).performClick();
+		waitFor(() -> ((DecorateRes)grid.getAdapter().getItem(1)).m_type != 4);
+		grid.performItemClick(null, 1, 1);
+		idle();
+		assertTrue(MyFramework.GetTopPage() instanceof CameraPage);
+		assertEquals("[fc/701]", ((EditText)page.findViewById(R.id.et_message_input)).getText().toString());
+	}
+
+	@Test
+	public void photoGetsGraffitiAndAStickerOnTheEditPage() throws Exception
+	{
+		CameraPage page = openCamera();
+		int w = 90, h = 160;
+		IntBuffer frame = IntBuffer.allocate(w * h);
+		for(int i = 0; i < w * h; i++) frame.put(0xFF3366CC);
+		frame.rewind();
+		page.onCaptureFrame(false, frame, w, h);
+		waitFor(() -> MyFramework.GetTopPage() instanceof EditPage);
+		IPage edit = MyFramework.GetTopPage();
+		edit.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+		edit.layout(0, 0, 720, 1280);
+		// a stroke with the brush
+		touch(edit.findViewById(R.id.iv_pic_edit_paint));
+		GraffitiView graffiti = (GraffitiView)field(edit, "graffitiView");
+		long t = android.os.SystemClock.uptimeMillis();
+		graffiti.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 100, 0));
+		graffiti.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, 200, 300, 0));
+		graffiti.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_MOVE, 300, 500, 0));
+		graffiti.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, 300, 500, 0));
+		idle();
+		assertEquals(1, graffiti.getPathSize());
+		touch(edit.findViewById(R.id.iv_paint_edit_paint));
+		// a sticker from the first group
+		touch(edit.findViewById(R.id.iv_pic_edit_tietu));
+		GridView stickers = edit.findViewById(R.id.gv_img);
+		stickers.performItemClick(null, 0, 0);
+		idle();
+		assertEquals(1, ((PendanFunView)field(edit, "pendantOut")).m_pendantArr.size());
+		touch(edit.findViewById(R.id.iv_toContactsPage));
+		waitFor(() -> MyFramework.GetTopPage() instanceof SendWhoPage);
+		MQTTChatMsg msg = (MQTTChatMsg)field(MyFramework.GetTopPage(), "mMsg");
+		android.graphics.Bitmap sent = android.graphics.BitmapFactory.decodeFile(msg.img_path);
+		int drawn = 0;
+		for(int y = 0; y < sent.getHeight(); y += 4)
+			for(int x = 0; x < sent.getWidth(); x += 4)
+				if(sent.getPixel(x, y) != 0xFF3366CC) drawn++;
+		assertTrue("nothing drawn on the picture", drawn > 0);
+	}
+
+	@Test
+	public void rateChosenOnTheRingRecordsWithoutSoundAndAShortClipIsDropped() throws Exception
+	{
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+		CameraPage page = openCamera();
+		previewFrame(page);
+		// the small ring opens the rate track; the top of the track is four times the speed
+		View ring = page.findViewById(R.id.rl_circle_rate);
+		long t = android.os.SystemClock.uptimeMillis();
+		ring.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+		assertEquals(View.VISIBLE, page.findViewById(R.id.rl_frame_rate_select).getVisibility());
+		View track = (View)field(page, "circleRateView");
+		track.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+		track.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+		assertEquals("4X", ((TextView)page.findViewById(R.id.tv_circle_rate)).getText().toString());
+		assertEquals(4, MediaVideoEncoder.mframeRate);
+		// a clip at that speed has no sound track
+		View shoot = page.findViewById(R.id.takepicture);
+		t = android.os.SystemClock.uptimeMillis();
+		shoot.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+		MediaMuxerWrapper muxer = (MediaMuxerWrapper)field(page, "mMediaMuxerWrapper");
+		assertTrue(muxer.getVideoEncoder() instanceof MediaVideoEncoder);
+		assertEquals(null, field(muxer, "mAudioEncoder"));
+		// let go within a second: too short to keep, the camera stays
+		shoot.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 600, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+		assertEquals("录制时间太短无法保存视频", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertTrue(MyFramework.GetTopPage() instanceof CameraPage);
+		assertEquals(View.VISIBLE, page.findViewById(R.id.sendTextBtn).getVisibility());
 	}
 
 	static void touch(View v)
