@@ -254,16 +254,22 @@ public class MQTTChatTest
 		back.img_url = url;
 		back.img_thumb = url;
 		assertEquals("0", mBob.send(mAnn.id, back).getString("code"));
+		String[] path = {null};
 		await(() -> {
 			MQTTChatMsg[] got = mChat.getMsgRecord(mBob.id);
 			for(MQTTChatMsg m : got)
 			{
 				if(m.owntype == 2 && m.msgStatus == 4 && m.img_path != null && new java.io.File(m.img_path).isFile())
 				{
+					path[0] = m.img_path;
 					return true;
 				}
 			}
 			return false;
 		});
+		// kept encrypted on the device; the viewer (MsgViewNewPage) decrypts it to show it
+		assertFalse(new String(bytes).equals(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(path[0])))));
+		assertTrue(cn.garmevio.msglib.utils.FileEnDecryptManager.getInstance().Initdecrypt(path[0]));
+		assertEquals(new String(bytes), new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(path[0]))));
 	}
 }
