@@ -1,14 +1,17 @@
 package cn.garmevio.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -214,6 +217,24 @@ public class ShareToolsTest
 	}
 
 	@Test
+	public void withoutANetworkNoInvitationIsShared() throws Exception
+	{
+		install("com.tencent.mm");
+		MyFramework.SITE_Open(activity, SettingPageSite.class, null, 0);
+		waitFor(() -> MyFramework.GetTopPage() != null && MyFramework.GetTopPage().findViewById(R.id.rl_about_us) != null);
+		MyFramework.GetTopPage().findViewById(R.id.rl_about_us).performClick();
+		waitFor(() -> MyFramework.GetTopPage() instanceof AboutUsPage);
+		MyFramework.GetTopPage().findViewById(R.id.rl_opShareSnS).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ConnectivityManager cm = (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		popupView(R.id.tv_weixin).performClick();
+		waitFor(() -> ShadowToast.showedToast("分享失败"));
+		assertTrue(ShadowToast.showedToast("暂无网络连接"));
+		assertFalse(ShadowToast.showedToast("分享成功"));
+	}
+
+	@Test
 	public void missingAppsSayTheyAreMissing()
 	{
 		tools.sendUrlToWeiXin(picture, "http://fc.example/invite", "title", "text", true, results::add);
@@ -222,7 +243,11 @@ public class ShareToolsTest
 		assertEquals("还没有安装新浪微博客户端，需要安装后才能分享。", ShadowToast.getTextOfLatestToast());
 		tools.sendUrlToQQ("title", "text", picture, "http://fc.example/invite", results::add);
 		assertEquals("还没有安装手机QQ，需要安装后才能分享。", ShadowToast.getTextOfLatestToast());
-		assertEquals(List.of(3, 3, 3), results);
+		// WeChat there, but the picture isn't
+		install("com.tencent.mm");
+		tools.sendPhotoToWeiXin(new File(activity.getCacheDir(), "gone.jpg").getPath(), true, results::add);
+		assertEquals("图片不存在，请检查图片路径。", ShadowToast.getTextOfLatestToast());
+		assertEquals(List.of(3, 3, 3, 3), results);
 	}
 
 	@Test
@@ -233,6 +258,8 @@ public class ShareToolsTest
 		tools.sendToQQ(picture, results::add);
 		tools.sendUrlToQzone(picture, "title", "text", "http://fc.example/invite", results::add);
 		tools.sendToSina("text", picture, results::add);
-		assertEquals(List.of(0, 0, 0), results);
+		install("com.tencent.mm");
+		tools.sendPhotoToWeiXin(picture, false, results::add);
+		assertEquals(List.of(0, 0, 0, 0), results);
 	}
 }
