@@ -60,6 +60,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -70,6 +71,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 public abstract class ContactsPagesBase
 {
+	protected ActivityController<MainActivity> m_controller;
 	protected MainActivity m_activity;
 	protected TestUsers m_ann;
 	protected String m_annFace;
@@ -85,7 +87,8 @@ public abstract class ContactsPagesBase
 		// the app starts as a new process does
 		MyFramework.s_firstOnCreate = true;
 		MainActivity.s_downloader = null;
-		m_activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		m_controller = Robolectric.buildActivity(MainActivity.class).setup();
+		m_activity = m_controller.get();
 		idle();
 		m_ann = TestUsers.create("Ann", "女");
 		m_annFace = FCTagMgr.GetTagValue(m_activity, FCTags.FACE_ACCOUNT);

@@ -1,6 +1,7 @@
 package cn.garmevio.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,6 +161,20 @@ public class ContactsPagesTest extends ContactsPagesBase
 	}
 
 	@Test
+	public void ignoreAllRequests() throws Exception
+	{
+		bobAddsAnn();
+		m_ann.login();
+		IPage contacts = open(MyContactsPageSite.class, null);
+		RecyclerView notices = contacts.findViewById(R.id.list_addfriend_notice);
+		await(() -> notices.getAdapter() != null && notices.getAdapter().getItemCount() == 1);
+		contacts.findViewById(R.id.btn_markReadAll).performClick();
+		await(() -> held(m_ann).getJSONArray("notices").length() == 0);
+		await(() -> contacts.findViewById(R.id.ll_notice).getVisibility() == View.GONE);
+		assertFalse(hasFriend(m_ann, m_bob));
+	}
+
+	@Test
 	public void searchMyContacts() throws Exception
 	{
 		bobAddsAnn();
@@ -183,7 +198,7 @@ public class ContactsPagesTest extends ContactsPagesBase
 	}
 
 	@Test
-	public void cleanMyLocation() throws Exception
+	public void renameAndCleanMyLocation() throws Exception
 	{
 		LocationManager lm = (LocationManager)m_activity.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -191,6 +206,14 @@ public class ContactsPagesTest extends ContactsPagesBase
 		System.setProperty("amap.location", "22.5450,114.0600");
 		IPage page = open(LocationPageSite.class, null);
 		await(() -> held(m_bob).getBoolean("location"));
+		// the place's name, sent with a new fix
+		page.findViewById(R.id.btn_toEdite).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText)dialog.findViewById(R.id.ev_addressInput)).setText("南山");
+		dialog.findViewById(R.id.iv_updateLocation).performClick();
+		await(() -> ShadowToast.showedToast("更新成功"));
+		assertEquals("南山", ((TextView)page.findViewById(R.id.tv_showLocation)).getText().toString());
+
 		page.findViewById(R.id.btn_set).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_showClean).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_cleanLocation).performClick();
@@ -269,12 +292,16 @@ public class ContactsPagesTest extends ContactsPagesBase
 				invitation.set(info);
 			}
 		});
-		String code = await(invitation::get).getData().getResult().getCode();
+		String link = await(invitation::get).getData().getResult().getWap_url();
 
+		// Bob opens Ann's invitation link: the app shows the search with her code
 		m_bob.login();
-		HashMap<String, Object> params = new HashMap<>();
-		params.put("keyword", code);
-		IPage page = open(SearchFriendPageSite.class, params);
+		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+		assertEquals(MainActivity.class.getName(), m_activity.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+		m_controller.newIntent(view);
+		idle();
+		IPage page = MyFramework.GetTopPage();
+		assertEquals(SearchFriendPage.class, page.getClass());
 		ListView list = page.findViewById(R.id.list_friends);
 		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.btn_addContacts).performClick();
@@ -294,6 +321,7 @@ public class ContactsPagesTest extends ContactsPagesBase
 		});
 		String messageCode = await(invitation::get).getData().getResult().getCode();
 		m_bob.login();
+		HashMap<String, Object> params = new HashMap<>();
 		params.put("keyword", messageCode);
 		open(SearchFriendPageSite.class, params);
 		await(() -> ShadowToast.showedToast("收到Ann分享消息，可进入消息列表查看"));
@@ -379,14 +407,16 @@ public class ContactsPagesTest extends ContactsPagesBase
 		Thread.sleep(1100);
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_enter).performClick();
-		Intent sms = await(() -> shadowOf(m_activity).getNextStartedActivity());
-		assertInvitation(sms, "13900000001");
+		assertInvitation("13900000001");
 	}
 
-	/** An SMS to the number, with an invitation code of the user's and the download link. */
-	void assertInvitation(Intent sms, String number) throws Exception
+	/** The SMS app opened for the number, with an invitation code of the user's and the download link. */
+	void assertInvitation(String number) throws Exception
 	{
-		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		Intent sms = await(() -> {
+			Intent started = shadowOf(m_activity).getNextStartedActivity();
+			return started != null && Intent.ACTION_SENDTO.equals(started.getAction()) ? started : null;
+		});
 		assertEquals("smsto:" + number, sms.getData().toString());
 		Matcher m = Pattern.compile("加我：(\\w+)[ ，].*(http://\\S+)$").matcher(sms.getStringExtra("sms_body"));
 		assertTrue(sms.getStringExtra("sms_body"), m.find());
@@ -415,7 +445,6 @@ public class ContactsPagesTest extends ContactsPagesBase
 		ShadowActivity.IntentForResult pick = shadowOf(m_activity).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		shadowOf(m_activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/contacts/2")));
-		Intent sms = await(() -> shadowOf(m_activity).getNextStartedActivity());
-		assertInvitation(sms, "139-0000-0001");
+		assertInvitation("139-0000-0001");
 	}
 }

@@ -1,11 +1,13 @@
 package cn.garmevio.qrcode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
@@ -39,6 +41,7 @@ import cn.garmevio.qrcode.site.QRcodePageSite;
 import cn.garmevio.share.entity.InvitationDetailInfo;
 import cn.garmevio.share.utils.ShareBiz;
 
+import java.io.FileInputStream;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
@@ -71,6 +74,16 @@ public class QrcodePagesTest extends ContactsPagesBase
 		Bitmap bitmap = await(() -> code.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable)code.getDrawable()).getBitmap() : null);
 		JSONObject content = new JSONObject(QRCodeEncoder.parseQRcodeBitmap(bitmap).getText());
 		assertEquals(FCTagMgr.GetTagValue(m_activity, FCTags.FACE_ACCOUNT), content.getString("face_account"));
+		// saved as a picture, which reads the same
+		page.findViewById(R.id.rl_saveQRcode).performClick();
+		String saved = ShadowToast.getTextOfLatestToast();
+		assertTrue(saved, saved.startsWith("保存至"));
+		Bitmap file;
+		try(FileInputStream in = new FileInputStream(saved.substring("保存至".length())))
+		{
+			file = BitmapFactory.decodeStream(in);
+		}
+		assertEquals(content.toString(), QRCodeEncoder.parseQRcodeBitmap(file).getText());
 	}
 	/** A 1280 x 720 camera frame (NV21) showing the picture in grey in its middle, on white. */
 	public static byte[] frame(Bitmap picture)
