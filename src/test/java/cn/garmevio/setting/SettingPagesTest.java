@@ -17,6 +17,8 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import android.support.v7.widget.RecyclerView;
+
 import cn.garmevio.album.view.AlbumCodeView;
 
 import cn.garmevio.bootimg.BootImgPage;
@@ -663,6 +665,51 @@ public class SettingPagesTest
 		waitFor(() -> view(R.id.btn_deleteAll).getVisibility() == View.GONE);
 		assertEquals(4, held().getInt("statuses"));
 		assertEquals("有空", held().getString("status"));
+	}
+
+	@Test
+	public void ownStatusIsMovedDownByItsHandle() throws Exception
+	{
+		open(StatusPageSite.class, null);
+		waitFor(() -> ((AbsListView)view(R.id.list_state)).getCount() == 4);
+		click(R.id.rlayout_toAddStatusPage);
+		((EditText)view(R.id.et_inputStatus)).setText("在家");
+		click(R.id.tv_saveStatus);
+		waitFor(() -> top() instanceof StatusPage && ((AbsListView)view(R.id.list_state)).getCount() == 5);
+		assertEquals("在家,有空,忙碌,上课中,睡觉中", held().getString("status_order"));
+		click(R.id.tv_toStateEdit);
+		waitFor(() -> top() instanceof EditStatusPage);
+		RecyclerView list = view(R.id.recycler_view);
+		waitFor(() -> list.getChildCount() == 5);
+		// the first row's handle held and dragged down by a row and a third
+		View row = list.findViewHolderForAdapterPosition(0).itemView;
+		View handle = row.findViewById(R.id.iv_isShow);
+		int[] at = new int[2];
+		int[] origin = new int[2];
+		handle.getLocationInWindow(at);
+		list.getLocationInWindow(origin);
+		float x = at[0] - origin[0] + handle.getWidth() / 2f;
+		float y = at[1] - origin[1] + handle.getHeight() / 2f;
+		float step = row.getHeight() / 3f;
+		long t = android.os.SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for(int i = 1; i <= 4; i++)
+		{
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y + step * i, 0));
+			idle();
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y + step * 4, 0));
+		idle();
+		waitFor(() -> {
+			try
+			{
+				return "有空,在家,忙碌,上课中,睡觉中".equals(held().getString("status_order"));
+			}
+			catch(Exception e)
+			{
+				return false;
+			}
+		});
 	}
 
 	/** A tap as the page's touch listeners take it. */

@@ -1022,6 +1022,12 @@ public class SettingApi
 			o.addProperty("msg_allow", p.msgAllow);
 			o.addProperty("status", currentStatus(p));
 			o.addProperty("statuses", p.statuses.size());
+			List<String> order = new ArrayList<String>();
+			for(JsonObject st : p.statuses)
+			{
+				order.add(st.get("status").getAsString());
+			}
+			o.addProperty("status_order", String.join(",", order));
 			o.addProperty("partner_switch", p.partnerSwitch);
 			o.addProperty("take_offline", p.takeOffline);
 			o.addProperty("partner_avata", p.partnerAvata);
