@@ -101,10 +101,15 @@ public class MainActivityTest
 	 */
 	public static MainActivity launch() throws InterruptedException
 	{
+		return launch(null);
+	}
+
+	static MainActivity launch(Intent intent) throws InterruptedException
+	{
 		Framework.Quit();
 		MyFramework.s_firstOnCreate = true;
 		MainActivity.s_downloader = null;
-		s_controller = Robolectric.buildActivity(MainActivity.class).setup();
+		s_controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
 		MainActivity activity = s_controller.get();
 		waitFor(() -> !(MyFramework.GetTopPage() instanceof BootImgPage));
 		return activity;
@@ -229,10 +234,12 @@ public class MainActivityTest
 
 	/**
 	 * A message that arrives while the app runs in the background posts a notification; its tap
-	 * reaches the running activity (singleTask), which opens the message list and clears it.
+	 * reaches the running activity (singleTask), which opens the message list and clears it. The
+	 * background service's notification starts the app, which opens the message list after the
+	 * boot image.
 	 */
 	@Test
-	public void theNotificationOfAMessageArrivedInTheBackgroundOpensTheMessageList() throws Exception
+	public void theNotificationOfAMessageOpensTheMessageList() throws Exception
 	{
 		freshInstall();
 		logIn(launch(), "137" + String.format("%08d", System.currentTimeMillis() % 100000000L), "secret12");
@@ -245,5 +252,8 @@ public class MainActivityTest
 		s_controller.pause().newIntent(tapped).resume();
 		waitFor(() -> MyFramework.GetTopPage() instanceof MsgListPage);
 		assertEquals(0, shadowOf(nm).size());
+
+		launch(new Intent(activity, MainActivity.class).putExtra("openWhichPage", "msg"));
+		assertEquals("MsgListPage", top());
 	}
 }

@@ -3,6 +3,8 @@ package cn.garmevio.bootimg.site;
 import android.content.Context;
 
 import cn.garmevio.bootimg.BootImgPage;
+import cn.garmevio.contacts.site.MyContactsPageSite;
+import cn.garmevio.facechat.MainActivity;
 import cn.garmevio.facechatlib.utis.FCSystemMgr;
 import cn.garmevio.facechatlib.utis.FCTagMgr;
 import cn.garmevio.facechatlib.utis.FCTags;
@@ -13,6 +15,7 @@ import cn.garmevio.home.site.HomePageSite;
 import cn.garmevio.login.site.BootGuidePageSite;
 import cn.garmevio.login.site.StartPageSite;
 import cn.garmevio.message.service.RequestIMTokenService;
+import cn.garmevio.message.site.MsgListPageSite;
 import cn.garmevio.message.utils.MsgRecordUtil;
 import cn.garmevio.msglib.utils.ProcessUtils;
 import cn.garmevio.msglib.utils.StrUtils;
@@ -36,7 +39,8 @@ public class BootImgPageSite extends BaseSite
 	}
 
 	/**
-	 * Leaves the boot image: home when a login is kept and not expired, else the boot guide until
+	 * Leaves the boot image: home when a login is kept and not expired (the message list or the
+	 * contacts when the start came from a notification of them), else the boot guide until
 	 * it has been gone through once (the start page then clears app_first_install_open), else
 	 * the start page.
 	 */
@@ -53,7 +57,22 @@ public class BootImgPageSite extends BaseSite
 				RequestIMTokenService.setIsRunning(true);
 				MsgRecordUtil.startQueryService(mContext, true);
 			}
-			MyFramework.SITE_Open(mContext, newLink, HomePageSite.class, params, 0);
+			// a start from the background service's notification opens the page it names
+			String page = MainActivity.main == null ? null : MainActivity.main.getFlag();
+			HashMap<String, Object> from = new HashMap<>();
+			from.put("key_is_from_notification", true);
+			if("msg".equals(page))
+			{
+				MyFramework.SITE_Open(mContext, newLink, MsgListPageSite.class, from, 0);
+			}
+			else if("friend".equals(page))
+			{
+				MyFramework.SITE_Open(mContext, newLink, MyContactsPageSite.class, from, 0);
+			}
+			else
+			{
+				MyFramework.SITE_Open(mContext, newLink, HomePageSite.class, params, 0);
+			}
 		}
 		else if(!"false".equals(FCSystemMgr.GetTagValue(mContext, "app_first_install_open")))
 		{
