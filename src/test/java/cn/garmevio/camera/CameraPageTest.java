@@ -358,20 +358,34 @@ public class CameraPageTest
 	}
 
 	@Test
-	public void textIsSentToSendWhoPage() throws Exception
+	public void textIsTimedAndSentToSendWhoPage() throws Exception
 	{
 		CameraPage page = openCamera();
+		assertTrue(page.findViewById(R.id.sendTextBtn).isShown());
 		touch(page.findViewById(R.id.sendTextBtn));
 		EditText input = page.findViewById(R.id.et_message_input);
+		View send = page.findViewById(R.id.iv_send_flow);
+		assertTrue(send.isShown());
+		// the timer: its tip first, then the time picked on the wheel
+		touch(page.findViewById(R.id.iv_destroy_flow));
+		android.app.DialogFragment tip = (android.app.DialogFragment)m_activity.getFragmentManager().findFragmentByTag("dialog");
+		tip.getDialog().findViewById(R.id.btn_i_know).performClick();
+		idle();
+		cn.garmevio.message.customView.DsrTimePickerFragment picker = (cn.garmevio.message.customView.DsrTimePickerFragment)m_activity.getFragmentManager().findFragmentByTag("destroy_time");
+		picker.onSelected(4, "3小时");
+		picker.dismiss();
+		idle();
+		assertEquals("3小时", ((TextView)page.findViewById(R.id.iv_destroy_time_flow)).getText().toString());
 		// an empty text isn't sent
-		touch(page.findViewById(R.id.iv_send));
+		touch(send);
 		assertTrue(MyFramework.GetTopPage() instanceof CameraPage);
 		input.setText("see you at six");
-		touch(page.findViewById(R.id.iv_send));
+		touch(send);
 		waitFor(() -> MyFramework.GetTopPage() instanceof SendWhoPage);
 		MQTTChatMsg msg = (MQTTChatMsg)field(MyFramework.GetTopPage(), "mMsg");
 		assertEquals("text", msg.type);
 		assertEquals("see you at six", msg.txt_content);
+		assertEquals(10800, new JSONObject(msg.extra).getLong("overdue_at"));
 	}
 
 	@Test
