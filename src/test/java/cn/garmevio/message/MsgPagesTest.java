@@ -113,6 +113,19 @@ public class MsgPagesTest
 		android.content.Intent started = shadowOf(m_activity).getNextStartedService();
 		Robolectric.buildService(RequestIMTokenService.class, started).create().startCommand(0, 1);
 		waitFor(() -> MQTTChat.getInstance().isConnected() && me.id.equals(Constant.myId));
+		// and its send queue runs (FCMQChatUti.startRunningMsg, once connected)
+		java.lang.reflect.Field running = cn.garmevio.message.utils.FCMQChatUti.class.getDeclaredField("mIsInitMsg");
+		running.setAccessible(true);
+		waitFor(() -> {
+			try
+			{
+				return running.getBoolean(cn.garmevio.message.utils.FCMQChatUti.getInstance());
+			}
+			catch(IllegalAccessException e)
+			{
+				throw new RuntimeException(e);
+			}
+		});
 		return me;
 	}
 
@@ -417,6 +430,34 @@ public class MsgPagesTest
 		waitFor(() -> MyFramework.GetTopPage() instanceof MsgListPage);
 		Thread.sleep(1000);
 		assertEquals(null, receipt(bob, "readed"));
+	}
+
+	@Test
+	public void picturesWhoseUploadFailedAreUploadedAgain() throws Exception
+	{
+		ImUsers ann = login();
+		java.io.File pic = new java.io.File(m_activity.getFilesDir(), "failed.png");
+		java.nio.file.Files.write(pic.toPath(), "a picture".getBytes());
+		cn.garmevio.facechatlib.utis.FCAlbumMgr.Init("upload_cloud_fail_sp");
+		cn.garmevio.facechatlib.utis.FCAlbumMgr.SetTagValue(m_activity, pic.getPath(), "1");
+		cn.garmevio.facechatlib.utis.FCAlbumMgr.SetTagValue(m_activity, "/sdcard/gone.png", "1");
+		cn.garmevio.facechatlib.utis.FCAlbumMgr.Save(m_activity);
+		Robolectric.buildService(cn.garmevio.message.service.UploadPicService.class).create().startCommand(0, 1);
+		org.json.JSONObject p = new org.json.JSONObject().put("user_id", ann.id).put("access_token", FCTagMgr.GetTagValue(m_activity, FCTags.ACCESS_TOKEN));
+		cn.garmevio.facechatlib.FCLogin.FCBizConfig config = cn.garmevio.facechatlib.FCLogin.FCBizConfig.getInstance();
+		waitFor(() -> {
+			try
+			{
+				return new org.json.JSONObject(cn.garmevio.apiManage.utils.ServerJsonUtil.get(config.getPhotoListAPi(), config.getApiVer(), config.getAppName(), p))
+						.getJSONObject("data").getJSONArray("result").length() == 1;
+			}
+			catch(Exception e)
+			{
+				throw new RuntimeException(e);
+			}
+		});
+		// both are off the list, and the uploaded picture is deleted
+		waitFor(() -> cn.garmevio.facechatlib.utis.FCAlbumMgr.getFailPicCount(m_activity) == 0 && !pic.exists());
 	}
 
 	@Test
