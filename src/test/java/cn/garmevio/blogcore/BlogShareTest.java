@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * Sharing through the blogs' SDKs: without the platform's app nothing is sent and the error says
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
  * here, answers nothing.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class BlogShareTest
 {
 	Activity activity;

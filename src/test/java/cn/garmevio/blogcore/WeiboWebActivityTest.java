@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -14,13 +15,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The web sign-in page hands the blog's return address on to the blog, which takes it only for
  * itself; Sina then asks for the token with the code, out of reach here, and the bind fails.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class WeiboWebActivityTest
 {
 	@Test
@@ -66,5 +70,17 @@ public class WeiboWebActivityTest
 		}
 		assertEquals(List.of("fail"), outcome);
 		assertEquals(16386, sina.LAST_ERROR);
+	}
+
+	@Test
+	public void aPageThatCantLoadCancels()
+	{
+		Intent start = new Intent().putExtra("url", "https://api.weibo.com/oauth2/authorize")
+				.putExtra("callback", "http://fc.example/callback/sina").putExtra("_BLOG_TYPE_", 1);
+		WeiboWebActivity page = Robolectric.buildActivity(WeiboWebActivity.class, start).setup().get();
+		page.OnError(-2);
+		assertTrue(page.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(page).getResultCode());
+		assertEquals("网络异常，请稍后再试", ShadowToast.getTextOfLatestToast());
 	}
 }
