@@ -10,10 +10,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -28,6 +31,7 @@ import cn.garmevio.contacts.site.MyContactsPageSite;
 import cn.garmevio.contacts.site.SearchFriendPageSite;
 import cn.garmevio.facechat.MainActivity;
 import cn.garmevio.facechat.R;
+import cn.garmevio.facechatlib.qrcode.camera.CameraManager;
 import cn.garmevio.facechatlib.qrcode.decode.CreateDCode;
 import cn.garmevio.facechatlib.qrcode.encode.QRCodeEncoder;
 import cn.garmevio.facechatlib.utis.FCTagMgr;
@@ -42,6 +46,7 @@ import cn.garmevio.share.entity.InvitationDetailInfo;
 import cn.garmevio.share.utils.ShareBiz;
 
 import java.io.FileInputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
@@ -109,17 +114,39 @@ public class QrcodePagesTest extends ContactsPagesBase
 		}
 		return nv21;
 	}
+	/**
+	 * The back camera a scanning screen opens once its surface is there (found in the screen's
+	 * mCameraManager), previewing 1280 x 720 frames.
+	 */
+	public static Camera cameraOf(Object screen, SurfaceView surface) throws Exception
+	{
+		for(SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
+		{
+			callback.surfaceCreated(surface.getHolder());
+		}
+		Field manager = screen.getClass().getDeclaredField("mCameraManager");
+		manager.setAccessible(true);
+		Field opened = CameraManager.class.getDeclaredField("mCamera");
+		opened.setAccessible(true);
+		Camera camera = (Camera)opened.get(manager.get(screen));
+		Camera.Parameters parameters = camera.getParameters();
+		parameters.setPreviewSize(1280, 720);
+		camera.setParameters(parameters);
+		return camera;
+	}
+
 	@Test
 	public void scanningAUsersCodeAddsThem() throws Exception
 	{
 		CapturePage page = (CapturePage)open(CapturePageSite.class, null);
+		Camera camera = cameraOf(page, (SurfaceView)page.getChildAt(0));
 		Bitmap unknown = CreateDCode.CreateQRCode("http://elsewhere.example/", 400);
-		page.onPreviewFrame(frame(unknown), 1280, 720);
+		shadowOf(camera).invokePreviewCallback(frame(unknown));
 		idle();
 		assertEquals("无法识别的二维码", ShadowToast.getTextOfLatestToast());
 
 		Bitmap code = CreateDCode.CreateQRCode(new JSONObject().put("app_name", "facechat_app_android").put("face_account", m_annFace).toString(), 400);
-		page.onPreviewFrame(frame(code), 1280, 720);
+		shadowOf(camera).invokePreviewCallback(frame(code));
 		await(() -> hasFriend(m_bob, m_ann));
 	}
 }

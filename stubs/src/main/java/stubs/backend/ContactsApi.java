@@ -225,6 +225,8 @@ public class ContactsApi
 		items.addProperty("sys_content", type);
 		sys.add("items", items);
 		Broker.deliver(to, sys);
+		// and, to an app that is not running, the push its background service shows
+		MessageApi.pushOffline(from, to, "sysmsg", type, "你有一个新朋友");
 	}
 
 	/** The caller adds friend: into the caller's list, and a request (or, when friend has the caller already, an accept) notice to friend. */

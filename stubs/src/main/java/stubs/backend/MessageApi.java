@@ -236,6 +236,13 @@ public class MessageApi
 	 */
 	static void notifyOffline(String id, String peer, String andrType, String andrAddon, String what)
 	{
+		Accounts.User from = Accounts.user(id);
+		pushOffline(id, peer, andrType, andrAddon, (from == null ? id : from.nickname) + what);
+	}
+
+	/** The same push with the content as given. */
+	static void pushOffline(String id, String peer, String andrType, String andrAddon, String content)
+	{
 		synchronized(MessageApi.class)
 		{
 			if(s_baseInfo.containsKey(peer))
@@ -243,14 +250,13 @@ public class MessageApi
 				return;
 			}
 		}
-		Accounts.User from = Accounts.user(id);
 		JsonObject items = new JsonObject();
 		items.addProperty("andr_type", andrType);
 		if(andrAddon != null)
 		{
 			items.addProperty("andr_addon", andrAddon);
 		}
-		items.addProperty("andr_content", (from == null ? id : from.nickname) + what);
+		items.addProperty("andr_content", content);
 		JsonObject push = new JsonObject();
 		push.addProperty("msg_id", String.valueOf(s_msgId.incrementAndGet()));
 		push.addProperty("from", id);

@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import android.view.View;
@@ -18,11 +17,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.garmevio.facechatlib.R;
-import cn.garmevio.facechatlib.qrcode.camera.CameraManager;
 import cn.garmevio.facechatlib.qrcode.decode.CreateDCode;
 import cn.garmevio.qrcode.QrcodePagesTest;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -89,18 +86,7 @@ public class QRcodeActivityTest
 		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, started.intent).setup().get();
 		// the surface comes, the camera opens and previews
 		SurfaceView surface = (SurfaceView)((ViewGroup)capture.findViewById(android.R.id.content)).getChildAt(0);
-		for(SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
-		{
-			callback.surfaceCreated(surface.getHolder());
-		}
-		Field manager = CaptureActivity.class.getDeclaredField("mCameraManager");
-		manager.setAccessible(true);
-		Field opened = CameraManager.class.getDeclaredField("mCamera");
-		opened.setAccessible(true);
-		Camera camera = (Camera)opened.get(manager.get(capture));
-		Camera.Parameters parameters = camera.getParameters();
-		parameters.setPreviewSize(1280, 720);
-		camera.setParameters(parameters);
+		Camera camera = QrcodePagesTest.cameraOf(capture, surface);
 
 		Bitmap blank = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
 		blank.eraseColor(Color.WHITE);

@@ -34,8 +34,8 @@ import org.robolectric.android.controller.ServiceController;
 
 /**
  * The background message service: with the app's process gone, it keeps the user's background
- * connection and shows a notification for a message sent to the user meanwhile, and for a video
- * chat a friend invites the user to.
+ * connection and shows a notification for a message sent to the user meanwhile, for a video
+ * chat a friend invites the user to, and for a friend request.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundMsgServiceTest
@@ -85,6 +85,24 @@ public class BackgroundMsgServiceTest
 		List<Notification> shown = notifications();
 		assertEquals(1, shown.size());
 		assertEquals("向你发出视频邀请", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
+	}
+
+	@Test
+	public void notifiesAFriendRequestWhileTheAppIsGone() throws Exception
+	{
+		ImUsers ann = ImUsers.create();
+		ImUsers bob = ImUsers.create();
+		startWhileTheAppIsGone(ann);
+
+		// Bob adds Ann, as his search page does
+		JSONObject p = new JSONObject().put("user_id", bob.id).put("access_token", bob.accessToken)
+				.put("friend_id", ann.id).put("msg", "hi");
+		FCBizConfig c = FCBizConfig.getInstance();
+		JSONObject added = new JSONObject(FCRequestUtil.post(RuntimeEnvironment.getApplication(), c.getmAddFriendApi(), c.getApiVer(), c.getAppName(), p));
+		assertEquals(0, added.getJSONObject("data").getJSONObject("status").getInt("code"));
+		List<Notification> shown = notifications();
+		assertEquals(1, shown.size());
+		assertEquals("你有1条好友通知", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
 	}
 
 	/** The service started for a user who logged in before, with the app's process gone. */
