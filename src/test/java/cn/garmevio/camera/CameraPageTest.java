@@ -402,6 +402,17 @@ public class CameraPageTest
 		DecorateRes star = (DecorateRes)grid.getAdapter().getItem(1);
 		assertEquals(701, star.m_id);
 		assertEquals(4, star.m_type);
+		// with no network the dialog says so and can't download
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager)m_activity.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		grid.performItemClick(null, 0, 0);
+		idle();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertEquals(m_activity.getString(R.string.decorate_download_no_network), ((TextView)ask.findViewById(R.id.choose_decorate_download_tip_tv_1)).getText().toString());
+		assertTrue(!ask.findViewById(R.id.choose_decorate_download_btn).isEnabled());
+		ask.findViewById(R.id.choose_decorate_cancel_tv).performClick();
+		shadowOf(cm).setActiveNetworkInfo(network);
 		grid.performItemClick(null, 0, 0);
 		idle();
 		ShadowDialog.getLatestDialog().findViewById(R.id.choose_decorate_download_btn).performClick();
@@ -484,6 +495,40 @@ public class CameraPageTest
 		assertEquals("录制时间太短无法保存视频", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		assertTrue(MyFramework.GetTopPage() instanceof CameraPage);
 		assertEquals(View.VISIBLE, page.findViewById(R.id.sendTextBtn).getVisibility());
+	}
+
+	@Test
+	public void photoTakenInReplyGoesStraightToTheFriend() throws Exception
+	{
+		ImUsers.init();
+		ImUsers bob = ImUsers.create();
+		assertTrue(bob.connect());
+		ImUsers ann = ImUsers.create();
+		ann.login();
+		MsgRecordUtil.startQueryService(m_activity, true);
+		Robolectric.buildService(RequestIMTokenService.class, shadowOf(m_activity).getNextStartedService()).create().startCommand(0, 1);
+		waitFor(() -> MQTTChat.getInstance().isConnected() && ann.id.equals(Constant.myId));
+		// the camera as the message list opens it to reply to Bob
+		java.util.HashMap<String, Object> params = new java.util.HashMap<String, Object>();
+		params.put("peer", bob.id);
+		params.put("nickname", "Bob");
+		params.put("reply_from_msg_list", "true");
+		params.put("is_official_msg", "false");
+		MyFramework.SITE_Open(m_activity, CameraPageSite.class, params, 0);
+		idle();
+		CameraPage page = (CameraPage)MyFramework.GetTopPage();
+		assertEquals("回复Bob", ((TextView)page.findViewById(R.id.tv_reply_name)).getText().toString());
+		int w = 90, h = 160;
+		IntBuffer frame = IntBuffer.allocate(w * h);
+		for(int i = 0; i < w * h; i++) frame.put(0xFF3366CC);
+		frame.rewind();
+		page.onCaptureFrame(false, frame, w, h);
+		waitFor(() -> MyFramework.GetTopPage() instanceof EditPage);
+		touch(MyFramework.GetTopPage().findViewById(R.id.iv_toContactsPage));
+		waitFor(() -> !bob.received.isEmpty());
+		assertEquals("image", bob.received.get(0).type);
+		assertEquals(ann.id, bob.received.get(0).sender);
+		MQTTChat.getInstance().logout(Constant.myId);
 	}
 
 	static void touch(View v)
