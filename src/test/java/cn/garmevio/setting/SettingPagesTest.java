@@ -444,6 +444,9 @@ public class SettingPagesTest
 		((CheckBox)view(R.id.cb_isOpenBirthdayWish)).performClick();
 		idle();
 		waitFor(() -> top() instanceof AlbumSetVerifyPage);
+		enterCode("1234");
+		assertTrue(top() instanceof AlbumSetVerifyPage);
+		assertEquals("密码错误,请重新输入", ShadowToast.getTextOfLatestToast());
 		enterCode("5678");
 		waitHeld("album_lock", "0");
 	}
@@ -639,10 +642,19 @@ public class SettingPagesTest
 		click(R.id.tv_modify_save);
 		waitFor(() -> top() instanceof SettingVerifyForgetPwdPage);
 		String code = stub("/stub/verify-code?type=find&mobile=" + m_phone).getString("code");
+		// a wrong code is refused by the backend
+		((EditText)view(R.id.et_verify_code)).setText(code.equals("000000") ? "111111" : "000000");
+		click(R.id.tv_modify_save);
+		waitFor(() -> "输入验证码有误".equals(text(R.id.tv_modify_error_tip)));
+		assertTrue(top() instanceof SettingVerifyForgetPwdPage);
 		((EditText)view(R.id.et_verify_code)).setText(code);
 		click(R.id.tv_modify_save);
 		waitFor(() -> top() instanceof SettingFinishResetPwdPage);
+		// two different new passwords are not sent
 		((EditText)view(R.id.et_new1_pwd)).setText("newpass99");
+		((EditText)view(R.id.et_new2_pwd)).setText("newpass98");
+		click(R.id.tv_modify_save);
+		assertEquals("两次密码不一致", text(R.id.tv_modify_error_tip));
 		((EditText)view(R.id.et_new2_pwd)).setText("newpass99");
 		click(R.id.tv_modify_save);
 		waitFor(() -> FCTagMgr.GetTagValue(m_activity, FCTags.USER_ID) == null);
