@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -20,6 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.garmevio.bootimg.BootImgPage;
+import cn.garmevio.contacts.SearchFriendPage;
 import cn.garmevio.facechatlib.FCLogin.FCBizConfig;
 import cn.garmevio.facechatlib.FCLogin.FCLoginBiz;
 import cn.garmevio.facechatlib.utis.FCAlbumMgr;
@@ -255,5 +257,21 @@ public class MainActivityTest
 
 		launch(new Intent(activity, MainActivity.class).putExtra("openWhichPage", "msg"));
 		assertEquals("MsgListPage", top());
+	}
+
+	/** A link with both an action and a code, handed to the running app, searches that code. */
+	@Test
+	public void aLinkWithActionAndCodeOpensTheFriendSearch() throws Exception
+	{
+		freshInstall();
+		logIn(launch(), "136" + String.format("%08d", System.currentTimeMillis() % 100000000L), "secret12");
+		launch();
+		s_controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("facechat://open?action=add")));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("HomePage", top());
+
+		s_controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("facechat://open?action=add&code=12345678")));
+		waitFor(() -> MyFramework.GetTopPage() instanceof SearchFriendPage);
+		assertEquals("12345678", ((TextView)MyFramework.GetTopPage().findViewById(R.id.et_keyWord)).getText().toString());
 	}
 }
