@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import cn.garmevio.apiManage.utils.ServerJsonUtil;
 import cn.garmevio.bootimg.site.BootImgPageSite;
 import cn.garmevio.facechat.MainActivity;
 import cn.garmevio.facechat.R;
@@ -25,6 +26,7 @@ import cn.garmevio.facechatlib.utis.MsgUtils;
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
 import cn.garmevio.framework.MyFramework;
+import cn.garmevio.login.customView.TokenExpireDialog;
 import cn.garmevio.login.site.AssumeCameraPageSite;
 import cn.garmevio.login.site.LoginPageSite;
 import cn.garmevio.login.site.StartPageSite;
@@ -358,6 +360,33 @@ public class LoginPagesTest
 		waitForTop("CameraPage");
 		assertEquals(stub("/stub/user?mobile=" + phone).getString("user_id"), FCTagMgr.GetTagValue(m_activity, FCTags.USER_ID));
 		assertEquals(phone, FCLoginBiz.getUsrAccount(m_activity));
+	}
+
+	@Test
+	public void aKeptLoginWhoseTokenRanOutIsRefreshedAtTheNextStart() throws Exception
+	{
+		String phone = newPhone();
+		makeUser(phone, "abcd1234", "男");
+		IPage page = open(LoginPageSite.class, null);
+		type(page, R.id.ev_loginpage_phone, phone);
+		type(page, R.id.ev_loginpage_password, "abcd1234");
+		click(page, R.id.rl_login);
+		waitForTop("CameraPage");
+		idle(3000);
+		String token = FCTagMgr.GetTagValue(m_activity, FCTags.ACCESS_TOKEN);
+		stub("/stub/expire-token?user_id=" + FCTagMgr.GetTagValue(m_activity, FCTags.USER_ID));
+
+		// home's first calls find the token run out, refresh it and keep the new one
+		MyFramework.SITE_Open(m_activity, true, BootImgPageSite.class, null, 0);
+		waitForTop("HomePage");
+		waitFor("new token", () -> !token.equals(FCTagMgr.GetTagValue(m_activity, FCTags.ACCESS_TOKEN)));
+		// the server takes the kept token
+		JSONObject ask = new JSONObject().put("user_id", FCTagMgr.GetTagValue(m_activity, FCTags.USER_ID))
+				.put("access_token", FCTagMgr.GetTagValue(m_activity, FCTags.ACCESS_TOKEN)).put("user_ids", "0");
+		FCBizConfig config = FCBizConfig.getInstance();
+		assertEquals(200, new JSONObject(ServerJsonUtil.post(config.getUserInfoByIDApi(), config.getApiVer(), config.getAppName(), ask)).getInt("code"));
+		assertEquals("false", FCTagMgr.GetTagValue(m_activity, FCTags.IS_USER_TOKEN_EXPIRE));
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof TokenExpireDialog));
 	}
 
 	@Test
