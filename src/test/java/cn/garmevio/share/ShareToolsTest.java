@@ -5,19 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.os.Looper;
 import android.view.View;
 
 import cn.garmevio.blogcore.QzoneBlog2;
 import cn.garmevio.blogcore.SinaBlog;
 import cn.garmevio.bootimg.BootImgPage;
+import cn.garmevio.contacts.ContactsPagesTest;
 import cn.garmevio.contacts.TestUsers;
 import cn.garmevio.facechat.MainActivity;
 import cn.garmevio.facechat.R;
@@ -51,6 +56,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -128,17 +135,22 @@ public class ShareToolsTest
 		return shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
 	}
 
-	@Test
-	public void aboutPageSharesTheInvitationLink() throws Exception
+	/** Settings, then the about page, and its share button. */
+	void openAboutPageShare() throws Exception
 	{
-		install("com.tencent.mm");
 		MyFramework.SITE_Open(activity, SettingPageSite.class, null, 0);
 		waitFor(() -> MyFramework.GetTopPage() != null && MyFramework.GetTopPage().findViewById(R.id.rl_about_us) != null);
 		MyFramework.GetTopPage().findViewById(R.id.rl_about_us).performClick();
 		waitFor(() -> MyFramework.GetTopPage() instanceof AboutUsPage);
-		IPage about = MyFramework.GetTopPage();
-		about.findViewById(R.id.rl_opShareSnS).performClick();
+		MyFramework.GetTopPage().findViewById(R.id.rl_opShareSnS).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void aboutPageSharesTheInvitationLink() throws Exception
+	{
+		install("com.tencent.mm");
+		openAboutPageShare();
 		// to WeChat Moments: the invitation comes from the server, WeChat takes the link
 		popupView(R.id.tv_weixinfriend).performClick();
 		waitFor(() -> ShadowToast.showedToast("分享成功"));
@@ -148,6 +160,22 @@ public class ShareToolsTest
 		popupView(R.id.tv_qq).performClick();
 		waitFor(() -> ShadowToast.showedToast("还没有安装手机QQ，需要安装后才能分享。"));
 		assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aboutPageInvitesAPickedContactBySms() throws Exception
+	{
+		Robolectric.setupContentProvider(ContactsPagesTest.PhoneBook.class, ContactsContract.AUTHORITY);
+		openAboutPageShare();
+		popupView(R.id.tv_email).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_enter).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/contacts/2")));
+		// the user's invitation code and the download address, to the picked contact's number
+		Intent sms = TestUsers.await(() -> shadowOf(activity).getNextStartedActivity());
+		assertEquals("smsto:139-0000-0001", sms.getDataString());
+		assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").matches("我在简讯等你“聊”，加我：[a-z]{2}[0-9]{4}，体验真人表情聊天神器!http://fc.example/download"));
 	}
 
 	@Test
@@ -220,12 +248,7 @@ public class ShareToolsTest
 	public void withoutANetworkNoInvitationIsShared() throws Exception
 	{
 		install("com.tencent.mm");
-		MyFramework.SITE_Open(activity, SettingPageSite.class, null, 0);
-		waitFor(() -> MyFramework.GetTopPage() != null && MyFramework.GetTopPage().findViewById(R.id.rl_about_us) != null);
-		MyFramework.GetTopPage().findViewById(R.id.rl_about_us).performClick();
-		waitFor(() -> MyFramework.GetTopPage() instanceof AboutUsPage);
-		MyFramework.GetTopPage().findViewById(R.id.rl_opShareSnS).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		openAboutPageShare();
 		ConnectivityManager cm = (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		popupView(R.id.tv_weixin).performClick();
