@@ -1,9 +1,13 @@
 package cn.garmevio.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -49,6 +53,8 @@ import cn.garmevio.share.utils.ShareBiz;
 import java.util.ArrayList;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -60,6 +66,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,17 +111,7 @@ public class ContactsPagesTest extends ContactsPagesBase
 	@Test
 	public void remarkAndDeleteAFriend() throws Exception
 	{
-		// Bob adds Ann from the search page's add call, then opens his contacts
-		HashMap<String, Object> params = new HashMap<>();
-		params.put("keyword", m_annFace);
-		IPage search = open(SearchFriendPageSite.class, params);
-		ListView found = search.findViewById(R.id.list_friends);
-		await(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
-		View row = found.getAdapter().getView(0, null, found);
-		row.findViewById(R.id.btn_addContacts).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.iv_enter).performClick();
-		await(() -> "已添加".contentEquals(((TextView)row.findViewById(R.id.tv_friendState)).getText()));
-
+		bobAddsAnn();
 		IPage contacts = open(MyContactsPageSite.class, null);
 		ListView list = contacts.findViewById(R.id.list_myContacts);
 		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
@@ -134,6 +132,95 @@ public class ContactsPagesTest extends ContactsPagesBase
 		idle();
 		dialog.findViewById(R.id.btn_deleteFriend).performClick();
 		await(() -> !hasFriend(m_bob, m_ann));
+	}
+
+	@Test
+	public void blockAFriend() throws Exception
+	{
+		bobAddsAnn();
+		// blocking goes through the IM server
+		connectIm(m_bob);
+		IPage contacts = open(MyContactsPageSite.class, null);
+		ListView list = contacts.findViewById(R.id.list_myContacts);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		Thread.sleep(1100);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.btn_setting).performClick();
+		idle();
+		dialog.findViewById(R.id.btn_shieldFriend).performClick();
+		await(() -> TestUsers.stubArray("/stub/im/shields?user_id=" + m_bob.userId).toString().contains(m_ann.userId));
+		// she leaves the list, and the search names her blocked
+		await(() -> contacts.findViewById(R.id.ll_contacts).getVisibility() == View.GONE);
+		HashMap<String, Object> params = new HashMap<>();
+		params.put("keyword", m_annFace);
+		IPage search = open(SearchFriendPageSite.class, params);
+		ListView found = search.findViewById(R.id.list_friends);
+		await(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
+		assertEquals("已屏蔽", ((TextView)found.getAdapter().getView(0, null, found).findViewById(R.id.tv_friendState)).getText().toString());
+	}
+
+	@Test
+	public void ignoreAllRequests() throws Exception
+	{
+		bobAddsAnn();
+		m_ann.login();
+		IPage contacts = open(MyContactsPageSite.class, null);
+		RecyclerView notices = contacts.findViewById(R.id.list_addfriend_notice);
+		await(() -> notices.getAdapter() != null && notices.getAdapter().getItemCount() == 1);
+		contacts.findViewById(R.id.btn_markReadAll).performClick();
+		await(() -> held(m_ann).getJSONArray("notices").length() == 0);
+		await(() -> contacts.findViewById(R.id.ll_notice).getVisibility() == View.GONE);
+		assertFalse(hasFriend(m_ann, m_bob));
+	}
+
+	@Test
+	public void searchMyContacts() throws Exception
+	{
+		bobAddsAnn();
+		IPage contacts = open(MyContactsPageSite.class, null);
+		ListView list = contacts.findViewById(R.id.list_myContacts);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		EditText keyword = contacts.findViewById(R.id.act_keyWord);
+		ListView results = contacts.findViewById(R.id.list_searchContacts);
+		TextView label = contacts.findViewById(R.id.tv_showKeyWord);
+		keyword.setText("nn");
+		idle();
+		assertEquals(1, results.getAdapter().getCount());
+		// a Chinese keyword is shown in pinyin for the search of all users, and matches no friend
+		keyword.setText("安");
+		idle();
+		assertEquals("an", label.getText().toString());
+		assertEquals(0, results.getAdapter().getCount());
+		contacts.findViewById(R.id.rl_searchFriend).performClick();
+		idle();
+		assertEquals(SearchFriendPage.class, MyFramework.GetTopPage().getClass());
+	}
+
+	@Test
+	public void renameAndCleanMyLocation() throws Exception
+	{
+		LocationManager lm = (LocationManager)m_activity.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		m_activity.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit().putBoolean("isOpenLbs", true).commit();
+		System.setProperty("amap.location", "22.5450,114.0600");
+		IPage page = open(LocationPageSite.class, null);
+		await(() -> held(m_bob).getBoolean("location"));
+		// the place's name, sent with a new fix
+		page.findViewById(R.id.btn_toEdite).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText)dialog.findViewById(R.id.ev_addressInput)).setText("南山");
+		dialog.findViewById(R.id.iv_updateLocation).performClick();
+		await(() -> ShadowToast.showedToast("更新成功"));
+		assertEquals("南山", ((TextView)page.findViewById(R.id.tv_showLocation)).getText().toString());
+
+		page.findViewById(R.id.btn_set).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_showClean).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_cleanLocation).performClick();
+		await(() -> !held(m_bob).getBoolean("location"));
+		await(() -> MyFramework.GetTopPage() != page);
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		System.clearProperty("amap.location");
 	}
 
 	@Test
@@ -205,12 +292,16 @@ public class ContactsPagesTest extends ContactsPagesBase
 				invitation.set(info);
 			}
 		});
-		String code = await(invitation::get).getData().getResult().getCode();
+		String link = await(invitation::get).getData().getResult().getWap_url();
 
+		// Bob opens Ann's invitation link: the app shows the search with her code
 		m_bob.login();
-		HashMap<String, Object> params = new HashMap<>();
-		params.put("keyword", code);
-		IPage page = open(SearchFriendPageSite.class, params);
+		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+		assertEquals(MainActivity.class.getName(), m_activity.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+		m_controller.newIntent(view);
+		idle();
+		IPage page = MyFramework.GetTopPage();
+		assertEquals(SearchFriendPage.class, page.getClass());
 		ListView list = page.findViewById(R.id.list_friends);
 		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.btn_addContacts).performClick();
@@ -230,6 +321,7 @@ public class ContactsPagesTest extends ContactsPagesBase
 		});
 		String messageCode = await(invitation::get).getData().getResult().getCode();
 		m_bob.login();
+		HashMap<String, Object> params = new HashMap<>();
 		params.put("keyword", messageCode);
 		open(SearchFriendPageSite.class, params);
 		await(() -> ShadowToast.showedToast("收到Ann分享消息，可进入消息列表查看"));
@@ -258,9 +350,19 @@ public class ContactsPagesTest extends ContactsPagesBase
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort)
 		{
-			MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME});
-			cursor.addRow(new Object[]{"+86 " + s_annMobile, "Ann Lee"});
-			cursor.addRow(new Object[]{"139-0000-0001", "Cat"});
+			if("contacts".equals(uri.getPathSegments().get(0)))
+			{
+				// the contact the picker hands back: Cat
+				MatrixCursor contact = new MatrixCursor(new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.HAS_PHONE_NUMBER});
+				contact.addRow(new Object[]{"2", 1});
+				return contact;
+			}
+			MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.TYPE});
+			if(selection == null)
+			{
+				cursor.addRow(new Object[]{"+86 " + s_annMobile, "Ann Lee", 2});
+			}
+			cursor.addRow(new Object[]{"139-0000-0001", "Cat", 2});
 			return cursor;
 		}
 
@@ -302,5 +404,47 @@ public class ContactsPagesTest extends ContactsPagesBase
 		ListView list = page.findViewById(R.id.list_myContacts);
 		// Ann, then Cat to invite
 		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		Thread.sleep(1100);
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_enter).performClick();
+		assertInvitation("13900000001");
+	}
+
+	/** The SMS app opened for the number, with an invitation code of the user's and the download link. */
+	void assertInvitation(String number) throws Exception
+	{
+		Intent sms = await(() -> {
+			Intent started = shadowOf(m_activity).getNextStartedActivity();
+			return started != null && Intent.ACTION_SENDTO.equals(started.getAction()) ? started : null;
+		});
+		assertEquals("smsto:" + number, sms.getData().toString());
+		Matcher m = Pattern.compile("加我：(\\w+)[ ，].*(http://\\S+)$").matcher(sms.getStringExtra("sms_body"));
+		assertTrue(sms.getStringExtra("sms_body"), m.find());
+		// the user's own invitation
+		AtomicReference<InvitationDetailInfo> invitation = new AtomicReference<>();
+		ShareBiz.getInvitationDetail(m_activity, null, null, 0, new Handler(Looper.getMainLooper()), new RequestCallback<InvitationDetailInfo>()
+		{
+			@Override
+			public void callback(InvitationDetailInfo info)
+			{
+				invitation.set(info);
+			}
+		});
+		InvitationDetailInfo.DataBean.ResultBean result = await(invitation::get).getData().getResult();
+		assertEquals(result.getCode(), m.group(1));
+		assertEquals(result.getDownload_url(), m.group(2));
+	}
+
+	@Test
+	public void smsInvitationToAPickedContact() throws Exception
+	{
+		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+		IPage page = open(AddContactsPageSite.class, null);
+		page.findViewById(R.id.iv_page_addcontacts_email).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_enter).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(m_activity).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		shadowOf(m_activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/contacts/2")));
+		assertInvitation("139-0000-0001");
 	}
 }
