@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -20,6 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.garmevio.bootimg.BootImgPage;
+import cn.garmevio.contacts.SearchFriendPage;
 import cn.garmevio.facechatlib.FCLogin.FCBizConfig;
 import cn.garmevio.facechatlib.FCLogin.FCLoginBiz;
 import cn.garmevio.facechatlib.utis.FCAlbumMgr;
@@ -101,10 +103,15 @@ public class MainActivityTest
 	 */
 	public static MainActivity launch() throws InterruptedException
 	{
+		return launch(null);
+	}
+
+	static MainActivity launch(Intent intent) throws InterruptedException
+	{
 		Framework.Quit();
 		MyFramework.s_firstOnCreate = true;
 		MainActivity.s_downloader = null;
-		s_controller = Robolectric.buildActivity(MainActivity.class).setup();
+		s_controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
 		MainActivity activity = s_controller.get();
 		waitFor(() -> !(MyFramework.GetTopPage() instanceof BootImgPage));
 		return activity;
@@ -229,10 +236,12 @@ public class MainActivityTest
 
 	/**
 	 * A message that arrives while the app runs in the background posts a notification; its tap
-	 * reaches the running activity (singleTask), which opens the message list and clears it.
+	 * reaches the running activity (singleTask), which opens the message list and clears it. The
+	 * background service's notification starts the app, which opens the message list after the
+	 * boot image.
 	 */
 	@Test
-	public void theNotificationOfAMessageArrivedInTheBackgroundOpensTheMessageList() throws Exception
+	public void theNotificationOfAMessageOpensTheMessageList() throws Exception
 	{
 		freshInstall();
 		logIn(launch(), "137" + String.format("%08d", System.currentTimeMillis() % 100000000L), "secret12");
@@ -245,5 +254,24 @@ public class MainActivityTest
 		s_controller.pause().newIntent(tapped).resume();
 		waitFor(() -> MyFramework.GetTopPage() instanceof MsgListPage);
 		assertEquals(0, shadowOf(nm).size());
+
+		launch(new Intent(activity, MainActivity.class).putExtra("openWhichPage", "msg"));
+		assertEquals("MsgListPage", top());
+	}
+
+	/** A link with both an action and a code, handed to the running app, searches that code. */
+	@Test
+	public void aLinkWithActionAndCodeOpensTheFriendSearch() throws Exception
+	{
+		freshInstall();
+		logIn(launch(), "136" + String.format("%08d", System.currentTimeMillis() % 100000000L), "secret12");
+		launch();
+		s_controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("facechat://open?action=add")));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("HomePage", top());
+
+		s_controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("facechat://open?action=add&code=12345678")));
+		waitFor(() -> MyFramework.GetTopPage() instanceof SearchFriendPage);
+		assertEquals("12345678", ((TextView)MyFramework.GetTopPage().findViewById(R.id.et_keyWord)).getText().toString());
 	}
 }
