@@ -76,6 +76,7 @@ public abstract class ContactsPagesBase
 	protected TestUsers m_ann;
 	protected String m_annFace;
 	protected TestUsers m_bob;
+	protected String m_bobFace;
 
 	@Before
 	public void setUp() throws Exception
@@ -93,6 +94,7 @@ public abstract class ContactsPagesBase
 		m_ann = TestUsers.create("Ann", "女");
 		m_annFace = FCTagMgr.GetTagValue(m_activity, FCTags.FACE_ACCOUNT);
 		m_bob = TestUsers.create("Bob", "男");
+		m_bobFace = FCTagMgr.GetTagValue(m_activity, FCTags.FACE_ACCOUNT);
 	}
 
 	@After
@@ -120,11 +122,11 @@ public abstract class ContactsPagesBase
 		await(() -> MQTTChat.getInstance().isConnected() && u.userId.equals(Constant.myId));
 	}
 
-	/** Bob adds Ann from the search page, as the app does. */
-	protected void bobAddsAnn() throws Exception
+	/** The logged-in user adds the one with that face account from the search page, as the app does. */
+	protected void addFromSearch(String face) throws Exception
 	{
 		HashMap<String, Object> params = new HashMap<>();
-		params.put("keyword", m_annFace);
+		params.put("keyword", face);
 		IPage search = open(SearchFriendPageSite.class, params);
 		ListView found = search.findViewById(R.id.list_friends);
 		await(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);

@@ -31,12 +31,14 @@ import android.widget.TextView;
 
 import cn.garmevio.album.FaceChatAlbumPage;
 import cn.garmevio.apiManage.RequestCallback;
+import cn.garmevio.camera.CameraPage;
 import cn.garmevio.contacts.site.AddContactsPageSite;
 import cn.garmevio.contacts.site.LocationPageSite;
 import cn.garmevio.contacts.site.MyContactsPageSite;
 import cn.garmevio.contacts.site.SearchFriendPageSite;
 import cn.garmevio.facechat.MainActivity;
 import cn.garmevio.facechat.R;
+import cn.garmevio.facechatlib.FCLogin.FCBizConfig;
 import cn.garmevio.facechatlib.qrcode.decode.CreateDCode;
 import cn.garmevio.facechatlib.qrcode.encode.QRCodeEncoder;
 import cn.garmevio.facechatlib.utis.FCTagMgr;
@@ -111,7 +113,7 @@ public class ContactsPagesTest extends ContactsPagesBase
 	@Test
 	public void remarkAndDeleteAFriend() throws Exception
 	{
-		bobAddsAnn();
+		addFromSearch(m_annFace);
 		IPage contacts = open(MyContactsPageSite.class, null);
 		ListView list = contacts.findViewById(R.id.list_myContacts);
 		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
@@ -137,7 +139,7 @@ public class ContactsPagesTest extends ContactsPagesBase
 	@Test
 	public void blockAFriend() throws Exception
 	{
-		bobAddsAnn();
+		addFromSearch(m_annFace);
 		// blocking goes through the IM server
 		connectIm(m_bob);
 		IPage contacts = open(MyContactsPageSite.class, null);
@@ -161,9 +163,28 @@ public class ContactsPagesTest extends ContactsPagesBase
 	}
 
 	@Test
+	public void anAcceptOpensTheChat() throws Exception
+	{
+		// Ann has asked Bob, who is in her contacts
+		m_ann.login();
+		addFromSearch(m_bobFace);
+		// Bob's add tells her he accepted
+		m_bob.calls(FCBizConfig.getInstance().getmAddFriendApi(), "friend_id", m_ann.userId, "msg", "");
+		IPage contacts = open(MyContactsPageSite.class, null);
+		RecyclerView notices = contacts.findViewById(R.id.list_addfriend_notice);
+		await(() -> notices.getAdapter() != null && notices.getAdapter().getItemCount() == 1);
+		assertEquals(1, notices.getAdapter().getItemViewType(0));
+		notices.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+		notices.layout(0, 0, 720, 1280);
+		notices.findViewHolderForAdapterPosition(0).itemView.performClick();
+		await(() -> held(m_ann).getJSONArray("notices").length() == 0);
+		await(() -> MyFramework.GetTopPage() instanceof CameraPage);
+	}
+
+	@Test
 	public void ignoreAllRequests() throws Exception
 	{
-		bobAddsAnn();
+		addFromSearch(m_annFace);
 		m_ann.login();
 		IPage contacts = open(MyContactsPageSite.class, null);
 		RecyclerView notices = contacts.findViewById(R.id.list_addfriend_notice);
@@ -177,7 +198,7 @@ public class ContactsPagesTest extends ContactsPagesBase
 	@Test
 	public void searchMyContacts() throws Exception
 	{
-		bobAddsAnn();
+		addFromSearch(m_annFace);
 		IPage contacts = open(MyContactsPageSite.class, null);
 		ListView list = contacts.findViewById(R.id.list_myContacts);
 		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
