@@ -324,6 +324,9 @@ public class LoginPagesTest
 		click(open(StartPageSite.class, null), R.id.register);
 		waitForTop("BetaRegisterPage");
 		IPage page = top();
+		type(page, R.id.et_input_phoneNum, inviter);
+		click(page, R.id.bt_nextStep);
+		waitFor("registered tip", () -> "该手机号码已注册，请直接登录".equals(tip(page)));
 		String phone = newPhone();
 		type(page, R.id.et_input_phoneNum, phone);
 		type(page, R.id.et_input_invite_code, "nobody");
