@@ -102,14 +102,15 @@ public class MsgPagesTest
 	}
 
 	/**
-	 * Logs a new user in as the login page does, and lets the app fetch its IM token and connect
-	 * (RequestIMTokenService, then FCMQChatUti on its broadcast).
+	 * Logs a new user in as the login page does (its unread counts read again), and lets the app
+	 * fetch its IM token and connect (RequestIMTokenService, then FCMQChatUti on its broadcast).
 	 */
 	ImUsers login() throws Exception
 	{
 		ImUsers me = ImUsers.create();
 		me.login();
 		MsgRecordUtil.startQueryService(m_activity, true);
+		MsgRecordUtil.initMsgCount(m_activity);
 		android.content.Intent started = shadowOf(m_activity).getNextStartedService();
 		Robolectric.buildService(RequestIMTokenService.class, started).create().startCommand(0, 1);
 		waitFor(() -> MQTTChat.getInstance().isConnected() && me.id.equals(Constant.myId));
@@ -153,6 +154,8 @@ public class MsgPagesTest
 		ImUsers bob = ImUsers.create();
 		assertTrue(bob.connect());
 		ImUsers ann = login();
+		assertEquals("0", bob.send(ann.id, "hi Ann").getString("code"));
+		waitFor(() -> MQTTChat.getInstance().getMsgRecord(bob.id) != null);
 		// Bob is Ann's friend in her contacts
 		BaseUserInfo friend = new BaseUserInfo();
 		friend.setUser_id(bob.id);
@@ -185,9 +188,13 @@ public class MsgPagesTest
 		// and the message list shows it sent
 		waitFor(() -> MyFramework.GetTopPage() instanceof MsgListPage);
 		waitFor(() -> {
-			MQTTChatMsg[] sent = MQTTChat.getInstance().getMsgRecord(bob.id);
-			return sent != null && sent.length == 1 && sent[0].msgStatus == 1;
+			MQTTChatMsg[] chat = MQTTChat.getInstance().getMsgRecord(bob.id);
+			return chat != null && chat.length == 2 && (chat[0].owntype == 1 ? chat[0] : chat[1]).msgStatus == 1;
 		});
+		// Bob's message is kept beside it
+		MQTTChatMsg[] chat = MQTTChat.getInstance().getMsgRecord(bob.id);
+		assertEquals("hi Ann", (chat[0].owntype == 2 ? chat[0] : chat[1]).txt_content);
+		assertEquals("from the send-to page", (chat[0].owntype == 1 ? chat[0] : chat[1]).txt_content);
 	}
 
 	@Test
@@ -458,6 +465,35 @@ public class MsgPagesTest
 		});
 		// both are off the list, and the uploaded picture is deleted
 		waitFor(() -> cn.garmevio.facechatlib.utis.FCAlbumMgr.getFailPicCount(m_activity) == 0 && !pic.exists());
+	}
+
+	@Test
+	public void aFailedMessageIsSentAgainWhenItsRowIsTapped() throws Exception
+	{
+		ImUsers bob = ImUsers.create();
+		assertTrue(bob.connect());
+		ImUsers ann = login();
+		// the IM server refuses the send: it stays on the list as failed
+		String auth = Constant.mqttAuth;
+		Constant.mqttAuth = new org.json.JSONObject(auth).put("access_token", "0000").toString();
+		MQTTChatMsg msg = new MQTTChatMsg();
+		msg.type = "text";
+		msg.txt_content = "once more";
+		msg.sender = ann.id;
+		msg.from = "client";
+		msg.to = "client";
+		msg.time = System.currentTimeMillis();
+		cn.garmevio.message.utils.FCMQChatUti.getInstance().sendMsgToClients(true, msg, new String[]{bob.id});
+		waitFor(() -> {
+			MQTTChatMsg[] sent = MQTTChat.getInstance().getMsgRecord(bob.id);
+			return sent != null && sent[0].msgStatus == 0;
+		});
+		Constant.mqttAuth = auth;
+		RecyclerView list = openList(1);
+		list.findViewHolderForAdapterPosition(0).itemView.performClick();
+		waitFor(() -> !bob.received.isEmpty());
+		assertEquals("once more", bob.received.get(0).txt_content);
+		waitFor(() -> MQTTChat.getInstance().getMsgRecord(bob.id)[0].msgStatus == 1);
 	}
 
 	@Test

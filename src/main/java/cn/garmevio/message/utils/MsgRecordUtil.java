@@ -272,10 +272,18 @@ public class MsgRecordUtil {
 
     /**
      * Posts the message to the server (send_msg_type_normal, or send_msg_type_receipt for an
-     * online partner); true when the server took it.
+     * online partner); true when the server took it. A queued copy is sent as its row in the
+     * message database (peer_msg_id), which the send updates; its id (its row in the send queue)
+     * is kept.
      */
     public static boolean sendMsgWithoutFile(Context context, MQTTChatMsg msg, String send_msg_type) {
-        return FCMQChatUti.getInstance().getMqttChat().sendMsgWithoutFile(msg, send_msg_type);
+        long queueId = msg.id;
+        if (msg instanceof MsgCacheEntity && !StrUtils.isEmpty(((MsgCacheEntity) msg).peer_msg_id)) {
+            msg.id = Long.parseLong(((MsgCacheEntity) msg).peer_msg_id);
+        }
+        boolean sent = FCMQChatUti.getInstance().getMqttChat().sendMsgWithoutFile(msg, send_msg_type);
+        msg.id = queueId;
+        return sent;
     }
 
     /**

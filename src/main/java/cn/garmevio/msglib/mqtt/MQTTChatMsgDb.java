@@ -778,7 +778,8 @@ public class MQTTChatMsgDb
 	// 从消息 缓存中 ,更新消息
 	public static boolean updateFromMsgCache(MQTTChatMsg msg, String userDir,String userId, String id)
 	{
-		// Same as update(msg, ...), but the row is chosen by the id argument instead of msg.id.
+		// Same as update(msg, ...), but the row is chosen by the id argument instead of msg.id; a
+		// changed row resets the directory's cache too.
 		synchronized(opraSyncObj)
 		{
 			if(StrUtils.isEmpty(userDir)||StrUtils.isEmpty(userId))
@@ -867,6 +868,7 @@ public class MQTTChatMsgDb
 					if(row > 0)
 					{
 						ret = true;
+						setMapMsgs(tmpDir, null);
 					}
 				}
 				catch(Exception e)
