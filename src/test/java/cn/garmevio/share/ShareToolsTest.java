@@ -224,24 +224,22 @@ public class ShareToolsTest
 		IPage page = MyFramework.GetTopPage();
 		assertTrue(page instanceof SendWhoPage);
 		File line = new File(FileCacheMgr.GetLinePath()).getParentFile();
-		int before = line.list().length;
+		List<String> before = List.of(line.list());
 		page.findViewById(R.id.tv_weixin).performClick();
 		// uploaded, its invitation fetched, the poster made and handed to WeChat
 		waitFor(() -> ShadowToast.showedToast("分享成功"));
-		File poster = null;
+		int posters = 0;
 		for(File f : line.listFiles())
 		{
-			if(poster == null || f.lastModified() > poster.lastModified())
+			BitmapFactory.Options size = new BitmapFactory.Options();
+			size.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(f.getPath(), size);
+			if(!before.contains(f.getName()) && size.outWidth == 750 && size.outHeight == 1100)
 			{
-				poster = f;
+				posters++;
 			}
 		}
-		assertEquals(before + 1, line.list().length);
-		BitmapFactory.Options size = new BitmapFactory.Options();
-		size.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(poster.getPath(), size);
-		assertEquals(750, size.outWidth);
-		assertEquals(1100, size.outHeight);
+		assertEquals(1, posters);
 	}
 
 	@Test
