@@ -1,17 +1,22 @@
 package cn.garmevio.qrcode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -26,6 +31,7 @@ import cn.garmevio.contacts.site.MyContactsPageSite;
 import cn.garmevio.contacts.site.SearchFriendPageSite;
 import cn.garmevio.facechat.MainActivity;
 import cn.garmevio.facechat.R;
+import cn.garmevio.facechatlib.qrcode.camera.CameraManager;
 import cn.garmevio.facechatlib.qrcode.decode.CreateDCode;
 import cn.garmevio.facechatlib.qrcode.encode.QRCodeEncoder;
 import cn.garmevio.facechatlib.utis.FCTagMgr;
@@ -39,6 +45,8 @@ import cn.garmevio.qrcode.site.QRcodePageSite;
 import cn.garmevio.share.entity.InvitationDetailInfo;
 import cn.garmevio.share.utils.ShareBiz;
 
+import java.io.FileInputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
@@ -71,6 +79,16 @@ public class QrcodePagesTest extends ContactsPagesBase
 		Bitmap bitmap = await(() -> code.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable)code.getDrawable()).getBitmap() : null);
 		JSONObject content = new JSONObject(QRCodeEncoder.parseQRcodeBitmap(bitmap).getText());
 		assertEquals(FCTagMgr.GetTagValue(m_activity, FCTags.FACE_ACCOUNT), content.getString("face_account"));
+		// saved as a picture, which reads the same
+		page.findViewById(R.id.rl_saveQRcode).performClick();
+		String saved = ShadowToast.getTextOfLatestToast();
+		assertTrue(saved, saved.startsWith("保存至"));
+		Bitmap file;
+		try(FileInputStream in = new FileInputStream(saved.substring("保存至".length())))
+		{
+			file = BitmapFactory.decodeStream(in);
+		}
+		assertEquals(content.toString(), QRCodeEncoder.parseQRcodeBitmap(file).getText());
 	}
 	/** A 1280 x 720 camera frame (NV21) showing the picture in grey in its middle, on white. */
 	public static byte[] frame(Bitmap picture)
@@ -96,17 +114,39 @@ public class QrcodePagesTest extends ContactsPagesBase
 		}
 		return nv21;
 	}
+	/**
+	 * The back camera a scanning screen opens once its surface is there (found in the screen's
+	 * mCameraManager), previewing 1280 x 720 frames.
+	 */
+	public static Camera cameraOf(Object screen, SurfaceView surface) throws Exception
+	{
+		for(SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
+		{
+			callback.surfaceCreated(surface.getHolder());
+		}
+		Field manager = screen.getClass().getDeclaredField("mCameraManager");
+		manager.setAccessible(true);
+		Field opened = CameraManager.class.getDeclaredField("mCamera");
+		opened.setAccessible(true);
+		Camera camera = (Camera)opened.get(manager.get(screen));
+		Camera.Parameters parameters = camera.getParameters();
+		parameters.setPreviewSize(1280, 720);
+		camera.setParameters(parameters);
+		return camera;
+	}
+
 	@Test
 	public void scanningAUsersCodeAddsThem() throws Exception
 	{
 		CapturePage page = (CapturePage)open(CapturePageSite.class, null);
+		Camera camera = cameraOf(page, (SurfaceView)page.getChildAt(0));
 		Bitmap unknown = CreateDCode.CreateQRCode("http://elsewhere.example/", 400);
-		page.onPreviewFrame(frame(unknown), 1280, 720);
+		shadowOf(camera).invokePreviewCallback(frame(unknown));
 		idle();
 		assertEquals("无法识别的二维码", ShadowToast.getTextOfLatestToast());
 
 		Bitmap code = CreateDCode.CreateQRCode(new JSONObject().put("app_name", "facechat_app_android").put("face_account", m_annFace).toString(), 400);
-		page.onPreviewFrame(frame(code), 1280, 720);
+		shadowOf(camera).invokePreviewCallback(frame(code));
 		await(() -> hasFriend(m_bob, m_ann));
 	}
 }

@@ -17,6 +17,8 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import android.support.v7.widget.RecyclerView;
+
 import cn.garmevio.album.view.AlbumCodeView;
 
 import cn.garmevio.bootimg.BootImgPage;
@@ -442,6 +444,9 @@ public class SettingPagesTest
 		((CheckBox)view(R.id.cb_isOpenBirthdayWish)).performClick();
 		idle();
 		waitFor(() -> top() instanceof AlbumSetVerifyPage);
+		enterCode("1234");
+		assertTrue(top() instanceof AlbumSetVerifyPage);
+		assertEquals("密码错误,请重新输入", ShadowToast.getTextOfLatestToast());
 		enterCode("5678");
 		waitHeld("album_lock", "0");
 	}
@@ -637,10 +642,19 @@ public class SettingPagesTest
 		click(R.id.tv_modify_save);
 		waitFor(() -> top() instanceof SettingVerifyForgetPwdPage);
 		String code = stub("/stub/verify-code?type=find&mobile=" + m_phone).getString("code");
+		// a wrong code is refused by the backend
+		((EditText)view(R.id.et_verify_code)).setText(code.equals("000000") ? "111111" : "000000");
+		click(R.id.tv_modify_save);
+		waitFor(() -> "输入验证码有误".equals(text(R.id.tv_modify_error_tip)));
+		assertTrue(top() instanceof SettingVerifyForgetPwdPage);
 		((EditText)view(R.id.et_verify_code)).setText(code);
 		click(R.id.tv_modify_save);
 		waitFor(() -> top() instanceof SettingFinishResetPwdPage);
+		// two different new passwords are not sent
 		((EditText)view(R.id.et_new1_pwd)).setText("newpass99");
+		((EditText)view(R.id.et_new2_pwd)).setText("newpass98");
+		click(R.id.tv_modify_save);
+		assertEquals("两次密码不一致", text(R.id.tv_modify_error_tip));
 		((EditText)view(R.id.et_new2_pwd)).setText("newpass99");
 		click(R.id.tv_modify_save);
 		waitFor(() -> FCTagMgr.GetTagValue(m_activity, FCTags.USER_ID) == null);
@@ -663,6 +677,51 @@ public class SettingPagesTest
 		waitFor(() -> view(R.id.btn_deleteAll).getVisibility() == View.GONE);
 		assertEquals(4, held().getInt("statuses"));
 		assertEquals("有空", held().getString("status"));
+	}
+
+	@Test
+	public void ownStatusIsMovedDownByItsHandle() throws Exception
+	{
+		open(StatusPageSite.class, null);
+		waitFor(() -> ((AbsListView)view(R.id.list_state)).getCount() == 4);
+		click(R.id.rlayout_toAddStatusPage);
+		((EditText)view(R.id.et_inputStatus)).setText("在家");
+		click(R.id.tv_saveStatus);
+		waitFor(() -> top() instanceof StatusPage && ((AbsListView)view(R.id.list_state)).getCount() == 5);
+		assertEquals("在家,有空,忙碌,上课中,睡觉中", held().getString("status_order"));
+		click(R.id.tv_toStateEdit);
+		waitFor(() -> top() instanceof EditStatusPage);
+		RecyclerView list = view(R.id.recycler_view);
+		waitFor(() -> list.getChildCount() == 5);
+		// the first row's handle held and dragged down by a row and a third
+		View row = list.findViewHolderForAdapterPosition(0).itemView;
+		View handle = row.findViewById(R.id.iv_isShow);
+		int[] at = new int[2];
+		int[] origin = new int[2];
+		handle.getLocationInWindow(at);
+		list.getLocationInWindow(origin);
+		float x = at[0] - origin[0] + handle.getWidth() / 2f;
+		float y = at[1] - origin[1] + handle.getHeight() / 2f;
+		float step = row.getHeight() / 3f;
+		long t = android.os.SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for(int i = 1; i <= 4; i++)
+		{
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y + step * i, 0));
+			idle();
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y + step * 4, 0));
+		idle();
+		waitFor(() -> {
+			try
+			{
+				return "有空,在家,忙碌,上课中,睡觉中".equals(held().getString("status_order"));
+			}
+			catch(Exception e)
+			{
+				return false;
+			}
+		});
 	}
 
 	/** A tap as the page's touch listeners take it. */
