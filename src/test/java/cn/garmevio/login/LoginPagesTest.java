@@ -51,10 +51,10 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.Backend;
 
 /**
- * The login part's pages from the app's start (MainActivity) against the stub backend: boot,
- * boot guide, start page and its mode chooser, register by phone, beta register, login,
- * forgotten password, supplementing user info, the assume-camera page and the token-expiry
- * dialog.
+ * The login part's pages from the app's start (MainActivity) against the stub backend: boot (and
+ * its update dialogs), boot guide, start page and its mode chooser, register by phone (the start
+ * page's beta register), login, forgotten password, supplementing user info, the assume-camera
+ * page, the token refresh and the token-expiry dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
