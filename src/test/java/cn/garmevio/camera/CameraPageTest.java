@@ -30,7 +30,9 @@ import cn.garmevio.facechat.MainActivity;
 import cn.garmevio.facechat.R;
 import cn.garmevio.facechatlib.FCLogin.FCBizConfig;
 import cn.garmevio.facechatlib.FCLogin.FCLoginBiz;
+import cn.garmevio.facechatlib.utis.FCSystemMgr;
 import cn.garmevio.facechatlib.utis.FCTagMgr;
+import cn.garmevio.facechatlib.utis.FCTags;
 import cn.garmevio.framework.IPage;
 import cn.garmevio.framework.MyFramework;
 import cn.garmevio.message.SendWhoPage;
@@ -152,6 +154,9 @@ public class CameraPageTest
 		final AutoCoverFlow flow = (AutoCoverFlow)panel.getChildAt(1);
 		// the sticker groups come once the resource lists are in: none, Hot, Fun
 		waitFor(() -> flow.getAdapter() != null && flow.getAdapter().getCount() == 3);
+		// stickers not seen yet: a dot on the sticker button, until the list has been opened
+		View newDot = page.findViewById(R.id.iv_new_faceVideoRes);
+		assertEquals(View.VISIBLE, newDot.getVisibility());
 		touch(page.findViewById(R.id.btn_texture));
 		assertEquals(View.VISIBLE, panel.getVisibility());
 		flow.getOnItemSelectedListener().onItemSelected(flow, null, 1, 1);
@@ -168,6 +173,8 @@ public class CameraPageTest
 		assertTrue(used, used.equals("901") || used.equals("902"));
 		VideoFaceRes sticker = BaseResMgr.GetItem(VideoFaceResMgr.m_sdcardArr, Integer.parseInt(used));
 		assertTrue(VideoFaceResMgr.CheckIntact(sticker));
+		touch(page.findViewById(R.id.iv_materialID_select_close));
+		assertEquals(View.GONE, newDot.getVisibility());
 	}
 
 	@Test
@@ -303,7 +310,7 @@ public class CameraPageTest
 		// the page keeps it when closed, and the next camera page opens with it
 		MyFramework.SITE_Open(m_activity, CameraPageSite.class, null, 0);
 		idle();
-		assertEquals("3", cn.garmevio.facechatlib.utis.FCSystemMgr.GetTagValue(m_activity, cn.garmevio.facechatlib.utis.FCTags.CAMERAFILTER));
+		assertEquals("3", FCSystemMgr.GetTagValue(m_activity, FCTags.CAMERAFILTER));
 		FilterGalleryView again = MyFramework.GetTopPage().findViewById(R.id.filterGalleryView);
 		assertEquals(3, again.getSelectedItemPosition());
 	}
@@ -529,6 +536,35 @@ public class CameraPageTest
 		assertEquals("image", bob.received.get(0).type);
 		assertEquals(ann.id, bob.received.get(0).sender);
 		MQTTChat.getInstance().logout(Constant.myId);
+	}
+
+	@Test
+	public void cameraAndFlashChosenAreKept() throws Exception
+	{
+		CameraPage page = openCamera();
+		// the back camera, with its flash button
+		assertEquals(Camera.CameraInfo.CAMERA_FACING_BACK, page.mCameraWrapper.getCurrentCameraId());
+		assertTrue(page.mCameraWrapper.isOpen());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.ll_camerapage_changeflash).getVisibility());
+		touch(page.findViewById(R.id.iv_camerapage_changeflash));
+		assertEquals(Camera.Parameters.FLASH_MODE_ON, field(page, "currentFlashMode"));
+		// the front camera has none
+		touch(page.findViewById(R.id.iv_camerapage_changeCamerId));
+		assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, page.mCameraWrapper.getCurrentCameraId());
+		assertEquals(View.GONE, page.findViewById(R.id.ll_camerapage_changeflash).getVisibility());
+		// the next camera page opens as this one was left
+		MyFramework.SITE_Open(m_activity, CameraPageSite.class, null, 0);
+		idle();
+		CameraPage again = (CameraPage)MyFramework.GetTopPage();
+		assertTrue(!page.mCameraWrapper.isOpen());
+		assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, again.mCameraWrapper.getCurrentCameraId());
+		assertEquals(Camera.Parameters.FLASH_MODE_ON, FCSystemMgr.GetTagValue(m_activity, FCTags.CAMERAFLASH));
+		// back to the back camera, flash off, for the tests after
+		touch(again.findViewById(R.id.iv_camerapage_changeCamerId));
+		touch(again.findViewById(R.id.iv_camerapage_changeflash));
+		touch(again.findViewById(R.id.iv_camerapage_changeflash));
+		assertEquals(Camera.Parameters.FLASH_MODE_OFF, field(again, "currentFlashMode"));
+		openCamera();
 	}
 
 	static void touch(View v)
