@@ -196,7 +196,7 @@ public class ThanksListPage extends IPage implements View.OnClickListener {
                         footlayout.setReleaseLabel("没有更多了");
                     }
 
-                    if (mResult != null && mResult.size() > 1) {
+                    if (mResult != null && mResult.size() > 0) {
                         mRlayoutThanksNull.setVisibility(View.GONE);
                         mTvThanksToUser.setVisibility(View.VISIBLE);
                     } else {

@@ -551,6 +551,8 @@ public class SettingPagesTest
 		waitFor(() -> top() instanceof ThanksListPage);
 		waitFor(() -> ((TextView)top().findViewById(R.id.tv_content)) != null);
 		assertTrue(text(R.id.tv_content).endsWith("more stickers"));
+		// one thanks is a list, not the empty one
+		assertEquals(View.GONE, view(R.id.rl_thanksNull).getVisibility());
 	}
 
 	@Test
