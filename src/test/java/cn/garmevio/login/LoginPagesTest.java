@@ -51,10 +51,10 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.Backend;
 
 /**
- * The login part's pages from the app's start (MainActivity) against the stub backend: boot,
- * boot guide, start page and its mode chooser, register by phone, beta register, login,
- * forgotten password, supplementing user info, the assume-camera page and the token-expiry
- * dialog.
+ * The login part's pages from the app's start (MainActivity) against the stub backend: boot (and
+ * its update dialogs), boot guide, start page and its mode chooser, register by phone (the start
+ * page's beta register), login, forgotten password, supplementing user info, the assume-camera
+ * page, the token refresh and the token-expiry dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -324,6 +324,9 @@ public class LoginPagesTest
 		click(open(StartPageSite.class, null), R.id.register);
 		waitForTop("BetaRegisterPage");
 		IPage page = top();
+		type(page, R.id.et_input_phoneNum, inviter);
+		click(page, R.id.bt_nextStep);
+		waitFor("registered tip", () -> "该手机号码已注册，请直接登录".equals(tip(page)));
 		String phone = newPhone();
 		type(page, R.id.et_input_phoneNum, phone);
 		type(page, R.id.et_input_invite_code, "nobody");
