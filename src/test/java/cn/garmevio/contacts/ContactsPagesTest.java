@@ -249,11 +249,13 @@ public class ContactsPagesTest extends ContactsPagesBase
 	{
 		LocationManager lm = (LocationManager)m_activity.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		m_activity.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit().putBoolean("isOpenLbs", true).commit();
-		// Ann was here a moment ago
+		// Ann was here a moment ago: her first visit asks for the place's name, which turns location on
 		m_ann.login();
 		System.setProperty("amap.location", "22.5450,114.0600");
 		IPage annPage = open(LocationPageSite.class, null);
+		Dialog place = ShadowDialog.getLatestDialog();
+		((EditText)place.findViewById(R.id.ev_addressInput)).setText("深圳南山");
+		place.findViewById(R.id.iv_updateLocation).performClick();
 		await(() -> held(m_ann).getBoolean("location"));
 		annPage.onBack();
 		idle();
@@ -263,6 +265,18 @@ public class ContactsPagesTest extends ContactsPagesBase
 		IPage page = open(LocationPageSite.class, null);
 		RecyclerView near = page.findViewById(R.id.recycler);
 		await(() -> near.getAdapter() != null && near.getAdapter().getItemCount() >= 1);
+		// Bob sees her, at her place's name, and adds her
+		RecyclerView.Adapter users = near.getAdapter();
+		RecyclerView.ViewHolder ann = null;
+		for(int i = 0; i < users.getItemCount(); i++)
+		{
+			RecyclerView.ViewHolder row = users.createViewHolder(near, users.getItemViewType(i));
+			users.bindViewHolder(row, i);
+			ann = "Ann".contentEquals(((TextView)row.itemView.findViewById(R.id.tv_userName)).getText()) ? row : ann;
+		}
+		assertEquals("深圳南山", ((TextView)ann.itemView.findViewById(R.id.tv_location)).getText().toString());
+		ann.itemView.findViewById(R.id.btn_addFriend).performClick();
+		await(() -> hasFriend(m_bob, m_ann));
 		page.onBack();
 		idle();
 
