@@ -193,6 +193,12 @@ public class CameraPageTest
 		idle();
 		assertTrue(MyFramework.GetTopPage() instanceof CameraPage);
 		assertEquals("[fc/" + first.m_id + "]", input.getText().toString());
+		// its back button goes back to the picture mode
+		assertEquals(View.INVISIBLE, page.findViewById(R.id.takepicture).getVisibility());
+		touch(page.findViewById(R.id.btn_camerapage_toMyContactsPage));
+		assertEquals(View.VISIBLE, page.findViewById(R.id.takepicture).getVisibility());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.sendTextBtn).getVisibility());
+		assertEquals(View.GONE, page.findViewById(R.id.ll_camerapage_tietu).getVisibility());
 	}
 
 	@Test
@@ -361,6 +367,19 @@ public class CameraPageTest
 		assertEquals("0", bob.send(ann.id, "hi Ann").getString("code"));
 		waitFor(() -> badge.isShown());
 		assertEquals("1", badge.getText().toString());
+		// past 99 unread it says 99+
+		for(int i = 0; i < 99; i++)
+		{
+			MsgRecordUtil.increaseNewMsg();
+		}
+		m_activity.sendBroadcast(new android.content.Intent("face_chat_on_new_msg_arrive"));
+		idle();
+		assertEquals("99+", badge.getText().toString());
+		// (the count is the process's: back to none for the tests after)
+		for(int i = 0; i < 100; i++)
+		{
+			MsgRecordUtil.decreaseNewMsg();
+		}
 		MQTTChat.getInstance().logout(Constant.myId);
 	}
 
