@@ -484,6 +484,24 @@ public class SettingPagesTest
 		waitFor(() -> view(R.id.tv_noMedal).getVisibility() == View.VISIBLE);
 	}
 
+	@Test
+	public void aNewMedalAsksForARatingThatLeadsToSuggestions() throws Exception
+	{
+		open(SettingPageSite.class, null);
+		assertEquals(View.GONE, view(R.id.rl_dissatisfied).getVisibility());
+		click(R.id.rl_toMedalPage);
+		waitFor(() -> top() instanceof MedalPage && ((AbsListView)view(R.id.gv_showMedals)).getCount() == 3);
+		// the medal lit since the last visit
+		assertEquals("1", FCTagMgr.GetTagValue(m_activity, "HasNemMedal"));
+		click(R.id.btn_back);
+		waitFor(() -> top() instanceof SettingPage);
+		assertEquals(View.VISIBLE, view(R.id.rl_dissatisfied).getVisibility());
+		click(R.id.btn_dissatisfied);
+		assertEquals(View.GONE, view(R.id.rl_dissatisfied).getVisibility());
+		shadowOf(m_activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_toSuggestPage).performClick();
+		waitFor(() -> top() instanceof SuggestPage);
+	}
+
 	/**
 	 * The partner world page, once it has shown the backend's partner setting (off: the icon row
 	 * goes), not only stored it, so that no late answer unticks the switch after a click.
