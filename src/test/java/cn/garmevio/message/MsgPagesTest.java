@@ -418,6 +418,29 @@ public class MsgPagesTest
 	}
 
 	@Test
+	public void aMessagePastItsSelfDestroyTimeIsOnlyToldOf() throws Exception
+	{
+		ImUsers bob = ImUsers.create();
+		assertTrue(bob.connect());
+		ImUsers ann = login();
+		MQTTChatMsg msg = new MQTTChatMsg();
+		msg.type = "text";
+		msg.txt_content = "gone in a second";
+		msg.extra = new org.json.JSONObject().put("overdue_at", 1).toString();
+		assertEquals("0", bob.send(ann.id, msg).getString("code"));
+		waitFor(() -> MQTTChat.getInstance().getMsgRecord(bob.id) != null);
+		Thread.sleep(2500);
+		RecyclerView list = openList(1);
+		list.findViewHolderForAdapterPosition(0).itemView.performClick();
+		waitFor(() -> m_activity.getFragmentManager().findFragmentByTag("msg_destroy") != null);
+		assertTrue(MyFramework.GetTopPage() instanceof MsgListPage);
+		android.app.AlertDialog told = (android.app.AlertDialog)((android.app.DialogFragment)m_activity.getFragmentManager().findFragmentByTag("msg_destroy")).getDialog();
+		told.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> receipt(bob, "readed") != null);
+		assertEquals(1, MQTTChat.getInstance().getMsgRecord(bob.id)[0].readStatus);
+	}
+
+	@Test
 	public void aScreenshotOfAMessageTellsTheSender() throws Exception
 	{
 		ImUsers bob = ImUsers.create();
@@ -494,6 +517,22 @@ public class MsgPagesTest
 		waitFor(() -> !bob.received.isEmpty());
 		assertEquals("once more", bob.received.get(0).txt_content);
 		waitFor(() -> MQTTChat.getInstance().getMsgRecord(bob.id)[0].msgStatus == 1);
+	}
+
+	@Test
+	public void anExpiredLoginFetchesNoIMTokenAndLogsOut() throws Exception
+	{
+		ImUsers me = ImUsers.create();
+		me.login();
+		// neither the access token nor the token that would refresh it is taken any more
+		FCTagMgr.SetTagValue(m_activity, FCTags.ACCESS_TOKEN, "0000");
+		FCTagMgr.SetTagValue(m_activity, FCTags.REFRESH_TOKEN, "0000");
+		FCTagMgr.Save(m_activity);
+		MsgRecordUtil.startQueryService(m_activity, true);
+		android.content.Intent started = shadowOf(m_activity).getNextStartedService();
+		Robolectric.buildService(RequestIMTokenService.class, started).create().startCommand(0, 1);
+		waitFor(() -> "true".equals(FCTagMgr.GetTagValue(m_activity, FCTags.IS_USER_TOKEN_EXPIRE)));
+		assertTrue(!MQTTChat.getInstance().isConnected());
 	}
 
 	@Test
