@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.provider.ContactsContract;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -54,6 +55,7 @@ import cn.garmevio.share.utils.ShareBiz;
 
 import java.util.ArrayList;
 import java.time.Duration;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -179,6 +181,22 @@ public class ContactsPagesTest extends ContactsPagesBase
 		notices.findViewHolderForAdapterPosition(0).itemView.performClick();
 		await(() -> held(m_ann).getJSONArray("notices").length() == 0);
 		await(() -> MyFramework.GetTopPage() instanceof CameraPage);
+	}
+
+	@Test
+	public void aPullBringsFriendsAddedElsewhere() throws Exception
+	{
+		// Ann added Bob on another phone
+		m_ann.login();
+		m_ann.calls(FCBizConfig.getInstance().getmAddFriendApi(), "friend_id", m_bob.userId, "msg", "hi");
+		IPage contacts = open(MyContactsPageSite.class, null);
+		ListView list = contacts.findViewById(R.id.list_myContacts);
+		// the pull, as the refresh layout ends it
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener)listener.get(contacts.findViewById(R.id.swipe_layout))).onRefresh();
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		assertEquals(View.VISIBLE, contacts.findViewById(R.id.ll_contacts).getVisibility());
 	}
 
 	@Test

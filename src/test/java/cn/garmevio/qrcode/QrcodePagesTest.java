@@ -4,7 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -41,11 +49,17 @@ import cn.garmevio.framework.IPage;
 import cn.garmevio.framework.MyFramework;
 import cn.garmevio.qrcode.CapturePage;
 import cn.garmevio.qrcode.site.CapturePageSite;
+import cn.garmevio.qrcode.entity.GetQRcodeBean;
 import cn.garmevio.qrcode.site.QRcodePageSite;
+import cn.garmevio.qrcode.utils.QrcodeBiz;
 import cn.garmevio.share.entity.InvitationDetailInfo;
 import cn.garmevio.share.utils.ShareBiz;
 
+import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
@@ -60,6 +74,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,6 +105,89 @@ public class QrcodePagesTest extends ContactsPagesBase
 		}
 		assertEquals(content.toString(), QRCodeEncoder.parseQRcodeBitmap(file).getText());
 	}
+	/** The phone's gallery: one picture, at s_path. */
+	public static class Gallery extends ContentProvider
+	{
+		static String s_path;
+
+		@Override
+		public boolean onCreate()
+		{
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort)
+		{
+			MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.TITLE, MediaStore.Images.Media.MIME_TYPE});
+			cursor.addRow(new Object[]{1, s_path, "me", "image/png"});
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri)
+		{
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values)
+		{
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args)
+		{
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args)
+		{
+			return 0;
+		}
+	}
+
+	@Test
+	public void myPictureGoesOnMyCode() throws Exception
+	{
+		Bitmap red = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		red.eraseColor(Color.RED);
+		File picture = new File(m_activity.getCacheDir(), "me.png");
+		try(FileOutputStream out = new FileOutputStream(picture))
+		{
+			red.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Gallery.s_path = picture.getPath();
+		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		IPage page = open(QRcodePageSite.class, null);
+		page.findViewById(R.id.iv_addIcon).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(m_activity).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		shadowOf(m_activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		await(() -> ShadowToast.showedToast("头像上传成功"));
+		// the server keeps the picture with the code's style
+		AtomicReference<GetQRcodeBean> kept = new AtomicReference<>();
+		QrcodeBiz.getQrcodeFromOnline(m_activity, new Handler(Looper.getMainLooper()), new RequestCallback<GetQRcodeBean>()
+		{
+			@Override
+			public void callback(GetQRcodeBean info)
+			{
+				kept.set(info);
+			}
+		});
+		GetQRcodeBean.DataBean.ResultBean result = await(kept::get).getData().getResult();
+		assertEquals(1, result.getQr_code_style());
+		Bitmap uploaded;
+		try(InputStream in = new URL(result.getQr_code_picture()).openStream())
+		{
+			uploaded = BitmapFactory.decodeStream(in);
+		}
+		int middle = uploaded.getPixel(uploaded.getWidth() / 2, uploaded.getHeight() / 2);
+		assertTrue(Color.red(middle) > 200 && Color.green(middle) < 60);
+	}
+
 	/** A 1280 x 720 camera frame (NV21) showing the picture in grey in its middle, on white. */
 	public static byte[] frame(Bitmap picture)
 	{

@@ -843,7 +843,7 @@ public class ContactsApi
 		String picture = IndexPhp.str(p, "qr_code_picture");
 		String[] old = s_qrcodes.get(caller.id);
 		s_qrcodes.put(caller.id, new String[]{style == null || style.isEmpty() ? (old == null ? "1" : old[0]) : style,
-				picture == null || picture.isEmpty() ? (old == null ? "" : old[1]) : picture});
+				picture == null || picture.isEmpty() ? (old == null ? "" : old[1]) : AlbumApi.storedUrl(picture)});
 		return ok(1);
 	}
 
