@@ -205,7 +205,15 @@ public class CameraPageTest
 	public void photoIsEditedAndSentToSendWhoPage() throws Exception
 	{
 		CameraPage page = openCamera();
-		// the frame the renderer reads back when the picture is taken (GL doesn't run here)
+		// before the camera has given a frame the shutter takes none
+		touch(page.findViewById(R.id.takepicture));
+		assertEquals("获取摄像头数据失败！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		// then it asks the renderer for the next frame it draws
+		previewFrame(page);
+		touch(page.findViewById(R.id.takepicture));
+		CameraRecordRenderer renderer = ((CameraGLSurfaceView)page.findViewById(R.id.gLSurfaceView)).getRenderer();
+		waitFor(() -> Integer.valueOf(1).equals(field(renderer, "onPictureTaken")));
+		// the frame the renderer reads back then (GL doesn't run here)
 		int w = 90, h = 160;
 		IntBuffer frame = IntBuffer.allocate(w * h);
 		for(int i = 0; i < w * h; i++) frame.put(0xFF3366CC);
@@ -255,11 +263,18 @@ public class CameraPageTest
 		shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
 	}
 
-	static Object field(Object obj, String name) throws Exception
+	static Object field(Object obj, String name)
 	{
-		java.lang.reflect.Field field = obj.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(obj);
+		try
+		{
+			java.lang.reflect.Field field = obj.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(obj);
+		}
+		catch(ReflectiveOperationException e)
+		{
+			throw new RuntimeException(e);
+		}
 	}
 
 	@Test
