@@ -43,13 +43,9 @@ import cn.garmevio.setting.site.AlbumPasswordLimitPageSite;
 import cn.garmevio.setting.site.AlbumSetPageSite;
 import cn.garmevio.setting.site.AministrationPageSite;
 import cn.garmevio.setting.site.BirthdaySetPageSite;
-import cn.garmevio.setting.site.BlockedListPageSite;
-import cn.garmevio.setting.site.MedalPageSite;
 import cn.garmevio.setting.site.SetMsgAllowPageSite;
 import cn.garmevio.setting.site.SettingPageSite;
 import cn.garmevio.setting.site.SettingForgetPwdPageSite;
-import cn.garmevio.setting.site.SettingPartnerWorldPageSite;
-import cn.garmevio.setting.site.SettingPwdPageSite;
 import cn.garmevio.setting.site.StatusPageSite;
 import cn.garmevio.setting.site.SuggestPageSite;
 import cn.garmevio.webview.WebViewPage;
@@ -191,6 +187,16 @@ public class SettingPagesTest
 		return MyFramework.GetTopPage();
 	}
 
+	/** The settings page opened and its settings shown, then its row rowId tapped: the page that opens. */
+	IPage fromSettings(int rowId, Class<? extends IPage> page) throws Exception
+	{
+		open(SettingPageSite.class, null);
+		waitFor(() -> "Ann".equals(text(R.id.tv_page_setting_username)));
+		click(rowId);
+		waitFor(() -> page.isInstance(top()));
+		return top();
+	}
+
 	static IPage top()
 	{
 		return MyFramework.GetTopPage();
@@ -225,6 +231,8 @@ public class SettingPagesTest
 		assertTrue(beauty.isChecked());
 		beauty.performClick();
 		waitHeld("beautify", "0");
+		click(R.id.btn_back);
+		waitFor(() -> top() instanceof HomePage);
 	}
 
 	@Test
@@ -285,7 +293,7 @@ public class SettingPagesTest
 	@Test
 	public void passwordIsChangedAndAWrongCurrentOneIsRefused() throws Exception
 	{
-		open(SettingPwdPageSite.class, null);
+		fromSettings(R.id.rl_toResetPasswordPage, SettingPwdPage.class);
 		((EditText)view(R.id.et_current_pwd)).setText("abcd9999");
 		((EditText)view(R.id.et_new1_pwd)).setText("efgh5678");
 		((EditText)view(R.id.et_new2_pwd)).setText("efgh5678");
@@ -302,7 +310,7 @@ public class SettingPagesTest
 	@Test
 	public void statusIsAddedChosenAndRefused() throws Exception
 	{
-		open(StatusPageSite.class, null);
+		fromSettings(R.id.rl_toStateSetPage, StatusPage.class);
 		waitFor(() -> ((AbsListView)view(R.id.list_state)).getCount() == 4);
 		click(R.id.rlayout_toAddStatusPage);
 		waitFor(() -> top() instanceof AddStatusPage);
@@ -399,7 +407,7 @@ public class SettingPagesTest
 	@Test
 	public void messagePermission() throws Exception
 	{
-		open(SetMsgAllowPageSite.class, null);
+		fromSettings(R.id.rl_toSetMsgAllowPage, SetMsgAllowPage.class);
 		click(R.id.rl_msgallow1);
 		waitHeld("msg_allow", "friend");
 		waitFor(() -> view(R.id.iv_isShow1).getVisibility() == View.VISIBLE && view(R.id.iv_isShow0).getVisibility() == View.GONE);
@@ -410,7 +418,7 @@ public class SettingPagesTest
 	@Test
 	public void albumPasswordIsCreatedChangedWithTheOldOneAndSwitchedOff() throws Exception
 	{
-		open(AlbumSetPageSite.class, null);
+		fromSettings(R.id.rl_toSetAblum, AlbumSetPage.class);
 		((CheckBox)view(R.id.cb_isOpenBirthdayWish)).performClick();
 		idle();
 		waitFor(() -> top() instanceof AlbumCreatePWPage);
@@ -465,7 +473,7 @@ public class SettingPagesTest
 	@Test
 	public void medalIsWornAndAnUnlitOneIsRefused() throws Exception
 	{
-		open(MedalPageSite.class, null);
+		fromSettings(R.id.rl_toMedalPage, MedalPage.class);
 		AbsListView grid = view(R.id.gv_showMedals);
 		waitFor(() -> grid.getCount() == 3);
 		assertEquals(View.VISIBLE, view(R.id.tv_noMedal).getVisibility());
@@ -508,7 +516,7 @@ public class SettingPagesTest
 	 */
 	void openPartnerWorld() throws Exception
 	{
-		open(SettingPartnerWorldPageSite.class, null);
+		fromSettings(R.id.rl_toPartnerSet, SettingPartnerWorldPage.class);
 		waitFor(() -> view(R.id.ll_partnerIconSet).getVisibility() == View.GONE);
 	}
 
@@ -803,7 +811,7 @@ public class SettingPagesTest
 		waitFor(() -> blocked[0] != null);
 		assertTrue(blocked[0]);
 
-		open(BlockedListPageSite.class, null);
+		fromSettings(R.id.rl_toBlacklistPage, BlockedListPage.class);
 		AbsListView list = view(R.id.list_blocked);
 		waitFor(() -> list.getCount() == 1);
 		assertEquals(View.GONE, view(R.id.pb_blocked_loading).getVisibility());
