@@ -295,6 +295,11 @@ public class ContactsPagesTest extends ContactsPagesBase
 		assertEquals("深圳南山", ((TextView)ann.itemView.findViewById(R.id.tv_location)).getText().toString());
 		ann.itemView.findViewById(R.id.btn_addFriend).performClick();
 		await(() -> hasFriend(m_bob, m_ann));
+		// only men: nobody
+		page.findViewById(R.id.btn_set).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_showMan).performClick();
+		await(() -> near.getAdapter().getItemCount() == 0);
+		assertEquals("附近没有更多在线用户", ShadowToast.getTextOfLatestToast());
 		page.onBack();
 		idle();
 

@@ -755,7 +755,8 @@ public class ContactsApi
 
 	/**
 	 * The others whose location is known within range metres of the given point, nearest first,
-	 * of the asked sex ("0" all, "1" men "男", "2" women "女"), one page. The caller's location is kept too.
+	 * of the asked sex ("0" all, "1" men "男", "2" women "女"), one page (10006 past the last). The
+	 * caller's location is kept too.
 	 */
 	static synchronized Object nearUser(StubBackend.Request req)
 	{
@@ -816,7 +817,8 @@ public class ContactsApi
 			o.add("ui", ui);
 			result.add(o);
 		}
-		return ok(result);
+		// a page past the last one: no more users (the location page's 10006)
+		return result.size() == 0 ? refuse(10006, "no more users") : ok(result);
 	}
 
 	static synchronized Object cleanLocation(StubBackend.Request req)
