@@ -275,9 +275,9 @@ public class MsgPagesTest
 
 	/**
 	 * A picture or video Bob sends Ann: the app uploads it to the object store as it sends it to
-	 * Bob (Ann sends first), and Bob sends it back.
+	 * Bob (Ann sends first), and Bob sends it back while Ann is on Wi-Fi or on mobile data.
 	 */
-	void bobSendsMedia(ImUsers bob, ImUsers ann, String type) throws Exception
+	void bobSendsMedia(ImUsers bob, ImUsers ann, String type, boolean onWifi) throws Exception
 	{
 		// where the camera page keeps what it sends
 		java.io.File dir = new java.io.File(Constant.PATH_SD + "/JianXun/cache/" + (type.equals("image") ? ".img" : ".video"));
@@ -309,12 +309,18 @@ public class MsgPagesTest
 		back.img_url = got.img_url;
 		back.img_thumb = got.img_thumb;
 		back.video_url = got.video_url;
+		if(!onWifi)
+		{
+			android.net.ConnectivityManager cm = (android.net.ConnectivityManager)m_activity.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+			shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+					android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_MOBILE, 0, true, true));
+		}
 		assertEquals("0", bob.send(ann.id, back).getString("code"));
-		// on Wi-Fi the app fetches it at once
+		// on Wi-Fi the app fetches it at once (status 4), else it waits for a tap (6)
 		waitFor(() -> {
 			for(MQTTChatMsg m : MQTTChat.getInstance().getMsgRecord(bob.id))
 			{
-				if(m.owntype == 2 && m.msgStatus == 4)
+				if(m.owntype == 2 && m.msgStatus == (onWifi ? 4 : 6))
 				{
 					return true;
 				}
@@ -362,7 +368,7 @@ public class MsgPagesTest
 		ImUsers bob = ImUsers.create();
 		assertTrue(bob.connect());
 		ImUsers ann = login();
-		bobSendsMedia(bob, ann, "image");
+		bobSendsMedia(bob, ann, "image", true);
 		// a row for each message: Bob's on top, then the one Ann sent
 		RecyclerView list = openList(2);
 		list.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -388,12 +394,41 @@ public class MsgPagesTest
 	}
 
 	@Test
+	public void onMobileDataAPictureIsFetchedWhenItsRowIsTapped() throws Exception
+	{
+		ImUsers bob = ImUsers.create();
+		assertTrue(bob.connect());
+		ImUsers ann = login();
+		bobSendsMedia(bob, ann, "image", false);
+		RecyclerView list = openList(2);
+		MQTTChatMsg[] chat = MQTTChat.getInstance().getMsgRecord(bob.id);
+		MQTTChatMsg picture = chat[0].owntype == 2 ? chat[0] : chat[1];
+		assertEquals(6, picture.msgStatus);
+		list.findViewHolderForAdapterPosition(0).itemView.performClick();
+		waitFor(() -> {
+			for(MQTTChatMsg m : MQTTChat.getInstance().getMsgRecord(bob.id))
+			{
+				if(m.owntype == 2 && m.msgStatus == 4 && m.img_path != null && new java.io.File(m.img_path).isFile())
+				{
+					return true;
+				}
+			}
+			return false;
+		});
+		// fetched, it opens on the next tap
+		assertTrue(MyFramework.GetTopPage() instanceof MsgListPage);
+		waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+		list.findViewHolderForAdapterPosition(0).itemView.performClick();
+		waitFor(() -> MyFramework.GetTopPage() instanceof MsgViewNewPage);
+	}
+
+	@Test
 	public void aVideoShowsItsCoverUntilPlayedAndIsGoneWhenClosed() throws Exception
 	{
 		ImUsers bob = ImUsers.create();
 		assertTrue(bob.connect());
 		ImUsers ann = login();
-		bobSendsMedia(bob, ann, "video");
+		bobSendsMedia(bob, ann, "video", true);
 		RecyclerView list = openList(2);
 		list.findViewHolderForAdapterPosition(0).itemView.performClick();
 		waitFor(() -> MyFramework.GetTopPage() instanceof MsgViewNewPage);
