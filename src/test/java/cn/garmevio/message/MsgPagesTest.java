@@ -420,6 +420,11 @@ public class MsgPagesTest
 		waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
 		list.findViewHolderForAdapterPosition(0).itemView.performClick();
 		waitFor(() -> MyFramework.GetTopPage() instanceof MsgViewNewPage);
+		View shown = MyFramework.GetTopPage().findViewById(cn.garmevio.facechat.R.id.iv_view_msg_image);
+		waitFor(() -> shown.getVisibility() == View.VISIBLE);
+		// closed before its countdown ends
+		MyFramework.GetTopPage().findViewById(cn.garmevio.facechat.R.id.iv_msg_close).performClick();
+		waitFor(() -> MyFramework.GetTopPage() instanceof MsgListPage);
 	}
 
 	@Test
