@@ -481,6 +481,42 @@ public class MsgPagesTest
 	}
 
 	@Test
+	public void theSenderSeesTheReceiverTookAScreenshot() throws Exception
+	{
+		ImUsers bob = ImUsers.create();
+		assertTrue(bob.connect());
+		ImUsers ann = login();
+		MQTTChatMsg msg = new MQTTChatMsg();
+		msg.type = "text";
+		msg.txt_content = "just for you";
+		msg.sender = ann.id;
+		msg.from = "client";
+		msg.to = "client";
+		msg.time = System.currentTimeMillis();
+		cn.garmevio.message.utils.FCMQChatUti.getInstance().sendMsgToClients(true, msg, new String[]{bob.id});
+		waitFor(() -> !bob.received.isEmpty());
+		waitFor(() -> MQTTChat.getInstance().getMsgRecord(bob.id)[0].msgStatus == 1);
+		RecyclerView list = openList(1);
+		// Bob's app tells Ann he took a screenshot of it
+		MQTTChatMsg receipt = new MQTTChatMsg();
+		receipt.type = "receipt";
+		receipt.sender = bob.id;
+		receipt.from = "client";
+		receipt.to = "client";
+		receipt.peer = ann.id;
+		receipt.rec_msg_id = Long.parseLong(MQTTChat.getInstance().getMsgRecord(bob.id)[0].msg_id);
+		receipt.extra = new org.json.JSONObject().put("receipt_type", "captured").toString();
+		receipt.time = System.currentTimeMillis();
+		java.util.ArrayList<android.util.Pair<String, String>> pairs = new java.util.ArrayList<android.util.Pair<String, String>>();
+		pairs.add(new android.util.Pair<String, String>("data", cn.garmevio.msglib.mqtt.MQTTNetworkUtils.msgToJsonStr(receipt, cn.garmevio.msglib.mqtt.MQTTNetworkUtils.SEND_MSG_TYPE_RECEIPT)));
+		new cn.garmevio.msglib.mqtt.HttpExecutor().openUrl2(bob.joint("http://im-send.chat.example/imcore/sender"), "POST", pairs, null, null, null);
+		waitFor(() -> {
+			RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+			return row != null && "被截屏".equals(((TextView)row.itemView.findViewById(cn.garmevio.facechat.R.id.tv_msg_type)).getText().toString());
+		});
+	}
+
+	@Test
 	public void aScreenshotOfAMessageTellsTheSender() throws Exception
 	{
 		ImUsers bob = ImUsers.create();
