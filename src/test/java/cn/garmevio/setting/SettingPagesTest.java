@@ -45,7 +45,6 @@ import cn.garmevio.setting.site.AministrationPageSite;
 import cn.garmevio.setting.site.BirthdaySetPageSite;
 import cn.garmevio.setting.site.SetMsgAllowPageSite;
 import cn.garmevio.setting.site.SettingPageSite;
-import cn.garmevio.setting.site.SettingForgetPwdPageSite;
 import cn.garmevio.setting.site.StatusPageSite;
 import cn.garmevio.setting.site.SuggestPageSite;
 import cn.garmevio.webview.WebViewPage;
@@ -661,7 +660,9 @@ public class SettingPagesTest
 	@Test
 	public void forgottenPasswordIsResetWithTheCodeSentToThePhone() throws Exception
 	{
-		open(SettingForgetPwdPageSite.class, null);
+		fromSettings(R.id.rl_toResetPasswordPage, SettingPwdPage.class);
+		click(R.id.iv_question);
+		waitFor(() -> top() instanceof SettingForgetPwdPage);
 		// only the number of the logged-in account is taken
 		((EditText)view(R.id.et_phoneNum)).setText("13900000000");
 		click(R.id.tv_modify_save);
