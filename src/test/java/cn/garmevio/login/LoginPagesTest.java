@@ -30,6 +30,11 @@ import cn.garmevio.login.customView.TokenExpireDialog;
 import cn.garmevio.login.site.AssumeCameraPageSite;
 import cn.garmevio.login.site.LoginPageSite;
 import cn.garmevio.login.site.StartPageSite;
+import cn.garmevio.message.service.RequestIMTokenService;
+import cn.garmevio.message.utils.FCMQChatUti;
+import cn.garmevio.message.utils.MsgRecordUtil;
+import cn.garmevio.msglib.mqtt.ImUsers;
+import cn.garmevio.msglib.mqtt.MQTTChat;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -520,5 +525,41 @@ public class LoginPagesTest
 		waitForTop("CameraPage");
 		assertEquals("男", stub("/stub/user?mobile=" + phone).getString("sex"));
 		assertEquals("false", FCTagMgr.GetTagValue(m_activity, FCTags.IS_USER_TOKEN_EXPIRE));
+	}
+
+	@Test
+	public void aLoginOnAnotherPhoneShowsTheExpiryDialogAndReloginOpensLogin() throws Exception
+	{
+		// logged in at the app, which fetches its IM token and connects
+		ImUsers.init();
+		String phone = newPhone();
+		makeUser(phone, "abcd1234", "男");
+		IPage page = open(LoginPageSite.class, null);
+		type(page, R.id.ev_loginpage_phone, phone);
+		type(page, R.id.ev_loginpage_password, "abcd1234");
+		click(page, R.id.rl_login);
+		waitForTop("CameraPage");
+		idle(3000);
+		MsgRecordUtil.startQueryService(m_activity, true);
+		Intent started = shadowOf(m_activity).getNextStartedService();
+		while(!RequestIMTokenService.class.getName().equals(started.getComponent().getClassName()))
+		{
+			started = shadowOf(m_activity).getNextStartedService();
+		}
+		Robolectric.buildService(RequestIMTokenService.class, started).create().startCommand(0, 1);
+		waitFor("IM connection", () -> FCMQChatUti.getInstance().getMQTTLoginStatus());
+		MQTTChat chat = MQTTChat.getInstance();
+
+		// the same account logs in on another phone: the server forces this one offline
+		int shown = ShadowDialog.getShownDialogs().size();
+		assertEquals(0, FCLoginBiz.login(phone, "abcd1234").mCode);
+		waitFor("expiry dialog", () -> ShadowDialog.getShownDialogs().size() == shown + 1);
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(((TextView)dialog.findViewById(R.id.tv_token_expire_content)).getText().toString().contains("在其他手机登录"));
+		waitFor("IM connection closed", () -> !chat.isConnected());
+
+		click(dialog.getWindow().getDecorView(), R.id.btn_relogin);
+		waitForTop("LoginPage");
+		assertEquals(phone, ((TextView)top().findViewById(R.id.ev_loginpage_phone)).getText().toString());
 	}
 }

@@ -2,6 +2,7 @@ package stubs.backend;
 
 import com.google.gson.JsonObject;
 
+import io.moquette.broker.ClientDescriptor;
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
 import io.moquette.interception.AbstractInterceptHandler;
@@ -33,7 +34,8 @@ import java.util.TreeMap;
  * name "client/ID" and its IM token (MessageApi) as password. Each user's messages get a running
  * peer_seq and are published to the topic "client/ID"; they stay queued until the client
  * subscribes to "$READPOINT/client/ID:SEQ", and are published again whenever it subscribes to
- * "client/ID" anew.
+ * "client/ID" anew. When an account logs in (on another phone), each client of it connected at
+ * that moment gets a "force_offline" message on its own topic (its client id).
  */
 public class Broker
 {
@@ -110,10 +112,42 @@ public class Broker
 
 	static void publish(String userId, String text)
 	{
+		publishTo("client/" + userId, text);
+	}
+
+	static void publishTo(String topic, String text)
+	{
 		if(s_server != null)
 		{
-			s_server.internalPublish(MqttMessageBuilders.publish().topicName("client/" + userId).qos(MqttQoS.AT_LEAST_ONCE)
+			s_server.internalPublish(MqttMessageBuilders.publish().topicName(topic).qos(MqttQoS.AT_LEAST_ONCE)
 					.retained(false).payload(Unpooled.wrappedBuffer(text.getBytes(StandardCharsets.UTF_8))).build(), "stub-im");
+		}
+	}
+
+	/**
+	 * The user's account logged in anew: every client of it connected now (client id
+	 * "client/ID/app/TIME", also the topic only that connection subscribes to) is told it is
+	 * offline. A client that connects after the login is not.
+	 */
+	public static void forceOffline(String userId)
+	{
+		if(s_server == null)
+		{
+			return;
+		}
+		for(ClientDescriptor c : s_server.listConnectedClients())
+		{
+			if(c.getClientID().startsWith("client/" + userId + "/app/"))
+			{
+				JsonObject msg = new JsonObject();
+				msg.addProperty("msg_id", String.valueOf(MessageApi.s_msgId.incrementAndGet()));
+				msg.addProperty("from", "");
+				msg.addProperty("sender", "");
+				msg.addProperty("to", userId);
+				msg.addProperty("type", "force_offline");
+				msg.addProperty("time", System.currentTimeMillis() / 1000);
+				publishTo(c.getClientID(), msg.toString());
+			}
 		}
 	}
 

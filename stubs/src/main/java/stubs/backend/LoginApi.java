@@ -186,6 +186,8 @@ public class LoginApi
 			return IndexPhp.status(10003, "wrong password");
 		}
 		Accounts.issueTokens(u);
+		// the phone it was logged in on before is told so
+		Broker.forceOffline(u.id);
 		String answer = IndexPhp.ok(Accounts.session(u));
 		u.firstLogin = false;
 		return answer;
