@@ -193,13 +193,27 @@ public class CameraPageTest
 		idle();
 		assertTrue(MyFramework.GetTopPage() instanceof CameraPage);
 		assertEquals("[fc/" + first.m_id + "]", input.getText().toString());
+		// its back button goes back to the picture mode
+		assertEquals(View.INVISIBLE, page.findViewById(R.id.takepicture).getVisibility());
+		touch(page.findViewById(R.id.btn_camerapage_toMyContactsPage));
+		assertEquals(View.VISIBLE, page.findViewById(R.id.takepicture).getVisibility());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.sendTextBtn).getVisibility());
+		assertEquals(View.GONE, page.findViewById(R.id.ll_camerapage_tietu).getVisibility());
 	}
 
 	@Test
 	public void photoIsEditedAndSentToSendWhoPage() throws Exception
 	{
 		CameraPage page = openCamera();
-		// the frame the renderer reads back when the picture is taken (GL doesn't run here)
+		// before the camera has given a frame the shutter takes none
+		touch(page.findViewById(R.id.takepicture));
+		assertEquals("获取摄像头数据失败！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		// then it asks the renderer for the next frame it draws
+		previewFrame(page);
+		touch(page.findViewById(R.id.takepicture));
+		CameraRecordRenderer renderer = ((CameraGLSurfaceView)page.findViewById(R.id.gLSurfaceView)).getRenderer();
+		waitFor(() -> Integer.valueOf(1).equals(field(renderer, "onPictureTaken")));
+		// the frame the renderer reads back then (GL doesn't run here)
 		int w = 90, h = 160;
 		IntBuffer frame = IntBuffer.allocate(w * h);
 		for(int i = 0; i < w * h; i++) frame.put(0xFF3366CC);
@@ -249,11 +263,18 @@ public class CameraPageTest
 		shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
 	}
 
-	static Object field(Object obj, String name) throws Exception
+	static Object field(Object obj, String name)
 	{
-		java.lang.reflect.Field field = obj.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(obj);
+		try
+		{
+			java.lang.reflect.Field field = obj.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(obj);
+		}
+		catch(ReflectiveOperationException e)
+		{
+			throw new RuntimeException(e);
+		}
 	}
 
 	@Test
@@ -361,6 +382,19 @@ public class CameraPageTest
 		assertEquals("0", bob.send(ann.id, "hi Ann").getString("code"));
 		waitFor(() -> badge.isShown());
 		assertEquals("1", badge.getText().toString());
+		// past 99 unread it says 99+
+		for(int i = 0; i < 99; i++)
+		{
+			MsgRecordUtil.increaseNewMsg();
+		}
+		m_activity.sendBroadcast(new android.content.Intent("face_chat_on_new_msg_arrive"));
+		idle();
+		assertEquals("99+", badge.getText().toString());
+		// (the count is the process's: back to none for the tests after)
+		for(int i = 0; i < 100; i++)
+		{
+			MsgRecordUtil.decreaseNewMsg();
+		}
 		MQTTChat.getInstance().logout(Constant.myId);
 	}
 

@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.provider.ContactsContract;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -31,12 +32,14 @@ import android.widget.TextView;
 
 import cn.garmevio.album.FaceChatAlbumPage;
 import cn.garmevio.apiManage.RequestCallback;
+import cn.garmevio.camera.CameraPage;
 import cn.garmevio.contacts.site.AddContactsPageSite;
 import cn.garmevio.contacts.site.LocationPageSite;
 import cn.garmevio.contacts.site.MyContactsPageSite;
 import cn.garmevio.contacts.site.SearchFriendPageSite;
 import cn.garmevio.facechat.MainActivity;
 import cn.garmevio.facechat.R;
+import cn.garmevio.facechatlib.FCLogin.FCBizConfig;
 import cn.garmevio.facechatlib.qrcode.decode.CreateDCode;
 import cn.garmevio.facechatlib.qrcode.encode.QRCodeEncoder;
 import cn.garmevio.facechatlib.utis.FCTagMgr;
@@ -52,6 +55,7 @@ import cn.garmevio.share.utils.ShareBiz;
 
 import java.util.ArrayList;
 import java.time.Duration;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -111,7 +115,7 @@ public class ContactsPagesTest extends ContactsPagesBase
 	@Test
 	public void remarkAndDeleteAFriend() throws Exception
 	{
-		bobAddsAnn();
+		addFromSearch(m_annFace);
 		IPage contacts = open(MyContactsPageSite.class, null);
 		ListView list = contacts.findViewById(R.id.list_myContacts);
 		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
@@ -137,7 +141,7 @@ public class ContactsPagesTest extends ContactsPagesBase
 	@Test
 	public void blockAFriend() throws Exception
 	{
-		bobAddsAnn();
+		addFromSearch(m_annFace);
 		// blocking goes through the IM server
 		connectIm(m_bob);
 		IPage contacts = open(MyContactsPageSite.class, null);
@@ -161,9 +165,44 @@ public class ContactsPagesTest extends ContactsPagesBase
 	}
 
 	@Test
+	public void anAcceptOpensTheChat() throws Exception
+	{
+		// Ann has asked Bob, who is in her contacts
+		m_ann.login();
+		addFromSearch(m_bobFace);
+		// Bob's add tells her he accepted
+		m_bob.calls(FCBizConfig.getInstance().getmAddFriendApi(), "friend_id", m_ann.userId, "msg", "");
+		IPage contacts = open(MyContactsPageSite.class, null);
+		RecyclerView notices = contacts.findViewById(R.id.list_addfriend_notice);
+		await(() -> notices.getAdapter() != null && notices.getAdapter().getItemCount() == 1);
+		assertEquals(1, notices.getAdapter().getItemViewType(0));
+		notices.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+		notices.layout(0, 0, 720, 1280);
+		notices.findViewHolderForAdapterPosition(0).itemView.performClick();
+		await(() -> held(m_ann).getJSONArray("notices").length() == 0);
+		await(() -> MyFramework.GetTopPage() instanceof CameraPage);
+	}
+
+	@Test
+	public void aPullBringsFriendsAddedElsewhere() throws Exception
+	{
+		// Ann added Bob on another phone
+		m_ann.login();
+		m_ann.calls(FCBizConfig.getInstance().getmAddFriendApi(), "friend_id", m_bob.userId, "msg", "hi");
+		IPage contacts = open(MyContactsPageSite.class, null);
+		ListView list = contacts.findViewById(R.id.list_myContacts);
+		// the pull, as the refresh layout ends it
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener)listener.get(contacts.findViewById(R.id.swipe_layout))).onRefresh();
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		assertEquals(View.VISIBLE, contacts.findViewById(R.id.ll_contacts).getVisibility());
+	}
+
+	@Test
 	public void ignoreAllRequests() throws Exception
 	{
-		bobAddsAnn();
+		addFromSearch(m_annFace);
 		m_ann.login();
 		IPage contacts = open(MyContactsPageSite.class, null);
 		RecyclerView notices = contacts.findViewById(R.id.list_addfriend_notice);
@@ -177,7 +216,7 @@ public class ContactsPagesTest extends ContactsPagesBase
 	@Test
 	public void searchMyContacts() throws Exception
 	{
-		bobAddsAnn();
+		addFromSearch(m_annFace);
 		IPage contacts = open(MyContactsPageSite.class, null);
 		ListView list = contacts.findViewById(R.id.list_myContacts);
 		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
@@ -228,11 +267,13 @@ public class ContactsPagesTest extends ContactsPagesBase
 	{
 		LocationManager lm = (LocationManager)m_activity.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		m_activity.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit().putBoolean("isOpenLbs", true).commit();
-		// Ann was here a moment ago
+		// Ann was here a moment ago: her first visit asks for the place's name, which turns location on
 		m_ann.login();
 		System.setProperty("amap.location", "22.5450,114.0600");
 		IPage annPage = open(LocationPageSite.class, null);
+		Dialog place = ShadowDialog.getLatestDialog();
+		((EditText)place.findViewById(R.id.ev_addressInput)).setText("深圳南山");
+		place.findViewById(R.id.iv_updateLocation).performClick();
 		await(() -> held(m_ann).getBoolean("location"));
 		annPage.onBack();
 		idle();
@@ -242,6 +283,18 @@ public class ContactsPagesTest extends ContactsPagesBase
 		IPage page = open(LocationPageSite.class, null);
 		RecyclerView near = page.findViewById(R.id.recycler);
 		await(() -> near.getAdapter() != null && near.getAdapter().getItemCount() >= 1);
+		// Bob sees her, at her place's name, and adds her
+		RecyclerView.Adapter users = near.getAdapter();
+		RecyclerView.ViewHolder ann = null;
+		for(int i = 0; i < users.getItemCount(); i++)
+		{
+			RecyclerView.ViewHolder row = users.createViewHolder(near, users.getItemViewType(i));
+			users.bindViewHolder(row, i);
+			ann = "Ann".contentEquals(((TextView)row.itemView.findViewById(R.id.tv_userName)).getText()) ? row : ann;
+		}
+		assertEquals("深圳南山", ((TextView)ann.itemView.findViewById(R.id.tv_location)).getText().toString());
+		ann.itemView.findViewById(R.id.btn_addFriend).performClick();
+		await(() -> hasFriend(m_bob, m_ann));
 		page.onBack();
 		idle();
 
