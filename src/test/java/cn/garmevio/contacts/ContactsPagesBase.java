@@ -60,6 +60,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -69,6 +70,7 @@ import org.robolectric.shadows.ShadowToast;
  * What the contacts pages' tests share: MainActivity started, two users (Ann, then Bob, logged in)
  * registered with the stub backend, pages opened through their sites, what the backend holds.
  */
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public abstract class ContactsPagesBase
 {
 	protected ActivityController<MainActivity> m_controller;
