@@ -217,12 +217,14 @@ public class MsgPagesTest
 		ImUsers bob = ImUsers.create();
 		ImUsers ann = login();
 		assertEquals("0", bob.send(ann.id, "buy now").getString("code"));
-		open(MsgListPageSite.class, null);
-		// the list row's block menu opens this dialog for Bob
-		BlockOutDialogFragment dialog = BlockOutDialogFragment.newInstance(bob.id, 0, "buy now", 0, false);
-		dialog.show(m_activity.getFragmentManager(), "block_out_dialog");
+		waitFor(() -> MQTTChat.getInstance().getMsgRecord(bob.id) != null);
+		RecyclerView list = openList(1);
+		// the row's block menu opens the block dialog for Bob
+		android.view.ViewGroup row = (android.view.ViewGroup)list.findViewHolderForAdapterPosition(0).itemView;
+		((cn.garmevio.message.swipe.SwipeMenuRecyclerView)list).smoothOpenRightMenu(0);
+		((android.view.ViewGroup)row.getChildAt(2)).getChildAt(0).performClick();
 		idle();
-		android.app.Dialog d = dialog.getDialog();
+		android.app.Dialog d = ((BlockOutDialogFragment)m_activity.getFragmentManager().findFragmentByTag("block_out_dialog")).getDialog();
 		d.findViewById(cn.garmevio.facechat.R.id.tv_block_out_person).performClick();
 		assertEquals(View.VISIBLE, d.findViewById(cn.garmevio.facechat.R.id.tv_block_out_confirm).getVisibility());
 		d.findViewById(cn.garmevio.facechat.R.id.tv_block_out_confirm).performClick();
