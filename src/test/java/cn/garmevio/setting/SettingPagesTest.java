@@ -578,6 +578,7 @@ public class SettingPagesTest
 		assertTrue(text(R.id.tv_content).endsWith("more stickers"));
 		// one thanks is a list, not the empty one
 		assertEquals(View.GONE, view(R.id.rl_thanksNull).getVisibility());
+		assertTrue(view(R.id.tv_thanksToUser).isShown());
 	}
 
 	@Test
