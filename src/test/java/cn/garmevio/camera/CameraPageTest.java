@@ -48,6 +48,8 @@ import cn.garmevio.resource.BaseResMgr;
 import cn.garmevio.resource.DecorateRes;
 import cn.garmevio.resource.VideoFaceRes;
 import cn.garmevio.resource.VideoFaceResMgr;
+import cn.garmevio.sticker.FaceShapeType;
+import cn.garmevio.sticker.StickersManager;
 import cn.garmevio.utils.encoder.MediaAudioEncoder;
 import cn.garmevio.utils.encoder.MediaMuxerWrapper;
 import cn.garmevio.utils.encoder.MediaVideoEncoder;
@@ -76,7 +78,7 @@ import stubs.Backend;
  * (downloaded from the resource server first), a decoration chosen for the text mode, and a
  * picture taken, given a text, graffiti and a sticker on the edit page and handed to SendWhoPage,
  * a text sent, a decoration group downloaded, a video recorded until its count-down ends, a rate
- * chosen on the ring, a colour filter kept, the face tracker's answer, the message badge, the QR
+ * chosen on the ring, a colour filter kept, a sticker's shape filter, the camera and flash kept, the face tracker's answer, the message badge, the QR
  * and album shortcuts (the video chat: cn.garmevio.live.VideoChatTest). (The
  * camera picture is drawn by GL, which Robolectric doesn't run: the test hands the page the frame
  * the renderer would read back.)
@@ -97,8 +99,10 @@ public class CameraPageTest
 	@Before
 	public void setUp() throws Exception
 	{
-		// a new process records at the original speed
+		// a new process records at the original speed, with no sticker used before
 		MediaVideoEncoder.mframeRate = 1;
+		FCTags.historyFaceVideType = 0;
+		FCTags.historyFaceVideoRes = null;
 		m_activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		FCTagMgr.clearAllUsrInfo(m_activity);
 		// the start runs to its first page (no one logged in yet)
@@ -159,9 +163,7 @@ public class CameraPageTest
 		assertEquals(View.VISIBLE, newDot.getVisibility());
 		touch(page.findViewById(R.id.btn_texture));
 		assertEquals(View.VISIBLE, panel.getVisibility());
-		flow.getOnItemSelectedListener().onItemSelected(flow, null, 1, 1);
-		flow.performItemClick(null, 1, 1);
-		idle();
+		swipeTo(flow, 1);
 		// not on wifi: the download is asked for first (unless a test before has it)
 		Dialog ask = ShadowDialog.getLatestDialog();
 		if(ask != null && ask.isShowing())
@@ -344,9 +346,7 @@ public class CameraPageTest
 		final AutoCoverFlow flow = (AutoCoverFlow)panel.getChildAt(1);
 		waitFor(() -> flow.getAdapter() != null && flow.getAdapter().getCount() == 3);
 		touch(page.findViewById(R.id.btn_texture));
-		flow.getOnItemSelectedListener().onItemSelected(flow, null, 1, 1);
-		flow.performItemClick(null, 1, 1);
-		idle();
+		swipeTo(flow, 1);
 		// its download is asked for unless an earlier test has it
 		Dialog ask = ShadowDialog.getLatestDialog();
 		if(ask != null && ask.isShowing())
@@ -599,6 +599,43 @@ public class CameraPageTest
 		touch(again.findViewById(R.id.iv_camerapage_changeflash));
 		assertEquals(Camera.Parameters.FLASH_MODE_OFF, field(again, "currentFlashMode"));
 		openCamera();
+	}
+
+	@Test
+	public void stickerWithAShapeSetsTheShapeFilter() throws Exception
+	{
+		CameraPage page = openCamera();
+		ViewGroup panel = page.findViewById(R.id.rl_materialID_select);
+		final AutoCoverFlow flow = (AutoCoverFlow)panel.getChildAt(1);
+		waitFor(() -> flow.getAdapter() != null && flow.getAdapter().getCount() == 3);
+		touch(page.findViewById(R.id.btn_texture));
+		// the Fun group's stickers downloaded
+		swipeTo(flow, 2);
+		Dialog ask = ShadowDialog.getLatestDialog();
+		if(ask != null && ask.isShowing())
+		{
+			ask.findViewById(R.id.choose_decorate_download_btn).performClick();
+		}
+		waitFor(() -> FCTagMgr.GetTagValue(m_activity, "face_video_id") != null);
+		// no sticker, then the group again: the sticker used last in it (the mouth with big eyes)
+		// comes back, and its shape goes to the renderer
+		swipeTo(flow, 0);
+		assertEquals(0, field(page, "shapeId"));
+		FCTags.historyFaceVideoRes.put(2, 903);
+		swipeTo(flow, 2);
+		assertEquals("903", FCTagMgr.GetTagValue(m_activity, "face_video_id"));
+		assertEquals(FaceShapeType.BigEye.id, field(page, "shapeId"));
+		waitFor(() -> StickersManager.getInstance().materialID == 903);
+	}
+
+	/** The sticker strip flung to a group, which is applied once the finger is up. */
+	static void swipeTo(AutoCoverFlow flow, int position)
+	{
+		flow.getOnItemSelectedListener().onItemSelected(flow, null, position, position);
+		long t = android.os.SystemClock.uptimeMillis();
+		flow.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 50, 50, 0));
+		flow.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 50, 50, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
 	}
 
 	static void touch(View v)
