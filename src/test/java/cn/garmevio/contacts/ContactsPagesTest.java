@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.provider.ContactsContract;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -54,6 +55,7 @@ import cn.garmevio.share.utils.ShareBiz;
 
 import java.util.ArrayList;
 import java.time.Duration;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -182,6 +184,22 @@ public class ContactsPagesTest extends ContactsPagesBase
 	}
 
 	@Test
+	public void aPullBringsFriendsAddedElsewhere() throws Exception
+	{
+		// Ann added Bob on another phone
+		m_ann.login();
+		m_ann.calls(FCBizConfig.getInstance().getmAddFriendApi(), "friend_id", m_bob.userId, "msg", "hi");
+		IPage contacts = open(MyContactsPageSite.class, null);
+		ListView list = contacts.findViewById(R.id.list_myContacts);
+		// the pull, as the refresh layout ends it
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener)listener.get(contacts.findViewById(R.id.swipe_layout))).onRefresh();
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		assertEquals(View.VISIBLE, contacts.findViewById(R.id.ll_contacts).getVisibility());
+	}
+
+	@Test
 	public void ignoreAllRequests() throws Exception
 	{
 		addFromSearch(m_annFace);
@@ -277,6 +295,11 @@ public class ContactsPagesTest extends ContactsPagesBase
 		assertEquals("深圳南山", ((TextView)ann.itemView.findViewById(R.id.tv_location)).getText().toString());
 		ann.itemView.findViewById(R.id.btn_addFriend).performClick();
 		await(() -> hasFriend(m_bob, m_ann));
+		// only men: nobody
+		page.findViewById(R.id.btn_set).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_showMan).performClick();
+		await(() -> near.getAdapter().getItemCount() == 0);
+		assertEquals("附近没有更多在线用户", ShadowToast.getTextOfLatestToast());
 		page.onBack();
 		idle();
 

@@ -275,9 +275,9 @@ public class MsgPagesTest
 
 	/**
 	 * A picture or video Bob sends Ann: the app uploads it to the object store as it sends it to
-	 * Bob (Ann sends first), and Bob sends it back.
+	 * Bob (Ann sends first), and Bob sends it back while Ann is on Wi-Fi or on mobile data.
 	 */
-	void bobSendsMedia(ImUsers bob, ImUsers ann, String type) throws Exception
+	void bobSendsMedia(ImUsers bob, ImUsers ann, String type, boolean onWifi) throws Exception
 	{
 		// where the camera page keeps what it sends
 		java.io.File dir = new java.io.File(Constant.PATH_SD + "/JianXun/cache/" + (type.equals("image") ? ".img" : ".video"));
@@ -309,12 +309,18 @@ public class MsgPagesTest
 		back.img_url = got.img_url;
 		back.img_thumb = got.img_thumb;
 		back.video_url = got.video_url;
+		if(!onWifi)
+		{
+			android.net.ConnectivityManager cm = (android.net.ConnectivityManager)m_activity.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+			shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+					android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_MOBILE, 0, true, true));
+		}
 		assertEquals("0", bob.send(ann.id, back).getString("code"));
-		// on Wi-Fi the app fetches it at once
+		// on Wi-Fi the app fetches it at once (status 4), else it waits for a tap (6)
 		waitFor(() -> {
 			for(MQTTChatMsg m : MQTTChat.getInstance().getMsgRecord(bob.id))
 			{
-				if(m.owntype == 2 && m.msgStatus == 4)
+				if(m.owntype == 2 && m.msgStatus == (onWifi ? 4 : 6))
 				{
 					return true;
 				}
@@ -362,7 +368,7 @@ public class MsgPagesTest
 		ImUsers bob = ImUsers.create();
 		assertTrue(bob.connect());
 		ImUsers ann = login();
-		bobSendsMedia(bob, ann, "image");
+		bobSendsMedia(bob, ann, "image", true);
 		// a row for each message: Bob's on top, then the one Ann sent
 		RecyclerView list = openList(2);
 		list.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -388,12 +394,46 @@ public class MsgPagesTest
 	}
 
 	@Test
+	public void onMobileDataAPictureIsFetchedWhenItsRowIsTapped() throws Exception
+	{
+		ImUsers bob = ImUsers.create();
+		assertTrue(bob.connect());
+		ImUsers ann = login();
+		bobSendsMedia(bob, ann, "image", false);
+		RecyclerView list = openList(2);
+		MQTTChatMsg[] chat = MQTTChat.getInstance().getMsgRecord(bob.id);
+		MQTTChatMsg picture = chat[0].owntype == 2 ? chat[0] : chat[1];
+		assertEquals(6, picture.msgStatus);
+		list.findViewHolderForAdapterPosition(0).itemView.performClick();
+		waitFor(() -> {
+			for(MQTTChatMsg m : MQTTChat.getInstance().getMsgRecord(bob.id))
+			{
+				if(m.owntype == 2 && m.msgStatus == 4 && m.img_path != null && new java.io.File(m.img_path).isFile())
+				{
+					return true;
+				}
+			}
+			return false;
+		});
+		// fetched, it opens on the next tap
+		assertTrue(MyFramework.GetTopPage() instanceof MsgListPage);
+		waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+		list.findViewHolderForAdapterPosition(0).itemView.performClick();
+		waitFor(() -> MyFramework.GetTopPage() instanceof MsgViewNewPage);
+		View shown = MyFramework.GetTopPage().findViewById(cn.garmevio.facechat.R.id.iv_view_msg_image);
+		waitFor(() -> shown.getVisibility() == View.VISIBLE);
+		// closed before its countdown ends
+		MyFramework.GetTopPage().findViewById(cn.garmevio.facechat.R.id.iv_msg_close).performClick();
+		waitFor(() -> MyFramework.GetTopPage() instanceof MsgListPage);
+	}
+
+	@Test
 	public void aVideoShowsItsCoverUntilPlayedAndIsGoneWhenClosed() throws Exception
 	{
 		ImUsers bob = ImUsers.create();
 		assertTrue(bob.connect());
 		ImUsers ann = login();
-		bobSendsMedia(bob, ann, "video");
+		bobSendsMedia(bob, ann, "video", true);
 		RecyclerView list = openList(2);
 		list.findViewHolderForAdapterPosition(0).itemView.performClick();
 		waitFor(() -> MyFramework.GetTopPage() instanceof MsgViewNewPage);
@@ -438,6 +478,42 @@ public class MsgPagesTest
 		told.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> receipt(bob, "readed") != null);
 		assertEquals(1, MQTTChat.getInstance().getMsgRecord(bob.id)[0].readStatus);
+	}
+
+	@Test
+	public void theSenderSeesTheReceiverTookAScreenshot() throws Exception
+	{
+		ImUsers bob = ImUsers.create();
+		assertTrue(bob.connect());
+		ImUsers ann = login();
+		MQTTChatMsg msg = new MQTTChatMsg();
+		msg.type = "text";
+		msg.txt_content = "just for you";
+		msg.sender = ann.id;
+		msg.from = "client";
+		msg.to = "client";
+		msg.time = System.currentTimeMillis();
+		cn.garmevio.message.utils.FCMQChatUti.getInstance().sendMsgToClients(true, msg, new String[]{bob.id});
+		waitFor(() -> !bob.received.isEmpty());
+		waitFor(() -> MQTTChat.getInstance().getMsgRecord(bob.id)[0].msgStatus == 1);
+		RecyclerView list = openList(1);
+		// Bob's app tells Ann he took a screenshot of it
+		MQTTChatMsg receipt = new MQTTChatMsg();
+		receipt.type = "receipt";
+		receipt.sender = bob.id;
+		receipt.from = "client";
+		receipt.to = "client";
+		receipt.peer = ann.id;
+		receipt.rec_msg_id = Long.parseLong(MQTTChat.getInstance().getMsgRecord(bob.id)[0].msg_id);
+		receipt.extra = new org.json.JSONObject().put("receipt_type", "captured").toString();
+		receipt.time = System.currentTimeMillis();
+		java.util.ArrayList<android.util.Pair<String, String>> pairs = new java.util.ArrayList<android.util.Pair<String, String>>();
+		pairs.add(new android.util.Pair<String, String>("data", cn.garmevio.msglib.mqtt.MQTTNetworkUtils.msgToJsonStr(receipt, cn.garmevio.msglib.mqtt.MQTTNetworkUtils.SEND_MSG_TYPE_RECEIPT)));
+		new cn.garmevio.msglib.mqtt.HttpExecutor().openUrl2(bob.joint("http://im-send.chat.example/imcore/sender"), "POST", pairs, null, null, null);
+		waitFor(() -> {
+			RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+			return row != null && "被截屏".equals(((TextView)row.itemView.findViewById(cn.garmevio.facechat.R.id.tv_msg_type)).getText().toString());
+		});
 	}
 
 	@Test
