@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.location.LocationManager;
 import android.os.Handler;
@@ -186,6 +187,29 @@ public class QrcodePagesTest extends ContactsPagesBase
 		}
 		int middle = uploaded.getPixel(uploaded.getWidth() / 2, uploaded.getHeight() / 2);
 		assertTrue(Color.red(middle) > 200 && Color.green(middle) < 60);
+
+		// the next visit draws the kept picture once the server answers; a new style is kept on leaving
+		page.onBack();
+		idle();
+		IPage again = open(QRcodePageSite.class, null);
+		ImageView code = again.findViewById(R.id.iv_myQrcode);
+		Drawable first = code.getDrawable();
+		await(() -> code.getDrawable() != first);
+		again.findViewById(R.id.rl_nextQRcode).performClick();
+		again.onBack();
+		idle();
+		await(() -> {
+			kept.set(null);
+			QrcodeBiz.getQrcodeFromOnline(m_activity, new Handler(Looper.getMainLooper()), new RequestCallback<GetQRcodeBean>()
+			{
+				@Override
+				public void callback(GetQRcodeBean info)
+				{
+					kept.set(info);
+				}
+			});
+			return await(kept::get).getData().getResult().getQr_code_style() == 2;
+		});
 	}
 
 	/** A 1280 x 720 camera frame (NV21) showing the picture in grey in its middle, on white. */
