@@ -28,6 +28,8 @@ import cn.garmevio.facechat.MainActivity;
 import cn.garmevio.facechat.R;
 import cn.garmevio.facechatlib.FCLogin.FCBizConfig;
 import cn.garmevio.facechatlib.FCLogin.FCLoginBiz;
+import cn.garmevio.facechatlib.FCLogin.entity.FCRegisterInfo;
+import cn.garmevio.facechatlib.album.FCAlbumBiz;
 import cn.garmevio.facechatlib.utis.FCTagMgr;
 import cn.garmevio.facechatlib.utis.FCTags;
 import cn.garmevio.framework.BaseSite;
@@ -276,11 +278,24 @@ public class SettingPagesTest
 		top().onBack();
 		waitFor(() -> top() instanceof SettingPage);
 
-		// the face account: a wrong format stays on the page, a good one is saved once
+		// the face account: a wrong format stays on the page, one another user has is refused, a
+		// good one is saved once
+		String phone = "137" + String.format("%08d", ++s_phone % 100000000);
+		FCLoginBiz.getRegisterVeriCode(phone, null);
+		FCLoginBiz.checkVerifyCode(phone, stub("/stub/verify-code?type=register&mobile=" + phone).getString("code"), FCBizConfig.CHECK_CODE_REGISTER);
+		FCRegisterInfo other = FCLoginBiz.register(phone, "abcd1234", "Zo", "女", null);
+		Boolean[] set = {null};
+		FCAlbumBiz.modifyFaceAccount(m_activity, other.user_id, other.access_token, "zora", new Handler(Looper.getMainLooper()), info -> set[0] = info != null && info.mCode == 0);
+		waitFor(() -> set[0] != null);
+		assertTrue(set[0]);
 		click(R.id.rl_toSetFaceId);
 		waitFor(() -> top() instanceof SettingFaceAccountPage);
 		((EditText)view(R.id.et_modify_nickname)).setText("ab1");
 		click(R.id.tv_modify_save);
+		assertTrue(top() instanceof SettingFaceAccountPage);
+		((EditText)view(R.id.et_modify_nickname)).setText("zora");
+		click(R.id.tv_modify_save);
+		waitFor(() -> "存在同名简讯号".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(top() instanceof SettingFaceAccountPage);
 		((EditText)view(R.id.et_modify_nickname)).setText("annie");
 		click(R.id.tv_modify_save);
