@@ -200,6 +200,25 @@ public class ContactsPagesTest extends ContactsPagesBase
 	}
 
 	@Test
+	public void ignoreARequest() throws Exception
+	{
+		addFromSearch(m_annFace);
+		m_ann.login();
+		IPage contacts = open(MyContactsPageSite.class, null);
+		RecyclerView notices = contacts.findViewById(R.id.list_addfriend_notice);
+		await(() -> notices.getAdapter() != null && notices.getAdapter().getItemCount() == 1);
+		notices.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+		notices.layout(0, 0, 720, 1280);
+		// the row's swipe menu
+		ArrayList<View> ignore = new ArrayList<>();
+		notices.findViewsWithText(ignore, "忽略", View.FIND_VIEWS_WITH_TEXT);
+		((View)ignore.get(0).getParent()).performClick();
+		await(() -> held(m_ann).getJSONArray("notices").length() == 0);
+		await(() -> notices.getAdapter().getItemCount() == 0);
+		assertEquals("已忽略", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void ignoreAllRequests() throws Exception
 	{
 		addFromSearch(m_annFace);
