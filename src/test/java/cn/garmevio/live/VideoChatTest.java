@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -27,6 +30,7 @@ import cn.garmevio.contacts.utils.ContactsDbUtils;
 import cn.garmevio.facechat.MainActivity;
 import cn.garmevio.facechat.R;
 import cn.garmevio.facechatlib.FCLogin.FCBizConfig;
+import cn.garmevio.facechatlib.IM.ThreadPoolUtil;
 import cn.garmevio.facechatlib.utis.FCRequestUtil;
 import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.MyFramework;
@@ -39,12 +43,14 @@ import cn.garmevio.message.utils.FCMQChatUti;
 import cn.garmevio.message.utils.MsgRecordUtil;
 import cn.garmevio.msglib.mqtt.ImUsers;
 import cn.garmevio.msglib.mqtt.MQTTChat;
+import cn.garmevio.msglib.mqtt.SysIMDb;
 import cn.garmevio.msglib.utils.Constant;
 import cn.garmevio.tianutils.ShareData;
 
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -291,12 +297,28 @@ public class VideoChatTest
 	public void theFriendTakesTheBigViewAndATapOnTheOwnCameraTakesItBack() throws Exception
 	{
 		inviteFriend();
+		// the friend's answer reaches the page as a refresh of its member list (after the page's
+		// own receiver, registered on entering the room)
+		int[] refreshes = {0};
+		MainActivity.main.registerReceiver(new BroadcastReceiver()
+		{
+			@Override
+			public void onReceive(Context context, Intent intent)
+			{
+				refreshes[0]++;
+			}
+		}, new IntentFilter(SysIMDb.REFRESH_VIDEO_LIST));
 		friendComesIn();
-		// the friend's video was asked for: its view shows it, once the answers on their way
-		// (which lay the member views out again) are in
+		// the friend's video was asked for: its view shows it (the AV events and the view
+		// requests' answers, which lay the member views out again, come on the main looper)
 		waitFor(() -> tile(m_friend.id).getmRemoteRoundSurfaceView().getVisibility() == View.VISIBLE);
-		Thread.sleep(1000);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		// the member list that refresh asked for (laying the member views out again) may still be
+		// on its way: it is in once the page's request thread has passed it and its answer has run
+		waitFor(() -> refreshes[0] > 0);
+		CountDownLatch passed = new CountDownLatch(1);
+		ThreadPoolUtil.getInstance().addTaskInSingleThPool(passed::countDown);
+		waitFor(() -> passed.getCount() == 0);
+		idle();
 		PictureTencentSampleView friend = tile(m_friend.id);
 		assertEquals(View.VISIBLE, friend.getmRemoteRoundSurfaceView().getVisibility());
 		friend.performClick();
