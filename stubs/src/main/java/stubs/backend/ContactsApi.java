@@ -213,17 +213,7 @@ public class ContactsApi
 		n.addTime = Accounts.now();
 		s_notices.add(n);
 		// and the receiver is told over the broker, as a system message (items.sys_content)
-		JsonObject sys = new JsonObject();
-		sys.addProperty("from", from);
-		sys.addProperty("sender", from);
-		sys.addProperty("peer", to);
-		sys.addProperty("to", to);
-		sys.addProperty("type", "sysmsg");
-		sys.addProperty("msg_id", String.valueOf(MessageApi.s_msgId.incrementAndGet()));
-		sys.addProperty("time", System.currentTimeMillis() / 1000);
-		JsonObject items = new JsonObject();
-		items.addProperty("sys_content", type);
-		sys.add("items", items);
+		JsonObject sys = LiveApi.sysMsg(from, to, type);
 		Broker.deliver(to, sys);
 		// and, to an app that is not running, the push its background service shows
 		MessageApi.pushOffline(from, to, "sysmsg", type, "你有一个新朋友");

@@ -394,7 +394,8 @@ public class LiveApi
 		}
 	}
 
-	static void sysMsg(String from, String to, String roomId, String sysContent)
+	/** A system message from from to to, in the shape the app parses (items.sys_content). */
+	static JsonObject sysMsg(String from, String to, String sysContent)
 	{
 		JsonObject msg = new JsonObject();
 		msg.addProperty("from", from);
@@ -404,13 +405,19 @@ public class LiveApi
 		msg.addProperty("type", "sysmsg");
 		msg.addProperty("msg_id", String.valueOf(MessageApi.s_msgId.incrementAndGet()));
 		msg.addProperty("time", System.currentTimeMillis() / 1000);
+		JsonObject items = new JsonObject();
+		items.addProperty("sys_content", sysContent);
+		msg.add("items", items);
+		return msg;
+	}
+
+	static void sysMsg(String from, String to, String roomId, String sysContent)
+	{
+		JsonObject msg = sysMsg(from, to, sysContent);
 		JsonObject extra = new JsonObject();
 		extra.addProperty("sender_type", "system");
 		extra.addProperty("room_id", roomId);
 		msg.add("extra", extra);
-		JsonObject items = new JsonObject();
-		items.addProperty("sys_content", sysContent);
-		msg.add("items", items);
 		Broker.deliver(to, msg);
 	}
 
