@@ -1,16 +1,19 @@
 package cn.garmevio.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -68,6 +71,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -234,6 +238,25 @@ public class SettingPagesTest
 		waitHeld("beautify", "0");
 		click(R.id.btn_back);
 		waitFor(() -> top() instanceof HomePage);
+	}
+
+	/** Where a view is on the screen. */
+	static Rect onScreen(View v)
+	{
+		int[] at = new int[2];
+		v.getLocationOnScreen(at);
+		return new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void faceAccountIsShownBesideItsLabel() throws Exception
+	{
+		// from the home page's contacts
+		m_activity.findViewById(R.id.btn_toSettingPage).performClick();
+		waitFor(() -> top() instanceof SettingPage && !text(R.id.tv_page_setting_faceid).isEmpty());
+		View label = ((ViewGroup)view(R.id.rl_toSetFaceId)).getChildAt(0);
+		assertFalse(Rect.intersects(onScreen(label), onScreen(view(R.id.tv_page_setting_faceid))));
 	}
 
 	@Test
