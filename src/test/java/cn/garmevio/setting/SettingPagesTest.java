@@ -453,6 +453,25 @@ public class SettingPagesTest
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void albumCodeShowsAllFourDots() throws Exception
+	{
+		fromSettings(R.id.rl_toSetAblum, AlbumSetPage.class);
+		((CheckBox)view(R.id.cb_isOpenBirthdayWish)).performClick();
+		waitFor(() -> top() instanceof AlbumCreatePWPage);
+		// two dots filled, two empty
+		enterCode("12");
+		Rect first = onScreen(view(R.id.iv_pwd_1));
+		for(int id : new int[] {R.id.iv_pwd_2, R.id.iv_pwd_3, R.id.iv_pwd_4})
+		{
+			Rect dot = onScreen(view(id));
+			assertEquals(first.width(), dot.width());
+			assertEquals(first.height(), dot.height());
+			assertTrue(dot.left > first.left && dot.right <= m_activity.getWindow().getDecorView().getWidth());
+		}
+	}
+
+	@Test
 	public void albumPasswordIsCreatedChangedWithTheOldOneAndSwitchedOff() throws Exception
 	{
 		fromSettings(R.id.rl_toSetAblum, AlbumSetPage.class);
