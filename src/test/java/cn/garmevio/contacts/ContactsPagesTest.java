@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
 import android.content.ContentProvider;
@@ -110,6 +111,29 @@ public class ContactsPagesTest extends ContactsPagesBase
 		holder.itemView.findViewById(R.id.btn_addContacts).performClick();
 		await(() -> hasFriend(m_ann, m_bob));
 		assertEquals(0, held(m_ann).getJSONArray("notices").length());
+	}
+
+	/** Where a view is on the screen. */
+	static Rect onScreen(View v)
+	{
+		int[] at = new int[2];
+		v.getLocationOnScreen(at);
+		return new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void anAgreedRequestOffersTheChatBesideTheSender() throws Exception
+	{
+		addFromSearch(m_annFace);
+		m_ann.login();
+		IPage contacts = open(MyContactsPageSite.class, null);
+		RecyclerView notices = contacts.findViewById(R.id.list_addfriend_notice);
+		View row = await(() -> notices.findViewHolderForAdapterPosition(0) == null ? null : notices.findViewHolderForAdapterPosition(0).itemView);
+		row.findViewById(R.id.btn_addContacts).performClick();
+		TextView chat = row.findViewById(R.id.tv_friendState);
+		await(() -> "与TA聊天".contentEquals(chat.getText()));
+		assertFalse(Rect.intersects(onScreen(chat), onScreen(row.findViewById(R.id.tv_face_account))));
 	}
 
 	@Test
