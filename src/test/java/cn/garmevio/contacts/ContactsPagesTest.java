@@ -356,6 +356,34 @@ public class ContactsPagesTest extends ContactsPagesBase
 
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void nearbyCardAndTitleAreReadable() throws Exception
+	{
+		// Ann was here a moment ago; Bob looks around
+		m_ann.calls(FCBizConfig.getInstance().getmSubmitLocationApi(), "lat", "22.5450", "log", "114.0600", "position", "深圳南山");
+		LocationManager lm = (LocationManager)m_activity.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		m_activity.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit().putBoolean("isOpenLbs", true).commit();
+		System.setProperty("amap.location", "22.5431,114.0579");
+		IPage page = open(LocationPageSite.class, null);
+		RecyclerView near = page.findViewById(R.id.recycler);
+		View card = await(() -> near.findViewHolderForAdapterPosition(0) == null ? null : near.findViewHolderForAdapterPosition(0).itemView);
+		System.clearProperty("amap.location");
+		// the add button's word fits in it, over art that is a plain shape
+		Button add = card.findViewById(R.id.btn_addFriend);
+		assertTrue(add.getLayout().getHeight() <= add.getHeight() - add.getTotalPaddingTop() - add.getTotalPaddingBottom());
+		Bitmap art = ((BitmapDrawable)add.getBackground()).getBitmap();
+		for(int x = 0; x < art.getWidth(); x++)
+		{
+			assertEquals(art.getPixel(0, 0), art.getPixel(x, art.getHeight() / 2));
+		}
+		// the title stands clear of the buttons beside it
+		Rect title = onScreen(page.findViewById(R.id.tv_showLocation));
+		assertFalse(Rect.intersects(title, onScreen(page.findViewById(R.id.btn_set))));
+		assertFalse(Rect.intersects(title, onScreen(page.findViewById(R.id.btn_toBack))));
+	}
+
+	@Test
 	public void addContactsPageInvitesAndLeads() throws Exception
 	{
 		IPage page = open(AddContactsPageSite.class, null);
