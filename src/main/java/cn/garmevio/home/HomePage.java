@@ -124,8 +124,9 @@ public class HomePage extends IPage {
 
     }
 
+    /** The camera page is made here, not by its site, so its data (and the start's link, which it reads) comes from here. */
     @Override
     public void SetData(HashMap<String, Object> params) {
-
+        mListPageViews.get(CAMERA_PAGE_MODE).SetData(params);
     }
 }

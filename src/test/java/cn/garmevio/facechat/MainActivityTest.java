@@ -274,4 +274,19 @@ public class MainActivityTest
 		waitFor(() -> MyFramework.GetTopPage() instanceof SearchFriendPage);
 		assertEquals("12345678", ((TextView)MyFramework.GetTopPage().findViewById(R.id.et_keyWord)).getText().toString());
 	}
+
+	/** An invitation link that starts the app (a kept login) searches its code; one without a code stays home. */
+	@Test
+	public void anInvitationLinkStartingTheAppOpensTheFriendSearch() throws Exception
+	{
+		freshInstall();
+		logIn(launch(), "135" + String.format("%08d", System.currentTimeMillis() % 100000000L), "secret12");
+		launch(new Intent(Intent.ACTION_VIEW, Uri.parse("http://fc.example/invite?action=add")));
+		assertEquals("HomePage", top());
+
+		launch(new Intent(Intent.ACTION_VIEW, Uri.parse("http://fc.example/invite?action=add&code=zz0000")));
+		assertEquals("SearchFriendPage", top());
+		assertEquals("zz0000", ((TextView)MyFramework.GetTopPage().findViewById(R.id.et_keyWord)).getText().toString());
+		waitFor(() -> ShadowToast.showedToast("该邀请码错误"));
+	}
 }
