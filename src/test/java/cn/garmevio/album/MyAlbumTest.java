@@ -202,6 +202,23 @@ public class MyAlbumTest
 	}
 
 	@Test
+	public void longPressChoosesThePhotoAndTheTitleCountsTheChosen() throws Exception
+	{
+		FaceChatAlbumPage page = open();
+		final ListView list = page.findViewById(R.id.listView);
+		waitFor(() -> list.getAdapter() != null && photos(list) != null && photos(list).getCount() == 2);
+
+		ViewGroup row = (ViewGroup)photos(list).getView(1, null, list);
+		row.getChildAt(0).performLongClick();
+		idle();
+		TextView title = page.findViewById(R.id.tv_select_title);
+		assertEquals("已选择1张图片", title.getText().toString());
+		row.getChildAt(1).performClick();
+		idle();
+		assertEquals("已选择2张图片", title.getText().toString());
+	}
+
+	@Test
 	public void lockedAlbumAsksItsPasswordFirst() throws Exception
 	{
 		FCTagMgr.SetTagValue(m_activity, FCTags.ALBUM_CODE, "2580");

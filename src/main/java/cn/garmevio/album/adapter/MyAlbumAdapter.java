@@ -285,8 +285,8 @@ public class MyAlbumAdapter extends BaseAdapter
 				{
 					if(mMode == NORMAL && mLongClickListener != null)
 					{
-						info.setSelect(true);
 						mLongClickListener.onLongClick();
+						v.performClick();
 						return true;
 					}
 					return false;
