@@ -548,7 +548,9 @@ public class MsgPagesTest
 		java.nio.file.Files.write(pic.toPath(), "a picture".getBytes());
 		cn.garmevio.facechatlib.utis.FCAlbumMgr.Init("upload_cloud_fail_sp");
 		cn.garmevio.facechatlib.utis.FCAlbumMgr.SetTagValue(m_activity, pic.getPath(), "1");
+		// two pictures whose files are gone: whatever the map's order, one is reset before another entry is walked
 		cn.garmevio.facechatlib.utis.FCAlbumMgr.SetTagValue(m_activity, "/sdcard/gone.png", "1");
+		cn.garmevio.facechatlib.utis.FCAlbumMgr.SetTagValue(m_activity, "/sdcard/gone2.png", "1");
 		cn.garmevio.facechatlib.utis.FCAlbumMgr.Save(m_activity);
 		Robolectric.buildService(cn.garmevio.message.service.UploadPicService.class).create().startCommand(0, 1);
 		org.json.JSONObject p = new org.json.JSONObject().put("user_id", ann.id).put("access_token", FCTagMgr.GetTagValue(m_activity, FCTags.ACCESS_TOKEN));

@@ -10,6 +10,7 @@ import cn.garmevio.facechatlib.utis.FCAlbumMgr;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.Set;
 
@@ -31,7 +32,7 @@ public class UploadPicService extends IntentService {
         if (mPicData != null && mPicData.size() >0){
 
             mPicList = new LinkedList<String>();
-            mPicKeySet = mPicData.keySet();
+            mPicKeySet = new HashSet<String>(mPicData.keySet());
             for (String key:mPicKeySet) {
                 File tmpFile = new File(key);
                 // Entries that are missing or are directories have their tag reset and are
