@@ -146,6 +146,8 @@ public class MsgPagesTest
 		waitFor(() -> MyFramework.GetTopPage() instanceof MsgViewNewPage);
 		TextView text = MyFramework.GetTopPage().findViewById(cn.garmevio.facechat.R.id.tv_view_msg_text);
 		waitFor(() -> "hi Ann".equals(text.getText().toString()));
+		// a text has no countdown; only a picture starts one
+		assertEquals(View.GONE, MyFramework.GetTopPage().findViewById(cn.garmevio.facechat.R.id.cdc_view_msg_time).getVisibility());
 	}
 
 	@Test
