@@ -52,6 +52,7 @@ import cn.garmevio.setting.site.SuggestPageSite;
 import cn.garmevio.webview.WebViewPage;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.IntBuffer;
 import java.nio.charset.StandardCharsets;
@@ -591,6 +592,8 @@ public class SettingPagesTest
 		waitFor(() -> top() instanceof ThanksListPage);
 		waitFor(() -> ((TextView)top().findViewById(R.id.tv_content)) != null);
 		assertTrue(text(R.id.tv_content).endsWith("more stickers"));
+		// the day it was taken, as a reader reads it
+		assertTrue(text(R.id.tv_time), text(R.id.tv_time).matches("</采纳时间>\\d{4}-\\d{2}-\\d{2}"));
 		// one thanks is a list, not the empty one
 		assertEquals(View.GONE, view(R.id.rl_thanksNull).getVisibility());
 		assertTrue(view(R.id.tv_thanksToUser).isShown());
@@ -599,12 +602,22 @@ public class SettingPagesTest
 	@Test
 	public void aboutUsOpensTheProtocol() throws Exception
 	{
-		open(SettingPageSite.class, null);
+		m_activity.findViewById(R.id.btn_toSettingPage).performClick();
+		waitFor(() -> top() instanceof SettingPage);
 		click(R.id.rl_about_us);
 		waitFor(() -> top() instanceof AboutUsPage);
 		click(R.id.tv_toProtocol);
 		waitFor(() -> top() instanceof WebViewPage);
-		assertEquals("http://app.example/index.php?r=Index/FaceChatProtocol", shadowOf(((WebViewPage)top()).m_webView).getLastLoadedUrl());
+		String url = shadowOf(((WebViewPage)top()).m_webView).getLastLoadedUrl();
+		assertEquals("http://app.example/index.php?r=Index/FaceChatProtocol", url);
+		// the address answers the agreement as a web page
+		HttpURLConnection page = (HttpURLConnection)new URL(url).openConnection();
+		assertEquals(200, page.getResponseCode());
+		assertEquals("text/html; charset=utf-8", page.getContentType());
+		try(InputStream in = page.getInputStream())
+		{
+			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<title>面聊用户协议</title>"));
+		}
 		top().onBack();
 		waitFor(() -> top() instanceof AboutUsPage);
 	}
@@ -633,8 +646,13 @@ public class SettingPagesTest
 	@Test
 	public void logoutEndsTheSession() throws Exception
 	{
-		open(SettingPageSite.class, null);
+		m_activity.findViewById(R.id.btn_toSettingPage).performClick();
+		waitFor(() -> top() instanceof SettingPage);
 		click(R.id.rl_exitAccount);
+		// the dialog asks about leaving, not about a video chat
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("确定退出吗？", ((TextView)dialog.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("退出", ((TextView)dialog.findViewById(R.id.btn_enter)).getText().toString());
 		clickInDialog(R.id.btn_enter);
 		waitFor(() -> top() instanceof StartPage);
 		assertEquals(null, FCTagMgr.GetTagValue(m_activity, FCTags.ACCESS_TOKEN));

@@ -876,7 +876,7 @@ public class SettingApi
 		JsonObject t = new JsonObject();
 		t.addProperty("user_id", u.id);
 		t.addProperty("thanks_content", content.trim());
-		t.addProperty("add_time", String.valueOf(Accounts.now()));
+		t.addProperty("add_time", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
 		t.addProperty("version", IndexPhp.str(envelope(req), "version"));
 		t.addProperty("nikename", u.nickname);
 		synchronized(s_thanks)

@@ -100,6 +100,7 @@ public class StubBackend
 					out = String.valueOf(answer).getBytes(StandardCharsets.UTF_8);
 				}
 				code = req.m_status;
+				type = req.m_type != null ? req.m_type : type;
 			}
 		}
 		catch(Exception e)
@@ -125,6 +126,7 @@ public class StubBackend
 		public final Map<String, String> headers = new HashMap<String, String>();
 		public final byte[] body;
 		protected int m_status = 200;
+		protected String m_type;
 
 		Request(HttpExchange ex) throws IOException
 		{
@@ -202,6 +204,12 @@ public class StubBackend
 		public void status(int code)
 		{
 			m_status = code;
+		}
+
+		/** The answer's Content-Type, when it is not JSON (e.g. an HTML page). */
+		public void type(String contentType)
+		{
+			m_type = contentType;
 		}
 	}
 
