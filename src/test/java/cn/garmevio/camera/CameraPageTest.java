@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -68,6 +69,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -253,6 +255,35 @@ public class CameraPageTest
 		MyFramework.SITE_ClosePopup(m_activity, null, 0);
 		idle();
 		assertTrue(MyFramework.GetTopPage() instanceof CameraPage);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void photoIsTakenBackFromTheAlbumAndTheQrScanner() throws Exception
+	{
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+		for(int shortcut : new int[]{R.id.iv_camerapage_album, R.id.btn_camerapage_toQRcode})
+		{
+			CameraPage page = openCamera();
+			touch(page.findViewById(shortcut));
+			assertTrue(MyFramework.GetTopPage() != page);
+			m_activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			waitFor(() -> MyFramework.GetTopPage() == page);
+			// the camera is open again: its frame, then the shutter gets the renderer's next one
+			previewFrame(page);
+			touch(page.findViewById(R.id.takepicture));
+			CameraRecordRenderer renderer = ((CameraGLSurfaceView)page.findViewById(R.id.gLSurfaceView)).getRenderer();
+			waitFor(() -> Integer.valueOf(1).equals(field(renderer, "onPictureTaken")));
+			int w = 90, h = 160;
+			IntBuffer frame = IntBuffer.allocate(w * h);
+			for(int i = 0; i < w * h; i++) frame.put(0xFF3366CC);
+			frame.rewind();
+			page.onCaptureFrame(false, frame, w, h);
+			waitFor(() -> MyFramework.GetTopPage() instanceof EditPage);
+			// the edit page draws the frame (native graphics: drawn for real)
+			android.graphics.Bitmap shown = (android.graphics.Bitmap)field(field(MyFramework.GetTopPage(), "graffitiView"), "mBitmap");
+			assertEquals(0xFF3366CC, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+		}
 	}
 
 	/** A preview frame as the camera hands it to the page (its size the camera's preview size). */

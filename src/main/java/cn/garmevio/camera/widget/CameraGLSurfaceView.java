@@ -15,8 +15,8 @@ import java.lang.ref.WeakReference;
 /**
  * The camera preview view: a GL view drawn by CameraRecordRenderer (filters, stickers, recording)
  * and its CameraWrapper. The renderer's texture (message 1001) becomes the camera's preview
- * texture; its size (1002) sets the preview scale. onPause closes the camera and, when
- * isReopenCamera is set, onResume opens it again.
+ * texture; its size (1002) sets the preview scale. onPause closes the camera and the next
+ * onResume opens the same camera again (as when isReopenCamera is set).
  */
 public class CameraGLSurfaceView extends GLSurfaceView
 {
@@ -91,6 +91,7 @@ public class CameraGLSurfaceView extends GLSurfaceView
 			}
 		});
 		super.onPause();
+		if(mCameraWrapper.isOpen()) isReopenCamera = true;
 		mCameraWrapper.releaseCamera();
 	}
 
