@@ -7,6 +7,9 @@ import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
 import io.moquette.interception.AbstractInterceptHandler;
 import io.moquette.interception.InterceptHandler;
+import io.moquette.interception.messages.InterceptConnectMessage;
+import io.moquette.interception.messages.InterceptConnectionLostMessage;
+import io.moquette.interception.messages.InterceptDisconnectMessage;
 import io.moquette.interception.messages.InterceptSubscribeMessage;
 import io.netty.buffer.Unpooled;
 import io.netty.handler.codec.mqtt.MqttMessageBuilders;
@@ -25,7 +28,9 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the IM server's MQTT side: a real broker (moquette, embedded in the stub backend)
@@ -35,7 +40,9 @@ import java.util.TreeMap;
  * peer_seq and are published to the topic "client/ID"; they stay queued until the client
  * subscribes to "$READPOINT/client/ID:SEQ", and are published again whenever it subscribes to
  * "client/ID" anew. When an account logs in (on another phone), each client of it connected at
- * that moment gets a "force_offline" message on its own topic (its client id).
+ * that moment gets a "force_offline" message on its own topic (its client id). When the app's own
+ * connection (to PORT itself, not through BG_PORT) disconnects or is lost, its user is no longer
+ * online (MessageApi's base info is dropped, as by an IM logout).
  */
 public class Broker
 {
@@ -47,6 +54,10 @@ public class Broker
 	static final Map<String, Long> s_seq = new HashMap<String, Long>();
 	/** user id -> peer_seq -> message not yet read */
 	static final Map<String, TreeMap<Long, String>> s_pending = new HashMap<String, TreeMap<Long, String>>();
+	/** local ports of the relay's connections from BG_PORT to PORT */
+	static final Set<Integer> s_relayed = ConcurrentHashMap.newKeySet();
+	/** client id -> user name of the clients connected to PORT itself (the app's own connections) */
+	static final Map<String, String> s_online = new ConcurrentHashMap<String, String>();
 
 	public static synchronized void start() throws Exception
 	{
@@ -73,6 +84,30 @@ public class Broker
 			public String getID()
 			{
 				return "stub-im";
+			}
+
+			@Override
+			public void onConnect(InterceptConnectMessage msg)
+			{
+				for(ClientDescriptor c : server.listConnectedClients())
+				{
+					if(c.getClientID().equals(msg.getClientID()) && !s_relayed.contains(c.getPort()))
+					{
+						s_online.put(msg.getClientID(), msg.getUsername());
+					}
+				}
+			}
+
+			@Override
+			public void onDisconnect(InterceptDisconnectMessage msg)
+			{
+				closed(msg.getClientID());
+			}
+
+			@Override
+			public void onConnectionLost(InterceptConnectionLostMessage msg)
+			{
+				closed(msg.getClientID());
 			}
 
 			@Override
@@ -151,6 +186,19 @@ public class Broker
 		}
 	}
 
+	/** An app's own connection is gone: its user is offline, as after an IM logout. */
+	static void closed(String clientId)
+	{
+		String username = s_online.remove(clientId);
+		if(username != null)
+		{
+			synchronized(MessageApi.class)
+			{
+				MessageApi.s_baseInfo.remove(username.substring(username.indexOf('/') + 1));
+			}
+		}
+	}
+
 	/** The messages of a user still unread (for checks). */
 	public static synchronized int pendingCount(String userId)
 	{
@@ -211,6 +259,7 @@ public class Broker
 				{
 					Socket in = ss.accept();
 					Socket out = new Socket(InetAddress.getLoopbackAddress(), to);
+					s_relayed.add(out.getLocalPort());
 					pipe(in, out);
 					pipe(out, in);
 				}
@@ -239,6 +288,7 @@ public class Broker
 			{
 				a.close();
 				b.close();
+				s_relayed.remove(b.getLocalPort());
 			}
 			catch(Exception e)
 			{

@@ -18,8 +18,9 @@ import java.util.concurrent.atomic.AtomicLong;
  * message to the receiver through the broker (Broker.deliver), and the receipt record. An IM call
  * carries identify/access_key/access_token of the user's IM token in its query; a receiver who
  * shields the sender gets nothing, and the sender is told so (code "31"). A receiver whose app is
- * not online (no base info set since its logout) also gets an "android_notify" push for a text,
- * image or video, which its background connection shows.
+ * not online (no base info set since its logout, or since its app's connection closed: Broker)
+ * also gets an "android_notify" push for a text, image or video, which its background connection
+ * shows.
  */
 public class MessageApi
 {
@@ -231,7 +232,8 @@ public class MessageApi
 	}
 
 	/**
-	 * An "android_notify" push to peer when it is not online (no base info set since its logout):
+	 * An "android_notify" push to peer when it is not online (no base info set since its logout or
+	 * its app's connection closed):
 	 * items andr_type, andr_addon (when given) and andr_content, the sender's nickname and what.
 	 */
 	static void notifyOffline(String id, String peer, String andrType, String andrAddon, String what)
@@ -344,7 +346,7 @@ public class MessageApi
 		return Accounts.caller(IndexPhp.param(req)) == null ? IndexPhp.expired() : IndexPhp.ok("");
 	}
 
-	/** How a message to a partner goes: online (app logged in), offline, or not at all (shielded). */
+	/** How a message to a partner goes: online (app logged in and connected), offline, or not at all (shielded). */
 	static Object partnerState(StubBackend.Request req)
 	{
 		JsonObject p = IndexPhp.param(req);

@@ -5,15 +5,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
 
+import cn.garmevio.facechat.MainActivity;
+import cn.garmevio.facechat.MainActivityTest;
 import cn.garmevio.facechatlib.FCLogin.FCBizConfig;
 import cn.garmevio.facechatlib.utis.FCRequestUtil;
 import cn.garmevio.facechatlib.utis.FCTagMgr;
 import cn.garmevio.facechatlib.utis.FCTags;
+import cn.garmevio.login.utils.LogManagerUtil;
+import cn.garmevio.message.utils.FCMQChatUti;
 import cn.garmevio.msglib.mqtt.ImUsers;
 import cn.garmevio.msglib.mqtt.MQTTChat;
 import cn.garmevio.msglib.utils.Constant;
@@ -103,6 +108,46 @@ public class BackgroundMsgServiceTest
 		List<Notification> shown = notifications();
 		assertEquals(1, shown.size());
 		assertEquals("你有1条好友通知", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
+	}
+
+	/**
+	 * The app used and closed as MainActivity.onDestroy closes it (its connection closed, the
+	 * background service started, the process gone): a text and a friend request sent to the user
+	 * then are shown.
+	 */
+	@Test
+	public void notifiesAMessageAndAFriendRequestOnceTheAppIsClosed() throws Exception
+	{
+		ImUsers ann = ImUsers.create();
+		ImUsers bob = ImUsers.create();
+		Application app = RuntimeEnvironment.getApplication();
+		ann.login();
+		shadowOf(app).clearStartedServices();
+		MainActivity activity = MainActivityTest.launch();
+		// the kept login fetches the IM token, and the app connects
+		Robolectric.buildService(RequestIMTokenService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		MainActivityTest.waitFor(() -> MQTTChat.getInstance().isConnected() && ann.id.equals(Constant.myId));
+		MQTTChat online = MQTTChat.getInstance();
+
+		// onDestroy closes the connection and starts the background service, then ends the process
+		shadowOf(app).clearStartedServices();
+		LogManagerUtil.closeMqtt(activity);
+		FCMQChatUti.getInstance().startBackgroundMsgService();
+		MainActivityTest.waitFor(() -> MQTTChat.getInstance() != online);
+		Constant.mqttAuth = "";
+		shadowOf((ActivityManager)app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.emptyList());
+		mService = Robolectric.buildService(BackgroundMsgService.class, shadowOf(app).getNextStartedService()).create();
+		assertTrue(MQTTChat.getInstance().isConnected());
+
+		assertEquals("0", bob.send(ann.id, "are you there?").getString("code"));
+		assertEquals("你收到了1条新消息", notifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+		JSONObject p = new JSONObject().put("user_id", bob.id).put("access_token", bob.accessToken)
+				.put("friend_id", ann.id).put("msg", "hi");
+		FCBizConfig c = FCBizConfig.getInstance();
+		FCRequestUtil.post(app, c.getmAddFriendApi(), c.getApiVer(), c.getAppName(), p);
+		NotificationManager nm = (NotificationManager)app.getSystemService(Context.NOTIFICATION_SERVICE);
+		MainActivityTest.waitFor(() -> shadowOf(nm).getNotification(BackgroundMsgService.MQTT_NOTIFICATION_FRIEND) != null);
+		assertEquals("你有1条好友通知", shadowOf(nm).getNotification(BackgroundMsgService.MQTT_NOTIFICATION_FRIEND).extras.getString(Notification.EXTRA_TEXT));
 	}
 
 	/** The service started for a user who logged in before, with the app's process gone. */
