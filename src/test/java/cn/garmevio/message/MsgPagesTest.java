@@ -146,6 +146,8 @@ public class MsgPagesTest
 		waitFor(() -> MyFramework.GetTopPage() instanceof MsgViewNewPage);
 		TextView text = MyFramework.GetTopPage().findViewById(cn.garmevio.facechat.R.id.tv_view_msg_text);
 		waitFor(() -> "hi Ann".equals(text.getText().toString()));
+		// a text has no countdown; only a picture starts one
+		assertEquals(View.GONE, MyFramework.GetTopPage().findViewById(cn.garmevio.facechat.R.id.cdc_view_msg_time).getVisibility());
 	}
 
 	@Test
@@ -548,7 +550,9 @@ public class MsgPagesTest
 		java.nio.file.Files.write(pic.toPath(), "a picture".getBytes());
 		cn.garmevio.facechatlib.utis.FCAlbumMgr.Init("upload_cloud_fail_sp");
 		cn.garmevio.facechatlib.utis.FCAlbumMgr.SetTagValue(m_activity, pic.getPath(), "1");
+		// two pictures whose files are gone: whatever the map's order, one is reset before another entry is walked
 		cn.garmevio.facechatlib.utis.FCAlbumMgr.SetTagValue(m_activity, "/sdcard/gone.png", "1");
+		cn.garmevio.facechatlib.utis.FCAlbumMgr.SetTagValue(m_activity, "/sdcard/gone2.png", "1");
 		cn.garmevio.facechatlib.utis.FCAlbumMgr.Save(m_activity);
 		Robolectric.buildService(cn.garmevio.message.service.UploadPicService.class).create().startCommand(0, 1);
 		org.json.JSONObject p = new org.json.JSONObject().put("user_id", ann.id).put("access_token", FCTagMgr.GetTagValue(m_activity, FCTags.ACCESS_TOKEN));
