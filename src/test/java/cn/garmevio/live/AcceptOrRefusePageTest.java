@@ -227,6 +227,8 @@ public class AcceptOrRefusePageTest
 		assertNotNull(sound(R.raw.sound_answer_or_handup));
 		// the app took the invitation from the notice list: it is read on the server
 		waitFor(() -> unreadNotices() == 0);
+		// the refusal's answer is handled within this test, not on the next one's main looper
+		waitFor(() -> !(MyFramework.GetTopPage() instanceof AcceptOrRefusePage));
 	}
 
 	@Test
