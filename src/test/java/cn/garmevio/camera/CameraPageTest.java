@@ -213,17 +213,7 @@ public class CameraPageTest
 		touch(page.findViewById(R.id.takepicture));
 		assertEquals("获取摄像头数据失败！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		// then it asks the renderer for the next frame it draws
-		previewFrame(page);
-		touch(page.findViewById(R.id.takepicture));
-		CameraRecordRenderer renderer = ((CameraGLSurfaceView)page.findViewById(R.id.gLSurfaceView)).getRenderer();
-		waitFor(() -> Integer.valueOf(1).equals(field(renderer, "onPictureTaken")));
-		// the frame the renderer reads back then (GL doesn't run here)
-		int w = 90, h = 160;
-		IntBuffer frame = IntBuffer.allocate(w * h);
-		for(int i = 0; i < w * h; i++) frame.put(0xFF3366CC);
-		frame.rewind();
-		page.onCaptureFrame(false, frame, w, h);
-		waitFor(() -> MyFramework.GetTopPage() instanceof EditPage);
+		takePhoto(page);
 		IPage edit = MyFramework.GetTopPage();
 		touch(edit.findViewById(R.id.iv_pic_edit_text));
 		((EditText)edit.findViewById(R.id.edt_text_edit)).setText("hello");
@@ -270,20 +260,32 @@ public class CameraPageTest
 			m_activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			waitFor(() -> MyFramework.GetTopPage() == page);
 			// the camera is open again: its frame, then the shutter gets the renderer's next one
-			previewFrame(page);
-			touch(page.findViewById(R.id.takepicture));
-			CameraRecordRenderer renderer = ((CameraGLSurfaceView)page.findViewById(R.id.gLSurfaceView)).getRenderer();
-			waitFor(() -> Integer.valueOf(1).equals(field(renderer, "onPictureTaken")));
-			int w = 90, h = 160;
-			IntBuffer frame = IntBuffer.allocate(w * h);
-			for(int i = 0; i < w * h; i++) frame.put(0xFF3366CC);
-			frame.rewind();
-			page.onCaptureFrame(false, frame, w, h);
-			waitFor(() -> MyFramework.GetTopPage() instanceof EditPage);
+			takePhoto(page);
 			// the edit page draws the frame (native graphics: drawn for real)
 			android.graphics.Bitmap shown = (android.graphics.Bitmap)field(field(MyFramework.GetTopPage(), "graffitiView"), "mBitmap");
 			assertEquals(0xFF3366CC, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
 		}
+	}
+
+	/** The camera's frame, then the shutter: the renderer is asked for its next frame, which it reads back. */
+	static void takePhoto(CameraPage page) throws Exception
+	{
+		previewFrame(page);
+		touch(page.findViewById(R.id.takepicture));
+		CameraRecordRenderer renderer = ((CameraGLSurfaceView)page.findViewById(R.id.gLSurfaceView)).getRenderer();
+		waitFor(() -> Integer.valueOf(1).equals(field(renderer, "onPictureTaken")));
+		capturedFrame(page);
+	}
+
+	/** The frame the renderer reads back for a photo (GL doesn't run here): plain 0xFF3366CC; the edit page opens on it. */
+	static void capturedFrame(CameraPage page) throws Exception
+	{
+		int w = 90, h = 160;
+		IntBuffer frame = IntBuffer.allocate(w * h);
+		for(int i = 0; i < w * h; i++) frame.put(0xFF3366CC);
+		frame.rewind();
+		page.onCaptureFrame(false, frame, w, h);
+		waitFor(() -> MyFramework.GetTopPage() instanceof EditPage);
 	}
 
 	/** A preview frame as the camera hands it to the page (its size the camera's preview size). */
@@ -499,12 +501,7 @@ public class CameraPageTest
 	public void photoGetsGraffitiAndAStickerOnTheEditPage() throws Exception
 	{
 		CameraPage page = openCamera();
-		int w = 90, h = 160;
-		IntBuffer frame = IntBuffer.allocate(w * h);
-		for(int i = 0; i < w * h; i++) frame.put(0xFF3366CC);
-		frame.rewind();
-		page.onCaptureFrame(false, frame, w, h);
-		waitFor(() -> MyFramework.GetTopPage() instanceof EditPage);
+		capturedFrame(page);
 		IPage edit = MyFramework.GetTopPage();
 		edit.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
 		edit.layout(0, 0, 720, 1280);
@@ -590,12 +587,7 @@ public class CameraPageTest
 		idle();
 		CameraPage page = (CameraPage)MyFramework.GetTopPage();
 		assertEquals("回复Bob", ((TextView)page.findViewById(R.id.tv_reply_name)).getText().toString());
-		int w = 90, h = 160;
-		IntBuffer frame = IntBuffer.allocate(w * h);
-		for(int i = 0; i < w * h; i++) frame.put(0xFF3366CC);
-		frame.rewind();
-		page.onCaptureFrame(false, frame, w, h);
-		waitFor(() -> MyFramework.GetTopPage() instanceof EditPage);
+		capturedFrame(page);
 		touch(MyFramework.GetTopPage().findViewById(R.id.iv_toContactsPage));
 		waitFor(() -> !bob.received.isEmpty());
 		assertEquals("image", bob.received.get(0).type);

@@ -114,7 +114,7 @@ public class ContactsPagesTest extends ContactsPagesBase
 	}
 
 	/** Where a view is on the screen. */
-	static Rect onScreen(View v)
+	public static Rect onScreen(View v)
 	{
 		int[] at = new int[2];
 		v.getLocationOnScreen(at);

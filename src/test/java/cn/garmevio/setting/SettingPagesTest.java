@@ -1,5 +1,6 @@
 package cn.garmevio.setting;
 
+import static cn.garmevio.contacts.ContactsPagesTest.onScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -239,14 +240,6 @@ public class SettingPagesTest
 		waitHeld("beautify", "0");
 		click(R.id.btn_back);
 		waitFor(() -> top() instanceof HomePage);
-	}
-
-	/** Where a view is on the screen. */
-	static Rect onScreen(View v)
-	{
-		int[] at = new int[2];
-		v.getLocationOnScreen(at);
-		return new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
 	}
 
 	@Test

@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * /beauty/facechat/api/{devl,beta}; APIConfig: /beauty_camera/biz/...). Each part registers its
  * actions here with route(backend, "Controller/Action", handler) (r is matched without case), and
  * answers in the shapes the app's decoders read: ok(result), status(code, msg), expired().
- * The web pages the app shows are at /index.php itself: Index/FaceChatProtocol, the user agreement.
+ * The web pages the app shows are actions of /index.php itself (the user agreement: SettingApi).
  */
 public class IndexPhp
 {
@@ -34,7 +34,6 @@ public class IndexPhp
 			{
 				b.route(root, IndexPhp::dispatch);
 			}
-			s_actions.put("index/facechatprotocol", IndexPhp::protocol);
 		}
 		s_actions.put(r.toLowerCase(), handler);
 	}
@@ -49,18 +48,6 @@ public class IndexPhp
 			return "{\"code\":404,\"message\":\"no such action " + r + "\"}";
 		}
 		return h.handle(req);
-	}
-
-	static Object protocol(StubBackend.Request req)
-	{
-		req.type("text/html; charset=utf-8");
-		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>面聊用户协议</title></head><body>"
-				+ "<h1>面聊用户协议</h1>"
-				+ "<p>欢迎使用面聊。注册或使用面聊，即表示你已阅读并同意本协议。</p>"
-				+ "<p>你应妥善保管账号和密码，并对账号下的一切行为负责。</p>"
-				+ "<p>请勿发布违法、侵权或骚扰他人的内容；违反者，我们可暂停或终止其账号。</p>"
-				+ "<p>我们仅为提供服务使用你的信息，未经你的同意不会向第三方提供。</p>"
-				+ "</body></html>";
 	}
 
 	/**

@@ -19,8 +19,9 @@ import java.util.Set;
  * Part of the stub backend (stand-in for the app's own server): the settings part's paths
  * (FCBizConfig through SettingBiz and FCAlbumBiz): all settings, common switches, statuses,
  * birthday, message permission, album code, nickname and face account, medals, partner world,
- * blocked list (the IM part's shields), suggestions and the thanks list, and the app update
- * check. State is kept per user in memory (the profile fields on Accounts.User, the rest here).
+ * blocked list (the IM part's shields), suggestions and the thanks list, the app update check,
+ * and the user agreement page (about us, the register pages). State is kept per user in memory
+ * (the profile fields on Accounts.User, the rest here).
  * Test-only paths under /stub/ set the newest app version, light a medal and show the settings.
  */
 public class SettingApi
@@ -85,10 +86,24 @@ public class SettingApi
 		IndexPhp.route(b, "complain/suggest", SettingApi::suggest);
 		IndexPhp.route(b, "Complain/ThanksList", SettingApi::thanksList);
 		IndexPhp.route(b, "Init/UpdateApp", SettingApi::updateApp);
+		IndexPhp.route(b, "Index/FaceChatProtocol", SettingApi::protocol);
 		b.route("/medal/*", SettingApi::medalIcon);
 		b.route("/stub/app-version", SettingApi::stubAppVersion);
 		b.route("/stub/light-medal", SettingApi::stubLightMedal);
 		b.route("/stub/settings", SettingApi::stubSettings);
+	}
+
+	/** The user agreement, a plain web page. */
+	static Object protocol(StubBackend.Request req)
+	{
+		req.type("text/html; charset=utf-8");
+		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>面聊用户协议</title></head><body>"
+				+ "<h1>面聊用户协议</h1>"
+				+ "<p>欢迎使用面聊。注册或使用面聊，即表示你已阅读并同意本协议。</p>"
+				+ "<p>你应妥善保管账号和密码，并对账号下的一切行为负责。</p>"
+				+ "<p>请勿发布违法、侵权或骚扰他人的内容；违反者，我们可暂停或终止其账号。</p>"
+				+ "<p>我们仅为提供服务使用你的信息，未经你的同意不会向第三方提供。</p>"
+				+ "</body></html>";
 	}
 
 	/** The users a user blocks: those the IM part's shield paths keep. */

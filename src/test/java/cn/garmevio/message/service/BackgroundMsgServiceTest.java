@@ -99,11 +99,7 @@ public class BackgroundMsgServiceTest
 		ImUsers bob = ImUsers.create();
 		startWhileTheAppIsGone(ann);
 
-		// Bob adds Ann, as his search page does
-		JSONObject p = new JSONObject().put("user_id", bob.id).put("access_token", bob.accessToken)
-				.put("friend_id", ann.id).put("msg", "hi");
-		FCBizConfig c = FCBizConfig.getInstance();
-		JSONObject added = new JSONObject(FCRequestUtil.post(RuntimeEnvironment.getApplication(), c.getmAddFriendApi(), c.getApiVer(), c.getAppName(), p));
+		JSONObject added = addFriend(bob, ann);
 		assertEquals(0, added.getJSONObject("data").getJSONObject("status").getInt("code"));
 		List<Notification> shown = notifications();
 		assertEquals(1, shown.size());
@@ -141,13 +137,19 @@ public class BackgroundMsgServiceTest
 
 		assertEquals("0", bob.send(ann.id, "are you there?").getString("code"));
 		assertEquals("你收到了1条新消息", notifications().get(0).extras.getString(Notification.EXTRA_TEXT));
-		JSONObject p = new JSONObject().put("user_id", bob.id).put("access_token", bob.accessToken)
-				.put("friend_id", ann.id).put("msg", "hi");
-		FCBizConfig c = FCBizConfig.getInstance();
-		FCRequestUtil.post(app, c.getmAddFriendApi(), c.getApiVer(), c.getAppName(), p);
+		addFriend(bob, ann);
 		NotificationManager nm = (NotificationManager)app.getSystemService(Context.NOTIFICATION_SERVICE);
 		MainActivityTest.waitFor(() -> shadowOf(nm).getNotification(BackgroundMsgService.MQTT_NOTIFICATION_FRIEND) != null);
 		assertEquals("你有1条好友通知", shadowOf(nm).getNotification(BackgroundMsgService.MQTT_NOTIFICATION_FRIEND).extras.getString(Notification.EXTRA_TEXT));
+	}
+
+	/** from adds to, as his search page does; the answer. */
+	static JSONObject addFriend(ImUsers from, ImUsers to) throws Exception
+	{
+		JSONObject p = new JSONObject().put("user_id", from.id).put("access_token", from.accessToken)
+				.put("friend_id", to.id).put("msg", "hi");
+		FCBizConfig c = FCBizConfig.getInstance();
+		return new JSONObject(FCRequestUtil.post(RuntimeEnvironment.getApplication(), c.getmAddFriendApi(), c.getApiVer(), c.getAppName(), p));
 	}
 
 	/** The service started for a user who logged in before, with the app's process gone. */
