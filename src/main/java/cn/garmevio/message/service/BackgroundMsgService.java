@@ -354,7 +354,7 @@ public class BackgroundMsgService extends Service {
                     .setWhen(System.currentTimeMillis())
                     .setAutoCancel(true)
                     .setOngoing(false)
-                    .setContentIntent(PendingIntent.getActivity(this, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK))
+                    .setContentIntent(PendingIntent.getActivity(this, MQTT_NOTIFICATION_FRIEND, intent, Intent.FLAG_ACTIVITY_NEW_TASK))
                     .setDefaults(Notification.DEFAULT_VIBRATE)
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher));
@@ -432,7 +432,7 @@ public class BackgroundMsgService extends Service {
                     .setWhen(System.currentTimeMillis())
                     .setAutoCancel(true)
                     .setOngoing(false)
-                    .setContentIntent(PendingIntent.getActivity(this, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK))
+                    .setContentIntent(PendingIntent.getActivity(this, MQTT_NOTIFICATION_ID, intent, Intent.FLAG_ACTIVITY_NEW_TASK))
                     .setDefaults(Notification.DEFAULT_VIBRATE)
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher));
@@ -467,7 +467,7 @@ public class BackgroundMsgService extends Service {
                 .setWhen(System.currentTimeMillis())
                 .setAutoCancel(true)
                 .setOngoing(false)
-                .setContentIntent(PendingIntent.getActivity(this, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK))
+                .setContentIntent(PendingIntent.getActivity(this, MQTT_NOTIFICATION_VIDEO_ID, intent, Intent.FLAG_ACTIVITY_NEW_TASK))
                 .setDefaults(Notification.DEFAULT_VIBRATE)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher));

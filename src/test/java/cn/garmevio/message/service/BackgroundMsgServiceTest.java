@@ -8,7 +8,10 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import cn.garmevio.facechat.MainActivity;
@@ -131,7 +134,7 @@ public class BackgroundMsgServiceTest
 		FCMQChatUti.getInstance().startBackgroundMsgService();
 		MainActivityTest.waitFor(() -> MQTTChat.getInstance() != online);
 		Constant.mqttAuth = "";
-		shadowOf((ActivityManager)app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.emptyList());
+		onlyTheServiceRuns();
 		mService = Robolectric.buildService(BackgroundMsgService.class, shadowOf(app).getNextStartedService()).create();
 		assertTrue(MQTTChat.getInstance().isConnected());
 
@@ -141,6 +144,33 @@ public class BackgroundMsgServiceTest
 		NotificationManager nm = (NotificationManager)app.getSystemService(Context.NOTIFICATION_SERVICE);
 		MainActivityTest.waitFor(() -> shadowOf(nm).getNotification(BackgroundMsgService.MQTT_NOTIFICATION_FRIEND) != null);
 		assertEquals("你有1条好友通知", shadowOf(nm).getNotification(BackgroundMsgService.MQTT_NOTIFICATION_FRIEND).extras.getString(Notification.EXTRA_TEXT));
+	}
+
+	/**
+	 * A message's notice, then a friend request's: each tap opens the app on its own page. (The
+	 * message notice is kept as posted: the service's builder goes on to build the next.)
+	 */
+	@Test
+	public void eachNoticeTapOpensItsPage() throws Exception
+	{
+		ImUsers ann = ImUsers.create();
+		ImUsers bob = ImUsers.create();
+		startWhileTheAppIsGone(ann);
+		bob.send(ann.id, "are you there?");
+		PendingIntent msgTap = notifications().get(0).contentIntent;
+		addFriend(bob, ann);
+		NotificationManager nm = (NotificationManager)RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		MainActivityTest.waitFor(() -> shadowOf(nm).getNotification(BackgroundMsgService.MQTT_NOTIFICATION_FRIEND) != null);
+
+		PendingIntent[] taps = {msgTap, shadowOf(nm).getNotification(BackgroundMsgService.MQTT_NOTIFICATION_FRIEND).contentIntent};
+		String[] pages = {"msg", "friend"};
+		for(int i = 0; i < 2; i++)
+		{
+			taps[i].send();
+			Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+			assertEquals(pages[i], opened.getStringExtra("openWhichPage"));
+		}
 	}
 
 	/** from adds to, as his search page does; the answer. */
@@ -161,11 +191,23 @@ public class BackgroundMsgServiceTest
 		FCTagMgr.SetTagValue(app, FCTags.MQTT_TOKEN, user.auth);
 		FCTagMgr.Save(app);
 		Constant.mqttAuth = "";
-		shadowOf((ActivityManager)app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.emptyList());
+		onlyTheServiceRuns();
 
 		mService = Robolectric.buildService(BackgroundMsgService.class).create();
 		assertEquals(user.id, Constant.myId);
 		assertTrue(MQTTChat.getInstance().isConnected());
+	}
+
+	/**
+	 * As on a phone with the app closed: the only process left is the service's own, as the
+	 * manifest names it.
+	 */
+	static void onlyTheServiceRuns() throws Exception
+	{
+		Context app = RuntimeEnvironment.getApplication();
+		ActivityManager.RunningAppProcessInfo service = new ActivityManager.RunningAppProcessInfo();
+		service.processName = app.getPackageManager().getServiceInfo(new ComponentName(app, BackgroundMsgService.class), 0).processName;
+		shadowOf((ActivityManager)app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(service));
 	}
 
 	/** The notifications posted, once there is one (at most 30 s). */
