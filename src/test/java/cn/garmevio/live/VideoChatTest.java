@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.tencent.av.sdk.AVAudioCtrl;
 import com.tencent.av.sdk.AVContext;
@@ -285,7 +287,13 @@ public class VideoChatTest
 	{
 		inviteFriend();
 		friendComesIn();
-		leave();
+		m_page.onActivityKeyDown(KeyEvent.KEYCODE_BACK, null);
+		// the dialog asks the user, by nickname, about leaving
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("Bob", ((TextView)dialog.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("确定退出吗？", ((TextView)dialog.findViewById(R.id.tv_question)).getText().toString());
+		dialog.findViewById(R.id.btn_enter).performClick();
+		waitFor(() -> !Util.inRoom);
 		// the inviter goes on to the message list, where the chat's record shows how it ended
 		assertTrue(MyFramework.GetTopPage() instanceof cn.garmevio.message.MsgListPage);
 		assertEquals("3", state(room(m_room), m_me.id));

@@ -686,7 +686,9 @@ public class SettingPagesTest
 		click(R.id.rl_exitAccount);
 		// the dialog asks about leaving, not about a video chat
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertEquals("确定退出吗？", ((TextView)dialog.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("确定退出吗？", ((TextView)dialog.findViewById(R.id.tv_question)).getText().toString());
+		// with no nickname set, its place takes no room
+		assertEquals(0, dialog.findViewById(R.id.tv_title).getWidth());
 		assertEquals("退出", ((TextView)dialog.findViewById(R.id.btn_enter)).getText().toString());
 		clickInDialog(R.id.btn_enter);
 		waitFor(() -> top() instanceof StartPage);
