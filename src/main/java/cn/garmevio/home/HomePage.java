@@ -119,6 +119,12 @@ public class HomePage extends IPage {
         for (IPage page : mListPageViews) page.onPause();
     }
 
+    /** The camera page holds the camera and its receivers, which only its own close gives back. */
+    @Override
+    public void onClose() {
+        mListPageViews.get(CAMERA_PAGE_MODE).onClose();
+    }
+
     @Override
     public void onBack() {
 

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import cn.garmevio.camera.widget.PendanFunView;
 import cn.garmevio.decorate.ChooseDecoratePage;
 import cn.garmevio.decorate.DecorateResType;
 import cn.garmevio.facechat.MainActivity;
+import cn.garmevio.facechat.MainActivityTest;
 import cn.garmevio.facechat.R;
 import cn.garmevio.facechatlib.FCLogin.FCBizConfig;
 import cn.garmevio.facechatlib.FCLogin.FCLoginBiz;
@@ -36,6 +38,7 @@ import cn.garmevio.facechatlib.utis.FCTagMgr;
 import cn.garmevio.facechatlib.utis.FCTags;
 import cn.garmevio.framework.IPage;
 import cn.garmevio.framework.MyFramework;
+import cn.garmevio.home.HomePage;
 import cn.garmevio.message.SendWhoPage;
 import cn.garmevio.message.customView.BadgeView;
 import cn.garmevio.message.service.RequestIMTokenService;
@@ -70,6 +73,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -622,6 +626,35 @@ public class CameraPageTest
 		touch(again.findViewById(R.id.iv_camerapage_changeflash));
 		assertEquals(Camera.Parameters.FLASH_MODE_OFF, field(again, "currentFlashMode"));
 		openCamera();
+	}
+
+	@Test
+	public void cameraChosenAtHomeIsOpenAgainAfterTheEditPage() throws Exception
+	{
+		// the app started again, logged in: home shows the camera page (the back camera)
+		MainActivityTest.launch();
+		CameraPage page = homeCamera();
+		for(int facing : new int[]{Camera.CameraInfo.CAMERA_FACING_FRONT, Camera.CameraInfo.CAMERA_FACING_BACK})
+		{
+			touch(page.findViewById(R.id.iv_camerapage_changeCamerId));
+			Camera used = (Camera)field(page.mCameraWrapper, "mCamera");
+			takePhoto(page);
+			// the edit page closed: home is made again, its camera page on the camera chosen, the old one released
+			touch(MyFramework.GetTopPage().findViewById(R.id.iv_pic_edit_close));
+			waitFor(() -> MyFramework.GetTopPage() instanceof HomePage);
+			assertTrue(shadowOf(used).isReleased());
+			page = homeCamera();
+			assertEquals(facing, page.mCameraWrapper.getCurrentCameraId());
+			assertEquals(facing, ShadowCamera.getLastOpenedCameraId());
+		}
+		takePhoto(page);
+	}
+
+	/** The camera page that home shows. */
+	static CameraPage homeCamera()
+	{
+		ViewPager pager = MyFramework.GetTopPage().findViewById(R.id.viewpager);
+		return (CameraPage)pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
 	}
 
 	@Test

@@ -47,6 +47,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -115,6 +116,13 @@ public class MainActivityTest
 		MainActivity activity = s_controller.get();
 		waitFor(() -> !(MyFramework.GetTopPage() instanceof BootImgPage));
 		return activity;
+	}
+
+	/** The pages close while their receivers are still registered with this test's app. */
+	@After
+	public void closePages()
+	{
+		Framework.Quit();
 	}
 
 	/** Forgets what the app stored, as a new install has nothing stored. */
