@@ -419,9 +419,12 @@ public class MsgPagesTest
 			}
 			return false;
 		});
-		// fetched, it opens on the next tap
+		// fetched, it opens on the next tap, once its row (still "receiving" until the list reloads) says so
 		assertTrue(MyFramework.GetTopPage() instanceof MsgListPage);
-		waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+		waitFor(() -> {
+			RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+			return row != null && "点击打开".equals(((TextView)row.itemView.findViewById(cn.garmevio.facechat.R.id.tv_msg_from_who_tip)).getText().toString());
+		});
 		list.findViewHolderForAdapterPosition(0).itemView.performClick();
 		waitFor(() -> MyFramework.GetTopPage() instanceof MsgViewNewPage);
 		View shown = MyFramework.GetTopPage().findViewById(cn.garmevio.facechat.R.id.iv_view_msg_image);
