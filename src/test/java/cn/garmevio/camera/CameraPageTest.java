@@ -651,7 +651,7 @@ public class CameraPageTest
 	}
 
 	/** The camera page that home shows. */
-	static CameraPage homeCamera()
+	public static CameraPage homeCamera()
 	{
 		ViewPager pager = MyFramework.GetTopPage().findViewById(R.id.viewpager);
 		return (CameraPage)pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());

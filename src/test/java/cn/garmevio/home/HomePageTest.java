@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +12,7 @@ import android.widget.GridView;
 
 import cn.garmevio.bootimg.BootImgPage;
 import cn.garmevio.camera.CameraPage;
+import cn.garmevio.camera.CameraPageTest;
 import cn.garmevio.decorate.ChooseDecoratePage;
 import cn.garmevio.facechat.MainActivity;
 import cn.garmevio.facechat.R;
@@ -108,8 +108,7 @@ public class HomePageTest
 		// the next start goes home, which shows the camera page
 		activity = launch();
 		assertTrue(MyFramework.GetTopPage() instanceof HomePage);
-		ViewPager pager = activity.findViewById(R.id.viewpager);
-		CameraPage camera = (CameraPage)pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+		CameraPage camera = CameraPageTest.homeCamera();
 		touch(camera.findViewById(R.id.sendTextBtn));
 		EditText input = camera.findViewById(R.id.et_message_input);
 		assertEquals(View.VISIBLE, input.getVisibility());
