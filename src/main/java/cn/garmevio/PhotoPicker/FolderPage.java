@@ -42,6 +42,7 @@ public class FolderPage extends IPage
 	private final FolderAdapter mAdapter = new FolderAdapter();
 	private OnItemClickListener mListener;
 	private boolean mClosed;
+	private boolean mRestore;
 
 	public FolderPage(Context context, BaseSite site)
 	{
@@ -88,6 +89,11 @@ public class FolderPage extends IPage
 							mFolders.clear();
 							mFolders.addAll(folders);
 							mAdapter.notifyDataSetChanged();
+							if(mRestore)
+							{
+								mRestore = false;
+								mList.setSelection(s_firstVisible);
+							}
 						}
 					}
 				});
@@ -98,6 +104,7 @@ public class FolderPage extends IPage
 	/** Shows the folders again, at the place the list was left. */
 	public void setRestore()
 	{
+		mRestore = true;
 		loadFolders();
 		mList.post(new Runnable()
 		{
