@@ -552,7 +552,9 @@ bmpDraw.setTileModeX(Shader.TileMode.REPEAT);
 			mChooseBtn = new ImageView(getContext());
 			mChooseBtn.setOnClickListener(mOnClickListener);
 			((ImageView) mChooseBtn)
-					.setImageResource(R.drawable.photopicker_choose_out);
+					.setImageResource(mChoosedImages.contains(mPlayView.getCurImage())
+							? R.drawable.photopicker_choose_over
+							: R.drawable.photopicker_choose_out);
 			mChooseBtn.setPadding(ShareData.PxToDpi_hdpi(10),
 					ShareData.PxToDpi_hdpi(10), ShareData.PxToDpi_hdpi(10),
 					ShareData.PxToDpi_hdpi(10));
@@ -656,6 +658,8 @@ bmpDraw.setTileModeX(Shader.TileMode.REPEAT);
 					if (imgs != null && imgs.length > 0) {
 						for (int i = 0; i < imgs.length; i++) {
 							ImageInfo info = imgs[i];
+							if (flag && !info.selected && !mChoosedImages.contains(info))
+								continue;
 							info.selected = !info.selected;
 							if (mPage instanceof ImagePage) {
 								((ImagePage) mPage).setSelected(info,

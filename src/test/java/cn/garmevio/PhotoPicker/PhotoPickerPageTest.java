@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.GridView;
 
 import cn.garmevio.PhotoPicker.ImageStore.ImageInfo;
@@ -23,6 +24,7 @@ import cn.garmevio.framework.IPage;
 import cn.garmevio.framework.MyFramework;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,7 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The photo picker opened through its site over a page that wants one picture: it shows all the
  * device's pictures, and a tap hands the picture's path back to that page; a picture whose file
- * is gone is refused (checked before anything else when pictures are picked repeatedly).
+ * is gone is refused (checked before anything else when pictures are picked repeatedly), and one
+ * over the limit stays unchosen when the choose button of its preview is tapped.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoPickerPageTest
@@ -185,5 +188,25 @@ public class PhotoPickerPageTest
 		assertEquals("无效图片，图片可能已经被删除", ShadowToast.getTextOfLatestToast());
 		assertTrue(MyFramework.GetTopPage() instanceof PhotoPickerPage);
 		assertTrue(!img.selected);
+	}
+
+	@Test
+	public void aPictureOverTheLimitIsNotChosenFromThePreview() throws Exception
+	{
+		// the picker takes one picture unless told more
+		GridView grid = openPicker(PhotoPickerPage.MODE_MULTI);
+		grid.performItemClick(null, 0, 0);
+		idle();
+		ImageInfo other = (ImageInfo)grid.getAdapter().getItem(1);
+		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 1, 1);
+		idle();
+
+		Field chooseBtn = PhotoPickerPage.class.getDeclaredField("mChooseBtn");
+		chooseBtn.setAccessible(true);
+		((View)chooseBtn.get(MyFramework.GetTopPage())).performClick();
+		idle();
+
+		assertEquals("当前已选择了1图片", ShadowToast.getTextOfLatestToast());
+		assertTrue(!other.selected);
 	}
 }
