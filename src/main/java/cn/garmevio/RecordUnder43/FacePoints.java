@@ -100,6 +100,10 @@ public class FacePoints
         {
             for(PointF pointF : pointFs)
             {
+                if(pointF == null)
+                {
+                    continue;
+                }
                 pointF.x *= w;
                 pointF.y *= h;
             }
