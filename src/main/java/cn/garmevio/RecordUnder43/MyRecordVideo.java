@@ -305,9 +305,6 @@ public class MyRecordVideo
 									}
 									if(i == len - 1)
 									{
-										// The reader is closed once the last cached item is read.
-										reader.ClearAll();
-										
 										if (len < t && bitmap != null) {
 									bitmap.copy(Bitmap.Config.ARGB_8888, true);
 										}
@@ -337,8 +334,21 @@ public class MyRecordVideo
 								catch(Throwable e)
 								{
 									e.printStackTrace();
+									if(i == t - 1)
+									{
+										try
+										{
+											PocoVideo.videowriteframe(bitmap, true);
+										}
+										catch(Throwable e2)
+										{
+											e2.printStackTrace();
+										}
+									}
 								}
 							}
+							// The reader is closed once all cached items are read.
+							reader.ClearAll();
 
 							File aacFile = new File(m_aacPath);
 							// Falls back to the default AAC track when no recorded audio exists or
