@@ -35,9 +35,12 @@ public class RecordAAC2
 		final MediaCodec codec;
 		final FileOutputStream out;
 		int bufferSize = Math.max(AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT), 4096);
+		AudioRecord heldRecord = null;
+		MediaCodec heldCodec = null;
 		try
 		{
 			record = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
+			heldRecord = record;
 			if(record.getState() != AudioRecord.STATE_INITIALIZED)
 			{
 				record.release();
@@ -47,6 +50,7 @@ public class RecordAAC2
 			format.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
 			format.setInteger(MediaFormat.KEY_BIT_RATE, BIT_RATE);
 			codec = MediaCodec.createEncoderByType("audio/mp4a-latm");
+			heldCodec = codec;
 			codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
 			codec.start();
 			out = new FileOutputStream(m_path);
@@ -55,6 +59,10 @@ public class RecordAAC2
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			if(heldCodec != null)
+				heldCodec.release();
+			if(heldRecord != null)
+				heldRecord.release();
 			return false;
 		}
 		m_running = true;
