@@ -270,7 +270,7 @@ public class StickerEntity {
 
         // Frames advance on ticks of minFps (25 per second). A time of 0.2 holds a frame for about
         // five calls; a time of 0, or 0.05 mapped to 0 above, advances on every call.
-        if(fps == 0 || timeCount == (int)(fps / minFps) - 1){
+        if(fps == 0 || (int)(fps / minFps) - 1 <= 0 || timeCount == (int)(fps / minFps) - 1){
             timeCount = -1;
         }
 
