@@ -25,6 +25,7 @@ import cn.garmevio.tianutils.ShareData;
 import cn.garmevio.widget.AlertDialogV1;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Full-screen pager over a photo list, opened from either the cloud album or the local album;
@@ -123,11 +124,12 @@ public class FaceChatPhotoPagerFrame extends RelativeLayout implements FaceChatA
                 FaceChatAlbumPage.sInstance.mSite.openEditVideoPageAndSend(path, FaceChatAlbumPage.sPeer, FaceChatAlbumPage.sIsOfficialMsg);
               }
             }
-          } else if (enterFrom == EnterFrom.FROM_LOCAL_ALBUM_NORMAL || enterFrom == EnterFrom.FROM_LOCAL_ALBUM_HOMESCREEN) {
+          } else if ((enterFrom == EnterFrom.FROM_LOCAL_ALBUM_NORMAL || enterFrom == EnterFrom.FROM_LOCAL_ALBUM_HOMESCREEN) && path != null) {
             // For local items only the path suffix decides the kind. "clip.mp4" or "x.avi" counts
             // as video and is refused with a toast, and anything else opens the photo editor.
             boolean isImage = true;
-            if (path.endsWith("mp4") || path.endsWith("avi")) {
+            String lowerPath = path.toLowerCase(Locale.ROOT);
+            if (lowerPath.endsWith("mp4") || lowerPath.endsWith("avi")) {
               isImage = false;
             }
             if (isImage) {
