@@ -210,18 +210,18 @@ public class FaceChatThumbPhotoFrame extends FrameLayout{
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // The list is cleared and refilled off the UI thread. It is the same instance the
+                // The images are read off the UI thread; the list is cleared and refilled on it. It is the same instance the
                 // adapter was built with, so notifyDataSetChanged shows the new contents.
-                infoList.clear();
-                ArrayList<ImageStore.ImageInfo> imageItem = loadFileImageInfo(folder);
-                if (imageItem != null) {
-                    infoList.addAll(imageItem);
-                }
+                final ArrayList<ImageStore.ImageInfo> imageItem = loadFileImageInfo(folder);
                 // View work is posted to mHandler, which initialize creates on the thread that
                 // built this view.
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        infoList.clear();
+                        if (imageItem != null) {
+                            infoList.addAll(imageItem);
+                        }
                         folderName = folder;
                         actionBar.setUpActionbarTitle(folderName, 0xff000000, 15.0f);
                         if (mProgressDialog != null) {
@@ -285,6 +285,11 @@ public class FaceChatThumbPhotoFrame extends FrameLayout{
      */
     public void onClose() {
         mExited = true;
+        if(mProgressDialog != null)
+        {
+            mProgressDialog.dismiss();
+            mProgressDialog = null;
+        }
         clearPage();
     }
 
@@ -296,7 +301,9 @@ public class FaceChatThumbPhotoFrame extends FrameLayout{
         removeView(mContainer);
         photoLayoutInstance = null;
         ImageLoaderUtils.releaseMemory();
-        mAdapter.setOnImageListItemClickListener(null);
+        if (mAdapter != null) {
+            mAdapter.setOnImageListItemClickListener(null);
+        }
         MyAlbumFrame.sInstance.setOnImportListener(null);
         importListener = null;
         SystemPhotoFrame.sInstance.removeImageListLayout(getContext());//删除缩略图页面
