@@ -120,6 +120,10 @@ public class FolderFrame extends LinearLayout
 	}
 
 	public void onClose() {
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+			mProgressDialog = null;
+		}
 		// The adapter is notified after the shared list is emptied, so it never shows items that
 		// were removed.
 		infoList.clear();
