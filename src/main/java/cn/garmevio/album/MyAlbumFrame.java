@@ -192,7 +192,9 @@ public class MyAlbumFrame extends FrameLayout implements FaceChatAlbumPage.Frame
     private TransportImgs.ISynchrony mSynchrony = new TransportImgs.ISynchrony() {
         @Override
         public void onUploadCompleted() {
-
+            if(isSynchronyCompleted()){
+                synchronyCompleted();
+            }
         }
 
         @Override
@@ -233,7 +235,7 @@ public class MyAlbumFrame extends FrameLayout implements FaceChatAlbumPage.Frame
     /**
      * 相册同步状态标识，同步进行中时不再重复触发同步
      */
-    public static boolean isSynchrony = false;
+    public static volatile boolean isSynchrony = false;
 
     private View mSelectTopBar;
 
@@ -570,7 +572,7 @@ public class MyAlbumFrame extends FrameLayout implements FaceChatAlbumPage.Frame
 
     private void scrollListViewEnd(){
         // 当前列表已显示所有图片并不再有新的图片需要加载
-        if(isLoadingFinished || isLoading){
+        if(isLoadingFinished || isLoading || isRefreshing){
             return;
         }
         // isLoading is set before the task starts. GetPhotoTask reads it to choose paging over a
@@ -998,8 +1000,14 @@ public class MyAlbumFrame extends FrameLayout implements FaceChatAlbumPage.Frame
             boolean isWifiContected = NetWorkUtils.isWifiContected(mContext);
 
             // 添加成功时尝试同步到服务器
-            if(ids != null && isWifiContected && !isSynchrony){
-                isSynchrony = true;
+            boolean start = false;
+            if(ids != null && isWifiContected){
+                synchronized (MyAlbumFrame.class){
+                    start = !isSynchrony;
+                    isSynchrony = true;
+                }
+            }
+            if(start){
 
                 // Runs on the background thread. The flag is set first so a concurrent synchrony()
                 // does not start a second pass.
@@ -1462,7 +1470,7 @@ public class MyAlbumFrame extends FrameLayout implements FaceChatAlbumPage.Frame
             // finished and mCurrentCount becomes 45.
             if(isLoading && photos.size() < LOCAL_PAGE_COUNT){
                 isLoadingFinished = true;
-            }else if(photos.size() < mCurrentCount){
+            }else if(!isLoading && photos.size() < mCurrentCount){
                 isLoadingFinished = true;
             }
 
@@ -1820,23 +1828,27 @@ public class MyAlbumFrame extends FrameLayout implements FaceChatAlbumPage.Frame
             DatabaseUtils.deletePhotos(mContext, ids);
         }else{
             MediaMetadataRetriever mRetriever = new MediaMetadataRetriever();
-            mRetriever.setDataSource(url);
-            String duration = mRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            String saveName = FileUtils.getNameNoSuffix(url);
-            CommonUtils.MakeFolder(mSaveVideoThumbPath);
-            File saveFile = new File(mSaveVideoThumbPath, saveName + ".jpg");
-            // The thumbnail is rebuilt only when it is missing or empty. If no frame can be read,
-            // the video is reported as unusable.
-            if(!saveFile.exists() || saveFile.length() <= 0){
-                Bitmap bitmap = FileUtils.getFrame(mContext, mRetriever);
-                if(bitmap == null){
-                    mRetriever.release();
-                    return result;
+            String duration;
+            File saveFile;
+            try {
+                mRetriever.setDataSource(url);
+                duration = mRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                String saveName = FileUtils.getNameNoSuffix(url);
+                CommonUtils.MakeFolder(mSaveVideoThumbPath);
+                saveFile = new File(mSaveVideoThumbPath, saveName + ".jpg");
+                // The thumbnail is rebuilt only when it is missing or empty. If no frame can be read,
+                // the video is reported as unusable.
+                if(!saveFile.exists() || saveFile.length() <= 0){
+                    Bitmap bitmap = FileUtils.getFrame(mContext, mRetriever);
+                    if(bitmap == null){
+                        return result;
+                    }
+                    Utils.SaveImg(mContext, bitmap, saveFile.getAbsolutePath(), 100, false);
+                    bitmap.recycle();
                 }
-                Utils.SaveImg(mContext, bitmap, saveFile.getAbsolutePath(), 100, false);
-                bitmap.recycle();
+            } finally {
+                mRetriever.release();
             }
-            mRetriever.release();
             info.setDownload(1); // 设置为已下载
             info.setUrl(url);
             info.setDuration(Integer.valueOf(duration));
@@ -1868,8 +1880,12 @@ public class MyAlbumFrame extends FrameLayout implements FaceChatAlbumPage.Frame
      */
     private void synchrony(){
         // The shared flag prevents a second pass while one is running or transfers are queued.
-        if(!isSynchrony){
+        boolean start;
+        synchronized (MyAlbumFrame.class){
+            start = !isSynchrony;
             isSynchrony = true;
+        }
+        if(start){
             if(mDownloadAnim != null && mAnimationDrawable != null && !mAnimationDrawable.isRunning()){
                 mDownloadAnim.setVisibility(VISIBLE);
                 mAnimationDrawable.start();
