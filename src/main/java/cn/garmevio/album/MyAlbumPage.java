@@ -332,7 +332,7 @@ public class MyAlbumPage extends IPage implements View.OnClickListener {
 			}
 			// An already open dialog is reused, so a second export started during a first one
 			// resets the max on the same dialog.
-			if (mProgressDialog == null) {
+			if (mProgressDialog == null || !mProgressDialog.isShowing()) {
 				mProgressDialog = ProgressDialog.show(mContext, "", "正在导出图片...");
 				mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				mProgressDialog.setCancelable(true);
