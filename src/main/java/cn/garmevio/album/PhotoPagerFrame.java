@@ -246,10 +246,9 @@ public class PhotoPagerFrame extends RelativeLayout implements FaceChatAlbumPage
                             if (videoPlayView.isVideoShow()) {
                                 videoPlayView.stopOrPauseDisplayingVideo();
                             }
-                            // lastPosition moves on only when the page being left held a video
-                            // cell.
-                            lastPosition = position;
                         }
+                        // lastPosition moves on whatever the page being left held.
+                        lastPosition = position;
                     }
                 }
                 @Override
@@ -303,6 +302,7 @@ public class PhotoPagerFrame extends RelativeLayout implements FaceChatAlbumPage
                 photoViewPager.setCurrentItem(position);
                 currentIndex = position;
                 currentPhotoInfo = infoList.get(currentIndex);
+                mMediaObjectUrl = currentPhotoInfo.isVideo() ? currentPhotoInfo.getUrl() : currentPhotoInfo.getBigUrl();
                 actionBar.setUpActionbarTitle(String.valueOf(position + 1) + "/" + totalCount);
             }
             @Override
@@ -353,7 +353,7 @@ public class PhotoPagerFrame extends RelativeLayout implements FaceChatAlbumPage
         ThumbPhotoFrame.photoLayoutInstance.clearPage();
         SystemPhotoFrame.sInstance.removeImageListLayout(getContext());
         // The import uploads mMediaObjectUrl. In the local flow that value is set when the frame
-        // opens and is not updated when the page changes.
+        // opens and updated when the page changes.
         if (mMediaObjectUrl != null) {
             MyAlbumFrame.sInstance.onUploadImage(mMediaObjectUrl);
         } else {
@@ -479,6 +479,7 @@ public class PhotoPagerFrame extends RelativeLayout implements FaceChatAlbumPage
             // showing an empty pager.
             if (mAdapter.getCount() <= 0) {
                 clearAndExitFrame();
+                return;
             } else {
                 // The page is removed at the pager's current item, which is expected to equal
                 // currentIndex here.
@@ -623,7 +624,11 @@ public class PhotoPagerFrame extends RelativeLayout implements FaceChatAlbumPage
                             if (waterMarkBmp != null) {
                                 waterMarkBmp.recycle();
                             }
+                        } else {
+                            postExportFailed(finalUrl);
                         }
+                    } else {
+                        postExportFailed(finalUrl);
                     }
                 } else if (result == 1) { // video
                     final String videoUrl = currentPhotoInfo.getUrl();
@@ -646,6 +651,17 @@ public class PhotoPagerFrame extends RelativeLayout implements FaceChatAlbumPage
 
     private void savePreference(String url, String value) {
         SharedPreferenceManager.getInstacne(getContext()).setTagValue(url, value);
+    }
+
+    private void postExportFailed(final String mediaUrl) {
+        actionBar.post(new Runnable() {
+            @Override
+            public void run() {
+                mProgressDialog.dismiss();
+                mExportStateDictionary.put(mediaUrl, true);
+                showDownloadBtnAccordingToState(true);
+            }
+        });
     }
 
     /*******************************************

@@ -66,10 +66,10 @@ import stubs.Backend;
 
 /**
  * The my album as the app opens it (MyAlbumPageSite, as the camera and QR pages do): the user's
- * photos from the photo database grouped by day, a photo opened in the pager, chosen photos
- * deleted, pictures of the system album imported, the photos uploaded to the cloud album when on
- * Wi-Fi, and the album password set from the album and asked before anything shows when the
- * album is locked.
+ * photos from the photo database grouped by day, a photo opened in the pager (deleting its last
+ * photo leaves it), chosen photos deleted, pictures of the system album imported, the photos
+ * uploaded to the cloud album when on Wi-Fi, and the album password set from the album and asked
+ * before anything shows when the album is locked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyAlbumTest
@@ -183,6 +183,30 @@ public class MyAlbumTest
 		idle();
 		assertEquals(2, page.getChildCount());
 		assertTrue(page.getChildAt(1) instanceof PhotoPagerFrame);
+	}
+
+	@Test
+	public void deletingTheLastPhotoInThePagerLeavesIt() throws Exception
+	{
+		FaceChatAlbumPage page = open();
+		final ListView list = page.findViewById(R.id.listView);
+		waitFor(() -> list.getAdapter() != null && photos(list) != null && photos(list).getCount() == 2);
+		firstPhoto(list).performClick();
+		idle();
+		View pagerBar = page.getChildAt(1).findViewById(R.id.bottomActionbar);
+		java.lang.reflect.Field deleteBtn = pagerBar.getClass().getDeclaredField("leftImageBtn");
+		deleteBtn.setAccessible(true);
+
+		for(int left = 1; left >= 0; left--)
+		{
+			((View)deleteBtn.get(pagerBar)).performClick();
+			idle();
+			ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
+			idle();
+			final int photos = left;
+			waitFor(() -> DatabaseUtils.getAllPhotos(m_activity).size() == photos);
+		}
+		assertEquals(1, page.getChildCount());
 	}
 
 	@Test
