@@ -161,6 +161,7 @@ public class SystemPhotoFrame extends FrameLayout {
 	 * Closes every child frame, then drops all references and the static instance.
 	 */
 	public void onClose() {
+		mHandler.removeCallbacksAndMessages(null);
 		for (int i = 0; i < mContainer.getChildCount(); ++i) {
 			final View v = mContainer.getChildAt(i);
 			if (v != null) {
