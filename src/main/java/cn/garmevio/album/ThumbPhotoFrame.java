@@ -169,14 +169,14 @@ public class ThumbPhotoFrame extends FrameLayout {
             public void run() {
                 // The adapter was built over infoList itself. Refilling this list and calling
                 // notifyDataSetChanged is enough to update the grid.
-                infoList.clear();
-                ArrayList<ImageStore.ImageInfo> imageItem = loadFileImageInfo(folder);
-                if (imageItem != null) {
-                    infoList.addAll(imageItem);
-                }
+                final ArrayList<ImageStore.ImageInfo> imageItem = loadFileImageInfo(folder);
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        infoList.clear();
+                        if (imageItem != null) {
+                            infoList.addAll(imageItem);
+                        }
                         // folderName changes only once a load finishes, so refreshThumbFrame
                         // reloads the last folder that loaded.
                         folderName = folder;
@@ -245,18 +245,26 @@ public class ThumbPhotoFrame extends FrameLayout {
      */
     public void onClose(){
         mExited = true;
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+            mProgressDialog = null;
+        }
         clearPage();
     }
 
     /**
-     * mAdapter is dereferenced without a check, so at least one load must have finished before
-     * this is called. Each listener is unregistered before its field is set to null.
+     * mAdapter is null until the first load finishes, so its listener is cleared only if it
+     * exists. Each listener is unregistered before its field is set to null. A load still running
+     * will not rebuild the adapter afterwards.
      */
     public void clearPage(){
+        mExited = true;
         removeView(mContainer);
         photoLayoutInstance = null;
         ImageLoaderUtils.releaseMemory();
-        mAdapter.setOnImageListItemClickListener(null);
+        if (mAdapter != null) {
+            mAdapter.setOnImageListItemClickListener(null);
+        }
         MyAlbumFrame.sInstance.setOnImportListener(null);
         importListener = null;
         SystemPhotoFrame.sInstance.removeImageListLayout(getContext());
