@@ -219,9 +219,9 @@ public class TransportImgs {
                     if (mSynchrony != null) {
                         mSynchrony.onDownload(finalPath, url);
                     }
-                    if (mDownloadingList.isEmpty() && mSynchrony != null) {
-                        mSynchrony.onDownloadCompleted();
-                    }
+                }
+                if (mDownloadingList.isEmpty() && mSynchrony != null) {
+                    mSynchrony.onDownloadCompleted();
                 }
             }
             // Sync is marked finished only when both lists and the video download service are all
@@ -235,11 +235,11 @@ public class TransportImgs {
         public void OnFail(int type, int acid, String userId, String path, String url, int id) {
             TransportImgInfo info = findItem(type, acid, id);
             // Type 2048 is a failed upload and 524288 a failed download. After a failed upload,
-            // completion is judged by mUploadMap being empty.
+            // completion is judged by mUploadingList being empty.
             if (type == 2048 && info != null) {         //上传
                 mUploadingList.remove(info);
                 mUploadMap.remove(info);
-                if (mUploadMap.isEmpty() && mSynchrony != null) {
+                if (mUploadingList.isEmpty() && mSynchrony != null) {
                     mSynchrony.onUploadCompleted();
                 }
             } else if (type == 524288) {                //下载
@@ -269,7 +269,7 @@ public class TransportImgs {
                     mSynchrony.onDownloadCompleted();
                 }
             }
-            if (DownloadVideoService.isEmpty()) {
+            if (mUploadingList.isEmpty() && mDownloadingList.isEmpty() && DownloadVideoService.isEmpty()) {
                 MyAlbumFrame.isSynchrony = false;
             }
         }
