@@ -139,13 +139,13 @@ public class FCPhotoGridAdapter extends BaseAdapter{
 
 		mPhotoInfo = mPhotoList.get(position);
 		albumImage = mPhotoInfo.mCover_img_url;
-		// A cover value other than one starting with "http:" is mapped like this: with a slash it
+		// A cover value other than one starting with "http:" or "https:" is mapped like this: with a slash it
 		// is wrapped as an assets path; without one it must parse as an integer, e.g. "12345", and
 		// is wrapped as a drawable id; otherwise it becomes null.
 		if(TextUtils.isEmpty(albumImage) || albumImage.equals("")) {
 			albumImage = null;
 		}else{
-			if(!albumImage.startsWith("http:")){
+			if(!albumImage.startsWith("http:") && !albumImage.startsWith("https:")){
 				if(albumImage.contains("/")){
 					albumImage = ImageDownloader.Scheme.ASSETS.wrap(albumImage);
 				}else{
