@@ -22,10 +22,9 @@ public class FCPhotoListAdapter extends BaseAdapter {
 
 	private Context mContext;
 	/**
-	 * Static, so the last listener set by any instance is the one every instance and
-	 * ScaleClickHandler call.
+	 * Listener set on this instance; it is also handed to this instance's ScaleClickHandler.
 	 */
-	private static OnListItemClickListener mOnListItemClickListener;
+	private OnListItemClickListener mOnListItemClickListener;
 	private LinkedHashMap<String, ArrayList<FCPhotoInfo>> mDateMap;
 	/**
 	 * Row positions index this key list, so the map's keys must not change after construction.
@@ -126,7 +125,8 @@ public class FCPhotoListAdapter extends BaseAdapter {
 	 * @param listener
 	 */
 	public void setOnListItemClickListener(OnListItemClickListener listener) {
-		FCPhotoListAdapter.mOnListItemClickListener = listener;
+		this.mOnListItemClickListener = listener;
+		mScaleHandler.mListener = listener;
 	}
 
 	/**
@@ -168,20 +168,22 @@ public class FCPhotoListAdapter extends BaseAdapter {
 	
 	
 	/**
-	 * Static, so it holds no reference to the adapter and reaches the listener through the static
+	 * Static, so it holds no reference to the adapter and reaches the listener through its own
 	 * field. Handler() binds to the creating thread's Looper, so the adapter must be constructed
 	 * on a thread that has one.
 	 */
 	public static class ScaleClickHandler extends Handler {
+		private OnListItemClickListener mListener;
+
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case FCPhotoGridAdapter.EXTRA_SCALE_BTN_CLICK:
 				int position = msg.getData().getInt(FCPhotoGridAdapter.EXTRA_SCALE_BTN_CLICK_POSITION);
 				ArrayList<FCPhotoInfo> mList = msg.getData().getParcelableArrayList(FCPhotoGridAdapter.EXTRA_SCALE_BTN_CLICK_PHOTO_LIST);
-				if(mOnListItemClickListener != null) {
+				if(mListener != null) {
 					//回调开启图片缩放功能
-					mOnListItemClickListener.onScaleClick(mList, position);
+					mListener.onScaleClick(mList, position);
 				}
 				break;
 
