@@ -73,6 +73,9 @@ public class FolderListAdapter extends BaseAdapter {
 			String currentItemUrl = currentListItemInfo.folderInfo.imgs.get(i).image;
 			ImageLoaderUtils.displayImage(currentItemUrl, currentView);
 		}
+		for (int i = size; i < overlapLayoutImageList.size(); i++) {
+			overlapLayoutImageList.get(i).setImageDrawable(null);
+		}
 
 		viewHolder.folderName.setText(currentListItemInfo.folderInfo.folder);
 		// Shows the total image count, not the number of previews.
