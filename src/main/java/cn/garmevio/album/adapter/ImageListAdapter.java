@@ -54,7 +54,7 @@ public class ImageListAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		return mList == null ? 0 : mList.size();
+		return position;
 	}
 
 	@Override
