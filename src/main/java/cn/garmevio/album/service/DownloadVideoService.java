@@ -243,6 +243,11 @@ public class DownloadVideoService extends Service {
                         sRunningTasks.remove(mUrl);
                     }
                     mBroadcastManager.sendBroadcast(intent);
+                    synchronized (DownloadVideoService.class) {
+                        if (sRunningTasks.isEmpty()) {
+                            stopSelf(mStartId);
+                        }
+                    }
                 }
             });
         }
