@@ -138,6 +138,8 @@ public class FileUtils {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            close(fi);
+            close(fo);
         }
     }
 
@@ -149,7 +151,7 @@ public class FileUtils {
      */
     public static String getNameFromUrl(String imgUrl) {
         String fileName = null;
-        if (imgUrl.startsWith("http:")) {
+        if (imgUrl.startsWith("http:") || imgUrl.startsWith("https:")) {
             int index = imgUrl.lastIndexOf("/");
             fileName = imgUrl.substring(index + 1);
         }
