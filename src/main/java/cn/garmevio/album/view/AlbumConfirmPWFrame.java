@@ -183,8 +183,13 @@ public class AlbumConfirmPWFrame extends FrameLayout implements View.OnClickList
 													showSuccesDialog();
 													break;
 												default:
+													Toast.makeText(mContext, "设置失败 ", Toast.LENGTH_SHORT).show();
 													break;
 											}
+										}
+										else
+										{
+											ToastUtils.showToast(mContext, "网络异常");
 										}
 
 									}
@@ -199,6 +204,10 @@ public class AlbumConfirmPWFrame extends FrameLayout implements View.OnClickList
 							default:
 								break;
 						}
+					}
+					else
+					{
+						ToastUtils.showToast(mContext, "网络异常");
 					}
 				}
 			});
