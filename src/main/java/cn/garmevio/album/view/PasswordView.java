@@ -48,6 +48,9 @@ public class PasswordView extends View {
         DEFAULT_CIRCLE_BORDER_COLOR = Color.LTGRAY;
         DEFAULT_CIRCLE_TEXT_COLOR = 0xff333333;
         DEFAULT_CIRCLE_TEXT_SIZE = 25;
+        mCircleBorderColor = DEFAULT_CIRCLE_BORDER_COLOR;
+        mCircleTextColor = DEFAULT_CIRCLE_TEXT_COLOR;
+        mCircleTextSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, DEFAULT_CIRCLE_TEXT_SIZE, getResources().getDisplayMetrics());
         TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.PasswordView, defStyle, 0);
         int length = ta.getIndexCount();
         for (int i = 0; i < length; i++) {
@@ -109,18 +112,19 @@ public class PasswordView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean result = false;
-        // DOWN only plays the click sound and then falls through to View.onTouchEvent. UP is
-        // delivered afterwards only if that call consumed DOWN, which it does when the view is
-        // clickable.
+        boolean result = super.onTouchEvent(event);
+        // Every event first goes to View.onTouchEvent, which keeps the pressed state and the
+        // long-press callback in step. DOWN also plays the click sound and is consumed, so UP is
+        // delivered even when the view is not clickable.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             playSoundEffect(SoundEffectConstants.CLICK);
+            result = true;
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             if (mListener != null)
                 mListener.onPasswordViewClick(this, mNumText);
             result = true;
         }
-        return result ? result : super.onTouchEvent(event);
+        return result;
     }
 
     @Override
