@@ -140,8 +140,8 @@ public class TransportCircle extends View {
         mCenterX = w / 2.0F;
         mCenterY = h / 2.0F;
 
-        // Insetting by the stroke width gives an arc radius of w/2 - 4. At the default 190 that is
-        // 91, matching mRadius, so the arc and the background circle coincide only at that size.
+        // Insetting by the stroke width gives an arc radius of w/2 - 4. The background circle is
+        // drawn in the same rectangle, so the arc and the background circle coincide at any size.
         mRectF = new RectF(mStrokeWidth, mStrokeWidth, w - mStrokeWidth, h - mStrokeWidth);
 
         Paint.FontMetrics fm = mTextPaint.getFontMetrics();
@@ -152,7 +152,7 @@ public class TransportCircle extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         mPaint.setColor(mBackgroundColor);
-        canvas.drawCircle(mCenterX, mCenterY, mRadius, mPaint);
+        canvas.drawOval(mRectF, mPaint);
 
         mPaint.setColor(mProgressColor);
         float len = mProgress / mTotalProgress * 360;
