@@ -122,7 +122,8 @@ public class VideoPlayView extends FrameLayout implements SurfaceHolder.Callback
 					case STATE_PAUSE:
 						continueToPlayVideo(mediaPlayer.getCurrentPosition());
 						break;
-					// STATE_STOP is reached when playback has ended. The player is reset to idle,
+					// STATE_STOP is reached when playback has ended or the player could not be
+					// prepared. The player is reset to idle,
 					// so replayVedio must set the data source and prepare again.
 					case STATE_STOP:
 						resetVideoState();
@@ -150,8 +151,8 @@ public class VideoPlayView extends FrameLayout implements SurfaceHolder.Callback
 	}
 
 	/**
-	 * Expects the player to be idle after reset(). An IOException is only logged, and start is
-	 * still attempted.
+	 * Expects the player to be idle after reset(). On an IOException the view stays stopped and
+	 * start is not attempted.
 	 */
 	private void replayVedio() {
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -160,6 +161,8 @@ public class VideoPlayView extends FrameLayout implements SurfaceHolder.Callback
 			mediaPlayer.prepare();
 		} catch (IOException e) {
 			e.printStackTrace();
+			mMode = STATE_STOP;
+			return;
 		}
 		mediaPlayer.setOnCompletionListener(this);
 		mVideoView.setBackground(null);
@@ -249,7 +252,7 @@ public class VideoPlayView extends FrameLayout implements SurfaceHolder.Callback
 
 	/**
 	 * A new player is created for every surface and bound to its holder. Preparing is synchronous,
-	 * and errors are only logged.
+	 * and errors are logged and leave the view stopped so the next tap prepares again.
 	 */
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
@@ -265,10 +268,13 @@ public class VideoPlayView extends FrameLayout implements SurfaceHolder.Callback
 
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			mMode = STATE_STOP;
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			mMode = STATE_STOP;
 		} catch (IOException e) {
 			e.printStackTrace();
+			mMode = STATE_STOP;
 		}
 	}
 
@@ -295,13 +301,17 @@ public class VideoPlayView extends FrameLayout implements SurfaceHolder.Callback
 			if (enterFromHomeScreen) {
 				//回到首页再进入预览界面时，获取视频的一帧作为背景显示在预览界面
 				if (mVideoProgress != 0) {
-					// The frame is taken at the clip's duration, converted from ms to µs. For
+					// The frame is taken at the saved position, converted from ms to µs. For
 					// example, 5000 ms gives 5,000,000 µs. OPTION_NEXT_SYNC picks the sync frame
 					// at or after that time.
 					MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 					retriever.setDataSource(mCurrentVideoPath);
-					String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-					Bitmap frameAtTime = retriever.getFrameAtTime(Integer.valueOf(time) * 1000L, MediaMetadataRetriever.OPTION_NEXT_SYNC);
+					Bitmap frameAtTime = retriever.getFrameAtTime(mVideoProgress * 1000L, MediaMetadataRetriever.OPTION_NEXT_SYNC);
+					try {
+						retriever.release();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 					BitmapDrawable background = new BitmapDrawable(frameAtTime);
 					mVideoView.setBackground(background);
 					stopAndRestoreToProgress();
