@@ -54,12 +54,12 @@ public class CloudAlbumReq {
         Map<String, String> params = new HashMap<>();
         params.put("user_id", userid);
         params.put("access_token", accessToken);
-        params.put("page", folderId);
-        params.put("page_count", photoUpUrl);
-        params.put("sort_key", photo_volume);
-        params.put("sort_way", width);
-        params.put("b_select_count", height);
-        params.put("b_select_count", format + "");
+        params.put("folder_id", folderId);
+        params.put("photo_url", photoUpUrl);
+        params.put("photo_volume", photo_volume);
+        params.put("width", width);
+        params.put("height", height);
+        params.put("format", format + "");
         ApiReq.post(CloudAlbumUri.CLOUD_PHOTOS_SAVE_PHOTO, params, reqCallbackHost, BaseRespInfo.class);
     }
 
@@ -151,6 +151,7 @@ public class CloudAlbumReq {
         Map<String, String> params = new HashMap<>();
         params.put("user_id", userId);
         params.put("access_token", accessToken);
+        params.put("parentId", parentId + "");
         params.put("b_select_count", "true");
         ApiReq.post(CloudAlbumUri.CLOUD_PHOTOS_GET_FOLDER_LIST, params, reqCallbackHost, FolderCountInfo.class);
     }
