@@ -19,8 +19,10 @@ public class FolderInfos extends BaseRespInfo {
         // Each element is followed by a slash; for elements printing "a" and "b", the result is
         // "FolderInfos{/a/b/}".
         String s = "/";
-        for (FolderInfo folderInfo : folderInfos) {
-            s += folderInfo.toString() + "/";
+        if (folderInfos != null) {
+            for (FolderInfo folderInfo : folderInfos) {
+                s += folderInfo.toString() + "/";
+            }
         }
         return "FolderInfos{" +
                 s + "}";
