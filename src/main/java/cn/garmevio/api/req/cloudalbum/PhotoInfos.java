@@ -19,8 +19,10 @@ public class PhotoInfos extends BaseRespInfo {
         // Each element is followed by a slash; for elements printing "x" and "y", the body is
         // "/x/y/".
         String s = "/";
-        for (PhotoInfo folderInfo : photoInfos) {
-            s += folderInfo.toString() + "/";
+        if (photoInfos != null) {
+            for (PhotoInfo folderInfo : photoInfos) {
+                s += folderInfo.toString() + "/";
+            }
         }
         return "FolderInfos{" +
                 s + "}";
