@@ -52,8 +52,8 @@ public class AliyunInfo extends BaseRespInfo {
         // Lists print through their own toString, and a null field prints as the text null.
         return "AliyunInfo{" +
                 "accessKeyId='" + accessKeyId + '\'' +
-                ", accessKeySecret='" + accessKeySecret + '\'' +
-                ", securityToken='" + securityToken + '\'' +
+                ", accessKeySecret='" + (accessKeySecret == null ? null : "***") + '\'' +
+                ", securityToken='" + (securityToken == null ? null : "***") + '\'' +
                 ", bucketName='" + bucketName + '\'' +
                 ", expireIn='" + expireIn + '\'' +
                 ", endPoint='" + endPoint + '\'' +
