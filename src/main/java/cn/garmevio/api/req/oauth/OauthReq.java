@@ -110,8 +110,7 @@ public class OauthReq {
         param.put("user_icon", avatarUrl);
         param.put("nickname", nickname);
         param.put("pwd", pwd);
-        ApiReq.post(OauthUri.OAUTH_REGISTER_USER_INFO, param, reqListener, OauthInfo.class);
-        return null;
+        return ApiReq.post(OauthUri.OAUTH_REGISTER_USER_INFO, param, reqListener, OauthInfo.class);
     }
 
 
