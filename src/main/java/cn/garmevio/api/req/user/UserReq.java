@@ -1,9 +1,7 @@
 package cn.garmevio.api.req.user;
 
 import cn.garmevio.api.ApiReq;
-import cn.garmevio.api.BaseRespInfo;
 import cn.garmevio.api.listener.ReqListener;
-import cn.garmevio.api.req.oauth.OauthInfo;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -48,7 +46,7 @@ public class UserReq {
             param.put("location_id", userInfo.getLocationId());
             param.put("user_space", userInfo.getSpaceBgUrl());
         }
-        ApiReq.post(UserUri.USER_UPDATE_USER_INFO, param, reqListener, OauthInfo.class);
+        ApiReq.post(UserUri.USER_UPDATE_USER_INFO, param, reqListener, UserInfo.class);
     }
 
     /**
@@ -74,6 +72,6 @@ public class UserReq {
         param.put("img_url", imgUrl);
         param.put("content", content);
         ApiReq.post(UserUri.USER_PUBLISH_WORLD_ARTICLE, param, reqListener,
-                BaseRespInfo.class);
+                PocoUserInfo.class);
     }
 }
