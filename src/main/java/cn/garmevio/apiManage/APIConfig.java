@@ -203,13 +203,13 @@ public class APIConfig {
 			mUrlAppName = BEAUTY_URL_NAME ;
 		}
 		ApiConfig.ApiInd ind = null;
-		if (tokenVer.equals(VER_INDICATOR_DEV)) {
+		if (VER_INDICATOR_DEV.equals(tokenVer)) {
 			ind = ApiConfig.ApiInd.DEV;
 		}
-		if (tokenVer.equals(VER_INDICATOR_PROD)) {
+		if (VER_INDICATOR_PROD.equals(tokenVer)) {
 			ind = ApiConfig.ApiInd.PROD;
 		}
-		if (tokenVer.equals(VER_INDICATOR_BETA)) {
+		if (VER_INDICATOR_BETA.equals(tokenVer)) {
 			ind = ApiConfig.ApiInd.BETA;
 		}
 		
