@@ -347,8 +347,8 @@ public class PortfolioRequest {
 		JSONObject data = new JSONObject();
 		try {
 			data.put("user_id", user_id);
-			data.put("action_id", access_token);
-			data.put("portfolioId", portfolio_id);
+			data.put("access_token", access_token);
+			data.put("portfolio_id", portfolio_id);
 			data.put("portfolio_url", portfolio_url);
 			data.put("portfolio_url_nocdn", portfolio_url_nocdn);
 			data.put("portfolio_name", portfolio_name);
