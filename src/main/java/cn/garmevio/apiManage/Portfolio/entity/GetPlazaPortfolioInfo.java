@@ -143,7 +143,7 @@ public class GetPlazaPortfolioInfo extends BaseResponseInfo
 				{
 					getPortfolioInfo.allPLazaInfos = temppPLazaInfo;
 				}
-				else
+				else if(code == 0)
 				{
 					getPortfolioInfo = null;
 				}
