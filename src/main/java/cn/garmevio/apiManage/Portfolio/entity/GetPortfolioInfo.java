@@ -134,7 +134,7 @@ public class GetPortfolioInfo extends BaseResponseInfo
 				{
 					getPortfolioInfo.allPorfolioInfos = temppPortfolioInfo;
 				}
-				else
+				else if(code == 0)
 				{
 					getPortfolioInfo = null;
 				}
@@ -221,6 +221,10 @@ public class GetPortfolioInfo extends BaseResponseInfo
 							// whole list.
 							portfolioInfo.isApply = jsonObj.getInt("is_apply");
 						}
+						if(jsonObj.has("isApply"))
+						{
+							portfolioInfo.isApply = jsonObj.optInt("isApply", portfolioInfo.isApply);
+						}
 						if(jsonObj.has("hit_count"))
 						{
 							portfolioInfo.hitCount = jsonObj.getString("hit_count");
@@ -252,12 +256,9 @@ public class GetPortfolioInfo extends BaseResponseInfo
 						{
 							// Takes characters 0–3, 5–6 and 8–9 and ignores whatever sits between
 							// them. For example, "1234-56-78 xx" becomes 12345678.
-							String lhstime = lhs.updateTime.substring(0, 4) + lhs.updateTime.substring(5, 7) + lhs.updateTime.substring(8, 10);
-							String rhstime = rhs.updateTime.substring(0, 4) + rhs.updateTime.substring(5, 7) + rhs.updateTime.substring(8, 10);
 							// A null updateTime, one shorter than 10 characters, or non-digits in
-							// those positions throws here. The JSONException catch does not handle
-							// it, so decodeAllPortfolioInfo returns null.
-							return Integer.compare(Integer.parseInt(lhstime), Integer.parseInt(rhstime));
+							// those positions sort as 0.
+							return Integer.compare(timeKey(lhs.updateTime), timeKey(rhs.updateTime));
 						}
 					});
 				}
@@ -269,5 +270,21 @@ public class GetPortfolioInfo extends BaseResponseInfo
 			}
 		}
 		return allPorfolioInfos;
+	}
+
+	private static int timeKey(String time)
+	{
+		if(time == null || time.length() < 10)
+		{
+			return 0;
+		}
+		try
+		{
+			return Integer.parseInt(time.substring(0, 4) + time.substring(5, 7) + time.substring(8, 10));
+		}
+		catch(NumberFormatException e)
+		{
+			return 0;
+		}
 	}
 }
