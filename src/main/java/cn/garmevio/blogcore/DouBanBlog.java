@@ -118,7 +118,10 @@ public class DouBanBlog extends BaseBlog
 					return temp;
 				}
 				else
+				{
 					LAST_ERROR = GetBlogState(json_obj.getInt("code"));
+					return null;
+				}
 			}
 		} 
 		catch (Throwable e) 
@@ -182,7 +185,7 @@ public class DouBanBlog extends BaseBlog
 		
 		InitToken();
 		
-		if (msg == null) msg = "test";
+		if (msg == null) msg = "";
 		
 		String url = null;
 		// A missing or nonexistent picture file sends text only; pic is cleared so no image part
@@ -320,8 +323,8 @@ public class DouBanBlog extends BaseBlog
 	{
 		InitToken();
 		
-		// The request is refused only when both arguments are null; id is what gets sent.
-		if (id == null && name == null) 
+		// The request is refused when id is null; id is what gets sent.
+		if (id == null) 
 		{
 			LAST_ERROR = 16386;
 			return null;
