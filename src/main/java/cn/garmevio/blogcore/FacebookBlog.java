@@ -276,7 +276,7 @@ public class FacebookBlog extends BaseBlog
     public IdolInfos GetIdolList(int offset, int listCount)
     {
         String url = "https://graph.facebook.com/me/friends?" + "fields=id,first_name,name,username,picture" + "&limit="
-                + listCount + "&access_token=" + GetAccessToken();
+                + listCount + "&offset=" + offset + "&access_token=" + GetAccessToken();
         NetCore2.NetMsg msg = new NetCore2().HttpGet(url);
         String friendsInfo = Tools.networkResponseToString(msg);
         Log.i(TAG, "friednsInfo:" + friendsInfo);
