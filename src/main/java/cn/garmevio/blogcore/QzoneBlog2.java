@@ -112,7 +112,10 @@ public class QzoneBlog2 extends BaseBlog
 		{
 			e.printStackTrace();
 		}
-	    m_context.startActivity(it);
+	    if (it != null)
+	    {
+	        m_context.startActivity(it);
+	    }
 	}
 	/**
 	 * 调用SDK提供的方法绑定QQ空间
@@ -239,10 +242,12 @@ public class QzoneBlog2 extends BaseBlog
                                 catch (JSONException e)
                                 {
                                     e.printStackTrace();
+                                    postBindFail(handler);
                                 }
                                 catch (Exception e)
                                 {
                                     e.printStackTrace();
+                                    postBindFail(handler);
                                 }
                                 finally
                                 {
@@ -284,6 +289,19 @@ public class QzoneBlog2 extends BaseBlog
                 }
             }
 		}
+	}
+
+	private void postBindFail(Handler handler)
+	{
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				LAST_ERROR = 16386;
+				if (m_callback != null)
+				{
+					m_callback.fail();
+				}
+			}});
 	}
 
 	/**
@@ -448,8 +466,8 @@ public class QzoneBlog2 extends BaseBlog
 	 */
 	public String SendMsg(String msg, String pic, Float x, Float y)
 	{
-		// A null message is replaced by fixed text, so photodesc is always sent.
-		if(msg == null) msg = "test";
+		// A null message is sent as empty text, so photodesc is always sent.
+		if(msg == null) msg = "";
 
 		String url = "https://graph.qq.com/photo/upload_pic";
 		
