@@ -180,7 +180,7 @@ public class SinaBlog extends BaseBlog
 		{
 			e.printStackTrace();
 		}
-		m_context.startActivity(intent);
+		if(intent != null) m_context.startActivity(intent);
 	}
 	
 	/**
@@ -513,10 +513,10 @@ public class SinaBlog extends BaseBlog
 	@Override
 	public String SendMsg(String content, String fileName, Float longitude, Float latitude)
 	{
-		// A null status is replaced by the fixed text "test" before sending.
+		// A null status is replaced by empty text before sending.
 		if(content == null)
 		{
-			content = "test";
+			content = "";
 		}
 
 		String url = "https://upload.api.weibo.com/2/statuses/upload.json";
