@@ -221,8 +221,8 @@ public class TengXunBlog extends BaseBlog
 	@Override
 	public String SendMsg(String msg,String imgFileName,Float longitude,Float dimension)
 	{
-		// A null message is replaced by "test" rather than rejected.
-		if(msg == null) msg = "test";
+		// A null message is replaced by empty text rather than rejected.
+		if(msg == null) msg = "";
 
 		String url = null;
 		// A missing image file switches to the text-only endpoint. imgFileName is cleared so no
@@ -519,6 +519,11 @@ public class TengXunBlog extends BaseBlog
 						{
 							m_userName = info.m_name;
 							m_userNickName = info.m_nickname;
+						}
+						else
+						{
+							m_userName = null;
+							m_userNickName = null;
 						}
 
 						handler.post(new Runnable()
