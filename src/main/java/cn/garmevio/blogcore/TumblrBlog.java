@@ -234,7 +234,7 @@ public class TumblrBlog extends BaseBlog
 				getUrl += "&";
 			}
 
-			getUrl += blogParams.get(i).getName() +"="+ blogParams.get(i).getValue();
+			getUrl += blogParams.get(i).getName() +"="+ Encode2(blogParams.get(i).getValue());
 		}
 
 
@@ -338,10 +338,10 @@ public class TumblrBlog extends BaseBlog
 			GetUserInfo();
 		}
 
-		// A null message is posted as "test".
+		// A null message is posted as empty text.
 		if (message==null){
 
-			message = "test";
+			message = "";
 		}
 
 		String url = "https://api.tumblr.com/v2/blog/" + m_base_hostname + "/post";
@@ -442,7 +442,7 @@ public class TumblrBlog extends BaseBlog
 			if (i > 0)
 				getUrl += "&";
 
-			getUrl += blogParams.get(i).getName() + "=" + blogParams.get(i).getValue();
+			getUrl += blogParams.get(i).getName() + "=" + Encode2(blogParams.get(i).getValue());
 		}
 
 		NetCore2.NetMsg netMsg = m_net.HttpGet(getUrl);
