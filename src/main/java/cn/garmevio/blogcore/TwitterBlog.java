@@ -143,9 +143,11 @@ public class TwitterBlog extends BaseBlog {
 			String html = Tools.networkResponseToString(netmsg);
 			if(html != null && !html.equals("")){
 				Bundle info = DecodeParams(html);
-				m_request_token = new OAuthToken();
-				m_request_token.m_token = info.getString("oauth_token");
-				m_request_token.m_tokenSecret = info.getString("oauth_token_secret");
+				if(info.getString("oauth_token") != null && info.getString("oauth_token_secret") != null){
+					m_request_token = new OAuthToken();
+					m_request_token.m_token = info.getString("oauth_token");
+					m_request_token.m_tokenSecret = info.getString("oauth_token_secret");
+				}
 			}
 		}
 	}
@@ -248,7 +250,7 @@ public class TwitterBlog extends BaseBlog {
 	@Override
 	public String SendMsg(String msg, String path, Float lat, Float lon) {
 		if(msg == null){
-			msg = "test";
+			msg = "";
 		}
 
 		InitAccessTokenAndAccessSecret();
