@@ -342,7 +342,7 @@ public class BootImgPage extends IPage
 
                 //////////////////////添加内容//////////////////////
                 RelativeLayout.LayoutParams rTvParams = new RelativeLayout.LayoutParams(ShareData.PxToDpi_xhdpi(430), LinearLayout.LayoutParams.WRAP_CONTENT);
-                rTvParams.addRule(RelativeLayout.RIGHT_OF, R.id.iv_sexIcon);
+                rTvParams.addRule(RelativeLayout.RIGHT_OF, R.id.iv_black_dot);
                 rTvParams.leftMargin = ShareData.PxToDpi_xhdpi(16);
                 TextView textView = new TextView(mContext);
                 textView.setText(val.get(i));
