@@ -273,8 +273,8 @@ public class CameraWrapper
 	/** A square of 1/10 of the frame around the point, in the camera's -1000..1000 area space. */
 	private static Rect area(float x, float y, Camera.Size preview)
 	{
-		int cx = (int)(x / Math.max(1, preview.height) * 2000 - 1000);
-		int cy = (int)(y / Math.max(1, preview.width) * 2000 - 1000);
+		int cx = (int)(y / Math.max(1, preview.width) * 2000 - 1000);
+		int cy = (int)(1000 - x / Math.max(1, preview.height) * 2000);
 		int half = 100;
 		int left = Math.max(-1000, Math.min(1000 - 2 * half, cx - half));
 		int top = Math.max(-1000, Math.min(1000 - 2 * half, cy - half));
