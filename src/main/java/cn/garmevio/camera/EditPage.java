@@ -294,11 +294,9 @@ public class EditPage extends IPage implements View.OnClickListener, TipDialogFr
 				mPath = mVideoMsg.video_path;
 				if (params.containsKey("is_from_album")) {
 					mIsVideoFromAlbum = (boolean) params.get("is_from_album");
-					if (mIsVideoFromAlbum) {
-						// Album videos get a fresh stamp, because their file names do not follow
-						// the <stamp>_ pattern.
-						mVideoTimeStamp = "" + System.currentTimeMillis();
-					}
+					// Videos passed with the album flag get a fresh stamp, whatever its value,
+					// because their file names need not follow the <stamp>_ pattern.
+					mVideoTimeStamp = "" + System.currentTimeMillis();
 				} else {
 					// Expects a file name of the form <stamp>_<suffix>.mp4. For example
 					// "/x/.video/1500000000000_1.mp4" gives "1500000000000". Without an '_' after
@@ -992,6 +990,9 @@ public class EditPage extends IPage implements View.OnClickListener, TipDialogFr
 	}
 
 	private void setImgTypeData() {
+		if (DecorateResMgr.m_allRes == null) {
+			return;
+		}
 		// mCurrentImgTypePosition must be a valid index into imgTypeAdapter.mImgTypeList.
 		String strSelectType = imgTypeAdapter.mImgTypeList.get(mCurrentImgTypePosition).getmType();
 		imgAdapter.SetDatas(
@@ -1268,6 +1269,10 @@ public class EditPage extends IPage implements View.OnClickListener, TipDialogFr
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			if (isStaringANIM) {
+				if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
+						&& v.getId() == mCurrentClickBtnId) {
+					mCurrentClickBtnId = 0;
+				}
 				return true;
 			}
 			switch (event.getAction()) {
@@ -1467,6 +1472,13 @@ public class EditPage extends IPage implements View.OnClickListener, TipDialogFr
 							break;
 					}
 					mCurrentClickBtnId = 0;
+					break;
+
+				case MotionEvent.ACTION_CANCEL:
+					if (v.getId() == mCurrentClickBtnId) {
+						v.clearAnimation();
+						mCurrentClickBtnId = 0;
+					}
 					break;
 
 				default:
@@ -1727,6 +1739,7 @@ public class EditPage extends IPage implements View.OnClickListener, TipDialogFr
 				// With empty text the old sticker, already taken out in toTextEdit, is not put
 				// back.
 				pendantOut.mTextIndex = -1;
+				textShape = null;
 			}
 		} else {
 			if (mEditTextStr.length() > 0) {
@@ -1967,7 +1980,7 @@ public class EditPage extends IPage implements View.OnClickListener, TipDialogFr
 	}
 
 	/**
-	 * Example: stamp 1500000000000 gives .video/1500000000000_edit.mp4, with the overlay at
+	 * Example: stamp 1500000000000 gives .video/1500000000000_edit_<render time>.mp4, with the overlay at
 	 * mImgUrl/1500000000000.png.
 	 */
 	private void getvideoPath() {
@@ -1977,7 +1990,7 @@ public class EditPage extends IPage implements View.OnClickListener, TipDialogFr
 			sdCardDir.mkdirs();
 		}
 
-		mOutPath = rootPath + "/" + mVideoTimeStamp + "_edit" + ".mp4";
+		mOutPath = rootPath + "/" + mVideoTimeStamp + "_edit_" + System.currentTimeMillis() + ".mp4";
 		mVideoEffectsPath = mImgUrl + "/" + mPicTimeStamp + ".png";
 	}
 

@@ -352,6 +352,34 @@ public class CameraPageTest
 	}
 
 	@Test
+	public void videoSavedToTheAlbumIsNotRenderedOverWhenSentAfterMoreEdits() throws Exception
+	{
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+		CameraPage page = openCamera();
+		previewFrame(page);
+		// a clip held for more than a second
+		View shoot = page.findViewById(R.id.takepicture);
+		long t = android.os.SystemClock.uptimeMillis();
+		shoot.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+		Thread.sleep(1100);
+		shoot.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1700, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+		waitFor(() -> MyFramework.GetTopPage() instanceof EditPage);
+		IPage edit = MyFramework.GetTopPage();
+		// saved to the album, then given a text and sent
+		touch(edit.findViewById(R.id.iv_save_to_cloud_album));
+		waitFor(() -> Integer.valueOf(3).equals(field(edit, "mPicSaveState")));
+		String saved = (String)field(edit, "mOutPath");
+		touch(edit.findViewById(R.id.iv_pic_edit_text));
+		((EditText)edit.findViewById(R.id.edt_text_edit)).setText("hello");
+		touch(edit.findViewById(R.id.iv_text_edit_text));
+		touch(edit.findViewById(R.id.iv_toContactsPage));
+		waitFor(() -> MyFramework.GetTopPage() instanceof SendWhoPage);
+		String sent = ((MQTTChatMsg)field(MyFramework.GetTopPage(), "mMsg")).video_path;
+		assertTrue(sent, !sent.equals(saved));
+	}
+
+	@Test
 	public void colourFilterChosenOnTheCameraIsKept() throws Exception
 	{
 		CameraPage page = openCamera();
