@@ -35,12 +35,16 @@ import cn.garmevio.utils.FileUtil;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.Set;
 
 public class StickersAdapter extends BaseAdapter {
 
     private static final String TAG = StickersAdapter.class.getName();
     private String flag_prefix = "videoface_unlock_id_";
+    private static final Set<LockRes> sDecodedLockRes = Collections.newSetFromMap(new IdentityHashMap<LockRes, Boolean>());
     private Context mContext;
 
     //保存正在下载的位置
@@ -85,6 +89,9 @@ public class StickersAdapter extends BaseAdapter {
 
         // Restores the null "no sticker" slot at index 0 after clearing.
         mDatas.add(0, null);
+        if (downloadStateInfos != null) {
+            downloadStateInfos.clear();
+        }
 
         for (int i = 0; i < tempData.size(); i++) {
             final VideoFaceRes videoFaceRes = tempData.get(i);
@@ -112,7 +119,18 @@ public class StickersAdapter extends BaseAdapter {
                             @Override
                             public void OnFail(int id, IDownload res) {
                                 Log.i(TAG, "download thumb fail " + ((VideoFaceRes) res).m_id);
-                                mDatas.remove(getItemInfoById(((VideoFaceRes) res).m_id));
+                                final MyItemInfo failedInfo = getItemInfoById(((VideoFaceRes) res).m_id);
+                                if (failedInfo != null && handler != null) {
+                                    handler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            synchronized (mDatas) {
+                                                mDatas.remove(failedInfo);
+                                            }
+                                            notifyDataSetChanged();
+                                        }
+                                    });
+                                }
                             }
 
                             @Override
@@ -184,12 +202,17 @@ public class StickersAdapter extends BaseAdapter {
                 }
 
                 // Runs for every lock entry, not only the matching one. It rewrites the shared
-                // LockRes in place, and text without "%" is left as it is.
+                // LockRes in place, once, and text without "%" is left as it is.
                 try {//解析后台传递过来做的错处理，把转换过的字符还原回来
-                    if (!TextUtils.isEmpty(lockRes.m_showContent) && lockRes.m_showContent.contains("%")) {
+                    if (!TextUtils.isEmpty(lockRes.m_showContent) && lockRes.m_showContent.contains("%")
+                            && !sDecodedLockRes.contains(lockRes)) {
                         lockRes.m_showContent = URLDecoder.decode(lockRes.m_showContent, "UTF-8");
+                        sDecodedLockRes.add(lockRes);
                     }
                 } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                    Log.i(TAG, "URLDecoder fail");
+                } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                     Log.i(TAG, "URLDecoder fail");
                 }
