@@ -49,8 +49,11 @@ import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Random;
+import java.util.Set;
 
 public class StickersAdapter2 extends BaseAdapter{
 
@@ -98,6 +101,8 @@ public class StickersAdapter2 extends BaseAdapter{
     private Vibrator vibrator;
 
     private String flag_prefix = "videoface_unlock_id_";
+
+    private static final Set<LockRes> sDecodedLockRes = Collections.newSetFromMap(new IdentityHashMap<LockRes, Boolean>());
 
     /**
      * These are static, so shake state is shared by every adapter instance and kept between
@@ -221,13 +226,13 @@ public class StickersAdapter2 extends BaseAdapter{
 		} else {
 			itemView = (GalleryItem)convertView.getTag();
 		}
-		// setItemSelected sizes the badge from the mState left by the previous binding. State 4
-		// sizes its own badge in setState, so it ends up correct either way.
-		itemView.setItemSelected(position, position == currentTypePosition);
-		itemView.setPosition(position);
 		// setState returns early when the state is unchanged. Resetting to 0 first makes the later
 		// setState reapply its drawables on a recycled view.
 		itemView.setState(0);
+		// setItemSelected runs after the reset to 0, so it sizes the badge for a plain state. State 4
+		// sizes its own badge in setState.
+		itemView.setItemSelected(position, position == currentTypePosition);
+		itemView.setPosition(position);
 		itemView.setThumb(null);
 		if(position == 0) {
             itemView.setThumb(R.drawable.ic_no_img);
@@ -296,14 +301,17 @@ public class StickersAdapter2 extends BaseAdapter{
                         && lockRes.m_shareType != 0 && TagMgr.CheckTag(mContext, flag_prefix + lockRes.m_id)){
                     info.m_isLock = true;
                 }
-                // Every lock entry is decoded in place, not only the matching one, and again on
-                // each call while it still contains '%'.
+                // Every lock entry is decoded in place once, not only the matching one.
                 try{
                     // 分享文案可能是URL编码过的
-                    if(!TextUtils.isEmpty(lockRes.m_showContent) && lockRes.m_showContent.contains("%")){
+                    if(!TextUtils.isEmpty(lockRes.m_showContent) && lockRes.m_showContent.contains("%")
+                            && !sDecodedLockRes.contains(lockRes)){
                         lockRes.m_showContent = URLDecoder.decode(lockRes.m_showContent, "UTF-8");
+                        sDecodedLockRes.add(lockRes);
                     }
                 }catch(UnsupportedEncodingException e){
+                    e.printStackTrace();
+                }catch(IllegalArgumentException e){
                     e.printStackTrace();
                 }
             }
@@ -1125,6 +1133,9 @@ public class StickersAdapter2 extends BaseAdapter{
                 case 0:
                     stateView.setImageDrawable(null);
                     mLoadView.setImageDrawable(null);
+                    if (mProgressView != null) {
+                        mProgressView.setVisibility(View.GONE);
+                    }
                     break;
                 case 3:
                     stateView.setImageDrawable(null);
@@ -1143,6 +1154,7 @@ public class StickersAdapter2 extends BaseAdapter{
                         LayoutParams rParams = new LayoutParams(w, h);
                         mContainer.addView(mProgressView, mContainer.getChildCount() - 1, rParams);
                     }
+                    mProgressView.setVisibility(View.VISIBLE);
                     setLoadingAnim(true);
                     break;
                 case 2:
