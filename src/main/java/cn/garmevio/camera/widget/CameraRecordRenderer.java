@@ -324,6 +324,10 @@ public class CameraRecordRenderer implements GLSurfaceView.Renderer {
                 } catch (Exception e) {
                     e.printStackTrace();
                     mMediaMuxerWrapper.setPrepared(false);
+                    isStartRecord = false;
+                    // No later frame is fed to the encoders that were not started.
+                    mMediaMuxerWrapper = null;
+                    return;
                 }
                 mMediaMuxerWrapper.setViewSize(mVideoViewWidth, mVideoViewHeight);
                 mMediaMuxerWrapper.startRecording();
@@ -356,6 +360,7 @@ public class CameraRecordRenderer implements GLSurfaceView.Renderer {
                     }
                     restoreRenderState();
                 }
+                recordCount++;
                 if (recordCount == MediaVideoEncoder.mframeRate) {
                     recordCount = 0;
                 }
@@ -395,10 +400,10 @@ public class CameraRecordRenderer implements GLSurfaceView.Renderer {
             width = mSurfaceWidth;
             height = mSurfaceHeight;
         }
-        // The buffer is allocated once, sized by the first capture, and the listener receives that
+        // The buffer is reallocated when the capture size changes, and the listener receives that
         // shared buffer. Rewinding before the read makes glReadPixels fill from index 0. Rewinding
         // after lets the listener read from the start.
-        if (mFrameBuf == null) mFrameBuf = IntBuffer.allocate(width * height);
+        if (mFrameBuf == null || mFrameBuf.capacity() != width * height) mFrameBuf = IntBuffer.allocate(width * height);
         ((Buffer) mFrameBuf).rewind();
         GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, mFrameBuf);
         ((Buffer) mFrameBuf).rewind();
