@@ -398,6 +398,9 @@ public class GraffitiView extends View {
     public void recycleBgBitmap() {
         bitmapShader = null;
         if (mBgBitmap != null && !mBgBitmap.isRecycled()) {
+            if (mBgBitmapMap != null) {
+                mBgBitmapMap.values().remove(mBgBitmap);
+            }
             mBgBitmap.recycle();
             mBgBitmap = null;
         }
