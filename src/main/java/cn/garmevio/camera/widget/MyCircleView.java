@@ -122,7 +122,7 @@ public class MyCircleView extends View {
      */
     private void drawBitmap(int bitmapId) {
         //获取icon图片
-        mIconBmp = BitmapFactory.decodeResource(this.getResources(), mIconId);
+        mIconBmp = BitmapFactory.decodeResource(this.getResources(), mIconId != 0 ? mIconId : bitmapId);
         //图片缩放
         mIconBmp = Bitmap.createScaledBitmap(mIconBmp, diameter, diameter, true);
 
