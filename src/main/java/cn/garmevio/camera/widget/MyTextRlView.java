@@ -165,6 +165,7 @@ public class MyTextRlView  extends RelativeLayout
                               {
                                  float x_mScale = newDist / oldDist; //当前距离/之前距离
                                  setmScale(x_mScale);
+                                 oldDist = newDist;
                               }
                            }
                          }
@@ -230,8 +231,8 @@ public class MyTextRlView  extends RelativeLayout
           }else
           if(textSize * scale > MIN_TEXTSIZE)  
           {
-              mScale = getScaleX() * scale;
               textSize = textSize * scale;
+              mScale = textSize / (MIN_TEXTSIZE * 1f);
           }else
           {
              mScale = 1;
