@@ -566,6 +566,52 @@ public class CameraPageTest
 	}
 
 	@Test
+	public void stickerHeldByTheSecondFingerDoesntJumpWhenTheFirstLifts() throws Exception
+	{
+		CameraPage page = openCamera();
+		capturedFrame(page);
+		IPage edit = MyFramework.GetTopPage();
+		edit.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+		edit.layout(0, 0, 720, 1280);
+		touch(edit.findViewById(R.id.iv_pic_edit_tietu));
+		((GridView)edit.findViewById(R.id.gv_img)).performItemClick(null, 0, 0);
+		idle();
+		PendanFunView stickers = (PendanFunView)field(edit, "pendantOut");
+		cn.garmevio.graphics.ShapeEx sticker = stickers.m_pendantArr.get(0);
+		float[] at = new float[2];
+		stickers.getShowPos(at, new float[]{sticker.m_x + sticker.m_centerX, sticker.m_y + sticker.m_centerY});
+		float x = at[0], y = at[1];
+		// one finger on the sticker, a second 200 px to its right; the first lifts, the second moves 10 px
+		long t = android.os.SystemClock.uptimeMillis();
+		stickers.dispatchTouchEvent(fingers(t, android.view.MotionEvent.ACTION_DOWN, x, y));
+		stickers.dispatchTouchEvent(fingers(t, android.view.MotionEvent.ACTION_POINTER_DOWN | (1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, x + 200, y));
+		stickers.dispatchTouchEvent(fingers(t, android.view.MotionEvent.ACTION_POINTER_UP, x, y, x + 200, y));
+		stickers.getShowPos(at, new float[]{sticker.m_x, sticker.m_y});
+		float before = at[0];
+		stickers.dispatchTouchEvent(fingers(t, android.view.MotionEvent.ACTION_MOVE, x + 210, y));
+		stickers.getShowPos(at, new float[]{sticker.m_x, sticker.m_y});
+		assertEquals(10, at[0] - before, 1);
+	}
+
+	/** A touch event of the fingers at the points given (x, y pairs), in pointer order. */
+	static android.view.MotionEvent fingers(long downTime, int action, float... xy)
+	{
+		int n = xy.length / 2;
+		android.view.MotionEvent.PointerProperties[] props = new android.view.MotionEvent.PointerProperties[n];
+		android.view.MotionEvent.PointerCoords[] coords = new android.view.MotionEvent.PointerCoords[n];
+		for(int i = 0; i < n; i++)
+		{
+			props[i] = new android.view.MotionEvent.PointerProperties();
+			props[i].id = i;
+			props[i].toolType = android.view.MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new android.view.MotionEvent.PointerCoords();
+			coords[i].x = xy[2 * i];
+			coords[i].y = xy[2 * i + 1];
+		}
+		return android.view.MotionEvent.obtain(downTime, android.os.SystemClock.uptimeMillis(), action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	@Test
 	public void rateChosenOnTheRingRecordsWithoutSoundAndAShortClipIsDropped() throws Exception
 	{
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);

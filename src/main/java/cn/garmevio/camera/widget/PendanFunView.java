@@ -321,6 +321,14 @@ public class PendanFunView extends View
 					m_lastAngle = angle(event);
 				}
 				break;
+			case MotionEvent.ACTION_POINTER_UP:
+			{
+				int keep = event.getActionIndex() == 0 ? 1 : 0;
+				m_lastX = event.getX(keep) / getScaleFromFrame(true);
+				m_lastY = event.getY(keep) / getScaleFromFrame(false);
+				m_lastDist = 0;
+				break;
+			}
 			case MotionEvent.ACTION_MOVE:
 				if(m_touched < 0) break;
 				ShapeEx shape = m_pendantArr.get(m_touched);
