@@ -88,6 +88,7 @@ public class VideoGLSurfaceRenderer  extends GLSurfaceView
         private int muSTMatrixHandle;
 
         private MediaPlayer mMediaPlayer;
+        private boolean mPlayerPrepared = false;
         private SurfaceTexture mSurfaceTexture;
         private MediaMuxerWrapper mMediaMuxerWrapper;
         private MediaVideoEncoder mMediaVideoEncoder;
@@ -122,7 +123,7 @@ public class VideoGLSurfaceRenderer  extends GLSurfaceView
             mMediaPlayer = mediaPlayer;
         }
 
-        public void setMediaMuxerWrapper(MediaMuxerWrapper mediaMuxerWrapper){
+        public synchronized void setMediaMuxerWrapper(MediaMuxerWrapper mediaMuxerWrapper){
             mMediaMuxerWrapper = mediaMuxerWrapper;
 
             if(mMediaMuxerWrapper != null){
@@ -138,17 +139,27 @@ public class VideoGLSurfaceRenderer  extends GLSurfaceView
 
             // The SurfaceTexture is bound to the external texture; updateTexImage must run on this
             // GL thread with this context current.
+            SurfaceTexture oldSurfaceTexture = mSurfaceTexture;
             mSurfaceTexture = new SurfaceTexture(mBTextureID);
             mSurfaceTexture.setOnFrameAvailableListener(this);
 
             Surface surface = new Surface(mSurfaceTexture);
             // The player needs its output surface before prepare and start.
             mMediaPlayer.setSurface(surface);
+            surface.release();
+            if (oldSurfaceTexture != null) {
+                oldSurfaceTexture.release();
+            }
 
+            if (mPlayerPrepared) {
+                return;
+            }
+            mPlayerPrepared = true;
             try{
                 mMediaPlayer.prepare();
             }catch (IOException e){
                 Log.e(TAG, "media player prepare failed");
+                return;
             }
 
             synchronized (this) {
@@ -163,13 +174,15 @@ public class VideoGLSurfaceRenderer  extends GLSurfaceView
             mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    if(mMediaMuxerWrapper == null) {
-                        mp.seekTo(0);
-                        mp.start();
-                    }else{
-                        mMediaMuxerWrapper.stopRecording();
-                        mMediaMuxerWrapper = null;
-                        ToastUtils.showToast(mContext,"已保存！");
+                    synchronized (VideoRender.this) {
+                        if(mMediaMuxerWrapper == null) {
+                            mp.seekTo(0);
+                            mp.start();
+                        }else{
+                            mMediaMuxerWrapper.stopRecording();
+                            mMediaMuxerWrapper = null;
+                            ToastUtils.showToast(mContext,"已保存！");
+                        }
                     }
                 }
             });
@@ -198,7 +211,7 @@ public class VideoGLSurfaceRenderer  extends GLSurfaceView
             videoOnDrawFrame(mSTMatrix);
         }
 
-        private void videoOnDrawFrame(float[] texMatrix){
+        private synchronized void videoOnDrawFrame(float[] texMatrix){
             if (mMediaMuxerWrapper != null &&  mMediaMuxerWrapper.isRecording() && mMediaVideoEncoder != null){
                 // makeCurrent moves the context to the encoder surface; the saved state is
                 // restored afterwards so GLSurfaceView's swap still reaches the screen.
