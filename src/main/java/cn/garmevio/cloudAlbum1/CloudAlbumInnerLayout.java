@@ -520,9 +520,11 @@ public abstract class CloudAlbumInnerLayout extends CloudAlbumBaseLayout {
                 } else {
                     // When the current list is empty, a later page is dropped and none of the
                     // refresh callbacks runs.
-                    if (mPhotoInfoList.size() > 0 && mPhotoInfoList != null) {
+                    if (mPhotoInfoList != null && mPhotoInfoList.size() > 0) {
                         List<PhotoInfo> photoInfos = new ArrayList<PhotoInfo>();
-                        photoInfos.addAll(data.mPhotoInfos);
+                        if (data.mPhotoInfos != null) {
+                            photoInfos.addAll(data.mPhotoInfos);
+                        }
                         photoInfos.addAll(mPhotoInfoList);
                         // The new page is put ahead of the photos already held, so an equal size
                         // means the server returned nothing more: with 20 held and 0 returned the
@@ -548,6 +550,10 @@ public abstract class CloudAlbumInnerLayout extends CloudAlbumBaseLayout {
 
             @Override
             public void noDataComeBack() {
+                if (page > 1) {
+                    page--;
+                    refreshCallback.IsLoadOver();
+                }
             };
 
         });
