@@ -66,6 +66,7 @@ public class CloudAlbumOperationCallback {
                 photoInfosArray[i] = photoInfoList.get(i);
             } catch (Exception e) {
                 e.printStackTrace();
+                timeLong[i] = Long.MIN_VALUE;
             }
         }
 
@@ -88,6 +89,9 @@ public class CloudAlbumOperationCallback {
             try {
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy年MM月dd日");
                 timmer = timeLong[i];
+                if (photoInfosArray[i] == null) {
+                    continue;
+                }
                 // Seconds times 1000 gives milliseconds, so 1000 becomes new Date(1000000). The
                 // day key is formatted in the device's default time zone.
                 String date = simpleDateFormat.format(new Date(timmer * 1000));
@@ -125,6 +129,7 @@ public class CloudAlbumOperationCallback {
                 photoInfosArray[i] = photoInfoList.get(i);
             } catch (Exception e) {
                 e.printStackTrace();
+                timeLong[i] = Long.MIN_VALUE;
             }
         }
 
@@ -147,6 +152,9 @@ public class CloudAlbumOperationCallback {
             try {
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy年MM月dd日");
                 timmer = timeLong[i];
+                if (photoInfosArray[i] == null) {
+                    continue;
+                }
                 String date = simpleDateFormat.format(new Date(timmer * 1000));
                 if (dateMap.containsKey(date)) {
                     dateMap.get(date).add(photoInfosArray[i]);
