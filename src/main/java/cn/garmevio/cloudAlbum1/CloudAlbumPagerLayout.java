@@ -267,6 +267,7 @@ public abstract class CloudAlbumPagerLayout extends CloudAlbumBaseLayout {
         // remove(Object) drops the first element equal to the photo at index.
         mPhotoInfoList.remove(mPhotoInfoList.get(index));
         mPhotoInfo = null;//不再按点进来的图片定位
+        mPhotoPosition = index;
         getData(true);
     }
 
