@@ -141,6 +141,7 @@ public class CloudAlbumPopUpWindow extends PopupWindow{
 		mMoreSelectBtn = (Button) mainview.findViewById(mInnerPageIdMap.get(mCloudAlbumConfig1.window_msg_btn));
 		mMoreSelectBtn.setOnClickListener(mOnClickListene);
 		mMoreSelectBtn.setLayoutParams(lparams);
+		setCanMoreSelect(mIsCanSelect);
 
 		mDeletebtn = (Button) mainview.findViewById(mInnerPageIdMap.get(mCloudAlbumConfig1.window_delete_btn));
 		mDeletebtn.setOnClickListener(mOnClickListene);
