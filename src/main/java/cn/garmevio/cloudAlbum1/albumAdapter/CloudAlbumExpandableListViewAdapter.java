@@ -391,14 +391,14 @@ public class CloudAlbumExpandableListViewAdapter extends BaseExpandableListAdapt
 
     /**
      * Integer division truncates at each step. 1000 bytes gives "0KB", 5,000,000 bytes gives "4MB"
-     * (5,000,000/1024=4882, 4882/1024=4), and 3,221,225,472 bytes is 3072 MB, which is over 512,
+     * (5,000,000/1024=4882, 4882/1024=4), and 3,221,225,472 bytes is 3072 MB, which is at least 1024,
      * so it gives "3GB". Zero gives "0KB".
      */
     private String getFileSize(long fileSize) {
         String str = "";
         if (0 != fileSize) {
             if (0 != fileSize / 1024 / 1024) {
-                if (fileSize / 1024 / 1024 > 512) {
+                if (fileSize / 1024 / 1024 >= 1024) {
                     str = (int) (fileSize / 1024 / 1024 / 1024) + "GB";
                 } else
                     str = (int) (fileSize / 1024 / 1024) + "MB";
@@ -425,14 +425,14 @@ public class CloudAlbumExpandableListViewAdapter extends BaseExpandableListAdapt
     }
 
     /**
-     * Picks the loader scheme from the string's form. "http:" strings are used as they are, a
+     * Picks the loader scheme from the string's form. "http:" and "https:" strings are used as they are, a
      * leading "/" means a file path, any other "/" means an assets path, and a bare name means a
      * drawable.
      */
     public void setAlbumImage(final ImageViewX imageView,String albumImage){
         if(imageView != null && albumImage != null){
             String uri;
-            if(albumImage.startsWith("http:")){
+            if(albumImage.startsWith("http:") || albumImage.startsWith("https:")){
                 uri = albumImage;
             }else{
                 if(albumImage.startsWith("/")){
