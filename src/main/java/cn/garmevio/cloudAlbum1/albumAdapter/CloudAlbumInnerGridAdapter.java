@@ -116,13 +116,13 @@ public class CloudAlbumInnerGridAdapter extends BaseAdapter {
 
         // Non-http paths are loaded from assets, plain numbers as drawable resources
         if (!TextUtils.isEmpty(imgUrl) && !imgUrl.equals("")) {
-            if (!imgUrl.startsWith("http:")) {
+            if (!imgUrl.startsWith("http:") && !imgUrl.startsWith("https:")) {
                 if (imgUrl.contains("/")) {
                     imgUrl = ImageDownloader.Scheme.ASSETS.wrap(imgUrl);
                 } else {
                     try {
-                        Integer.parseInt(imgUrl);
-                        imgUrl = ImageDownloader.Scheme.DRAWABLE.wrap(imgUrl);
+                        Integer.parseInt(mPhotoinfolist.get(position).mPhotoUrl);
+                        imgUrl = ImageDownloader.Scheme.DRAWABLE.wrap(mPhotoinfolist.get(position).mPhotoUrl);
                     } catch (Exception e) {
                         // Names that are neither a path nor an integer are passed as null, so the
                         // loader's empty-URI handling applies.
@@ -175,6 +175,8 @@ public class CloudAlbumInnerGridAdapter extends BaseAdapter {
             }
         } else {
             holder.image_select.setVisibility(View.GONE);
+            holder.image_icon.setOnClickListener(null);
+            holder.image_icon.setClickable(false);
         }
 
         return convertView;
