@@ -117,10 +117,10 @@ public class CloudAlbumMainAdapter extends BaseAdapter {
                 viewHolder.albumName.setVisibility(View.GONE);
             }
         }
-        String imgUrl = folderInfo.mCoverImgUrl;
+        String imgUrl = folderInfo == null ? null : folderInfo.mCoverImgUrl;
         // Non-http paths are loaded from assets, plain numbers as drawable resources
         if (!TextUtils.isEmpty(imgUrl) && !imgUrl.equals("")) {
-            if (!imgUrl.startsWith("http:")) {
+            if (!imgUrl.startsWith("http:") && !imgUrl.startsWith("https:")) {
                 if (imgUrl.contains("/")) {
                     imgUrl = ImageDownloader.Scheme.ASSETS.wrap(imgUrl);
                 } else {
