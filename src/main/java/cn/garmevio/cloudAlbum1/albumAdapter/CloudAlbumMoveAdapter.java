@@ -136,6 +136,16 @@ public class CloudAlbumMoveAdapter extends BaseAdapter {
                             }
                         });
 
+                    } else {
+                        // No cover: an empty URI cancels any pending load for this view and shows
+                        // the empty-URI image, and the recycle reload is dropped.
+                        mImageLoader.displayImage(null, new ImageViewAwareX(viewHolder.album_image), options,
+                                new ImageSize(viewHolder.album_image.getLayoutParams().width, viewHolder.album_image.getLayoutParams().height), null, null);
+                        viewHolder.album_image.setBmppRecycleCallback(new Callback() {
+                            @Override
+                            public void onBitmapRecycle() {
+                            }
+                        });
                     }
                 } else {
                     viewHolder.mFolderNameLayout.setVisibility(View.GONE);
