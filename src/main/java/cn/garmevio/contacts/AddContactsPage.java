@@ -274,7 +274,7 @@ public class AddContactsPage extends IPage implements View.OnClickListener{
                     ShareBiz.getInvitationDetail(mContext, null, null, 0, mHandler, new RequestCallback<InvitationDetailInfo>() {
                         @Override
                         public void callback(InvitationDetailInfo result) {
-                            if(result != null){
+                            if(result != null && !isCancelLoading){
                                 // Caching here lets later clicks on any share button skip the
                                 // request.
                                 mInvitationResult = result.getData().getResult();
@@ -318,6 +318,10 @@ public class AddContactsPage extends IPage implements View.OnClickListener{
                                     Toast.makeText(mContext,"分享失败",Toast.LENGTH_SHORT).show();
                                 }
 
+                            }else if(result == null){
+                                mProgressDialog.dismiss();
+                                mProgressDialog.cancel();
+                                Toast.makeText(mContext,"分享失败",Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -451,6 +455,10 @@ public class AddContactsPage extends IPage implements View.OnClickListener{
                                     Toast.makeText(mContext,"分享失败",Toast.LENGTH_SHORT).show();
                                 }
 
+                            }else if(result == null){
+                                mProgressDialog.dismiss();
+                                mProgressDialog.cancel();
+                                Toast.makeText(mContext,"分享失败",Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -572,6 +580,10 @@ public class AddContactsPage extends IPage implements View.OnClickListener{
                                     mProgressDialog.cancel();
                                     Toast.makeText(mContext,"分享失败",Toast.LENGTH_SHORT).show();
                                 }
+                            }else if(result == null){
+                                mProgressDialog.dismiss();
+                                mProgressDialog.cancel();
+                                Toast.makeText(mContext,"分享失败",Toast.LENGTH_SHORT).show();
                             }
 
                         }
@@ -693,6 +705,10 @@ public class AddContactsPage extends IPage implements View.OnClickListener{
                                             }
                                         }
                                 );
+                            }else if(result == null){
+                                mProgressDialog.dismiss();
+                                mProgressDialog.cancel();
+                                Toast.makeText(mContext,"分享失败",Toast.LENGTH_SHORT).show();
                             }
 
                         }
@@ -858,6 +874,10 @@ public class AddContactsPage extends IPage implements View.OnClickListener{
                                             }
                                         }
                                 );
+                            }else if(result == null){
+                                mProgressDialog.dismiss();
+                                mProgressDialog.cancel();
+                                Toast.makeText(mContext,"分享失败",Toast.LENGTH_SHORT).show();
                             }
 
                         }
@@ -927,6 +947,7 @@ public class AddContactsPage extends IPage implements View.OnClickListener{
                     Cursor mCursor = mContext.getContentResolver().query(contactData, null, null, null, null);
                     mCursor.moveToFirst();
                     String num = getContactPhone(mCursor);
+                    mCursor.close();
                     if(!TextUtils.isEmpty(num)){
                         if(mInvitationResult != null){
                             String url = mInvitationResult.getDownload_url();
@@ -1016,6 +1037,10 @@ public class AddContactsPage extends IPage implements View.OnClickListener{
                                                 e.printStackTrace();
                                             }
 
+                                        }else {
+                                            mProgressDialog.dismiss();
+                                            mProgressDialog.cancel();
+                                            Toast.makeText(mContext,"分享失败",Toast.LENGTH_SHORT).show();
                                         }
                                     }else {
                                         mProgressDialog.dismiss();
