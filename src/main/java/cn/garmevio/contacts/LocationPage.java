@@ -181,12 +181,14 @@ public class LocationPage extends IPage implements View.OnClickListener {
                         mLatitude = mAMapLocation.getLatitude();
                         mLongitude = mAMapLocation.getLongitude();
                         mAddress = FCLoginBiz.getUserAddress(mContext);
-                        mPage = mPage + 1;
                         // The coordinates are narrowed to float here and again inside getNearUser,
                         // so float precision applies either way.
-                        getNearUser(mContext, (float) mLatitude, (float) mLongitude, mAddress, mSex, mPage, PAGE_SIZE, SRANGE);
+                        getNearUser(mContext, (float) mLatitude, (float) mLongitude, mAddress, mSex, mPage + 1, PAGE_SIZE, SRANGE);
                     } else {
                         initLocation(mContext);
+                        if (!isOpenLbs || !LocationUtils.isOpenLocService(mContext)) {
+                            mPullToReFresh.onRefreshComplete();
+                        }
                     }
                 }
             });
@@ -214,9 +216,9 @@ public class LocationPage extends IPage implements View.OnClickListener {
 
     /**
      * Requests a single high-accuracy fix with an address and with mock locations refused. The
-     * client is kept in mLocationClient so onClose and the listeners can stop it. Each call builds
-     * a new client and overwrites the field. If location services are off, the user is sent to
-     * settings and no request is made.
+     * client is kept in mLocationClient so onClose and the listeners can stop it. Each call stops
+     * and destroys the previous client before building a new one. If location services are off,
+     * the user is sent to settings and no request is made.
      */
     private void getLocation(Context context, AMapLocationListener mapLocationListener) {
         if (LocationUtils.isOpenLocService(mContext)) {
@@ -225,6 +227,10 @@ public class LocationPage extends IPage implements View.OnClickListener {
             locationOption.setOnceLocation(true);
             locationOption.setNeedAddress(true);
             locationOption.setMockEnable(false);
+            if (mLocationClient != null) {
+                mLocationClient.stopLocation();
+                mLocationClient.onDestroy();
+            }
             AMapLocationClient locationClient = new AMapLocationClient(context);
             locationClient.setLocationOption(locationOption);
             locationClient.setLocationListener(mapLocationListener);
@@ -301,6 +307,7 @@ public class LocationPage extends IPage implements View.OnClickListener {
      * refresh first, even when info is null. Status codes not listed below are ignored.
      */
     private void getNearUser(Context context, double latitude, double longitude, String address, String sex, int page, int pageSize, int range) {
+        final int requestedPage = page;
         LocationBiz.getNearUser(context, (float) longitude, (float) latitude, address, sex, page, pageSize, range, mHandler, new RequestCallback<NearUserInfo>() {
             @Override
             public void callback(NearUserInfo info) {
@@ -323,6 +330,7 @@ public class LocationPage extends IPage implements View.OnClickListener {
                                 mUserList.addAll(userList);
                                 mRecyclerAdapter.notifyDataChanged(mUserList);
                                 mRecycler.getAdapter().notifyDataSetChanged();
+                                mPage = requestedPage;
                             }
                             break;
                         case 10001:
