@@ -703,6 +703,7 @@ public class MyContactsPage extends IPage implements View.OnClickListener, Adapt
     public void onPageResult(int siteID, HashMap<String, Object> params) {
         mActKeyword.setText(null);
         isPageJump = false;
+        mContext.unregisterReceiver(mBroadcastReceiver);
         initBroadcastReceiver();
         initData();
         super.onPageResult(siteID, params);
@@ -776,13 +777,13 @@ public class MyContactsPage extends IPage implements View.OnClickListener, Adapt
         if (v != null && (v instanceof EditText)) {
             int[] leftTop = {0, 0};
             //获取输入框当前的location位置
-            v.getLocationInWindow(leftTop);
+            v.getLocationOnScreen(leftTop);
             int left = leftTop[0];
             int top = leftTop[1];
             int bottom = top + v.getHeight();
             int right = left + v.getWidth();
-            if (event.getX() > left && event.getX() < right
-                    && event.getY() > top && event.getY() < bottom) {
+            if (event.getRawX() > left && event.getRawX() < right
+                    && event.getRawY() > top && event.getRawY() < bottom) {
                 // 点击的是输入框区域，保留点击EditText的事件
                 return false;
             } else {
@@ -823,6 +824,7 @@ public class MyContactsPage extends IPage implements View.OnClickListener, Adapt
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (isMove) {
+            isMove = false;
             return;
         }
         isMove = false;
@@ -860,12 +862,14 @@ public class MyContactsPage extends IPage implements View.OnClickListener, Adapt
                         dialog.cancel();
                         break;
                     case R.id.btn_enter:
-                        // The progress dialog is created and shown only while the field is null;
-                        // after that the same instance is reused.
+                        // The progress dialog is created while the field is null; after that the
+                        // same instance is reused and shown again.
                         if (mProgressDialog == null) {
                             mProgressDialog = ProgressDialog
                                     .show(mContext, "", "正在分享");
                             mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+                            mProgressDialog.show();
+                        } else {
                             mProgressDialog.show();
                         }
                         // Back cancels the progress dialog and sets isCancelLoading, so the later
@@ -1152,7 +1156,7 @@ public class MyContactsPage extends IPage implements View.OnClickListener, Adapt
                         deleteFriend(position, dialog, isSearch);
                         break;
                     case R.id.btn_shieldFriend://屏蔽消息
-                        StatService.onEvent(mContext, String.valueOf(getResources().getInteger(R.integer.设置_黑名单用户总数_黑名单总人数_消息列表)), getResources().getString(R.string.设置_黑名单用户总数_黑名单总人数_通讯录));
+                        StatService.onEvent(mContext, String.valueOf(getResources().getInteger(R.integer.设置_黑名单用户总数_黑名单总人数_通讯录)), getResources().getString(R.string.设置_黑名单用户总数_黑名单总人数_通讯录));
                         TongJi2.AddCountByRes(mContext, R.integer.设置_黑名单用户总数_黑名单总人数_通讯录);
                         shieldFriend(position, "client", dialog, isSearch);
                         break;
@@ -1309,6 +1313,7 @@ public class MyContactsPage extends IPage implements View.OnClickListener, Adapt
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (isMove) {
+                    isMove = false;
                     return;
                 }
                 isMove = false;
@@ -1519,7 +1524,7 @@ public class MyContactsPage extends IPage implements View.OnClickListener, Adapt
                     dialog.cancel();
 
                     if (isSearch) {
-                        mShowFriends.remove(position);
+                        mFriends.remove(mShowFriends.remove(position));
                         mSearchAdapter.notifyDataSetChanged();
                     } else {
                         refreshContacts();

@@ -280,6 +280,31 @@ public class ContactsPagesTest extends ContactsPagesBase
 	}
 
 	@Test
+	public void aFriendDeletedFromMySearchStaysGone() throws Exception
+	{
+		addFromSearch(m_annFace);
+		IPage contacts = open(MyContactsPageSite.class, null);
+		ListView list = contacts.findViewById(R.id.list_myContacts);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		EditText keyword = contacts.findViewById(R.id.act_keyWord);
+		ListView results = contacts.findViewById(R.id.list_searchContacts);
+		keyword.setText("A");
+		idle();
+		Thread.sleep(1100);
+		results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.btn_setting).performClick();
+		idle();
+		dialog.findViewById(R.id.btn_deleteFriend).performClick();
+		await(() -> !hasFriend(m_bob, m_ann));
+		await(() -> results.getAdapter().getCount() == 0);
+		// the next letter searches her no more
+		keyword.setText("An");
+		idle();
+		assertEquals(0, results.getAdapter().getCount());
+	}
+
+	@Test
 	public void renameAndCleanMyLocation() throws Exception
 	{
 		LocationManager lm = (LocationManager)m_activity.getSystemService(Context.LOCATION_SERVICE);
