@@ -162,12 +162,11 @@ public class SearchFriendPage extends IPage implements View.OnClickListener, Tex
     public boolean isShouldHideInput(View v, MotionEvent event) {
         boolean shouldHide = false;
         if (v != null && (v instanceof EditText)) {
-            // The field's bounds are in window coordinates, while getX and getY are relative to
-            // this page. The test therefore assumes the page starts at the window's top-left.
-            // Touches exactly on an edge count as outside.
+            // The field's bounds and the touch are both in screen coordinates. Touches exactly on
+            // an edge count as outside.
             int[] leftTop = {0, 0};
             //获取输入框当前的location位置
-            v.getLocationInWindow(leftTop);
+            v.getLocationOnScreen(leftTop);
             int left = leftTop[0];
             int top = leftTop[1];
             int bottom = top + v.getHeight();
@@ -175,9 +174,9 @@ public class SearchFriendPage extends IPage implements View.OnClickListener, Tex
 
 
             // 点击位置 x 坐标不在输入框的左右两侧之间
-            if (!(event.getX() > left && event.getX() < right)
+            if (!(event.getRawX() > left && event.getRawX() < right)
                     // 或点击位置 y 坐标不在输入框的上下两侧之间
-                    || !(event.getY() > top && event.getY() < bottom)) {
+                    || !(event.getRawY() > top && event.getRawY() < bottom)) {
                 shouldHide = true;
             }
         }
@@ -279,6 +278,8 @@ public class SearchFriendPage extends IPage implements View.OnClickListener, Tex
                         case 0:
                             mSearChResult = info.getData().getResult();
                             if (mSearChResult == null || mSearChResult.size() <= 0) {
+                                mAdapter = null;
+                                mLlistFriend.setAdapter(null);
                                 Toast.makeText(mContext, "搜索不到此好友", Toast.LENGTH_SHORT).show();
                             } else {
                                 mAdapter = new SearchFriendAdapter(mContext, mSearChResult, keywords);
@@ -315,12 +316,16 @@ public class SearchFriendPage extends IPage implements View.OnClickListener, Tex
                             }
                             break;
                         case 10002:
+                            mAdapter = null;
+                            mLlistFriend.setAdapter(null);
                             Toast.makeText(mContext, "该邀请码错误", Toast.LENGTH_SHORT).show();
                             break;
                         case 10003:
                             Toast.makeText(mContext, "该邀请码失效", Toast.LENGTH_SHORT).show();
                             break;
                         case 10004:
+                            mAdapter = null;
+                            mLlistFriend.setAdapter(null);
                             Toast.makeText(mContext, "未搜索到相关用户信息", Toast.LENGTH_SHORT).show();
                             break;
                         case 10005:

@@ -305,6 +305,20 @@ public class ContactsPagesTest extends ContactsPagesBase
 	}
 
 	@Test
+	public void aSearchThatFindsNobodyClearsTheLastOne() throws Exception
+	{
+		HashMap<String, Object> params = new HashMap<>();
+		params.put("keyword", m_annFace);
+		IPage page = open(SearchFriendPageSite.class, params);
+		ListView list = page.findViewById(R.id.list_friends);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		((EditText)page.findViewById(R.id.et_keyWord)).setText("13900000009");
+		page.findViewById(R.id.tv_search).performClick();
+		await(() -> ShadowToast.showedToast("未搜索到相关用户信息"));
+		assertTrue(list.getAdapter() == null || list.getAdapter().getCount() == 0);
+	}
+
+	@Test
 	public void renameAndCleanMyLocation() throws Exception
 	{
 		LocationManager lm = (LocationManager)m_activity.getSystemService(Context.LOCATION_SERVICE);
