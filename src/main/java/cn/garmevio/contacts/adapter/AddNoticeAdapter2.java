@@ -141,14 +141,20 @@ public class AddNoticeAdapter2 extends SwipeMenuAdapter<RecyclerView.ViewHolder>
                 String msg = resultBean.getMsg();
                 if (msg != null && msg.length() > 0) {
                     ((AddContactsViewHolder) holder).mTvMsg.setText(msg);
+                } else {
+                    ((AddContactsViewHolder) holder).mTvMsg.setText("");
                 }
                 String nickname = user_info.getNickname();
                 if (nickname != null && nickname.length() > 0) {
                     ((AddContactsViewHolder) holder).mTvName.setText(nickname);
+                } else {
+                    ((AddContactsViewHolder) holder).mTvName.setText("");
                 }
                 String face_account = user_info.getFace_account();
                 if (face_account != null && face_account.length() > 0) {
                     ((AddContactsViewHolder) holder).mTvFaceAccount.setText(face_account);
+                } else {
+                    ((AddContactsViewHolder) holder).mTvFaceAccount.setText("");
                 }
 
                 View.OnClickListener onClickListener = new View.OnClickListener() {
@@ -174,6 +180,8 @@ public class AddNoticeAdapter2 extends SwipeMenuAdapter<RecyclerView.ViewHolder>
                     ((AddContactsViewHolder) holder).mIvMedal.setVisibility(View.GONE);
                 }
                 ((AddContactsViewHolder) holder).mBtnAddContacts.setOnClickListener(onClickListener);
+                ((AddContactsViewHolder) holder).mBtnAddContacts.setVisibility(View.VISIBLE);
+                ((AddContactsViewHolder) holder).mTvFriendState.setVisibility(View.GONE);
                 ((AddContactsViewHolder) holder).mTvFriendState.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -199,14 +207,20 @@ public class AddNoticeAdapter2 extends SwipeMenuAdapter<RecyclerView.ViewHolder>
                 String msg1 = resultBean.getMsg();
                 if (msg1 != null && msg1.length() > 0) {
                     ((AgreeAddViewHolder) holder).mTvMsg.setText(msg1);
+                } else {
+                    ((AgreeAddViewHolder) holder).mTvMsg.setText("");
                 }
                 final String showName = user_info1.getNickname();
                 if (showName != null && showName.length() > 0) {
                     ((AgreeAddViewHolder) holder).mTvName.setText(showName);
+                } else {
+                    ((AgreeAddViewHolder) holder).mTvName.setText("");
                 }
                 String face_account1 = user_info1.getFace_account();
                 if (face_account1 != null && face_account1.length() > 0) {
                     ((AgreeAddViewHolder) holder).mTvFaceAccount.setText(face_account1);
+                } else {
+                    ((AgreeAddViewHolder) holder).mTvFaceAccount.setText("");
                 }
 
                 final View.OnClickListener onClickListener1 = new View.OnClickListener() {
@@ -225,13 +239,12 @@ public class AddNoticeAdapter2 extends SwipeMenuAdapter<RecyclerView.ViewHolder>
                             }
                         }, 200);
 
-                        // Reads the ids from the list at the holder's current position, not from
-                        // resultBean. Duplicates are dropped through the set. For "2,3,4,4,5,6,6"
+                        // Reads the ids from resultBean. Duplicates are dropped through the set. For "2,3,4,4,5,6,6"
                         // the count is 5 and the string becomes "2, 3, 4, 5, 6": the set's
                         // toString keeps ", " between ids and only the brackets are removed. An
                         // empty or non-numeric piece, such as one from a trailing comma, makes
                         // parseInt throw NumberFormatException.
-                        String[] strings = mResult.get(holder.getLayoutPosition()).getMarkNotice_ids().split(",");
+                        String[] strings = resultBean.getMarkNotice_ids().split(",");
                         // 2,3,4,4,5,6,6
                         Set<Integer> setList = new HashSet<>();
                         for (int i = 0; i < strings.length; i++) {
@@ -386,6 +399,10 @@ public class AddNoticeAdapter2 extends SwipeMenuAdapter<RecyclerView.ViewHolder>
                                 // Type 0 keeps the row and swaps the add button for the "chat with
                                 // them" text.
                                 case 0:
+                                    int pos = mHolder.getAdapterPosition();
+                                    if (pos == RecyclerView.NO_POSITION || pos >= mResult.size() || mResult.get(pos) != mResultBean) {
+                                        break;
+                                    }
                                     ((AddContactsViewHolder) mHolder).mBtnAddContacts.setVisibility(View.GONE);
                                     ((AddContactsViewHolder) mHolder).mTvFriendState.setVisibility(View.VISIBLE);
                                     ((AddContactsViewHolder) mHolder).mTvFriendState.setText("与TA聊天");
