@@ -150,14 +150,20 @@ public class AddNoticeListAdapter extends BaseAdapter {
                 String msg = bean.getMsg();
                 if (msg != null && msg.length() > 0) {
                     holder.tvMsg.setText(msg);
+                } else {
+                    holder.tvMsg.setText("");
                 }
                 String nickname = user_info.getNickname();
                 if (nickname != null && nickname.length() > 0) {
                     holder.tvName.setText(nickname);
+                } else {
+                    holder.tvName.setText("");
                 }
                 String face_account = user_info.getFace_account();
                 if (face_account != null && face_account.length() > 0) {
                     holder.tvFaceAccount.setText(face_account);
+                } else {
+                    holder.tvFaceAccount.setText("");
                 }
 
                 // The listener captures this row's bean and user_id, and it is set again on every
@@ -196,14 +202,20 @@ public class AddNoticeListAdapter extends BaseAdapter {
                 String agreemsg = agreeresultBean.getMsg();
                 if (agreemsg != null && agreemsg.length() > 0) {
                     agreeHolder.tvMsg.setText(agreemsg);
+                } else {
+                    agreeHolder.tvMsg.setText("");
                 }
                 String agreenickname = agreeuser_info.getNickname();
                 if (agreenickname != null && agreenickname.length() > 0) {
                     agreeHolder.tvName.setText(agreenickname);
+                } else {
+                    agreeHolder.tvName.setText("");
                 }
                 String agreeface_account = agreeuser_info.getFace_account();
                 if (agreeface_account != null && agreeface_account.length() > 0) {
                     agreeHolder.tvFaceAccount.setText(agreeface_account);
+                } else {
+                    agreeHolder.tvFaceAccount.setText("");
                 }
 
                 View.OnClickListener onClickListener1 = new View.OnClickListener() {
