@@ -147,6 +147,7 @@ public class ContactsLVAdapter extends BaseAdapter {
                         holder.mTvStatus.setText(status);
                         //勋章
                         if (!TextUtils.isEmpty(medal)) {
+                            holder.mIVXuserMedal.setVisibility(View.VISIBLE);
                             ImageLoaderUtils.displayImage(medal, holder.mIVXuserMedal);
                         } else {
                             holder.mIVXuserMedal.setVisibility(View.GONE);
@@ -200,6 +201,7 @@ public class ContactsLVAdapter extends BaseAdapter {
                 holder.mTvStatus.setText(status);
                 //勋章
                 if (!TextUtils.isEmpty(medal)) {
+                    holder.mIVXuserMedal.setVisibility(View.VISIBLE);
                     ImageLoaderUtils.displayImage(medal, holder.mIVXuserMedal);
                 } else {
                     holder.mIVXuserMedal.setVisibility(View.GONE);
