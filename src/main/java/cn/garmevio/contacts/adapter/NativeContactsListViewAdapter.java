@@ -65,12 +65,16 @@ public class NativeContactsListViewAdapter extends BaseAdapter{
         }
         final String name = mContactsName.get(position);
         final String phone = mContactsNumber.get(position);
-        // A null name or phone leaves whatever text the reused row view already holds.
+        // A null name or phone clears whatever text the reused row view already holds.
         if (name != null) {
             holder.tvName.setText(name);
+        } else {
+            holder.tvName.setText("");
         }
         if (phone != null) {
             holder.tvPhone.setText("Face号：" + phone);
+        } else {
+            holder.tvPhone.setText("");
         }
         // The listener is replaced on every bind, so a recycled row reports its current contact,
         // not the one it was first built for.
