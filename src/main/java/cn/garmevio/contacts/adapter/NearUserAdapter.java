@@ -1,6 +1,7 @@
 package cn.garmevio.contacts.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -68,6 +69,7 @@ public class NearUserAdapter extends BaseAdapter {
             holder.tvDiatance = (TextView) convertView.findViewById(R.id.tv_userDistance);
             holder.tvLocation = (TextView) convertView.findViewById(R.id.tv_location);
             holder.btnAddFriend = (Button) convertView.findViewById(R.id.btn_addFriend);
+            holder.addBackground = holder.btnAddFriend.getBackground();
             convertView.setTag(holder);
         } else {
             holder = (NearUserViewHolder) convertView.getTag();
@@ -94,11 +96,13 @@ public class NearUserAdapter extends BaseAdapter {
         holder.tvLocation.setText(address);
 
         String follow_state = user.getFollow_state();
-        // Users already followed ("follow" or "both") get the added icon and no new click
-        // listener.
+        // Users already followed ("follow" or "both") get the added icon, and a listener left
+        // from an earlier bind is removed.
         if (follow_state.equals("follow") || follow_state.equals("both")) {
             holder.btnAddFriend.setBackgroundResource(R.mipmap.ic_has_add);
+            holder.btnAddFriend.setOnClickListener(null);
         } else {
+            holder.btnAddFriend.setBackgroundDrawable(holder.addBackground);
             holder.btnAddFriend.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -144,5 +148,6 @@ public class NearUserAdapter extends BaseAdapter {
         TextView tvDiatance;
         TextView tvLocation;
         Button btnAddFriend;
+        Drawable addBackground;
     }
 }
