@@ -81,7 +81,7 @@ public class NearUserRecyclerAdapter extends RecyclerView.Adapter<NearUserRecycl
         holder.tvLocation.setText(address);
         String follow_state = user.getFollow_state();
         // follow_state must be non-null. "follow" or "both" counts as already added, so the button
-        // shows ic_has_add and no click listener is attached in this branch.
+        // shows ic_has_add and its click listener is cleared in this branch.
         if (!follow_state.equals("follow") && !follow_state.equals("both")){
             holder.btnAddFriend.setBackgroundResource(R.drawable.add_location_bg);
             holder.btnAddFriend.setOnClickListener(new View.OnClickListener() {
@@ -98,6 +98,7 @@ public class NearUserRecyclerAdapter extends RecyclerView.Adapter<NearUserRecycl
                 }
             });
         }else{
+            holder.btnAddFriend.setOnClickListener(null);
             holder.btnAddFriend.setBackgroundResource(R.mipmap.ic_has_add);
         }
     }
@@ -110,7 +111,7 @@ public class NearUserRecyclerAdapter extends RecyclerView.Adapter<NearUserRecycl
     /**
      * The clicked button shows a spinner while the request runs. Code 0 turns it into the added
      * icon, disables clicks and records the stats event. A non-zero code shows the server message.
-     * A null response does nothing.
+     * A non-zero code or a null response stops the spinner and restores the add button.
      */
     private void addFriend(final NearUserInfo.DataBean.ResultBean friend, final View v) {
         setLoadingAnim(v, true);
@@ -120,9 +121,10 @@ public class NearUserRecyclerAdapter extends RecyclerView.Adapter<NearUserRecycl
         FCFriengBiz.addFriendById(mContext, uid, "附近来了个人", new Handler(), new RequestCallback<AddContactsInfo>() {
             @Override
             public void callback(AddContactsInfo info) {
+                setLoadingAnim(v, false);
+                v.setBackgroundResource(R.drawable.add_location_bg);
                 if (info != null) {
                     if (info.getData().getStatus().getCode() == 0) {
-                        setLoadingAnim(v, false);
                         v.setBackgroundResource(R.mipmap.ic_has_add);
                         v.setClickable(false);
                         StatService.onEvent(mContext, String.valueOf(mContext.getResources().getInteger(R.integer.通讯录_LBS_添加附近用户)), mContext.getResources().getString(R.string.通讯录_LBS_添加附近用户));
