@@ -710,6 +710,8 @@ public class ContactsDbUtils extends SQLiteOpenHelper {
                             strangerInfo.status = cursor.getString(i);
                         if (cursorName.equals(STRANGER_TYPE))
                             strangerInfo.stranger_type = cursor.getString(i);
+                        if (cursorName.equals(ShowName))
+                            strangerInfo.show_name = cursor.getString(i);
                         if (cursorName.equals(IS_BLOCKED)) {
                             String block_type = cursor.getString(i);
                             // Only the exact text "1" counts as blocked; null, empty or any other
