@@ -2,6 +2,7 @@ package cn.garmevio.contacts.utils;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -125,6 +126,14 @@ public class FCFriengBiz {
                             dbUtils.addOrUpdateFriends(baseUserInfo);
                             //返回结果
 
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    callback.callback(addFriendsByIdInfo);
+                                }
+                            });
+                            break;
+                        default:
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -329,6 +338,14 @@ public class FCFriengBiz {
                                     }
                                 });
                                 break;
+                            default:
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        callback.callback(null);
+                                    }
+                                });
+                                break;
                         }
                     } else {
                         handler.post(new Runnable() {
@@ -432,6 +449,14 @@ public class FCFriengBiz {
                                     });
                                 }
 
+                                break;
+                            default:
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        callback.callback(null);
+                                    }
+                                });
                                 break;
                         }
                     } else {
@@ -583,8 +608,23 @@ public class FCFriengBiz {
                                         }
                                     });
 
+                                } else {
+                                    handler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            callback.callback(null, null);
+                                        }
+                                    });
                                 }
 
+                                break;
+                            default:
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        callback.callback(null, null);
+                                    }
+                                });
                                 break;
 
                         }
@@ -872,6 +912,14 @@ public class FCFriengBiz {
                                 }
                             });
                             break;
+                        default:
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    callback.callback(null);
+                                }
+                            });
+                            break;
                     }
 
                 }
@@ -1044,6 +1092,7 @@ public class FCFriengBiz {
                                             callback.callback(null);
                                         }
                                     });
+                                    return;
                                 }
                                 break;
                             default:
@@ -1054,7 +1103,7 @@ public class FCFriengBiz {
                                         callback.callback(null);
                                     }
                                 });
-                                break;
+                                return;
                         }
 
                     } else {//等于空时
@@ -1064,6 +1113,7 @@ public class FCFriengBiz {
                                 callback.callback(null);
                             }
                         });
+                        return;
                     }
 
                     //然后在获取
@@ -1443,7 +1493,12 @@ public class FCFriengBiz {
     public static void noticeMarkReadById(final Context context, String notice_id, String notice_idAll, int count
             , final Handler handler, final RequestCallback<BaseEntityInfo> callback) {
         if (!NetWorkUtils.isNetworkConnected(context)) {
-            Toast.makeText(context, "暂无网络连接", Toast.LENGTH_SHORT).show();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, "暂无网络连接", Toast.LENGTH_SHORT).show();
+                }
+            });
             return;
         } else {
             String user_id = FCTagMgr.GetTagValue(context, FCTags.USER_ID);
