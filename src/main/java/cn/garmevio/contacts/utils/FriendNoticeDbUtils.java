@@ -188,7 +188,7 @@ public class FriendNoticeDbUtils extends SQLiteOpenHelper {
         List<UnreadNoticeInfor.DataBean.ResultBean> noticesList = getAllNoticeInfos();
         if (noticesList != null) {
             for (int i = 0; i < noticesList.size(); i++) {
-                if (noticesList.get(i).getUser_info().getUser_id().equals(user_id) && noticesList.get(i).getType().equals(type)) {
+                if (user_id.equals(noticesList.get(i).getUser_info().getUser_id()) && type.equals(noticesList.get(i).getType())) {
                     return true;
                 }
             }
@@ -206,7 +206,7 @@ public class FriendNoticeDbUtils extends SQLiteOpenHelper {
         List<UnreadNoticeInfor.DataBean.ResultBean> noticesList = getAllNoticeInfos();
         if (noticesList != null) {
             for (int i = 0; i < noticesList.size(); i++) {
-                if (noticesList.get(i).getUser_info().getUser_id().equals(user_id) && noticesList.get(i).getType().equals(type)) {
+                if (user_id.equals(noticesList.get(i).getUser_info().getUser_id()) && type.equals(noticesList.get(i).getType())) {
                     return noticesList.get(i).getMarkNotice_ids();
                 }
             }
