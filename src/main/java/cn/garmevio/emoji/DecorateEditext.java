@@ -66,6 +66,7 @@ public class DecorateEditext extends EditText {
 	@Override
 	public void addTextChangedListener(final TextWatcher watcher) {
 		if (textWatcher != null) {
+			super.removeTextChangedListener(textWatcher);
 			textWatcher = null;
 		}
 		if (textWatcher == null) {
@@ -133,7 +134,7 @@ public class DecorateEditext extends EditText {
 							if (startFlagPos2 > -1 && startFlagPos2 < endFlagPos2) {
 								delLength = str.substring(startFlagPos2, str.length()).length();
 							} else {
-								delLength = str.substring(endFlagPos + 1, str.length()).length();
+								delLength = str.substring(endFlagPos2 + 1, str.length()).length();
 							}
 						}
 						getText().delete(mAfter - delLength, mAfter);
