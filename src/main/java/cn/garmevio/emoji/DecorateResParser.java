@@ -64,12 +64,14 @@ public class DecorateResParser {
 		SpannableStringBuilder builder = new SpannableStringBuilder(text);
 		if (mPattern != null) {
 			Matcher matcher = mPattern.matcher(text);
+			boolean statusHandled = false;
 			while (matcher.find()) {
 				String strGroup = matcher.group();
 				int resId = getId(strGroup);
 				if (-1 != resId) {
 					DecorateRes res = getRes(resId);
 					if (res != null) {
+						statusHandled = true;
 						/*下载小资源*/
 						checkDecorateThumbExist(res, msg, user_db_path);
 						if (isDecodePic) {
@@ -90,8 +92,10 @@ public class DecorateResParser {
 					}
 				}
 			}
-			// Runs after the loop whenever msg and path are given, even when nothing matched.
-			setSuccessView(msg, user_db_path);
+			// Runs after the loop when msg and path are given and no matched resource set the status.
+			if (!statusHandled) {
+				setSuccessView(msg, user_db_path);
+			}
 		}
 		return builder;
 	}
@@ -222,11 +226,15 @@ public class DecorateResParser {
 		if (!TextUtils.isEmpty(string) && string.startsWith(MATCH_START_FLAG) && string.endsWith(MATCH_END_FLAG)) {
 			String fileTrackingId = string.substring(MATCH_START_FLAG.length(), string.length() - MATCH_END_FLAG.length());
 			// The digit check keeps letters out of Integer.valueOf. A digit string beyond int
-			// range still makes it throw.
+			// range is caught and gives -1.
 			if (!TextUtils.isEmpty(fileTrackingId) && fileTrackingId.matches("[0-9]+")) { // 防止传入格式为[fc/{aa}]的情况
-				Integer temp = Integer.valueOf(fileTrackingId);
-				if (temp != null) {
-					ret = temp;
+				try {
+					Integer temp = Integer.valueOf(fileTrackingId);
+					if (temp != null) {
+						ret = temp;
+					}
+				} catch (NumberFormatException e) {
+					ret = -1;
 				}
 			}
 		}
