@@ -597,7 +597,7 @@ public class SmileyParser {
 	//把文本中的大表情标记替换成图片
 	public CharSequence replaceAllEmoji(CharSequence text, int size) {
 		int type = 0;
-		int resId = mContext.getResources().getIdentifier("ic_launcher", "mipmap", mContext.getPackageName());
+		Integer resId = mContext.getResources().getIdentifier("ic_launcher", "mipmap", mContext.getPackageName());
 		SpannableStringBuilder builder = new SpannableStringBuilder(text);
 		Matcher matcher = mPatternAll.matcher(text);
 		while (matcher.find()) {
@@ -645,6 +645,9 @@ public class SmileyParser {
 					break;
 				default:
 					break;
+			}
+			if (resId == null) {
+				continue;
 			}
 			Drawable drawable = mContext.getResources().getDrawable(resId);
 			// Width and height both come from size, so every large emoji is drawn square.
@@ -707,6 +710,9 @@ public class SmileyParser {
 	 * so an inserted name is never matched itself.
 	 */
 	public CharSequence replaceToQQ(CharSequence text) {
+		if (mQQSmileName == null) {
+			mQQSmileName = buildQQSmileyToRes();
+		}
 		String src = text.toString();
 		Matcher matcher = mPattern.matcher(text);
 		while (matcher.find()) {
@@ -741,6 +747,9 @@ public class SmileyParser {
 
 
 	public CharSequence replaceToFacebook(CharSequence text) {
+		if (mFacebookSmileName == null) {
+			mFacebookSmileName = buildFacebookSmileyToRes();
+		}
 		String src = text.toString();
 		Matcher matcher = mPattern.matcher(text);
 		while (matcher.find()) {
