@@ -28,10 +28,12 @@ public class SelectEmojiView extends HorizontalListView {
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
-        // Runs before super.dispatchDraw so children get the depth and alpha transform on the
-        // first pass.
+        // Draws the children with the depth and alpha transform; super.dispatchDraw runs only
+        // when there are no children, so no child is drawn twice.
         dispatchCustomDraw(canvas);
-        super.dispatchDraw(canvas);
+        if (getChildCount() == 0) {
+            super.dispatchDraw(canvas);
+        }
     }
 
     private void dispatchCustomDraw(Canvas canvas) {
