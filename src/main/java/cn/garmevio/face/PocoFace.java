@@ -415,9 +415,9 @@ public class PocoFace
 
 			}
 		}
-		// This runs outside the landmark check, so getLandmarks() must be non-null here. The count
+		// This runs outside the landmark check, so null landmarks leave the count at 0. The count
 		// includes the 8 derived points.
-		points_count = face.getLandmarks().length / 2 + 8;
+		points_count = face.getLandmarks() != null ? face.getLandmarks().length / 2 + 8 : 0;
 	}
 	/**
 	 * These are static, so every PocoFace built with an orientation reads and overwrites the same
