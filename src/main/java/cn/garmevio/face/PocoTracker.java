@@ -24,9 +24,9 @@ public class PocoTracker
 	public static final int RESIZE_WIDTH_640 = 640;
 	private int mOri = -1;
 	/**
-	 * Static, so it is shared by every tracker, and each new tracker overwrites it.
+	 * Per instance, so each tracker keeps the orientation code of its own last frame.
 	 */
-	private static  int mLastFrameOri = -1;
+	private int mLastFrameOri = -1;
 
 	public PocoTracker(Context context, int orientation, int resizeScale, boolean isFront)
 	{
