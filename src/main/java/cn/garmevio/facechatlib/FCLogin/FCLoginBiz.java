@@ -425,8 +425,8 @@ public class FCLoginBiz {
                 // Expected response shape: data.result holds the session fields,
                 // result.sub.user_info holds the profile, and user_info.mute holds the mute
                 // status.
-                JSONObject resultObj = new JSONObject(usrInfo).getJSONObject("data").optJSONObject("result");
-                JSONObject user_Info_Obj = resultObj.getJSONObject("sub").optJSONObject("user_info");
+                JSONObject resultObj = new JSONObject(usrInfo).getJSONObject("data").getJSONObject("result");
+                JSONObject user_Info_Obj = resultObj.getJSONObject("sub").getJSONObject("user_info");
                 JSONObject user_mute_Obj = user_Info_Obj.getJSONObject("mute");
                 FCTagMgr.SetTagValue(context, FCTags.USER_ID, resultObj.getString(FCTags.USER_ID));
                 FCTagMgr.SetTagValue(context, FCTags.ACCESS_TOKEN, resultObj.getString(FCTags.ACCESS_TOKEN));
