@@ -65,7 +65,7 @@ public class FCRegisterInfo extends FCBaseRespInfo {
 
 
     /**
-     * Returns null for null input, a parse error before construction, or an outer code other than
+     * Returns null for null input, a parse error, or an outer code other than
      * 200 or 205. On 205, mCode is 205 and mMsg is the top-level "message".
      */
     public static FCRegisterInfo decodeFCLoginInfo(String result){
@@ -84,9 +84,8 @@ public class FCRegisterInfo extends FCBaseRespInfo {
                         if(dataObj.has("result")){
                             JSONObject resultObj = dataObj.getJSONObject("result");
                             // These seven keys are required, because getString throws when one is
-                            // absent. The catch then returns the object filled up to that point
-                            // with mCode 0, so mCode 0 does not guarantee user_id or the tokens
-                            // are set.
+                            // absent. The catch then returns null, so mCode 0 means user_id and
+                            // the tokens are set.
                             loginInfo.user_id = resultObj.getString(FCRegisterInfo.FCRegisterInfoEntry.USER_ID);
                             loginInfo.access_token = resultObj.getString(FCRegisterInfo.FCRegisterInfoEntry.ACCESS_TOKERN);
                             loginInfo.expire_time = resultObj.getString(FCRegisterInfo.FCRegisterInfoEntry.EXPIRE_TIME);
@@ -124,7 +123,8 @@ public class FCRegisterInfo extends FCBaseRespInfo {
                     loginInfo.mMsg = jsonObj.getString("message");
                 }
             }catch(JSONException e){
-                // loginInfo is kept here, whereas decodeFCUserInfo returns null on the same error.
+                // loginInfo is dropped here, as decodeFCUserInfo returns null on the same error.
+                loginInfo = null;
                 e.printStackTrace();
             }
         }
