@@ -75,7 +75,7 @@ public class FCServerJsonUtil
 						url += "&";
 					}
 					if(get2String) {
-						url += pair.first + "=" + Base64.encodeToString(pair.second.getBytes(), Base64.NO_WRAP);
+						url += pair.first + "=" + URLEncoder.encode(Base64.encodeToString(pair.second.getBytes(), Base64.NO_WRAP));
 					}else {
 						url += pair.first + "=" + pair.second;
 					}
