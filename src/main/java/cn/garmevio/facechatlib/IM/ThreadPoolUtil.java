@@ -128,6 +128,9 @@ public class ThreadPoolUtil
         if (mMyThreadPool != null &&!mMyThreadPool.isTerminated()) {
             mMyThreadPool.shutdown();
         }
+        if (mMsgThreadPool != null &&!mMsgThreadPool.isTerminated()) {
+            mMsgThreadPool.shutdown();
+        }
     }
 
 
