@@ -62,8 +62,8 @@ public class FCSysIMInfoList extends FCBaseRespInfo
                                             if(subObj.has(FCSysIMInfoEntry.ROOM_ID)){
                                                 infoSub.room_id = subObj.getString(FCSysIMInfoEntry.ROOM_ID);
                                             }
-                                            if(subObj.has("user_info")){
-                                                JSONObject userInfoObj = subObj.getJSONObject("user_info");
+                                            JSONObject userInfoObj = subObj.optJSONObject("user_info");
+                                            if(userInfoObj != null){
                                                 if(userInfoObj.has(FCSysIMInfoEntry.USER_ID)){
                                                     infoSub.user_id = userInfoObj.getString(FCSysIMInfoEntry.USER_ID);
                                                 }
