@@ -101,6 +101,10 @@ public class FCAlbumTool {
                     }
                 }
 
+                if (delPhotoStr.length() == 0) {
+                    ToastUtils.showToast(context, "请选择图片");
+                    return;
+                }
                 //去掉最后一个","
                 delPhotoStr.deleteCharAt(delPhotoStr.lastIndexOf(","));
                 String delStr = delPhotoStr.toString();
