@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -507,6 +508,7 @@ public class FCNetCore
                                     catch(Throwable e)
                                     {
                                         e.printStackTrace();
+                                        throw new IOException(e);
                                     }
                                     finally
                                     {
