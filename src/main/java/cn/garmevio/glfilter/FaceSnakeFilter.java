@@ -9,6 +9,7 @@ import cn.garmevio.facechat.R;
 import cn.garmevio.sticker.StickersManager;
 
 import java.nio.FloatBuffer;
+import java.util.Arrays;
 
 /**
  *大小蛇
@@ -71,10 +72,11 @@ public class FaceSnakeFilter extends DefaultFilter
             // setPosition reads up to index 211 (face point 105), so the face needs at least 106
             // points; fewer throw ArrayIndexOutOfBoundsException.
             setPosition(facedata);
+        } else {
+            Arrays.fill(pts, 0f);
         }
         Log.d("openglTest","points_x:"+pts[0]+",points_y:"+pts[1]);
-        // With no face, pts is not cleared: it keeps the last face's points, or zeros before any
-        // face was seen.
+        // With no face, pts is cleared to zeros, the same as before any face was seen.
         GLES20.glUniform2fv(mPositionLocation, pts.length/2, FloatBuffer.wrap(pts));
     }
 
