@@ -52,6 +52,8 @@ public class GlUtil
 		int fragmentShader = loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource);
 		if(vertexShader == 0 || fragmentShader == 0)
 		{
+			GLES20.glDeleteShader(vertexShader);
+			GLES20.glDeleteShader(fragmentShader);
 			return 0;
 		}
 		int program = GLES20.glCreateProgram();
@@ -59,6 +61,8 @@ public class GlUtil
 		GLES20.glAttachShader(program, vertexShader);
 		GLES20.glAttachShader(program, fragmentShader);
 		GLES20.glLinkProgram(program);
+		GLES20.glDeleteShader(vertexShader);
+		GLES20.glDeleteShader(fragmentShader);
 		int[] linkStatus = new int[1];
 		GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, linkStatus, 0);
 		if(linkStatus[0] != GLES20.GL_TRUE)
