@@ -148,7 +148,7 @@ public class filter {
 					PocoNativeFilter.GlassFaceHollow(destBmp, oldBmp, xx, yy, radius);
 				}else{
 					int[] newFaceFeatures = new int[faceFeatures.length];
-					convertRelp2Absp(destWidth, destHeight, newFaceFeatures, faceFeatures, faceFeatures.length / 2);
+					convertRelp2Absp(destWidth, destHeight, newFaceFeatures, faceFeatures, faceFeatures.length);
 					// Entries 98/99 give the centre, and the radius is the distance to entries
 					// 86/87.
 					xx = newFaceFeatures[98];
