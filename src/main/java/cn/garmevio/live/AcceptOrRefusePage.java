@@ -249,6 +249,12 @@ public class AcceptOrRefusePage extends IPage implements View.OnClickListener {
         mSite.onBack(mContext);
     }
 
+    private void onRequestFailed() {
+        Toast.makeText(mContext, "请求失败，请重试", Toast.LENGTH_SHORT).show();
+        accept_btn.setEnabled(true);
+        refuse_btn.setEnabled(true);
+    }
+
     private void initView() {
         accept_btn = (ImageView) contentView.findViewById(R.id.acceptVideo);
         refuse_btn = (ImageView) contentView.findViewById(R.id.refuseVideo);
@@ -280,8 +286,8 @@ public class AcceptOrRefusePage extends IPage implements View.OnClickListener {
                             try {
                                 paramJson.put("access_token", Util.access_token);
                                 paramJson.put("user_id", Util.user_id);
-                                // room_id must parse as an int. A NumberFormatException is not
-                                // caught by the JSONException handler and ends this thread.
+                                // room_id must parse as an int. A NumberFormatException is
+                                // caught with the JSONException and ends this request.
                                 paramJson.put("room_id", Integer.parseInt(room_id));
 
                                 final String response = FCRequestUtil.post(mContext, sFcBizConfig.getAccessVideoChatApi(), sFcBizConfig.getApiVer(), sFcBizConfig.getAppName(), paramJson);
@@ -290,9 +296,9 @@ public class AcceptOrRefusePage extends IPage implements View.OnClickListener {
                                     @Override
                                     public void run() {
 
-                                        // On a null response nothing happens, and the buttons
-                                        // remain disabled.
+                                        // On a null response the buttons are enabled again.
                                         if (response == null) {
+                                            onRequestFailed();
                                         } else {
                                             try {
                                                 JSONObject jsonObject = new JSONObject(response);
@@ -334,15 +340,18 @@ public class AcceptOrRefusePage extends IPage implements View.OnClickListener {
                                                     }
 
 
+                                                } else {
+                                                    onRequestFailed();
                                                 }
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
+                                                onRequestFailed();
                                             }
 
                                         }
                                     }
                                 });
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
                                 e.printStackTrace();
                             }
 
@@ -378,6 +387,7 @@ public class AcceptOrRefusePage extends IPage implements View.OnClickListener {
                                     public void run() {
 
                                         if (response == null) {
+                                            onRequestFailed();
                                         } else {
                                             try {
                                                 JSONObject jsonObject = new JSONObject(response);
@@ -388,7 +398,7 @@ public class AcceptOrRefusePage extends IPage implements View.OnClickListener {
                                                     String msg = status.optString("msg");
                                                     // 0 marks the invite read, leaves and broadcasts
                                                     // "refuse". 10001 and 10002 show the code and
-                                                    // message and leave. Any other code does nothing.
+                                                    // message and leave. Any other code enables the buttons again.
                                                     switch (code) {
                                                         case 0:
                                                             Toast.makeText(mContext, "拒绝成功", Toast.LENGTH_SHORT).show();
@@ -414,20 +424,25 @@ public class AcceptOrRefusePage extends IPage implements View.OnClickListener {
                                                             Toast.makeText(mContext, code + msg, Toast.LENGTH_SHORT).show();
                                                             mSite.onBack(mContext);
                                                             break;
+                                                        default:
+                                                            onRequestFailed();
 
 
                                                     }
 
 
+                                                } else {
+                                                    onRequestFailed();
                                                 }
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
+                                                onRequestFailed();
                                             }
 
                                         }
                                     }
                                 });
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
                                 e.printStackTrace();
                             }
 

@@ -252,6 +252,20 @@ public class AcceptOrRefusePageTest
 		assertEquals("拒绝成功", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** An accept the server turns down (the session has run out) says so and lets the user answer again. */
+	@Test
+	public void failedAcceptCanBeAnsweredAgain() throws Exception
+	{
+		int room = friendInvites();
+		AcceptOrRefusePage page = invitationPage();
+		stubText("/stub/expire-token?refresh=1&user_id=" + m_me.id);
+		page.findViewById(R.id.acceptVideo).performClick();
+		waitFor(() -> page.findViewById(R.id.acceptVideo).isEnabled());
+		assertTrue(page.findViewById(R.id.refuseVideo).isEnabled());
+		assertEquals("请求失败，请重试", ShadowToast.getTextOfLatestToast());
+		assertEquals("1", myState(room));
+	}
+
 	/** On the message list the invitation is a row instead, whose accept button joins the chat. */
 	@Test
 	public void acceptFromTheMessageList() throws Exception
