@@ -150,6 +150,9 @@ public class RemoteFullGLSurfaceView extends GLSurfaceView implements GLSurfaceV
         //创建纹理ID
         mTextureId = mRemoteFullDirectDrawer.createTexture();
         //基于该纹理 创建SurfaceTexture
+        if (mSurfaceTexture != null) {
+            mSurfaceTexture.release();
+        }
         mSurfaceTexture = new SurfaceTexture(mTextureId);
         surfaceviewCreated = true;
     }
@@ -257,6 +260,7 @@ public class RemoteFullGLSurfaceView extends GLSurfaceView implements GLSurfaceV
             mPath.addCircle(getWidth() / 2, getHeight() / 2, Math.min(getWidth(), getHeight()) / 2, Path.Direction.CCW);
         }
         canvas.setDrawFilter(mDrawFilter);
+        canvas.clipPath(mPath);
         canvas.drawCircle(getWidth() / 2, getHeight() / 2, Math.min(getWidth(), getHeight()) / 2, mPaint);
     }
 
