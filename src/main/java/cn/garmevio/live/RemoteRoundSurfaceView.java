@@ -106,9 +106,10 @@ public class RemoteRoundSurfaceView extends RemoteBaseSurfaceView {
         minViewWidth = Math.min(viewWidth, viewHeight) / 2;
         tempPaint.reset();
         tempPaint.setAntiAlias(true);
-        // This is the only reset of tempMatrix; updateSize adds rotation and scale onto it at each
-        // size change.
+        // updateSize rebuilds rotation and scale from a reset tempMatrix at each size change;
+        // clearing the size makes the next frame rebuild it for the new surface size.
         tempMatrix.reset();
+        clearParams();
 
     }
 
@@ -257,6 +258,7 @@ public class RemoteRoundSurfaceView extends RemoteBaseSurfaceView {
             // Integer half of the shorter preview side: 640x480 gives 240.
             previewMin = Math.min(previewWidth, previewHeight) / 2;
             // Rotates about the circle's centre so the circle stays in place.
+            tempMatrix.reset();
             tempMatrix.preRotate(previewRotate, previewMin, previewMin);
             // Worked: minViewWidth 540 and previewMin 240 give (540 - 240) / 240 + 1 = 2.25, that
             // is 540 / 240, so scaling about the origin moves the circle's centre and radius to
