@@ -170,28 +170,28 @@ public class RemoteYuvFilterV2 extends AbstractFilter
 
             if(isUpdate)
             {
-                mDataOriginWidth = w;
-                mDataOriginHeight = h;
-
-                // Circle mode crops to a square of side h, or h - 4 when h / 4 is odd. For h =
-                // 480, 120 is even, giving 480. For h = 360, 90 is odd, giving 356.
-                if((h / 4) % 2 == 0) {
-                    mDataWidth = mCut2Square ? h : w;
-                } else {
-                    mDataWidth = mCut2Square ? h - 4 : w;
-                }
-                mDataHeight = h;
-                mWHRatio = (mDataWidth * 1.0f) / mDataHeight;
-
-                // Sized from the uncropped frame, e.g. 640x480 gives Y 307200 and U, V 76800 each,
-                // so a cropped frame fills only part of each buffer.
-                int yLen = w * h;
-                int uLen = yLen / 4;
-                int vLen = yLen / 4;
-                // Same lock as the puts in updateBuffer, so planes are never written while being
-                // replaced.
+                // Same lock as the draw thread's uploads, so sizes and planes are replaced
+                // together and never used while being replaced.
                 synchronized(this)
                 {
+                    mDataOriginWidth = w;
+                    mDataOriginHeight = h;
+
+                    // Circle mode crops to a square of side h, or h - 4 when h / 4 is odd. For h =
+                    // 480, 120 is even, giving 480. For h = 360, 90 is odd, giving 356.
+                    if((h / 4) % 2 == 0) {
+                        mDataWidth = mCut2Square ? h : w;
+                    } else {
+                        mDataWidth = mCut2Square ? h - 4 : w;
+                    }
+                    mDataHeight = h;
+                    mWHRatio = (mDataWidth * 1.0f) / mDataHeight;
+
+                    // Sized from the uncropped frame, e.g. 640x480 gives Y 307200 and U, V 76800 each,
+                    // so a cropped frame fills only part of each buffer.
+                    int yLen = w * h;
+                    int uLen = yLen / 4;
+                    int vLen = yLen / 4;
                     mYByteBuffer = ByteBuffer.allocate(yLen);
                     mUByteBuffer = ByteBuffer.allocate(uLen);
                     mVByteBuffer = ByteBuffer.allocate(vLen);
@@ -268,10 +268,13 @@ public class RemoteYuvFilterV2 extends AbstractFilter
         // No buffers exist before the first sized frame.
         if(mYByteBuffer != null)
         {
-            updateBuffer();
-            GlUtil.checkGlError("draw start");
-            useProgram();
-            loadTexture();
+            synchronized(this)
+            {
+                updateBuffer();
+                GlUtil.checkGlError("draw start");
+                useProgram();
+                loadTexture();
+            }
             bindTexture(textureId);
             bindGLSLValues(mvpMatrix, vertexBuffer, coordsPerVertex, vertexStride, texMatrix, texBuffer, texStride);
             drawArrays(firstVertex, vertexCount);
