@@ -28,7 +28,7 @@ public class GlViewFrameControl {
     OnControlListener mOnControlListener;
 
     /**
-     * Guards PocoVideo.initffmpeg so it runs once per instance, on the first switch to FFMPEG.
+     * Guards PocoVideo.initffmpeg so it runs once per instance, on the first switch to FFMPEG or auto.
      */
     boolean isInitFFMPEG = true;
     private boolean isInitH264 = true;
@@ -149,6 +149,10 @@ public class GlViewFrameControl {
     public void switchAuto() {
         // The test starts with the encoder path; the OpenGL path is timed only after the FFMPEG
         // half completes. mCurrentType keeps its old value until the test ends.
+        if (isInitFFMPEG) {
+            PocoVideo.initffmpeg(w, h);//初始化FFMPEG（仅第一次）
+            isInitFFMPEG = false;
+        }
         mCameraView.queueEvent(new Runnable() {
             public void run() {
                 mCameraView.getRenderer().isAvLiveOPGL(false);
@@ -157,6 +161,10 @@ public class GlViewFrameControl {
                 mCameraView.getRenderer().getMediaVideoEncoder().setOnDrainListener(mOnDrainListener);
                 // Raised inside the queued event so counting starts only once both listeners are
                 // installed.
+                mTestCountOPENGL = 0;
+                mTestCountFFMPEG = 0;
+                mTestTimeOPENGL = 0L;
+                mTestTimeFFMPEG = 0L;
                 isTest = true;
             }
         });
