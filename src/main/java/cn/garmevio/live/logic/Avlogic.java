@@ -20,8 +20,8 @@ import org.json.JSONObject;
 public class Avlogic {
     private final String TAG = getClass().getSimpleName();
     /**
-     * Shared by every request method, and each one builds a new object here before posting.
-     * getTencentConfiglogic builds it on the caller thread; the others build it inside their task.
+     * Shared by the request methods but getTencentConfiglogic, which builds its own on the caller
+     * thread; the others build a new object here inside their task before posting.
      */
     private JSONObject paramJson;
     /**
@@ -51,10 +51,10 @@ public class Avlogic {
     public void getTencentConfiglogic() {
         // A JSONException is only printed; the request is still sent with whatever fields were
         // already put.
+        final JSONObject tencentParamJson = new JSONObject();
         try {
-            paramJson = new JSONObject();
-            paramJson.put("access_token", Util.access_token);
-            paramJson.put("user_id", Util.user_id);
+            tencentParamJson.put("access_token", Util.access_token);
+            tencentParamJson.put("user_id", Util.user_id);
             Log.d(TAG, "user_id=" + Util.user_id);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -64,7 +64,7 @@ public class Avlogic {
             @Override
             public void run() {
                 synchronized (object) {
-                    final String response = FCRequestUtil.post(context, sFcBizConfig.getTencentToken(), sFcBizConfig.getApiVer(), sFcBizConfig.getAppName(), paramJson);
+                    final String response = FCRequestUtil.post(context, sFcBizConfig.getTencentToken(), sFcBizConfig.getApiVer(), sFcBizConfig.getAppName(), tencentParamJson);
                     Log.d(TAG, "getTencentConfigRunnable " + response);
 
                     // Results are parsed and delivered on the main thread, so callbacks may touch
