@@ -59,6 +59,8 @@ public class BetaRegisterPage extends IPage implements View.OnClickListener, FCC
     HashMap<String, Object> mParams = new HashMap<>();
     private Handler mHandler = new Handler();
     private String mInviteCode;
+    private Timer mTipTimer;
+    private boolean mRequesting = false;
     /**
      * Eleven digits starting with 1 and a second digit of 3, 4, 5, 7, 8 or 9; 13812345678 matches,
      * 12812345678 does not.
@@ -86,6 +88,9 @@ public class BetaRegisterPage extends IPage implements View.OnClickListener, FCC
 
         // The next-step button starts disabled until onChange reports usable input.
         disableTheRl();
+        if (!StringUtils.isEmpty(mPhoneNumStr)) {
+            mEtPhoneNum.setText(mPhoneNumStr);
+        }
     }
 
     @Override
@@ -137,9 +142,13 @@ public class BetaRegisterPage extends IPage implements View.OnClickListener, FCC
         long start_time = System.currentTimeMillis();
         long end_time = start_time + 3500;
 
-        // Every call starts a new Timer and schedules its own hide 3.5 seconds later; an earlier
-        // call's hide can clear a newer message early.
-        Timer timer = new Timer();
+        // Every call cancels the previous Timer and schedules its own hide 3.5 seconds later.
+        if (mTipTimer != null) {
+            mTipTimer.cancel();
+        }
+        final Timer timer = new Timer();
+        mTipTimer = timer;
+        mLlTipView.setOnClickListener(null);
         if( mLlTipView.getVisibility() !=View.VISIBLE){
             mLlTipView.setVisibility(View.VISIBLE);
             mTvErrorMsg.setText(msg);
@@ -151,10 +160,11 @@ public class BetaRegisterPage extends IPage implements View.OnClickListener, FCC
             public void run() {
                 // The TimerTask runs on the timer thread, so the view change is posted to the main
                 // looper.
+                timer.cancel();
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        if (mLlTipView.getVisibility() !=View.INVISIBLE){
+                        if (mTipTimer == timer && mLlTipView.getVisibility() !=View.INVISIBLE){
                             mLlTipView.setVisibility(View.INVISIBLE);
                         }
                     }
@@ -169,6 +179,7 @@ public class BetaRegisterPage extends IPage implements View.OnClickListener, FCC
      */
     private void startAnimation(){
         // Blocks repeated taps while a code request is in flight.
+        mRequesting = true;
         mRl_Login.setClickable(false);
         mTvLoginTxt.setVisibility(View.GONE);
         mIvLoginLoading.setVisibility(View.VISIBLE);
@@ -186,6 +197,7 @@ public class BetaRegisterPage extends IPage implements View.OnClickListener, FCC
     private void stopAnimation(){
 
         // Leaves the button unclickable; only stopAnimAndEnable or onChange makes it usable again.
+        mRequesting = false;
         mIvLoginLoading.clearAnimation();
         mIvLoginLoading.setVisibility(View.GONE);
         mTvLoginTxt.setVisibility(View.VISIBLE);
@@ -233,6 +245,10 @@ public class BetaRegisterPage extends IPage implements View.OnClickListener, FCC
      * 显示联系我们的提示信息
      */
     private void showContactWeTip(String msg){
+        if (mTipTimer != null) {
+            mTipTimer.cancel();
+            mTipTimer = null;
+        }
         if( mLlTipView.getVisibility() !=View.VISIBLE){
             mLlTipView.setVisibility(View.VISIBLE);
             mTvErrorMsg.setText(msg);
@@ -240,8 +256,7 @@ public class BetaRegisterPage extends IPage implements View.OnClickListener, FCC
             mTvErrorMsg.setText(msg);
         }
 
-        // This listener stays on the tip view, so tapping any later tip also opens the contact
-        // page.
+        // This listener stays on the tip view until showErrorTipView clears it.
         mLlTipView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -339,8 +354,10 @@ public class BetaRegisterPage extends IPage implements View.OnClickListener, FCC
                         stopAnimAndEnable();
                         showContactWeTip("验证码操作过于频繁，请联系我们!");
                         break;
-                    // Unknown codes leave the spinner running and the button unclickable.
+                    // Unknown codes stop the spinner and show a generic failure tip.
                     default:
+                        stopAnimAndEnable();
+                        showErrorTipView("操作失败");
                         break;
                 }
             } else {
@@ -433,10 +450,11 @@ public class BetaRegisterPage extends IPage implements View.OnClickListener, FCC
 
     @Override
     public void onChange(FCClearEditText View, boolean enabled) {
-        // Enabling also hides the loading icon, so text changes during a request make the button
-        // tappable again.
+        // Enabling is skipped while a code request is in flight.
         if (enabled){
-            enableTheRl();
+            if (!mRequesting) {
+                enableTheRl();
+            }
         }else{
             disableTheRl();
         }
