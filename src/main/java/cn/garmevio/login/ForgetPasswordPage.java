@@ -56,6 +56,7 @@ public class ForgetPasswordPage extends IPage implements View.OnClickListener, F
     private ImageView mIvErrorIcon;
     private String mPhoneNum;
     private String TAG = "ForgetPasswordPage";
+    private Timer mTipTimer;
     /**
      * Reused for every successful request, so "PhoneNum" is overwritten with the latest number.
      */
@@ -182,13 +183,18 @@ public class ForgetPasswordPage extends IPage implements View.OnClickListener, F
 
     /**
      * Shows the message and hides the tip 2500 ms later. The Timer thread posts back to the main
-     * looper because views may only be changed there. Each call has its own timer: after calls at
-     * 0 ms and 2000 ms, the first timer hides the tip at 2500 ms, 500 ms after the second message
+     * looper because views may only be changed there. Each call cancels the previous timer: after
+     * calls at 0 ms and 2000 ms, the tip hides at 4500 ms, 2500 ms after the second message
      * appeared.
      */
     public void showErrorTipView(String msg) {
         long endTime = System.currentTimeMillis() + 2500;
-        Timer timer = new Timer();
+        if (mTipTimer != null) {
+            mTipTimer.cancel();
+        }
+        final Timer timer = new Timer();
+        mTipTimer = timer;
+        mLlTipView.setOnClickListener(null);
         if (mLlTipView.getVisibility() != View.VISIBLE) {
             mLlTipView.setVisibility(View.VISIBLE);
             mTvErrorMsg.setText(msg);
@@ -200,6 +206,7 @@ public class ForgetPasswordPage extends IPage implements View.OnClickListener, F
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(new Runnable() {
                     @Override
@@ -218,6 +225,10 @@ public class ForgetPasswordPage extends IPage implements View.OnClickListener, F
      * only when the stored number matches PHONE_PATTERN.
      */
     private void showContactWeTip(String msg) {
+        if (mTipTimer != null) {
+            mTipTimer.cancel();
+            mTipTimer = null;
+        }
 
         if (mLlTipView.getVisibility() != View.VISIBLE) {
             mLlTipView.setVisibility(View.VISIBLE);
@@ -275,14 +286,14 @@ public class ForgetPasswordPage extends IPage implements View.OnClickListener, F
         if (v != null && v instanceof EditText) {
             int[] leftTop = {0, 0};
             //获取输入框当前的location位置
-            v.getLocationInWindow(leftTop);
+            v.getLocationOnScreen(leftTop);
 
             int left = leftTop[0];
             int top = leftTop[1];
             int bottom = top + v.getHeight();
             int right = left + v.getWidth();
-            if (event.getX() > left && event.getX() < right
-                    && event.getY() > top && event.getY() < bottom) {
+            if (event.getRawX() > left && event.getRawX() < right
+                    && event.getRawY() > top && event.getRawY() < bottom) {
                 // 点击EditText的事件，忽略它。
                 return false;
             } else {
@@ -298,13 +309,13 @@ public class ForgetPasswordPage extends IPage implements View.OnClickListener, F
      * 请求服务器，发送验证码
      */
     public void prepareForGetVCode() {
-        // The network is checked before the field is read. The number is taken untrimmed here,
-        // while onChange trims it.
+        // The network is checked before the field is read. The number is trimmed here, as in
+        // onChange.
         if (!NetWorkUtils.isNetworkConnected(mContext)) {
             showErrorTipView("暂无网络连接");
         } else {
 
-            mPhoneNum = mEtvPhone.getText().toString();
+            mPhoneNum = mEtvPhone.getText().toString().trim();
             if (TextUtils.isEmpty(mPhoneNum)) {
                 showErrorTipView("请输入手机号码");
             } else {
@@ -315,8 +326,8 @@ public class ForgetPasswordPage extends IPage implements View.OnClickListener, F
     }
 
     /**
-     * A null response is treated as a network error. Codes not listed fall to default and leave
-     * the loading state as it is.
+     * A null response is treated as a network error. Codes not listed fall to default, which
+     * stops the loading state and makes the button usable again.
      */
     private RequestCallback<FCVerifyRespInfo> mVerifyCB = new RequestCallback<FCVerifyRespInfo>() {
 
@@ -362,6 +373,7 @@ public class ForgetPasswordPage extends IPage implements View.OnClickListener, F
                         showContactWeTip("验证码操作过于频繁，请联系我们");
                         break;
                     default:
+                        stopAnimAndEnable();
                         break;
                 }
             } else {
@@ -398,10 +410,13 @@ public class ForgetPasswordPage extends IPage implements View.OnClickListener, F
 
     /**
      * The button is enabled only while the field has focus and the trimmed text matches. Losing
-     * focus always disables it.
+     * focus always disables it. Nothing changes while a code request is in flight.
      */
     @Override
     public void onChange(FCClearEditText View, boolean hasFocus) {
+        if (mIvLoginLoading.getVisibility() == VISIBLE) {
+            return;
+        }
         mPhoneNum = mEtvPhone.getText().toString().trim();
         if (hasFocus) {
             if (!StrUtils.isEmpty(mPhoneNum)) {

@@ -470,6 +470,19 @@ public class LoginPagesTest
 	}
 
 	@Test
+	public void aNumberTypedWithATrailingSpaceGetsTheFindCode() throws Exception
+	{
+		String phone = newPhone();
+		makeUser(phone, "abcd1234", "男");
+		click(open(LoginPageSite.class, null), R.id.tv_loginpage_forgetPassword);
+		waitForTop("ForgetPasswordPage");
+		type(top(), R.id.ev_forgetPwdPage_phone, phone + " ");
+		click(top(), R.id.btn_forgetPwdPage_next);
+		waitForTop("ForgetPwdVerifyCodePage");
+		assertEquals(6, sentCode("find", phone).length());
+	}
+
+	@Test
 	public void assumeCameraPageShows()
 	{
 		IPage page = open(AssumeCameraPageSite.class, null);
