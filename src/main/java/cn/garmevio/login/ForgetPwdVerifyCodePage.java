@@ -66,6 +66,7 @@ public class ForgetPwdVerifyCodePage extends IPage implements View.OnClickListen
     private HashMap<String,Object> mParams = new HashMap<>();
 
     private boolean mIsNoCountDown = false;
+    private Timer mTipTimer;
     /**
      * Handler() binds to the looper of the constructing thread, so the page must be built on a
      * thread that has one; both requests are given this handler.
@@ -107,10 +108,15 @@ public class ForgetPwdVerifyCodePage extends IPage implements View.OnClickListen
     }
 
     public void showErrorTipView(String msg){
-        // The tip hides 2500 ms after this call. Each call schedules its own timer, so an earlier
-        // timer can hide a newer message early.
+        // The tip hides 2500 ms after this call. Each call cancels the previous timer, so only
+        // the newest message's timer hides the tip.
         long endTime = System.currentTimeMillis() + 2500;
-        Timer timer = new Timer();
+        if (mTipTimer != null){
+            mTipTimer.cancel();
+        }
+        final Timer timer = new Timer();
+        mTipTimer = timer;
+        mLlTipView.setOnClickListener(null);
         if (mLlTipView.getVisibility()!=View.VISIBLE){
             mLlTipView.setVisibility(View.VISIBLE);
             mTvErrorMsg.setText(msg);
@@ -130,6 +136,7 @@ public class ForgetPwdVerifyCodePage extends IPage implements View.OnClickListen
                         }
                     }
                 });
+                timer.cancel();
             }
         },new Date(endTime));
     }
@@ -224,14 +231,17 @@ public class ForgetPwdVerifyCodePage extends IPage implements View.OnClickListen
      * Unlike showErrorTipView, this tip is not hidden after a delay.
      */
     private void showContactWeTip(String msg) {
+        if (mTipTimer != null){
+            mTipTimer.cancel();
+            mTipTimer = null;
+        }
         if (mLlTipView.getVisibility() != View.VISIBLE) {
             mLlTipView.setVisibility(View.VISIBLE);
             mTvErrorMsg.setText(msg);
         } else{
             mTvErrorMsg.setText(msg);
         }
-        // The listener stays on the tip view, so later tips from showErrorTipView also open the
-        // contact page when tapped.
+        // The listener stays on the tip view until showErrorTipView clears it.
         mLlTipView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -260,8 +270,7 @@ public class ForgetPwdVerifyCodePage extends IPage implements View.OnClickListen
                         mParams.put("PhoneNum",mPhoneNum);
                         mSite.toResetPasswordPage(mParams);
                         break;
-                    // Codes not listed here leave the loading animation running and the button
-                    // disabled.
+                    // Codes not listed here stop the animation and restore the button.
                     case 10001:
                         stopAnimAndEnable();
                         showErrorTipView("输入验证码有误");
@@ -269,6 +278,9 @@ public class ForgetPwdVerifyCodePage extends IPage implements View.OnClickListen
                     case 10002:
                         stopAnimAndEnable();
                         showErrorTipView("验证码类型错误");
+                        break;
+                    default:
+                        stopAnimAndEnable();
                         break;
                 }
             }else {
@@ -379,8 +391,11 @@ public class ForgetPwdVerifyCodePage extends IPage implements View.OnClickListen
 
     @Override
     public void onChange(FCClearEditText fceditText, boolean isEnabled) {
-        // The button's enabled state follows the edit text's report, so changing the text can
-        // re-enable it.
+        // The button's enabled state follows the edit text's report, except while a check is in
+        // flight.
+        if (mIvLoginLoading.getVisibility() == View.VISIBLE){
+            return;
+        }
         if (isEnabled){
             enableTheRl();
         }else {
