@@ -118,9 +118,9 @@ public class LoginPage extends IPage implements View.OnClickListener, FCClearEdi
                             // callback data. A JSONException here only skips the check, and the
                             // success path below still runs.
                             JSONObject resultObj = new JSONObject(FCLoginBiz.USER_INFO).getJSONObject
-                                    ("data").optJSONObject("result");
+                                    ("data").getJSONObject("result");
                             JSONObject user_Info_Obj = resultObj.getJSONObject("sub")
-                                    .optJSONObject
+                                    .getJSONObject
                                             ("user_info");
                             String user_id = resultObj.optString(FCTags.USER_ID);
                             String access_token = resultObj.optString(FCTags.ACCESS_TOKEN);
@@ -415,6 +415,9 @@ public class LoginPage extends IPage implements View.OnClickListener, FCClearEdi
         long timeToCancel = nowTime + 2500;
 
         // Each call creates a new Timer, and mTimer always refers to the most recent one.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
 
         if(mLlTipView.getVisibility() != View.VISIBLE){
@@ -555,15 +558,15 @@ public class LoginPage extends IPage implements View.OnClickListener, FCClearEdi
         if (v != null && (v instanceof EditText)) {
             int[] leftTop = { 0, 0 };
             // 获取输入框当前的location位置
-            v.getLocationInWindow(leftTop);
+            v.getLocationOnScreen(leftTop);
             int left = leftTop[0];
             int top = leftTop[1];
             int bottom = top + v.getHeight();
             int right = left + v.getWidth();
             // The bounds are strict, so a touch exactly on an edge counts as outside and hides the
             // keyboard.
-            if (event.getX() > left && event.getX() < right
-                    && event.getY() > top && event.getY() < bottom) {
+            if (event.getRawX() > left && event.getRawX() < right
+                    && event.getRawY() > top && event.getRawY() < bottom) {
                 // 点击的是输入框区域，保留点击EditText的事件
                 return false;
             } else {
@@ -623,8 +626,11 @@ public class LoginPage extends IPage implements View.OnClickListener, FCClearEdi
                 break;
         }
 
-        // The button is enabled only while both fields report ok. Clearing either one also stops
-        // the loading animation.
+        // The button is enabled only while both fields report ok. Nothing changes while a login
+        // is in flight.
+        if (mIvLoginLoading != null && mIvLoginLoading.getVisibility() == View.VISIBLE) {
+            return;
+        }
         if(mIsAccountOk && mIsPwdOk){
             enableTheLoginBtn();
         }else {
