@@ -59,6 +59,7 @@ public class RegisterPage extends IPage implements View.OnClickListener, FCClear
     private TextView mTvErrorMsg;
 
     private Handler mHandler = new Handler();
+    private Timer mTipTimer;
 
 
     private Context mContext;
@@ -82,6 +83,9 @@ public class RegisterPage extends IPage implements View.OnClickListener, FCClear
 
         if (params.containsKey("PhoneNumber")) {
             mPhoneNumStr = (String) params.get("PhoneNumber");
+            if (mPhoneNumStr != null) {
+                mPhoneNum.setText(mPhoneNumStr);
+            }
         }
     }
 
@@ -129,7 +133,12 @@ public class RegisterPage extends IPage implements View.OnClickListener, FCClear
         final long timeOut = 3500;
         final long startTime = System.currentTimeMillis();
         final long endTime = startTime + timeOut;
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
+        if (mTipTimer != null) {
+            mTipTimer.cancel();
+        }
+        mTipTimer = timer;
+        mLlTipView.setOnClickListener(null);
         if (mLlTipView.getVisibility() != View.VISIBLE){
             mLlTipView.setVisibility(View.VISIBLE);
             mTvErrorMsg.setText(msg);
@@ -139,11 +148,16 @@ public class RegisterPage extends IPage implements View.OnClickListener, FCClear
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 // TimerTask runs on the Timer's background thread, so the hide is posted to the
                 // main looper, where views may be changed.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        if (mTipTimer != timer) {
+                            return;
+                        }
+                        mTipTimer = null;
                         if (mLlTipView.getVisibility() != View.INVISIBLE) {
                             mLlTipView.setVisibility(View.INVISIBLE);
                         }
@@ -155,9 +169,13 @@ public class RegisterPage extends IPage implements View.OnClickListener, FCClear
 
     /**
      * Unlike showErrorTipView, this tip stays visible and the whole tip view becomes clickable.
-     * The listener stays attached after the tip changes.
+     * The listener stays attached until showErrorTipView clears it.
      */
     private void showContactWeTip(String msg) {
+        if (mTipTimer != null) {
+            mTipTimer.cancel();
+            mTipTimer = null;
+        }
 
         if (mLlTipView.getVisibility() != View.VISIBLE) {
             mLlTipView.setVisibility(View.VISIBLE);
