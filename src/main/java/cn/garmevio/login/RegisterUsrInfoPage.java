@@ -99,6 +99,7 @@ public class RegisterUsrInfoPage extends IPage implements View.OnClickListener, 
 	private Handler mHandler = new Handler();
 
 	private View mLlTipView;
+	private Timer mTipTimer;
 	private ImageView mIvErrorIcon;
 	private TextView mTvErrorMsg;
 	private ArrayAdapter mSexAdapter;
@@ -179,6 +180,10 @@ public class RegisterUsrInfoPage extends IPage implements View.OnClickListener, 
 						Toast.makeText(mContext, " face号错误", Toast.LENGTH_SHORT).show();
 						break;
 					case 10100:
+						stopAnimAndEnable();
+						Toast.makeText(mContext, "注册失败", Toast.LENGTH_SHORT).show();
+						break;
+					default:
 						stopAnimAndEnable();
 						Toast.makeText(mContext, "注册失败", Toast.LENGTH_SHORT).show();
 						break;
@@ -313,15 +318,20 @@ public class RegisterUsrInfoPage extends IPage implements View.OnClickListener, 
 	}
 	/** 显示提示 */
 	public void showErrorTipView(String str, boolean flag) {
-		// The tip hides at now + 2500 ms (1500 + 1000). Each call starts its own Timer and
+		// The tip hides at now + 2500 ms (1500 + 1000). Each call cancels the previous Timer and
 		// schedules its own hide.
 		long delay = 1500;
 		long period = delay + 1000;
 		long firstTime = System.currentTimeMillis() + period;
-		Timer timer = new Timer();
+		if (mTipTimer != null) {
+			mTipTimer.cancel();
+		}
+		final Timer timer = new Timer();
+		mTipTimer = timer;
 
 		TimerTask task = new TimerTask() {
 			public void run() {
+				timer.cancel();
 				// TimerTask runs on the Timer's background thread, so the view change is posted to
 				// the main looper.
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -459,6 +469,9 @@ public class RegisterUsrInfoPage extends IPage implements View.OnClickListener, 
 				break;
 		}
 
+		if (mIvLoginLoading.getVisibility() == View.VISIBLE) {
+			return;
+		}
 		if (mIsNicFinish && mIsPwdFinish && !StrUtils.isEmpty(mUsrSex)) {
 			enableTheRl();
 		} else {
