@@ -59,6 +59,7 @@ public class ResetPasswordPage extends IPage implements View.OnClickListener,FCC
     private View mLlTipView;
     private ImageView mIvErrorIcon;
     private TextView mTvErrorMsg;
+    private long mTipHideTime;
     /**
      * Created on the thread that builds the page and handed to changeUsrPwd together with
      * mCallBack.
@@ -204,6 +205,7 @@ public class ResetPasswordPage extends IPage implements View.OnClickListener,FCC
                         Toast.makeText(mContext, "未知错误", Toast.LENGTH_SHORT).show();
                         break;
                     default:
+                        stopAnimAndEnable();
                         break;
                 }
             }
@@ -218,8 +220,9 @@ public class ResetPasswordPage extends IPage implements View.OnClickListener,FCC
      */
     public void showErrorTipView(final String msg, final boolean isGreenIcon){
         // The tip hides itself 2500 ms after this call. Each call schedules its own hide.
-        long targetTime = System.currentTimeMillis()+2500;
-        Timer timer = new Timer();
+        final long targetTime = System.currentTimeMillis()+2500;
+        mTipHideTime = targetTime;
+        final Timer timer = new Timer();
         if (mLlTipView.getVisibility() != View.VISIBLE){
             mLlTipView.setVisibility(View.VISIBLE);
             if (isGreenIcon){
@@ -242,10 +245,11 @@ public class ResetPasswordPage extends IPage implements View.OnClickListener,FCC
             public void run() {
                 // TimerTask runs on the Timer's own thread, so the view change is posted back to
                 // the main looper.
+                timer.cancel();
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        if (mLlTipView.getVisibility() != View.INVISIBLE){
+                        if (targetTime == mTipHideTime && mLlTipView.getVisibility() != View.INVISIBLE){
                             mLlTipView.setVisibility(View.INVISIBLE);
                         }
                     }
@@ -350,6 +354,9 @@ public class ResetPasswordPage extends IPage implements View.OnClickListener,FCC
             mIsPwd2Ok = true;
         }else{
             mIsPwd2Ok = false;
+        }
+        if (mIvLoginLoading.getVisibility() == VISIBLE) {
+            return;
         }
         if(mIsPwd1Ok && mIsPwd2Ok){
             enableTheRl();
