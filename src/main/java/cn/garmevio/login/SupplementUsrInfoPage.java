@@ -60,6 +60,7 @@ public class SupplementUsrInfoPage extends IPage implements View.OnClickListener
     private TextView mTvErrorMsg;
     private ImageView mIvErrorIcon;
     private View mLlTipView;
+    private Timer mTipTimer;
     private RelativeLayout mRl_Login;
     private ImageView mIvLoginLoading;
     private TextView mTvLoginTxt;
@@ -86,7 +87,7 @@ public class SupplementUsrInfoPage extends IPage implements View.OnClickListener
 
     private Handler mHandler = new Handler();
     /**
-     * A null info or any code not listed leaves the spinner running and the button unclickable.
+     * A null info or any code not listed stops the spinner and makes the button clickable again.
      */
     private RequestCallback<FCBaseRespInfo> mCallBack = new RequestCallback<FCBaseRespInfo>() {
         @Override
@@ -183,8 +184,11 @@ public class SupplementUsrInfoPage extends IPage implements View.OnClickListener
                         showErrorTipView(" 用户不存在", false);
                         break;
                     default:
+                        stopAnimAndEnable();
                         break;
                 }
+            } else {
+                stopAnimAndEnable();
             }
         }
     };
@@ -293,7 +297,11 @@ public class SupplementUsrInfoPage extends IPage implements View.OnClickListener
         // The tip hides at an absolute time 2.5 s after this call, whether or not it was already
         // showing.
         long fixedTime = System.currentTimeMillis() + 2500;
-        Timer timer = new Timer();
+        if (mTipTimer != null) {
+            mTipTimer.cancel();
+        }
+        final Timer timer = new Timer();
+        mTipTimer = timer;
 
         if (mLlTipView.getVisibility() != View.VISIBLE) {
             mLlTipView.setVisibility(View.VISIBLE);
@@ -306,6 +314,7 @@ public class SupplementUsrInfoPage extends IPage implements View.OnClickListener
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 // 切回主线程隐藏提示
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
@@ -444,14 +453,14 @@ public class SupplementUsrInfoPage extends IPage implements View.OnClickListener
         if (view != null && (view instanceof EditText)) {
             int[] leftTop = {0, 0};
             //获取输入框当前的location位置
-            view.getLocationInWindow(leftTop);
+            view.getLocationOnScreen(leftTop);
             int left = leftTop[0];
             int top = leftTop[1];
             int bottom = top + view.getHeight();
             int rigth = left + view.getWidth();
             // The inequalities are strict, so a touch exactly on the field's edge counts as
             // outside.
-            if (ev.getX() > left && ev.getX() < rigth && ev.getY() > top && ev.getY() < bottom) {
+            if (ev.getRawX() > left && ev.getRawX() < rigth && ev.getRawY() > top && ev.getRawY() < bottom) {
                 // 点击的是输入框区域，保留点击EditText的事件
                 return false;
             } else {
@@ -503,7 +512,9 @@ public class SupplementUsrInfoPage extends IPage implements View.OnClickListener
                 break;
         }
 
-
+        if (mIvLoginLoading.getVisibility() == View.VISIBLE) {
+            return;
+        }
         //昵称有内容时完成按钮可用
         if (mIsNicFinish) {
             enableTheRl();
