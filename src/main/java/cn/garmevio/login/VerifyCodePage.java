@@ -62,6 +62,7 @@ public class VerifyCodePage extends IPage implements View.OnClickListener, FCCle
     private String mInviteCodeStr;
     HashMap<String, Object> mParams = new HashMap<>();
     private boolean mIsNoCountDown = false;
+    private long mTipEndTime;
     public static final String INVITE_CODE = "invite_code";
     /**
      * Handles the result of checking the entered code. A null result is treated as a network
@@ -94,6 +95,7 @@ public class VerifyCodePage extends IPage implements View.OnClickListener, FCCle
                         showErrorTipView("验证类型不正确");
                         break;
                     default:
+                        stopAnimAndEnable();
                         break;
                 }
             } else {
@@ -220,14 +222,16 @@ public class VerifyCodePage extends IPage implements View.OnClickListener, FCCle
     }
 
     /**
-     * Each call creates its own Timer, which hides the tip 2500 ms after that call. A new message
-     * keeps the same view, so an earlier timer can hide it.
+     * Each call creates its own Timer, which hides the tip 2500 ms after that call. Only the timer
+     * of the latest call hides the tip.
      */
     public void showErrorTipView(String msg) {
         long delay = 2500;
         // 起始时间计算好加入到结束时间
-        long endTime = System.currentTimeMillis() + delay;
-        Timer timer = new Timer();
+        final long endTime = System.currentTimeMillis() + delay;
+        mTipEndTime = endTime;
+        mLlTipView.setOnClickListener(null);
+        final Timer timer = new Timer();
         if (mLlTipView.getVisibility() != View.VISIBLE) {
             mLlTipView.setVisibility(View.VISIBLE);
             mTvErrorMsg.setText(msg);
@@ -240,10 +244,11 @@ public class VerifyCodePage extends IPage implements View.OnClickListener, FCCle
             public void run() {
                 // The TimerTask runs on the Timer's background thread. Views may only be changed
                 // on the main thread.
+                timer.cancel();
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        if (mLlTipView.getVisibility() != View.INVISIBLE) {
+                        if (endTime == mTipEndTime && mLlTipView.getVisibility() != View.INVISIBLE) {
                             mLlTipView.setVisibility(View.INVISIBLE);
                         }
                     }
@@ -275,14 +280,15 @@ public class VerifyCodePage extends IPage implements View.OnClickListener, FCCle
      * it.
      */
     private void showContactWeTip(String msg) {
+        mTipEndTime = 0;
         if (mLlTipView.getVisibility() != View.VISIBLE) {
             mLlTipView.setVisibility(View.VISIBLE);
             mTvErrorMsg.setText(msg);
         } else {
             mTvErrorMsg.setText(msg);
         }
-        // Nothing removes this listener. After the first call, tapping the tip view opens the
-        // contact page even while a later message is shown.
+        // showErrorTipView removes this listener, so tapping the tip view opens the contact page
+        // only while a contact tip is shown.
         mLlTipView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -393,6 +399,9 @@ public class VerifyCodePage extends IPage implements View.OnClickListener, FCCle
 
     @Override
     public void onChange(FCClearEditText view, boolean shouldEnable) {
+        if (mIvLoginLoading.getVisibility() == View.VISIBLE) {
+            return;
+        }
         if (shouldEnable) {
             enableTheRl();
         } else {
