@@ -49,6 +49,10 @@ public class CreditInfo extends BaseResponseInfo
 					{
 						out.mMessage = json.getString(CreditEntry.MESSAGE);
 					}
+					if(json.has(CreditEntry.DETAIL))
+					{
+						out.mDetail = json.getString(CreditEntry.DETAIL);
+					}
 				}
 			}
 			else
