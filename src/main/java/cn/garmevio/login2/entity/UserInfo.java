@@ -164,6 +164,7 @@ public class UserInfo extends LoginInfo
 				temp1.put("birthday_month", userInfo.mBirthdayMonth);
 				temp1.put("birthday_day", userInfo.mBirthdayDay);
 				temp1.put("location_id", userInfo.mLocationId);
+				temp1.put("user_space", userInfo.mUserSpace);
 				temp1.put("free_credit", userInfo.mCredit);
 
 				temp0.put("ret_data", temp1);
