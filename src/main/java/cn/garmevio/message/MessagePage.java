@@ -134,10 +134,10 @@ public class MessagePage extends IPage implements View.OnClickListener, AdapterV
                     break;
             }
         }
-        // In delete mode a row tap only checks that row's box. It never unchecks it.
+        // In delete mode a row tap toggles that row's box.
         if (mAdapter instanceof MessageListDeleteAdapter) {
             CheckBox cb = (CheckBox) view.findViewById(R.id.cb_deleteItems);
-            cb.setChecked(true);
+            cb.setChecked(!cb.isChecked());
         }
 
     }
