@@ -374,12 +374,13 @@ public class MsgListPage extends IPage implements View.OnClickListener
                     // An empty string means the contact had no number, which leads to the failure
                     // toast below.
                     String num = getContactPhone(cursor);
+                    cursor.close();
                     if (!TextUtils.isEmpty(num)) {
                         if (mProgressDialog == null) {
                             mProgressDialog = new LoadingDialog(mContext, R.style.BaseDialogStyle);
                             mProgressDialog.setCanceledOnTouchOutside(false);
-                            mProgressDialog.show();
                         }
+                        mProgressDialog.show();
 
                         // 返回键取消加载
                         mProgressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -434,6 +435,9 @@ public class MsgListPage extends IPage implements View.OnClickListener
                                             Toast.makeText(mContext, "打开短信发送页失败", Toast.LENGTH_LONG).show();
                                             e.printStackTrace();
                                         }
+                                    } else if (!isCancelLoading) {
+                                        mProgressDialog.dismiss();
+                                        Toast.makeText(mContext, "分享失败", Toast.LENGTH_SHORT).show();
                                     }
                                 } else {
                                     mProgressDialog.dismiss();
@@ -489,10 +493,10 @@ public class MsgListPage extends IPage implements View.OnClickListener
                             break;
                     }
                 }
-                if (!phone.isClosed())
-                {
-                    phone.close();
-                }
+            }
+            if (!phone.isClosed())
+            {
+                phone.close();
             }
         }
         return result;
@@ -964,12 +968,13 @@ public class MsgListPage extends IPage implements View.OnClickListener
                     // 登录失效，发送登出广播
                     case 205:
                     {
-                        // With the refresh layout set to null, every later spinner check in this
-                        // page skips, because each one tests for null first.
+                        // The spinner stops and the static refreshing flag is cleared before the
+                        // logout broadcast.
                         if(mRefreshLayout != null)
                         {
-                            mRefreshLayout = null;
+                            mRefreshLayout.setRefreshing(false);
                         }
+                        mIsRefreshing = false;
 
                         MsgUtils.sendLogOutBroadCast(mContext);
                         break;
