@@ -364,6 +364,10 @@ public class MsgViewNewPage extends IPage implements SurfaceHolder.Callback, OnS
 				mBirthDayAniDlg = null;
 				mSoundPool.release();
 				mSoundPool = null;
+				if (!mMsgType.equals("video"))
+				{
+					abandonAudioFocus();
+				}
 				if (mMsgType.equals("video"))
 				{
 					mIsNeedBirEffects = false;
@@ -711,6 +715,7 @@ public class MsgViewNewPage extends IPage implements SurfaceHolder.Callback, OnS
 										{
 											mBirthDayAniDlg.show();
 										}
+										showView();
 									}
 									else
 									{
@@ -719,7 +724,6 @@ public class MsgViewNewPage extends IPage implements SurfaceHolder.Callback, OnS
 								}else if(mMsgType.equals("video")){
 									if(mIsNeedBirEffects)
 									{
-										initBirthDayEffects();
 										if(mFriendInfo != null)
 										{
 											mFriendInfo.setHas_send_birth_wish(""+System.currentTimeMillis());
@@ -873,11 +877,12 @@ public class MsgViewNewPage extends IPage implements SurfaceHolder.Callback, OnS
 				}
 			}
 		}
-		// The player is released here only while playing; a prepared but stopped or paused player
-		// is left as is.
-		if(mMediaPlayer!=null&&mMediaPlayer.isPlaying()){
+		// The player is stopped only while playing, and released in any state.
+		if(mMediaPlayer!=null){
 			mHandler.removeMessages(1001);
-			mMediaPlayer.stop();
+			if(mMediaPlayer.isPlaying()){
+				mMediaPlayer.stop();
+			}
 			mMediaPlayer.release();
 			mMediaPlayer = null;
 		}
@@ -973,10 +978,14 @@ public class MsgViewNewPage extends IPage implements SurfaceHolder.Callback, OnS
 			{
 				mIvVideoBtn.setVisibility(VISIBLE);
 			}
-			// Focus is requested before getVolume because abandonAudioFocus in onPause nulled
-			// mAudioMgr.
-			requestAudioFocus();
+			// getVolume needs mAudioMgr, which abandonAudioFocus in onPause nulled; a refused focus
+			// request afterwards zeroes the volume.
+			if(mAudioMgr == null)
+			{
+				mAudioMgr = (AudioManager)mContext.getSystemService(Context.AUDIO_SERVICE);
+			}
 			mInitVolume = getVolume();
+			requestAudioFocus();
 			
 		}
 	}
@@ -1007,7 +1016,7 @@ public class MsgViewNewPage extends IPage implements SurfaceHolder.Callback, OnS
 		case R.id.iv_video_btn:
 			// After a pause the surface is shown again, which triggers surfaceCreated and a new
 			// player.
-			if(mIsOnPause){
+			if(mIsOnPause && mSurfaceHolder != null){
 				mFrVideoFrame.setVisibility(View.GONE);
 				mIvVideoBtn.setVisibility(View.GONE);
 				if(mMediaPlayer != null)
@@ -1029,12 +1038,17 @@ public class MsgViewNewPage extends IPage implements SurfaceHolder.Callback, OnS
 				mSurfaceView.setVisibility(VISIBLE);
 				// Registering the callback is what makes surfaceCreated build the player, so
 				// playback starts only after this tap.
+				mIsOnPause = false;
 				mSurfaceHolder = mSurfaceView.getHolder();
 				mSurfaceHolder.addCallback(this);
 				mIvVideoVoice.setVisibility(View.VISIBLE);
-				// Must precede getVolume, which needs mAudioMgr.
-				requestAudioFocus();
+				// getVolume needs mAudioMgr; a refused focus request afterwards zeroes the volume.
+				if(mAudioMgr == null)
+				{
+					mAudioMgr = (AudioManager)mContext.getSystemService(Context.AUDIO_SERVICE);
+				}
 				mInitVolume = getVolume();
+				requestAudioFocus();
 			}
 			break;
 		case R.id.iv_msg_close:
@@ -1096,6 +1110,10 @@ public class MsgViewNewPage extends IPage implements SurfaceHolder.Callback, OnS
 						// OnAnimationEnd re-posts 1001.
 						if(mIsNeedBirEffects)
 						{
+							if(mBirthDayAniDlg == null)
+							{
+								initBirthDayEffects();
+							}
 							if(mBirthDayAniDlg != null)
 							{
 								if(mMediaPlayer != null)
@@ -1112,7 +1130,7 @@ public class MsgViewNewPage extends IPage implements SurfaceHolder.Callback, OnS
 							// waits for the play button, which clears mIsOnPause.
 							if(mMsgType.equals("video") && mIsOnPause && mMediaPlayer != null)
 							{
-								mMediaPlayer.setVolume(mInitVolume,mInitVolume);
+								checkVideoSound();
 								mMediaPlayer.pause();
 							}
 							Message msgg = Message.obtain();

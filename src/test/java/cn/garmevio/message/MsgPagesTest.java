@@ -465,6 +465,31 @@ public class MsgPagesTest
 	}
 
 	@Test
+	public void aVideoLeftInTheBackgroundBeforeItIsPlayedPlays() throws Exception
+	{
+		ImUsers bob = ImUsers.create();
+		assertTrue(bob.connect());
+		ImUsers ann = login();
+		bobSendsMedia(bob, ann, "video", true);
+		RecyclerView list = openList(2);
+		list.findViewHolderForAdapterPosition(0).itemView.performClick();
+		waitFor(() -> MyFramework.GetTopPage() instanceof MsgViewNewPage);
+		IPage view = MyFramework.GetTopPage();
+		View play = view.findViewById(cn.garmevio.facechat.R.id.iv_video_btn);
+		waitFor(() -> play.getVisibility() == View.VISIBLE);
+		// the app goes to the background and back before the video is played
+		android.app.Instrumentation app = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+		app.callActivityOnPause(m_activity);
+		app.callActivityOnResume(m_activity);
+		idle();
+		play.performClick();
+		idle();
+		// it plays: its progress and the close button show
+		assertEquals(View.VISIBLE, view.findViewById(cn.garmevio.facechat.R.id.fc_progress_bar).getVisibility());
+		assertEquals(View.VISIBLE, view.findViewById(cn.garmevio.facechat.R.id.iv_msg_close).getVisibility());
+	}
+
+	@Test
 	public void aMessagePastItsSelfDestroyTimeIsOnlyToldOf() throws Exception
 	{
 		ImUsers bob = ImUsers.create();
