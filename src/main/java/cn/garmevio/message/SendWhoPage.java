@@ -970,6 +970,9 @@ public class SendWhoPage extends IPage implements View.OnClickListener, TextWatc
                                 @Override
                                 public void run() {
                                     Log.d(TAG, "SendWhoPage result=" + result);
+                                    if (result == null) {
+                                        return;
+                                    }
                                     try {
                                         JSONObject resultObj = new JSONObject(result);
                                         // Code 205 sends the logout broadcast but parsing still
@@ -985,7 +988,6 @@ public class SendWhoPage extends IPage implements View.OnClickListener, TextWatc
                                                 switch (code) {
                                                     case 0:
                                                         Toast.makeText(mContext, "邀请成功", Toast.LENGTH_SHORT).show();
-                                                        mSite.toBack(null);
                                                         break;
                                                     case 10001:
                                                     case 10002:
@@ -1278,6 +1280,7 @@ public class SendWhoPage extends IPage implements View.OnClickListener, TextWatc
                     Cursor cursor = resolver.query(contactData, null, null, null, null);
                     cursor.moveToFirst();
                     mNum = this.getContactPhone(cursor);
+                    cursor.close();
                     if (!TextUtils.isEmpty(mNum)) {
                         shareInvitationPhoto(R.id.tv_email);
                     } else {
@@ -1324,9 +1327,9 @@ public class SendWhoPage extends IPage implements View.OnClickListener, TextWatc
                             break;
                     }
                 }
-                if (!phone.isClosed()) {
-                    phone.close();
-                }
+            }
+            if (!phone.isClosed()) {
+                phone.close();
             }
         }
         return result;
@@ -1415,14 +1418,15 @@ public class SendWhoPage extends IPage implements View.OnClickListener, TextWatc
                 Log.d("sssss", repeatCount + "");
                 // retryCount starts at 1, so the passes with retryCount 1 and 2 each restart the
                 // spinner and the request. That makes three requests in all, about 45 s, before
-                // "连接失败" is shown. A room that arrives in the meantime is picked up by the roomNum
-                // checks here and in onAnimationEnd.
+                // "连接失败" is shown; with more than three people chosen there is no retry. The
+                // count starts at 1 again after "连接失败". A room that arrives in the meantime is
+                // picked up by the roomNum checks here and in onAnimationEnd.
                 if (repeatCount >= 15) {
                     if (roomNum == -1) {
                         toastView.setText("连接超时");
                         toastView.setBGColor(R.color.edit_tip_red);
                         toastView.setVisibility(View.VISIBLE);
-                        if (retryCount <= 2) {
+                        if (retryCount <= 2 && mSelectNums <= 3) {
                             repeatCount = 0;
                             toastView.setText("正在尝试重新连接..." + retryCount);
                             toastView.setBGColor(R.color.edit_tip_green);
@@ -1434,6 +1438,7 @@ public class SendWhoPage extends IPage implements View.OnClickListener, TextWatc
                             loadingImg.clearAnimation();
                             toastView.setText("连接失败");
                             roomNum = -1;
+                            retryCount = 1;
                             toastView.setBGColor(R.color.edit_tip_red);
                             toastView.showView(1500);
                             // mContactsAdapter must exist here, because friend clicks are restored
@@ -1490,7 +1495,7 @@ public class SendWhoPage extends IPage implements View.OnClickListener, TextWatc
             }
             break;
             case R.id.btn_header_back: {
-                mSite.onBack(null);
+                onBack();
             }
             break;
             case R.id.tv_header_title: {
@@ -1592,7 +1597,7 @@ public class SendWhoPage extends IPage implements View.OnClickListener, TextWatc
                 }
             } else if (mMsg.type.equals("image")) {
                 // Images are uploaded first; the uploaded URL, not the local path, goes into the
-                // invitation request. Upload failures only leave the dialog showing.
+                // invitation request. An upload failure closes the dialog and reports the failure.
                 final String[] filePath = new String[]{mMsg.img_path};
                 if (mInvitationInfo == null) {
                     FCAlbumBiz.upPicToAliyun(mContext, filePath, "1", "jpg", true, false, new FCAliyunStorage.Callback() {
@@ -1635,12 +1640,16 @@ public class SendWhoPage extends IPage implements View.OnClickListener, TextWatc
 
                         @Override
                         public void onFailure(int index, FCAliyunStorage.ServerResult errorResult) {
-
+                            mProgressDialog.dismiss();
+                            mProgressDialog.cancel();
+                            Toast.makeText(mContext, "分享失败", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
                         public void onOtherFailure() {
-
+                            mProgressDialog.dismiss();
+                            mProgressDialog.cancel();
+                            Toast.makeText(mContext, "分享失败", Toast.LENGTH_SHORT).show();
                         }
                     });
                 } else {
@@ -2124,13 +2133,13 @@ public class SendWhoPage extends IPage implements View.OnClickListener, TextWatc
         boolean result = false;
         if (v != null && (v instanceof EditText)) {
             int[] leftTop = {0, 0};
-            v.getLocationInWindow(leftTop);
+            v.getLocationOnScreen(leftTop);
             int left = leftTop[0];
             int top = leftTop[1];
             int bottom = top + v.getHeight();
             int right = left + v.getWidth();
-            if (event.getX() > left && event.getX() < right
-                    && event.getY() > top && event.getY() < bottom) {
+            if (event.getRawX() > left && event.getRawX() < right
+                    && event.getRawY() > top && event.getRawY() < bottom) {
                 result = false;
             } else {
                 result = true;
@@ -2167,8 +2176,8 @@ public class SendWhoPage extends IPage implements View.OnClickListener, TextWatc
 
     /**
      * Filters by substring of nickname or remark, case-sensitively, and builds a new search
-     * adapter on every change. mFriends must already be loaded, since it is iterated without a
-     * null check. An empty keyword restores the normal lists.
+     * adapter on every change. Before mFriends has loaded, a search finds no one. An empty keyword
+     * restores the normal lists.
      */
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -2176,7 +2185,7 @@ public class SendWhoPage extends IPage implements View.OnClickListener, TextWatc
         mShowFriends = new ArrayList<>();
         if (!TextUtils.isEmpty(keyWord)) {
             mView.setVisibility(View.GONE);
-            Iterator<BaseUserInfo> iterator = mFriends.iterator();
+            Iterator<BaseUserInfo> iterator = mFriends != null ? mFriends.iterator() : new ArrayList<BaseUserInfo>().iterator();
             while (iterator.hasNext()) {
                 BaseUserInfo friend = iterator.next();
                 String nickname = friend.getNickname();

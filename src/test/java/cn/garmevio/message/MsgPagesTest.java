@@ -200,6 +200,24 @@ public class MsgPagesTest
 	}
 
 	@Test
+	public void aUserWithNoFriendsSearchesTheSendToPage() throws Exception
+	{
+		login();
+		MQTTChatMsg msg = new MQTTChatMsg();
+		msg.type = "text";
+		msg.txt_content = "to whom?";
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("msg", msg);
+		MyFramework.SITE_Popup(m_activity, SendWhoPageSite.class, params, 0);
+		idle();
+		IPage page = MyFramework.GetTopPage();
+		assertTrue(page instanceof SendWhoPage);
+		((TextView)page.findViewById(cn.garmevio.facechat.R.id.autoTv_search)).setText("Bob");
+		idle();
+		assertTrue(MyFramework.GetTopPage() instanceof SendWhoPage);
+	}
+
+	@Test
 	public void homePageHoldsContactsCameraAndMessages() throws Exception
 	{
 		login();
