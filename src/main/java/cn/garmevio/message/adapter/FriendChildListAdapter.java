@@ -70,6 +70,9 @@ public class FriendChildListAdapter extends BaseAdapter {
         } else {
             holder = (FriendChildListViewHolder) view.getTag();
         }
+        holder.cb.setOnCheckedChangeListener(null);
+        if (!mList.get(position).equals("同时保存到我的相册"))
+            holder.cb.setChecked(map.containsKey(position));
         // Replaced on every bind so that a recycled row reports for its current position.
         holder.cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
