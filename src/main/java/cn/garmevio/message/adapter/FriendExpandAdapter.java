@@ -12,6 +12,7 @@ import android.widget.TextView;
 import cn.garmevio.facechat.R;
 import cn.garmevio.message.customView.MyGroupListView;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -23,6 +24,7 @@ public class FriendExpandAdapter extends BaseAdapter {
 
     public List<String> mGroupList;
     private Map<String, List<String>> mListMap;
+    private final Map<String, Integer> mGroupVisibility = new HashMap<String, Integer>();
     private LayoutInflater inflater;
     public static Context mContext;
     public parentListCallBack mCallBack;
@@ -68,11 +70,15 @@ public class FriendExpandAdapter extends BaseAdapter {
             viewHolder.textView = (TextView) view.findViewById(R.id.tv_groupName);
             viewHolder.checkBox = (CheckBox) view.findViewById(R.id.cb_radioBtn_parent);
             viewHolder.listChild = (MyGroupListView) view.findViewById(R.id.list_childlist);
+            viewHolder.defaultVisibility = viewHolder.listChild.getVisibility();
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();
         }
         viewHolder.textView.setText(mGroupList.get(position));
+        final String groupName = mGroupList.get(position);
+        final Integer savedVisibility = mGroupVisibility.get(groupName);
+        viewHolder.listChild.setVisibility(savedVisibility != null ? savedVisibility : viewHolder.defaultVisibility);
         // 该分组下的子项列表
         final FriendChildListAdapter adapter = new FriendChildListAdapter(mListMap.get(mGroupList.get(position)), mContext);
         // Passes album-row toggles from the child list up to this adapter's callback. mCallBack is
@@ -98,12 +104,13 @@ public class FriendExpandAdapter extends BaseAdapter {
         viewHolder.rLayoutShowList.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Expanded state is kept on the row view itself, and getView does not reset it.
+                // Expanded state is kept per group name, and getView restores it on every bind.
                 if (viewHolder.listChild.getVisibility() == View.VISIBLE) {
                     viewHolder.listChild.setVisibility(View.GONE);
                 } else {
                     viewHolder.listChild.setVisibility(View.VISIBLE);
                 }
+                mGroupVisibility.put(groupName, viewHolder.listChild.getVisibility());
             }
         });
         return view;
@@ -114,6 +121,7 @@ public class FriendExpandAdapter extends BaseAdapter {
         public TextView textView;
         public MyGroupListView listChild;
         public RelativeLayout rLayoutShowList;
+        public int defaultVisibility;
 
     }
 
