@@ -101,6 +101,8 @@ public class FriendListAdapter extends BaseAdapter {
         }
         if (status != null && status.length() > 0) {
             holder.tvStatus.setText(status);
+        } else {
+            holder.tvStatus.setText("");
         }
 
         // The checkbox carries the row friend's user id as its tag.
