@@ -78,6 +78,8 @@ public class MessageListDeleteAdapter extends BaseAdapter {
         holder.btnRefuseInvited.setVisibility(View.GONE);
         holder.btnToMessagePage.setVisibility(View.GONE);
         holder.cbDeleteItem.setVisibility(View.VISIBLE);
+        holder.cbDeleteItem.setOnCheckedChangeListener(null);
+        holder.cbDeleteItem.setChecked(map.containsKey(position));
 
         // Replaced on each bind so a recycled row writes to its current position. The map holds
         // only checked positions, always with the value true.
