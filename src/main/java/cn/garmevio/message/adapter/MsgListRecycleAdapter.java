@@ -261,10 +261,16 @@ public class MsgListRecycleAdapter extends SwipeMenuAdapter<MsgListRecycleAdapte
     @Override
     public void onBindViewHolder(final MsgListViewHolder holder, final int position) {
         // Branches below are separate ifs, not else-ifs, so when several match, the later one wins
-        // for the views they share. Each branch sets only the views it names; any other view keeps
-        // the state left from this holder's previous bind.
+        // for the views they share. Each branch sets only the views it names; any other view but
+        // the status icon, the time and the medal, reset here, keeps the state left from this
+        // holder's previous bind.
         CommonEntity entity = mCommonList.get(position);
         holder.setOnItemClickListener(mOnItemClickListener);
+        holder.mIvMsgType.setVisibility(View.VISIBLE);
+        holder.mTvMsgFromWhoTime.setVisibility(View.VISIBLE);
+        if (holder.mIvMedal != null) {
+            holder.mIvMedal.setVisibility(View.GONE);
+        }
         if (entity instanceof MQTTChatMsgDb.ChatListInfo && entity.is_im_msg) {
             // mMsgPeer and mShowName are overwritten on every bind, so they hold the last row
             // bound, not any particular row.
@@ -278,8 +284,8 @@ public class MsgListRecycleAdapter extends SwipeMenuAdapter<MsgListRecycleAdapte
                 mShowName = mShowNameMap.get(chatListInfo.lastMsg.sender);
                 holder.mTvMsgFromWho.setText(mShowName);
             }
-            // The medal is shown only with a non-empty url and a network connection; otherwise its
-            // visibility is left as it was.
+            // The medal is shown only with a non-empty url and a network connection; otherwise it
+            // stays hidden.
             if (!StrUtils.isEmpty(entity.medal) && NetWorkUtils.isNetworkConnected(mContext)) {
                 if (holder.mIvMedal != null && holder.mIvMedal.getVisibility() != View.VISIBLE) {
                     holder.mIvMedal.setVisibility(View.VISIBLE);
@@ -642,6 +648,7 @@ public class MsgListRecycleAdapter extends SwipeMenuAdapter<MsgListRecycleAdapte
                         boolean is_stranger = mContactsDb.getFriendInfo(sysEntity.user_id) == null;
                         addFriendWhenReply(sysEntity.user_id, is_stranger);
                         mParams.put("nickname", finalShowName);
+                        mParams.put(IS_OFFICIAL_MSG, "false");
                         mParams.put("peer", sysEntity.user_id);
                         mParams.put(REPLY_FROM_MSG_LIST, "true");
                         StatService.onEvent(mContext,
@@ -683,6 +690,7 @@ public class MsgListRecycleAdapter extends SwipeMenuAdapter<MsgListRecycleAdapte
                         boolean is_stranger = mContactsDb.getFriendInfo(sysEntity.user_id) == null;
                         addFriendWhenReply(sysEntity.user_id, is_stranger);
                         mParams.put("nickname", finalShowName1);
+                        mParams.put(IS_OFFICIAL_MSG, "false");
                         mParams.put("peer", sysEntity.user_id);
                         mParams.put(REPLY_FROM_MSG_LIST, "true");
                         StatService.onEvent(mContext,
@@ -746,6 +754,7 @@ public class MsgListRecycleAdapter extends SwipeMenuAdapter<MsgListRecycleAdapte
                         boolean is_stranger = mContactsDb.getFriendInfo(sysEntity.user_id) == null;
                         addFriendWhenReply(sysEntity.user_id, is_stranger);
                         mParams.put("nickname", finalShowName2);
+                        mParams.put(IS_OFFICIAL_MSG, "false");
                         mParams.put("peer", sysEntity.user_id);
                         mParams.put(REPLY_FROM_MSG_LIST, "true");
                         StatService.onEvent(mContext,
