@@ -132,7 +132,7 @@ public class StrangerRecyclerAdapter extends RecyclerView.Adapter<StrangerRecycl
             }
         });
         // Holders are recycled, so the checkbox must be reset from the bean on every bind.
-        if (resultBean.isSelected()){
+        if (resultBean != null && resultBean.isSelected()){
             holder.cbPartner.setBackground(mContext.getResources().getDrawable(R.drawable.shape_partner_checked));
         }else {
             holder.cbPartner.setBackground(mContext.getResources().getDrawable(R.drawable.shape_partner_unchecked));
