@@ -123,6 +123,8 @@ public class CountDownCircle extends View {
             }
         }
 
+        attributes.recycle();
+
         // 初始化画笔
         initView();
     }
