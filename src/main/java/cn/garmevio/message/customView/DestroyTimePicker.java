@@ -54,7 +54,7 @@ public class DestroyTimePicker extends RelativeLayout {
         LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         lp.addRule(CENTER_IN_PARENT);
 
-        addView(mTimePicker);
+        addView(mTimePicker, lp);
     }
 
     /**
