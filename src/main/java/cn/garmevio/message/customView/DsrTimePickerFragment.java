@@ -131,15 +131,15 @@ public class DsrTimePickerFragment extends DialogFragment implements DestroyTime
 
     /**
      * The listener is called again on close, so it receives one call per change plus one on
-     * destroy. Without a user pick it reports position 0 and 300 seconds, whatever the initial
-     * selPos was.
+     * destroy. Without a user pick it reports position 0 and 300 seconds only if the initial
+     * selPos was 0; otherwise it is not called on destroy and the earlier setting stays.
      */
     @Override
     public void onDestroy() {
 
         // 没有选中时间，则默认5分钟
         if (!mIsSelectedByUser) {
-            if (mTimeListener != null) {
+            if (mTimeListener != null && mWheelSelPos == 0) {
                 mTimeListener.onSelected(0, getDestroyTime(0), "5分钟");
             }
         } else {
