@@ -16,7 +16,7 @@ import java.util.concurrent.BlockingQueue;
  */
 public class GetInfoRunnable  implements Runnable {
     private BlockingQueue<String> mUsrIdQueue;
-    private boolean mIsInterrupted;
+    private volatile boolean mIsInterrupted;
     private String mUsr_id, mAccess_token, mCurUsrId;
     private MqttMsgReceiverListener mMsgCallBack;
     private Context mContext;
