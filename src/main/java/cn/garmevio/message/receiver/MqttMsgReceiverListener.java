@@ -432,7 +432,9 @@ public class MqttMsgReceiverListener implements MQTTChat.OnReceiveListener
                                     FCMsgUsrInfoList.FCMsgStrangerInfo strangerInfo = mContactsDb.getStrangerInfoById(peer_id);
 
                                     if (!mShowNameMap.containsKey(peer_id)) {
-                                        if (strangerInfo.nickname.length() > 5) {
+                                        if (StrUtils.isEmpty(strangerInfo.nickname)) {
+                                            mShowNameMap.put(peer_id, "陌生人");
+                                        } else if (strangerInfo.nickname.length() > 5) {
                                             mShowNameMap.put(peer_id, "陌生人(" + strangerInfo.nickname.substring(0, 4) + "...)");
                                         } else {
                                             mShowNameMap.put(peer_id, "陌生人(" + strangerInfo.nickname + ")");
@@ -471,7 +473,9 @@ public class MqttMsgReceiverListener implements MQTTChat.OnReceiveListener
                     long temp = System.currentTimeMillis() - mCurrentTime;
                     mSysInfoList = FCMQChatUti.getInstance().getAllSysInfoList();
                     // 将 IM 聊天 和 好友申请IM混在一起，然后排序，显示到页面上
-                    initAllTypeData(mChatListInfos, mSysInfoList);
+                    synchronized (mSyncOBj) {
+                        initAllTypeData(mChatListInfos, mSysInfoList);
+                    }
 
                     // isSelected travels boxed in obj and position in arg1. handleMessage unboxes
                     // obj, so it must always be a Boolean.
@@ -743,7 +747,10 @@ public class MqttMsgReceiverListener implements MQTTChat.OnReceiveListener
 						else if(!mCanNotRun)// 该消息是对方发给我的消息
 						{
 							mCanNotRun = true;
-							MsgRecordUtil.decreaseNewMsg();
+							if(originalMsg.readStatus != 1 && originalMsg.readStatus != 4)
+							{
+								MsgRecordUtil.decreaseNewMsg();
+							}
 							if(originalMsg.overdue_at != 0)// 打开的是阅后即焚消息
 							{
 								long curTime = System.currentTimeMillis();
@@ -887,7 +894,7 @@ public class MqttMsgReceiverListener implements MQTTChat.OnReceiveListener
 			{
 				info = sysImList.get(i);
 				info.is_im_msg = false;
-				info.dbTime = info.add_time;
+				info.dbTime = info.add_time * 1000L;
 				mThrCommonList.add(info);
 			}
 		}
@@ -1103,8 +1110,8 @@ public class MqttMsgReceiverListener implements MQTTChat.OnReceiveListener
                             IntentFilter mIntentFilter = new IntentFilter();
                             mIntentFilter.addAction("refuse");
                             // The receiver is registered on every non-empty response. It is
-                            // unregistered only from its own onReceive, and only when count is
-                            // nonzero.
+                            // unregistered from its own onReceive when count is nonzero, or below
+                            // when the page opens by itself.
                             MainActivity.main.registerReceiver(openAcceptOrRefusePageReceiver, mIntentFilter);
                             // 只有一条视频邀请时，才弹出接受或拒绝页面
                             count = info.msg_num;
@@ -1141,6 +1148,7 @@ public class MqttMsgReceiverListener implements MQTTChat.OnReceiveListener
 								}
 								MyFramework.SITE_Popup(MainActivity.main, AcceptOrRefusePageSite.class, null, 0);
 								count = 0;
+								MainActivity.main.unregisterReceiver(openAcceptOrRefusePageReceiver);
 							}
                         }
                         break;
