@@ -26,7 +26,7 @@ import java.util.concurrent.BlockingQueue;
 public class SendMsgRunnable implements Runnable
 {
 
-	private              boolean               mIsInterrupted = false;
+	private volatile     boolean               mIsInterrupted = false;
 	private              BlockingQueue<MsgCacheEntity> mTaskList;
 	private              Context                     mContext;
 	private              String                      mUser_id;
@@ -69,7 +69,7 @@ public class SendMsgRunnable implements Runnable
 					{
 						String[] clients = {mCacheMsg.userId};
 						FCMQChatUti.getInstance().sendOfficialMsgs(false, mCacheMsg, clients, true);
-						return;
+						continue;
 					}
 					if (mCacheMsg.type.equals("text"))
 					{
@@ -200,6 +200,31 @@ public class SendMsgRunnable implements Runnable
 							if (!litFileExist)
 							{
 								sendResultFail();
+							} else
+							{
+								mObjectStore.uploadFile(mUser_id, mAccess_token, filePath, mContext, mSendCallback, new ObjectStoreHandle.AliyunUploadCallBack()
+								{
+									@Override
+									public void onResult(MQTTChat.SendMsgCallback sendXY, boolean isSuccess, String url, String img_thumb_url)
+									{
+										if (isSuccess)
+										{
+											if (mCacheMsg.type.equals("image"))
+											{
+												mCacheMsg.img_url = url;
+												mCacheMsg.img_thumb = img_thumb_url;
+											}
+											if (mCacheMsg.type.equals("video"))
+											{
+												mCacheMsg.video_url = url;
+											}
+											sendMsg();
+										} else
+										{
+											sendResultFail();
+										}
+									}
+								});
 							}
 						}
 
