@@ -94,25 +94,20 @@ public class RequestIMTokenService extends IntentService {
                         Intent intent = new Intent(ACTION_REFRESH_IM_COMPLETE);
                         sendBroadcast(intent);
                     }
-                    this.stopSelf();
                     setIsRunning(false);
                     return;
                 } else if (imInfo.mCode == 205) {
                         MsgUtils.sendLogOutBroadCast(this);
-                        this.stopSelf();
                         setIsRunning(false);
                         return;
                 }
                 else {
-                    this.stopSelf();
                     setIsRunning(false);
                 }
             } else {
-                this.stopSelf();
                 setIsRunning(false);
             }
         }
-        this.stopSelf();
         setIsRunning(false);
     }
 }
