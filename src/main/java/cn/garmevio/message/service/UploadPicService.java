@@ -67,6 +67,7 @@ public class UploadPicService extends IntentService {
             // The tag is reset after each upload. The file itself is deleted only when its path
             // ends in "img" or "png"; other files are kept.
             FCAlbumMgr.ResetTag(UploadPicService.this,result.mLocalPicPath);
+            FCAlbumMgr.Save(UploadPicService.this);
             File tmpFile = new File(result.mLocalPicPath);
             if (tmpFile.isFile() && tmpFile.exists() && result.mLocalPicPath.endsWith("img")){
                 tmpFile.delete();
