@@ -719,7 +719,7 @@ public class FCMQChatUti {
         } else {
             filePath = msg.video_path;
         }
-        if (isNewMsg) {
+        if (isNewMsg && filePath != null) {
             //用来判断是不是发送的图片是从摄像头拍摄的,不是从相册中选取的
             if (filePath.contains("/JianXun/cache/.img") || filePath.contains("/JianXun/cache/.video")) {
                 String UUID1 = UUID.randomUUID().toString().replace("-", "");
@@ -984,7 +984,7 @@ public class FCMQChatUti {
                 msg.owntype = 1;
                 mDbDir = GlobalUtils.getSdcardPath() + "/JianXun/user/" + user_id;
                 if(isNewMsg){
-                    MQTTChatMsgDb.add(msg, mDbDir, msg.userId);
+                    msg.id = MQTTChatMsgDb.add(msg, mDbDir, msg.userId);
                 }else{
                     MQTTChatMsgDb.update(msg, mDbDir, msg.userId);
                 }
@@ -1247,7 +1247,7 @@ public class FCMQChatUti {
                     }
                 } else {
                     //视频邀请超时后拒绝邀请并更新状态
-                    if (info.type.equals(SysIMDb.REQUEST_TO_VIDEO) && (info.add_time) + 1000 * 60 < System.currentTimeMillis() / 1000) {
+                    if (info.type.equals(SysIMDb.REQUEST_TO_VIDEO) && (info.add_time) + 60 < System.currentTimeMillis() / 1000) {
                         info.title = "视频聊天超时,对方已挂断";
                         //改变了原先服务器返回的时间 ,直接改为系统的时间
                         info.update_time = System.currentTimeMillis() / 1000 + "";
