@@ -101,7 +101,7 @@ public class FileDownloader {
             hConnection.setReadTimeout(30 * 1000);
             hConnection.setDoInput(true);
             int responseCode = hConnection.getResponseCode(); //增加对重定向的处理
-            while (responseCode == 302) {
+            while (responseCode == 302 || responseCode == 301 || responseCode == 303 || responseCode == 307) {
                 String LocationURL = hConnection.getHeaderField("Location");
                 String cookieval = hConnection.getHeaderField("set-cookie");
                 if (LocationURL == null) {
@@ -138,7 +138,7 @@ public class FileDownloader {
                     byte[] bufferBytes = new byte[2048];
                     int readTotal = 0;
 
-                    String extendname = localfile.substring(0, localfile.lastIndexOf('.')) + ".tmp";
+                    String extendname = localfile + ".tmp";
                     fos = new FileOutputStream(extendname);
                     while (true) {
                         int read = is.read(bufferBytes, 0, bufferBytes.length);
@@ -154,7 +154,7 @@ public class FileDownloader {
                     }
                     fos.close();
                     fos = null;
-                    if (readTotal == totalBytes) {
+                    if (readTotal == totalBytes || totalBytes < 0) {
                         File downLoadFile = new File(extendname);
                         downLoadFile.renameTo(new File(localfile));
                         success = true;
