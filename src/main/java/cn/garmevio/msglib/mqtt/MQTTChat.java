@@ -524,8 +524,11 @@ public class MQTTChat {
 			}
 
 			// When every message in the batch was a duplicate or invalid, the method returns here,
-			// and no read point is sent to the server for this batch.
+			// after sending the read point of the valid messages in the batch.
 			if (messages.size() == 0) {
+				if (readPoint > 0) {
+					notifyDelMsg(mSender, readPoint + "");
+				}
 				return;
 			}
 
@@ -739,6 +742,7 @@ public class MQTTChat {
 	public boolean connectServer(Context context, String sender, BaseInfo info) {
 		mIsOnlineMode = true;
 		mContext = context;
+		String prevSender = mSender;
 		mSender = sender;
 		mDbDir = GlobalUtils.getSdcardPath() + "/JianXun/user/" + mSender;
 		
@@ -748,8 +752,14 @@ public class MQTTChat {
 			return false;
 		}
 
-		if (mMQTTConnection != null && mMQTTConnection.isConnected() && sender.equals(mSender)) {
-			return true; //已经连接
+		if (mMQTTConnection != null && mMQTTConnection.isConnected()) {
+			if (sender.equals(prevSender)) {
+				return true; //已经连接
+			}
+			// Still connected as the previous user: that connection and base info are dropped.
+			mMQTTConnection.disconnect();
+			mMQTTConnection = null;
+			mIsSetBaseInfo = false;
 		}
 
 		boolean isConnected = connectToSetBaseInfo(info, Integer.MAX_VALUE);
@@ -1881,9 +1891,8 @@ public class MQTTChat {
 			if (canDelete) {
 				notifyDelMsg(user_id, peer_seq + "");
 			}
-			// index equals the queue size both when no predecessor was found and when the
-			// predecessor was the last element scanned. In either case the seq is not recorded.
-			if (index == peerSeqQueue.size()) {
+			// When no predecessor was found, the seq is not recorded.
+			if (!canDelete) {
 				return;
 			}
 		}
@@ -1970,14 +1979,16 @@ public class MQTTChat {
 						faills.add(id);
 					}
 					if (mMsgIdDelList.size() == 0) {
-						break;
+						mMsgIdDelList.addAll(faills);
+						mMsgDeleting = false;
+						return;
 					}
 				}
 			}
 			synchronized (mMsgIdDelList) {
 				mMsgIdDelList.addAll(faills);
+				mMsgDeleting = false;
 			}
-			mMsgDeleting = false;
 		}
 	};
 
@@ -1990,10 +2001,10 @@ public class MQTTChat {
 			String str = "client/" + user_id + ":" + msg_id;
 			synchronized (mMsgIdDelList) {
 				mMsgIdDelList.add(str);
-			}
-			if (!mMsgDeleting) {
-				mMsgDeleting = true;
-				new Thread(mMsgDelRunnable).start();
+				if (!mMsgDeleting) {
+					mMsgDeleting = true;
+					new Thread(mMsgDelRunnable).start();
+				}
 			}
 		}
 	}
