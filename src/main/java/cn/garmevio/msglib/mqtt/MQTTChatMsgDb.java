@@ -166,6 +166,8 @@ public class MQTTChatMsgDb
 	public static boolean add(MQTTChatMsg[] msgs, String dir)
 	{
 		boolean isDone = false;
+		synchronized(opraSyncObj)
+		{
 
 		if(msgs != null && msgs.length != 0)
 		{
@@ -204,6 +206,8 @@ public class MQTTChatMsgDb
 						FIELD_MSG_SYS_CONTENT +
 						") values (";
 				db.beginTransaction();
+				try
+				{
 				for(int i = 0; i < msgs.length; i++)
 				{
 					MQTTChatMsg tmpMsg = msgs[i];
@@ -211,7 +215,7 @@ public class MQTTChatMsgDb
 					{
 						try
 						{
-							db.execSQL(sqlStr + "?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
+							db.execSQL(sqlStr + "?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
 									new Object[]{
 											//消息id
 											String.valueOf(tmpMsg.msg_id),
@@ -219,18 +223,8 @@ public class MQTTChatMsgDb
 											String.valueOf(tmpMsg.from),
 											//消息接受者
 											String.valueOf(tmpMsg.peer),
-											//消息发送过程种的序号
-											String.valueOf(tmpMsg.peer_seq),
 											//消息类型
 											String.valueOf(tmpMsg.type),
-
-											StrUtils.isEmpty(tmpMsg.txt_content) ? "" : tmpMsg.txt_content,
-											StrUtils.isEmpty(tmpMsg.img_thumb) ? "" : tmpMsg.img_thumb,
-											StrUtils.isEmpty(tmpMsg.img_url) ? "" : tmpMsg.img_url,
-											StrUtils.isEmpty(tmpMsg.sound_url) ? "" : tmpMsg.sound_url,
-											StrUtils.isEmpty(tmpMsg.video_url) ? "" : tmpMsg.video_url,
-											StrUtils.isEmpty(tmpMsg.sys_content) ? "" : tmpMsg.sys_content,
-
 											//消息拥有者的发送状态 还是 接受状态
 											String.valueOf(tmpMsg.owntype),
 											//消息用于过滤的，是哪个user 的消息
@@ -242,7 +236,24 @@ public class MQTTChatMsgDb
 											//消息的真实发送者
 											String.valueOf(tmpMsg.sender),
 											//消息的发送时间
-											String.valueOf(tmpMsg.time)
+											String.valueOf(tmpMsg.time),
+											String.valueOf(tmpMsg.expire_at),
+											StrUtils.isEmpty(tmpMsg.extra) ? "" : tmpMsg.extra,
+											String.valueOf(tmpMsg.readTime),
+
+											StrUtils.isEmpty(tmpMsg.txt_content) ? "" : tmpMsg.txt_content,
+											StrUtils.isEmpty(tmpMsg.img_thumb) ? "" : tmpMsg.img_thumb,
+											StrUtils.isEmpty(tmpMsg.img_url) ? "" : tmpMsg.img_url,
+											StrUtils.isEmpty(tmpMsg.img_path) ? "" : tmpMsg.img_path,
+											StrUtils.isEmpty(tmpMsg.img_thumb_path) ? "" : tmpMsg.img_thumb_path,
+											StrUtils.isEmpty(tmpMsg.sound_url) ? "" : tmpMsg.sound_url,
+											StrUtils.isEmpty(tmpMsg.sound_path) ? "" : tmpMsg.sound_path,
+											String.valueOf(tmpMsg.soundLength),
+											StrUtils.isEmpty(tmpMsg.video_url) ? "" : tmpMsg.video_url,
+											StrUtils.isEmpty(tmpMsg.video_path) ? "" : tmpMsg.video_path,
+											String.valueOf(tmpMsg.rec_msg_id),
+											StrUtils.isEmpty(tmpMsg.sys_content) ? "" : tmpMsg.sys_content
+
 									}
 							);
 							// The cache for dir is reset after each inserted row.
@@ -257,9 +268,14 @@ public class MQTTChatMsgDb
 					}
 				}
 				db.setTransactionSuccessful();
-				db.endTransaction();
+				}
+				finally
+				{
+					db.endTransaction();
+				}
 				isDone = true;
 			}
+		}
 		}
 
 		return isDone;
@@ -416,6 +432,7 @@ public class MQTTChatMsgDb
 					}
 					db.setTransactionSuccessful();
 					db.endTransaction();
+					setMapMsgs(dir, null);
 					isDone = true;
 				}else{
 					PLog.out("menghd","isDbLockedByOtherThreads: "+db.isDbLockedByOtherThreads()+"  isDbLockedByOtherThreads: "+db.isDbLockedByCurrentThread() );
@@ -457,6 +474,7 @@ public class MQTTChatMsgDb
 				{
 					ContentValues cv = new ContentValues();
 					cv.put(FIELD_READ_STATUS, 1);
+					setMapMsgs(dir, null);
 					// 优先使用 主键来作为唯一标识符
 					if(msg.id != 0)
 					{
@@ -521,6 +539,7 @@ public class MQTTChatMsgDb
 					cv.put(FIELD_MSG_IMG_THUMB_PATH,"");
 					cv.put(FIELD_MSG_VIDEO_PATH,"");
 					cv.put(FIELD_MSG_VIDEO_URL,"");
+					setMapMsgs(dir, null);
 
 					// 优先使用 主键来作为唯一标识符
 					if(msg.id != 0)
@@ -609,6 +628,7 @@ public class MQTTChatMsgDb
 				}
 				db.setTransactionSuccessful();
 				db.endTransaction();
+				setMapMsgs(dir, null);
 				isDone = true;
 			}
 			return isDone;
@@ -644,6 +664,7 @@ public class MQTTChatMsgDb
 				{
 					ContentValues cv = new ContentValues();
 					cv.put(FIELD_SOUND_READ_STATUS, 1);
+					setMapMsgs(dir, null);
 					// 优先使用 主键来作为唯一标识符
 					if(msg.id != 0)
 					{
@@ -1369,6 +1390,7 @@ public class MQTTChatMsgDb
 				{
 					// Deletes all rows but keeps the table.
 					db.delete(MSGSTABLE, null, null);
+					setMapMsgs(dir, null);
 				}
 				catch(Exception e)
 				{
@@ -1432,6 +1454,8 @@ public class MQTTChatMsgDb
 	 */
 	public static MQTTChatMsg[] getCards(String rootDir, String userId)
 	{
+		synchronized(opraSyncObj)
+		{
 		MQTTChatMsg[] ret = null;
 		if(rootDir != null)
 		{
@@ -1472,6 +1496,7 @@ public class MQTTChatMsgDb
 			}
 		}
 		return ret;
+		}
 	}
 
 	//根据user_id 获取数据库中的消息
@@ -1618,6 +1643,8 @@ public class MQTTChatMsgDb
 	@Deprecated
 	public static ChatListInfo[] getChatListFromOneTable(String userDir,String remoteUserName)
 	{
+		synchronized(opraSyncObj)
+		{
 
 		if(StrUtils.isEmpty(userDir)||StrUtils.isEmpty(remoteUserName))
 		{
@@ -1688,6 +1715,7 @@ public class MQTTChatMsgDb
 			}
 		}
 		return ret;
+		}
 	}
 
 	/**
@@ -1849,14 +1877,17 @@ public class MQTTChatMsgDb
 							continue;
 						}
 
-						// Oldest first by time.
+						// Oldest first by time; of equal times the later row (higher _id) first, so
+						// the list, sorted newest first, shows it on top.
 						Collections.sort(remove_unused_msg, new Comparator<MQTTChatMsg>() {
 							@Override
 							public int compare(MQTTChatMsg lhs, MQTTChatMsg rhs) {
 								if(lhs.time > rhs.time){
 									return 1;
-								}else{
+								}else if(lhs.time < rhs.time){
 									return -1;
+								}else{
+									return Long.compare(rhs.id, lhs.id);
 								}
 							}
 						});
