@@ -70,6 +70,9 @@ public class FacePoints {
     public PointF[] toRealPoint(PointF[] oriPoint, int width, int height) {
         if (oriPoint != null) {
             for (PointF p : oriPoint) {
+                if (p == null) {
+                    continue;
+                }
                 p.x *= width;
                 p.y *= height;
             }
