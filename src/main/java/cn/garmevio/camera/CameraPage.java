@@ -864,6 +864,13 @@ public class CameraPage extends IPage implements CameraAllCallback, View.OnClick
 						mCurrentClickBtnId = 0;
 					}
 					break;
+
+				case MotionEvent.ACTION_CANCEL:
+					if (view.getId() == mCurrentClickBtnId) {
+						view.clearAnimation();
+						mCurrentClickBtnId = 0;
+					}
+					break;
 			}
 			return true;
 		}
@@ -4450,20 +4457,20 @@ public class CameraPage extends IPage implements CameraAllCallback, View.OnClick
 
 
     /**
-     * Returns true only for an EditText touched outside its window rectangle. The comparisons are
+     * Returns true only for an EditText touched outside its screen rectangle. The comparisons are
      * strict, so a touch exactly on an edge counts as outside. A null or non-EditText view returns
      * false, which also keeps the caller from using a null focus view.
      */
     public boolean isShouldHideInput(View v, MotionEvent event) {
         if (v != null && (v instanceof EditText)) {
             int[] leftTop = {0, 0};
-            v.getLocationInWindow(leftTop);
+            v.getLocationOnScreen(leftTop);
             int left = leftTop[0];
             int top = leftTop[1];
             int bottom = top + v.getHeight();
             int right = left + v.getWidth();
-            if (event.getX() > left && event.getX() < right
-                    && event.getY() > top && event.getY() < bottom) {
+            if (event.getRawX() > left && event.getRawX() < right
+                    && event.getRawY() > top && event.getRawY() < bottom) {
                 return false;
             } else {
                 return true;
