@@ -296,7 +296,7 @@ public class RenrenBlog extends BaseBlog
 	@Override
 	public String SendMsg(String text, String photo, Float lat, Float lon)
 	{		
-		// A photo is required. A null caption becomes "test", and line breaks are removed before
+		// A photo is required. A null caption becomes empty text, and line breaks are removed before
 		// signing so the signed caption matches the one sent.
 		if(photo == null || photo.equals(""))
 		{
@@ -304,7 +304,7 @@ public class RenrenBlog extends BaseBlog
 			return null;
 		}
 		
-		if(text == null)text = "test";
+		if(text == null)text = "";
 		text = text.replace("\r", "").replace("\n", "");
 		String url = "https://api.renren.com/restserver.do";
 		
@@ -366,14 +366,14 @@ public class RenrenBlog extends BaseBlog
 
 	public String SendShare(String text, int type, String ugcid)
 	{
-		// A ugcid is required. A null comment becomes "test".
+		// A ugcid is required. A null comment becomes empty text.
 		if(ugcid == null || ugcid.equals(""))
 		{
 			LAST_ERROR = 16386;
 			return null;
 		}
 		
-		if(text == null)text = "test";
+		if(text == null)text = "";
 		String url = "https://api.renren.com/restserver.do";
 		
         Map<String,String> paramsMap = new HashMap<String,String>(); 
