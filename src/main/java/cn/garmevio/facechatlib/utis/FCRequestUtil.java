@@ -128,7 +128,7 @@ public class FCRequestUtil
                     }
                     if(afterBaseEnc)
                     {
-                        url += p.first + "=" + new String(Base64.encode(p.second.getBytes(), Base64.NO_WRAP));
+                        url += p.first + "=" + URLEncoder.encode(new String(Base64.encode(p.second.getBytes(), Base64.NO_WRAP)));
                     }
                     else
                     {
