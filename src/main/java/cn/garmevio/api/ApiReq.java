@@ -11,6 +11,7 @@ import cn.garmevio.tianutils.NetState;
 
 import com.google.gson.Gson;
 
+import java.net.URLEncoder;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -63,7 +64,7 @@ public class ApiReq
 	 */
 	public static String buildGetUrl(String url, Map<String, String> param)
 	{
-		return url + (url.contains("?") ? "&" : "?") + "req=" + Base64.encodeToString(envelope(param).getBytes(), Base64.NO_WRAP);
+		return url + (url.contains("?") ? "&" : "?") + "req=" + URLEncoder.encode(Base64.encodeToString(envelope(param).getBytes(), Base64.NO_WRAP));
 	}
 
 	static ApiService service()
