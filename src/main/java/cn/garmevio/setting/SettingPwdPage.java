@@ -49,6 +49,7 @@ public class SettingPwdPage extends IPage implements View.OnClickListener {
     private EditText mEtCurPwd, mEtNew1Pwd, mEtNew2Pwd;
     private String mCurPwd, mNew1Pwd, mNew2Pwd;
     private boolean mIsCurEnable = false, mIsNew1Enable = false, mIsNew2Enable = false;
+    private Timer mTipTimer;
 
     /**
      * New password rule: 8 to 20 ASCII letters and digits. The two lookaheads reject strings made
@@ -236,9 +237,12 @@ public class SettingPwdPage extends IPage implements View.OnClickListener {
     public void showErrorTipView(String msg, boolean isGreenIcon) {
         // An absolute time, now plus 2500 ms. The timer fires once at that date.
         final long delayMillis = System.currentTimeMillis() + 2500;
-        // Each call creates its own Timer and hide task. A tip shown shortly after another can
-        // therefore be hidden by the earlier call's task before its own 2500 ms are up.
-        Timer orderTimer = new Timer();
+        // Each call cancels the previous Timer, so a newer tip gets its full 2500 ms.
+        if (mTipTimer != null) {
+            mTipTimer.cancel();
+        }
+        final Timer orderTimer = new Timer();
+        mTipTimer = orderTimer;
         if (mLlTipView.getVisibility() != View.VISIBLE) {
             mLlTipView.setVisibility(View.VISIBLE);
             if (isGreenIcon) {
@@ -258,6 +262,7 @@ public class SettingPwdPage extends IPage implements View.OnClickListener {
         orderTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                orderTimer.cancel();
                 // TimerTask runs on the timer's own thread, so the view change is posted to the
                 // main looper. Views may only be touched there.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
