@@ -61,6 +61,7 @@ public class SettingForgetPwdPage extends IPage implements View.OnClickListener 
     private TextView mTvNext;
     private View mLLErrorTipView;
     private TextView mTvErrorTip;
+    private Timer mTipTimer;
 
     private EditText mEtPhone;
 
@@ -152,10 +153,16 @@ public class SettingForgetPwdPage extends IPage implements View.OnClickListener 
         long currentTime = System.currentTimeMillis() + 2500;
         mLLErrorTipView.setVisibility(View.VISIBLE);
         mTvErrorTip.setText(str);
-        Timer timer = new Timer();
+        if (mTipTimer != null) {
+            mTipTimer.cancel();
+        }
+        final Timer timer = new Timer();
+        mTipTimer = timer;
+        mLLErrorTipView.setOnClickListener(null);
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(new Runnable() {
                     @Override
@@ -171,7 +178,11 @@ public class SettingForgetPwdPage extends IPage implements View.OnClickListener 
      * 显示提示条，点击后跳转到联系我们。
      */
     private void showContactWeTip(String msg) {
-        // No hide is scheduled here; the bar stays until a timer from showBottomTipView fires.
+        // No hide is scheduled here, and a pending one from showBottomTipView is cancelled.
+        if (mTipTimer != null) {
+            mTipTimer.cancel();
+            mTipTimer = null;
+        }
         if (mLLErrorTipView.getVisibility() != View.VISIBLE) {
             mLLErrorTipView.setVisibility(View.VISIBLE);
             mTvErrorTip.setText(msg);
