@@ -46,6 +46,7 @@ public class SettingVerifyForgetPwdPage extends IPage implements View.OnClickLis
     private TextView mTvCountDown;
     private ImageView mIvBack;
     private FCCountTimer mCountDown;
+    private Timer mTipTimer;
     private String mStrCode;
     private String mPhoneNum;
 
@@ -86,11 +87,15 @@ public class SettingVerifyForgetPwdPage extends IPage implements View.OnClickLis
 
     /**
      * Unlike the password page, the tip is hidden with GONE, so its layout space is released. The
-     * same per-call timer and main-looper post apply.
+     * same timer and main-looper post apply, each call cancelling the previous timer.
      */
     private void showErrorTipView(String str) {
         final long delayMillis = System.currentTimeMillis() + 2500;
-        Timer orderTimer = new Timer();
+        if (mTipTimer != null) {
+            mTipTimer.cancel();
+        }
+        final Timer orderTimer = new Timer();
+        mTipTimer = orderTimer;
 
         mLlErrorTipView.setVisibility(View.VISIBLE);
         mTvErrorTip.setText(str);
@@ -98,6 +103,7 @@ public class SettingVerifyForgetPwdPage extends IPage implements View.OnClickLis
         orderTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                orderTimer.cancel();
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     public void run() {
                         if (mLlErrorTipView.getVisibility() != View.GONE) {
