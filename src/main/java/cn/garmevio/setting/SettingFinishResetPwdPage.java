@@ -71,6 +71,7 @@ public class SettingFinishResetPwdPage extends IPage implements View.OnClickList
     private LinearLayout mLlErrorTipView;
     private TextView mTvModifyErrorTip;
     private ImageView mIvErrorTipIcon;
+    private Timer mTipTimer;
 
     private boolean mIsNew1Enable;
     private boolean mIsNew2Enable;
@@ -115,7 +116,11 @@ public class SettingFinishResetPwdPage extends IPage implements View.OnClickList
     public void showErrorTipView(String msg, boolean isGreenIcon) {
         // A deadline, not the current time: now + 2500 ms, e.g. 1000 becomes 3500.
         long currentTime = System.currentTimeMillis() + 2500;
-        Timer timer = new Timer();
+        if (mTipTimer != null) {
+            mTipTimer.cancel();
+        }
+        final Timer timer = new Timer();
+        mTipTimer = timer;
         // showing error tip bar ,and it will disappear after 2.5 second
         if (mLlErrorTipView.getVisibility() != View.VISIBLE) {
             mLlErrorTipView.setVisibility(View.VISIBLE);
@@ -146,6 +151,7 @@ public class SettingFinishResetPwdPage extends IPage implements View.OnClickList
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(new Runnable() {
                     @Override
