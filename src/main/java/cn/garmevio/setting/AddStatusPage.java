@@ -102,12 +102,12 @@ public class AddStatusPage extends IPage implements View.OnClickListener, TextWa
         if (view != null && (view instanceof EditText)) {
             int[] leftTop = {0, 0};
             // 获取输入框当前的位置
-            view.getLocationInWindow(leftTop);
+            view.getLocationOnScreen(leftTop);
             int left = leftTop[0];
             int top = leftTop[1];
             int bottom = top + view.getHeight();
             int right = left + view.getWidth();
-            return !(event.getX() > left && event.getX() < right && event.getY() > top && event.getY() < bottom);
+            return !(event.getRawX() > left && event.getRawX() < right && event.getRawY() > top && event.getRawY() < bottom);
         }
         return false;
     }
