@@ -15,7 +15,7 @@ import java.util.concurrent.locks.LockSupport;
 public class PutMsgRunnable implements Runnable{
     private BlockingQueue<MsgCacheEntity> mTaskList;
     private MsgCacheEntity mNewMsg;
-    private boolean mIsInterrupted = false;
+    private volatile boolean mIsInterrupted = false;
 
     public PutMsgRunnable(BlockingQueue<MsgCacheEntity> taskList) {
         this.mTaskList = taskList;
