@@ -293,7 +293,7 @@ public class MsgListViewAdapterNew extends BaseAdapter {
                     viewHolder.mTvMsgFromWho.setText(sysEntity.nickname);
                     Log.w("name", "name is not friend : " + sysEntity.nickname);
                 }
-                viewHolder.mTvMsgFromWhoTime.setText(TimeUtils.friendly_time(DateUtils.getDateStrFromS(sysEntity.dbTime)));
+                viewHolder.mTvMsgFromWhoTime.setText(TimeUtils.friendly_time(DateUtils.getDateStrFromS(sysEntity.add_time)));
                 viewHolder.mTvMsgFromWhoTip.setText("对方正邀请你视频聊天");
                 viewHolder.mIvMsgVideoRefuse.setVisibility(View.VISIBLE);
                 viewHolder.mIvMsgVideoRefuse.setOnClickListener(new View.OnClickListener() {
@@ -324,7 +324,7 @@ public class MsgListViewAdapterNew extends BaseAdapter {
                 viewHolder.mIvMsgType.setImageResource(R.mipmap.ic_msg_video_end_new);
                 viewHolder.mTvMsgType.setText("已结束");
                 viewHolder.mTvMsgFromWho.setText(sysEntity.nickname);
-                viewHolder.mTvMsgFromWhoTime.setText(TimeUtils.friendly_time(DateUtils.getDateStrFromS(sysEntity.dbTime)));
+                viewHolder.mTvMsgFromWhoTime.setText(TimeUtils.friendly_time(DateUtils.getDateStrFromS(sysEntity.add_time)));
                 viewHolder.mTvMsgFromWhoTip.setText("对方邀请你视频聊天未接通");
                 viewHolder.mIvMsgVideoRefuse.setVisibility(View.GONE);
                 viewHolder.mIvMsgVideoAccess.setVisibility(View.GONE);
