@@ -1000,14 +1000,7 @@ public class MyAlbumFrame extends FrameLayout implements FaceChatAlbumPage.Frame
             boolean isWifiContected = NetWorkUtils.isWifiContected(mContext);
 
             // 添加成功时尝试同步到服务器
-            boolean start = false;
-            if(ids != null && isWifiContected){
-                synchronized (MyAlbumFrame.class){
-                    start = !isSynchrony;
-                    isSynchrony = true;
-                }
-            }
-            if(start){
+            if(ids != null && isWifiContected && startSynchrony()){
 
                 // Runs on the background thread. The flag is set first so a concurrent synchrony()
                 // does not start a second pass.
@@ -1880,12 +1873,7 @@ public class MyAlbumFrame extends FrameLayout implements FaceChatAlbumPage.Frame
      */
     private void synchrony(){
         // The shared flag prevents a second pass while one is running or transfers are queued.
-        boolean start;
-        synchronized (MyAlbumFrame.class){
-            start = !isSynchrony;
-            isSynchrony = true;
-        }
-        if(start){
+        if(startSynchrony()){
             if(mDownloadAnim != null && mAnimationDrawable != null && !mAnimationDrawable.isRunning()){
                 mDownloadAnim.setVisibility(VISIBLE);
                 mAnimationDrawable.start();
@@ -2118,8 +2106,7 @@ public class MyAlbumFrame extends FrameLayout implements FaceChatAlbumPage.Frame
      * are non-empty. It sets the shared flag even when nothing is uploaded.
      */
     public static void synchronyUploadPhoto(Context context) {
-        if (!isSynchrony) {
-            isSynchrony = true;
+        if (startSynchrony()) {
             List<Photo> uploadList = new ArrayList<>();
             List<Photo> photos = DatabaseUtils.getAllPhotos(context);
             if (photos != null && !photos.isEmpty()) {
@@ -2137,6 +2124,17 @@ public class MyAlbumFrame extends FrameLayout implements FaceChatAlbumPage.Frame
                 }
             }
         }
+    }
+
+    /**
+     * Sets the shared flag; false when a synchrony already holds it.
+     */
+    private static synchronized boolean startSynchrony(){
+        if(isSynchrony){
+            return false;
+        }
+        isSynchrony = true;
+        return true;
     }
 
     /**

@@ -171,12 +171,7 @@ public class MsgPagesTest
 		msg.sender = ann.id;
 		msg.from = "client";
 		msg.to = "client";
-		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("msg", msg);
-		MyFramework.SITE_Popup(m_activity, SendWhoPageSite.class, params, 0);
-		idle();
-		IPage page = MyFramework.GetTopPage();
-		assertTrue(page instanceof SendWhoPage);
+		IPage page = openSendTo(msg);
 		ListView friends = page.findViewById(cn.garmevio.facechat.R.id.list_myContacts);
 		waitFor(() -> friends.getAdapter() != null && friends.getAdapter().getCount() == 1);
 		page.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
@@ -199,6 +194,18 @@ public class MsgPagesTest
 		assertEquals("from the send-to page", (chat[0].owntype == 1 ? chat[0] : chat[1]).txt_content);
 	}
 
+	/** The send-to page, popped up for msg. */
+	IPage openSendTo(MQTTChatMsg msg)
+	{
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("msg", msg);
+		MyFramework.SITE_Popup(m_activity, SendWhoPageSite.class, params, 0);
+		idle();
+		IPage page = MyFramework.GetTopPage();
+		assertTrue(page instanceof SendWhoPage);
+		return page;
+	}
+
 	@Test
 	public void aUserWithNoFriendsSearchesTheSendToPage() throws Exception
 	{
@@ -206,12 +213,7 @@ public class MsgPagesTest
 		MQTTChatMsg msg = new MQTTChatMsg();
 		msg.type = "text";
 		msg.txt_content = "to whom?";
-		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("msg", msg);
-		MyFramework.SITE_Popup(m_activity, SendWhoPageSite.class, params, 0);
-		idle();
-		IPage page = MyFramework.GetTopPage();
-		assertTrue(page instanceof SendWhoPage);
+		IPage page = openSendTo(msg);
 		((TextView)page.findViewById(cn.garmevio.facechat.R.id.autoTv_search)).setText("Bob");
 		idle();
 		assertTrue(MyFramework.GetTopPage() instanceof SendWhoPage);
@@ -452,10 +454,9 @@ public class MsgPagesTest
 		waitFor(() -> MyFramework.GetTopPage() instanceof MsgListPage);
 	}
 
-	@Test
-	public void aVideoShowsItsCoverUntilPlayedAndIsGoneWhenClosed() throws Exception
+	/** A video Bob sends Ann, opened from her message list once its play button shows. */
+	IPage openVideoFrom(ImUsers bob) throws Exception
 	{
-		ImUsers bob = ImUsers.create();
 		assertTrue(bob.connect());
 		ImUsers ann = login();
 		bobSendsMedia(bob, ann, "video", true);
@@ -463,8 +464,16 @@ public class MsgPagesTest
 		list.findViewHolderForAdapterPosition(0).itemView.performClick();
 		waitFor(() -> MyFramework.GetTopPage() instanceof MsgViewNewPage);
 		IPage view = MyFramework.GetTopPage();
+		waitFor(() -> view.findViewById(cn.garmevio.facechat.R.id.iv_video_btn).getVisibility() == View.VISIBLE);
+		return view;
+	}
+
+	@Test
+	public void aVideoShowsItsCoverUntilPlayedAndIsGoneWhenClosed() throws Exception
+	{
+		ImUsers bob = ImUsers.create();
+		IPage view = openVideoFrom(bob);
 		View play = view.findViewById(cn.garmevio.facechat.R.id.iv_video_btn);
-		waitFor(() -> play.getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, view.findViewById(cn.garmevio.facechat.R.id.iv_blur).getVisibility());
 		play.performClick();
 		idle();
@@ -485,16 +494,8 @@ public class MsgPagesTest
 	@Test
 	public void aVideoLeftInTheBackgroundBeforeItIsPlayedPlays() throws Exception
 	{
-		ImUsers bob = ImUsers.create();
-		assertTrue(bob.connect());
-		ImUsers ann = login();
-		bobSendsMedia(bob, ann, "video", true);
-		RecyclerView list = openList(2);
-		list.findViewHolderForAdapterPosition(0).itemView.performClick();
-		waitFor(() -> MyFramework.GetTopPage() instanceof MsgViewNewPage);
-		IPage view = MyFramework.GetTopPage();
+		IPage view = openVideoFrom(ImUsers.create());
 		View play = view.findViewById(cn.garmevio.facechat.R.id.iv_video_btn);
-		waitFor(() -> play.getVisibility() == View.VISIBLE);
 		// the app goes to the background and back before the video is played
 		android.app.Instrumentation app = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
 		app.callActivityOnPause(m_activity);

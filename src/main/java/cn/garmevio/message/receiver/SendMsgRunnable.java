@@ -148,33 +148,7 @@ public class SendMsgRunnable implements Runnable
 							{
 								if (mIsFileExists)
 								{
-									mObjectStore.uploadFile(mUser_id, mAccess_token, filePath, mContext, mSendCallback, new ObjectStoreHandle.AliyunUploadCallBack()
-									{
-										@Override
-										public void onResult(MQTTChat.SendMsgCallback sendXY, boolean isSuccess, String url, String img_thumb_url)
-										{
-											if (isSuccess)
-											{
-												if (mCacheMsg.type.equals("image"))
-												{
-													mCacheMsg.img_url = url;
-													mCacheMsg.img_thumb = img_thumb_url;
-												}
-												if (mCacheMsg.type.equals("sound"))
-												{
-													mCacheMsg.sound_url = url;
-												}
-												if (mCacheMsg.type.equals("video"))
-												{
-													mCacheMsg.video_url = url;
-												}
-												sendMsg();
-											} else
-											{
-												sendResultFail();
-											}
-										}
-									});
+									uploadFile(filePath);
 								} else
 								{
 									// The toast has to be shown on the main thread, so it goes
@@ -202,29 +176,7 @@ public class SendMsgRunnable implements Runnable
 								sendResultFail();
 							} else
 							{
-								mObjectStore.uploadFile(mUser_id, mAccess_token, filePath, mContext, mSendCallback, new ObjectStoreHandle.AliyunUploadCallBack()
-								{
-									@Override
-									public void onResult(MQTTChat.SendMsgCallback sendXY, boolean isSuccess, String url, String img_thumb_url)
-									{
-										if (isSuccess)
-										{
-											if (mCacheMsg.type.equals("image"))
-											{
-												mCacheMsg.img_url = url;
-												mCacheMsg.img_thumb = img_thumb_url;
-											}
-											if (mCacheMsg.type.equals("video"))
-											{
-												mCacheMsg.video_url = url;
-											}
-											sendMsg();
-										} else
-										{
-											sendResultFail();
-										}
-									}
-								});
+								uploadFile(filePath);
 							}
 						}
 
@@ -327,5 +279,39 @@ public class SendMsgRunnable implements Runnable
 		mSendCallback =null;
 		mTaskList=null;
 		mContext = null;
+	}
+
+	/**
+	 * Uploads the message's file; with its address the message is sent, else it fails.
+	 */
+	private void uploadFile(String filePath)
+	{
+		mObjectStore.uploadFile(mUser_id, mAccess_token, filePath, mContext, mSendCallback, new ObjectStoreHandle.AliyunUploadCallBack()
+		{
+			@Override
+			public void onResult(MQTTChat.SendMsgCallback sendXY, boolean isSuccess, String url, String img_thumb_url)
+			{
+				if (isSuccess)
+				{
+					if (mCacheMsg.type.equals("image"))
+					{
+						mCacheMsg.img_url = url;
+						mCacheMsg.img_thumb = img_thumb_url;
+					}
+					if (mCacheMsg.type.equals("sound"))
+					{
+						mCacheMsg.sound_url = url;
+					}
+					if (mCacheMsg.type.equals("video"))
+					{
+						mCacheMsg.video_url = url;
+					}
+					sendMsg();
+				} else
+				{
+					sendResultFail();
+				}
+			}
+		});
 	}
 }
