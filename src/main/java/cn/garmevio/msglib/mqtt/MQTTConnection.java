@@ -52,7 +52,7 @@ public class MQTTConnection implements MqttCallback {
     private ConnectListener mConnectListener;
     private ReceiveListener mReceiveListener;
     private boolean mConnecting = false;
-    private boolean mClosed = false;
+    private volatile boolean mClosed = false;
     private boolean mIsForceOffline = false;
     private Context mContext = null;
     private String mHostForWifi = null;
@@ -128,18 +128,20 @@ public class MQTTConnection implements MqttCallback {
         MQTT_KEEP_ALIVE = time;
     }
 
-    public synchronized void disconnect() {
-        try {
-            mReceiver.unregisterReceiver();
-            if (mMqttClient != null) {
-                mMqttClient.setCallback(null);
-                PLog.out("mhd", "disconnecting");
-                mMqttClient.disconnect(5 * 1000);
-                PLog.out("mhd", "disconnected");
+    public void disconnect() {
+        mClosed = true;
+        synchronized (this) {
+            try {
+                mReceiver.unregisterReceiver();
+                if (mMqttClient != null) {
+                    mMqttClient.setCallback(null);
+                    PLog.out("mhd", "disconnecting");
+                    mMqttClient.disconnect(5 * 1000);
+                    PLog.out("mhd", "disconnected");
+                }
+            } catch (MqttException e) {
+                PLog.out("mhd", e.getMessage());
             }
-            mClosed = true;
-        } catch (MqttException e) {
-            PLog.out("mhd", e.getMessage());
         }
     }
 
@@ -211,6 +213,7 @@ public class MQTTConnection implements MqttCallback {
                     mMqttClient.disconnect();
                     PLog.out("conect-disconnected");
                 }
+                mMqttClient.close();
             } catch (Exception e) {
 
             }
@@ -243,6 +246,7 @@ public class MQTTConnection implements MqttCallback {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
             String mqttConnSpec = getHost(mContext);
             PLog.out(mqttConnSpec);

@@ -1,6 +1,7 @@
 package cn.garmevio.msglib.mqtt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * A chat message over the IM server and the broker: one user sends through the IM sender, the
@@ -67,5 +69,20 @@ public class MQTTConnectionTest
 		}
 		assertEquals(0, ImUsers.pending(bob.id));
 		bob.conn.disconnect();
+	}
+
+	@Test
+	public void disconnectStopsRetriesAgainstUnreachableBroker() throws Exception
+	{
+		final MQTTConnection conn = new MQTTConnection(RuntimeEnvironment.getApplication(), "ssl://127.0.0.1:1", "ssl://127.0.0.1:1");
+		Thread connecting = new Thread(() -> conn.connectToSever("nobody"));
+		connecting.start();
+		Thread.sleep(3000);
+		Thread closing = new Thread(conn::disconnect);
+		closing.start();
+		closing.join(15000);
+		connecting.join(15000);
+		assertFalse(closing.isAlive());
+		assertFalse(connecting.isAlive());
 	}
 }
