@@ -7,6 +7,7 @@ import cn.garmevio.msglib.utils.StrUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -27,6 +28,8 @@ public class MQTTNetworkUtils {
     //进行http提交
     public static String httpToServer(String host, String jsonStr) {
         InputStream soIn = null;
+        HttpURLConnection conn = null;
+        DataOutputStream dos = null;
         // Stays "" on any failure. HttpURLConnection throws from getInputStream for error status
         // codes, so callers see "" for those too.
         String result = "";
@@ -34,7 +37,7 @@ public class MQTTNetworkUtils {
             //1.定义服务器的地址
             URL url = new URL(host);
             //2.得到具体的链接
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             //3.设置使用Post请求
             conn.setRequestMethod("POST");
             // 注意要设置json格式
@@ -45,7 +48,7 @@ public class MQTTNetworkUtils {
             conn.setDoInput(true);//使用输入流
             conn.setDoOutput(true); //使用输出流
             //上传参数
-            DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
+            dos = new DataOutputStream(conn.getOutputStream());
             // Encoded with the platform default charset. The response is decoded with the same
             // default.
             dos.write(jsonStr.getBytes());
@@ -60,6 +63,22 @@ public class MQTTNetworkUtils {
             soIn.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (dos != null) {
+                try {
+                    dos.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (soIn != null) {
+                try {
+                    soIn.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return result;
     }
