@@ -90,10 +90,10 @@ public class MsgCacheRecordDb {
 								null, null, null, null);
 						String[] columns = fieldCursor.getColumnNames();
 						fieldCursor.close();
-						String names = "";
+						List<String> names = new ArrayList<String>();
 						if (columns != null) {
 							for (int i = 0; i < columns.length; i++) {
-								names += columns[i] + ",";
+								names.add(columns[i]);
 							}
 						}
 						// Missing columns are added one at a time in this order. Any failure jumps
@@ -237,6 +237,9 @@ public class MsgCacheRecordDb {
 						// On any failure null is returned, and callers then skip their work
 						// without reporting it.
 						e.printStackTrace();
+						if (database != null && database.isOpen()) {
+							database.close();
+						}
 						database = null;
 					}
 				} else {
