@@ -42,17 +42,16 @@ public class ObjectStoreHandle {
 
     public void uploadFile(final boolean isNewMsg, final List<MQTTChatMsg> msgs, final String[] clients,
                            final MQTTChat.SendMsgCallback callback, final Context context,
-                           final String filePath, AliyunUploadListener listener) {
-        aliyunUploadListener = listener;
+                           final String filePath, final AliyunUploadListener listener) {
         // This must be set before getAliyunInfo(JSONObject) runs, because that method reads the
         // login token through mContext.
         mContext = context;
         if (StrUtils.isEmpty(filePath)) {
-            aliyunUploadListener.onEnd(isNewMsg,msgs, clients, callback, false,null,null);
+            listener.onEnd(isNewMsg,msgs, clients, callback, false,null,null);
         } else {
             final File uploadFile = new File(filePath);
             if (!uploadFile.exists() || !uploadFile.isFile()) {
-                aliyunUploadListener.onEnd(isNewMsg,msgs, clients, callback, false,null,null);
+                listener.onEnd(isNewMsg,msgs, clients, callback, false,null,null);
             } else {
                 final String fileExt;
                 // The extension is the lowercased text after the last dot, so "/a/b.JPG" gives
@@ -71,10 +70,9 @@ public class ObjectStoreHandle {
                     e.printStackTrace();
                 }
                 final AliyunTokenInfo aliyunInfo = getAliyunInfo(jsonObject);
-                // Only null is rejected here. An object with code -1, or with missing endpoint or
-                // keys, still goes on to the client setup.
-                if (aliyunInfo == null) {
-                    aliyunUploadListener.onEnd(isNewMsg,msgs, clients, callback, false,null,null);
+                // Both null and a status.code other than 0 are rejected here.
+                if (aliyunInfo == null || aliyunInfo.code != 0) {
+                    listener.onEnd(isNewMsg,msgs, clients, callback, false,null,null);
                 } else {
 
                     ClientConfiguration conf = new ClientConfiguration();
@@ -99,7 +97,7 @@ public class ObjectStoreHandle {
                                 }
                             }, conf);
                     // If the file has disappeared since the check above, nothing is uploaded and
-                    // the listener is never called.
+                    // the listener is told the upload failed.
                     if (new File(filePath).exists()) {
                         // The object key is the server-issued base name plus the local extension.
                         // The URL reported on success is built the same way from
@@ -119,16 +117,18 @@ public class ObjectStoreHandle {
                                 // 上传成功
                                 String url = aliyunInfo.file_base_name_url_arr + "." + fileExt;
                                 // The same URL is passed as both the filePath and url arguments.
-                                aliyunUploadListener.onEnd(isNewMsg,msgs, clients, callback, true, url, url);
+                                listener.onEnd(isNewMsg,msgs, clients, callback, true, url, url);
                             }
 
                             @Override
                             public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
-                                aliyunUploadListener.onEnd(isNewMsg,msgs, clients, callback, false, null, null);
+                                listener.onEnd(isNewMsg,msgs, clients, callback, false, null, null);
                                 PLog.out(String.valueOf(serviceException != null ? serviceException : clientExcepion));
                             }
                         });
 
+                    } else {
+                        listener.onEnd(isNewMsg,msgs, clients, callback, false, null, null);
                     }
                 }
             }
@@ -163,8 +163,7 @@ public class ObjectStoreHandle {
                     e.printStackTrace();
                 }
                 AliyunTokenInfo aliyunInfo = getAliyunInfo(user_id, access_token, jsonObject);
-                // This overload also requires status.code to be 0. The asynchronous overload only
-                // checks for null.
+                // This overload also requires status.code to be 0.
                 if (aliyunInfo == null || aliyunInfo.code != 0) {
                     uploadCallBack.onResult(callback, false, null, null);
                 } else {
@@ -201,6 +200,8 @@ public class ObjectStoreHandle {
                             uploadCallBack.onResult(callback, false, null, null);
                             e.printStackTrace();
                         }
+                    } else {
+                        uploadCallBack.onResult(callback, false, null, null);
                     }
                 }
             }
@@ -338,13 +339,6 @@ public class ObjectStoreHandle {
         }
         return info;
     }
-
-    /**
-     * This field is static, and the upload callbacks read it when they fire, not when the upload
-     * starts. The listener from the most recent uploadFile call on any instance receives every
-     * later result.
-     */
-    private static AliyunUploadListener aliyunUploadListener;
 
     public interface AliyunUploadListener {
         public void onEnd(boolean isNewMsg, List<MQTTChatMsg> msgs, String[] clients, MQTTChat.SendMsgCallback callback, boolean isSuccess, String filePath, String url);
