@@ -92,13 +92,10 @@ public class SendMsgRecordDb
 					Cursor tempCursor = sDatabase.query(MSG_RECORD_TABLE, null, null, null, null, null, null);
 					String[] columes = tempCursor.getColumnNames();
 					tempCursor.close();
-					String columesStr = "";
+					List<String> columesStr = new ArrayList<String>();
 					if (columes != null) {
 						for (int i = 0; i < columes.length; i++) {
-							// Column presence is tested by substring on the comma-joined names,
-							// e.g. "id,mark_id,send_to,", so a column is added only when its name
-							// appears nowhere in that string.
-							columesStr = columesStr + columes[i] + ",";
+							columesStr.add(columes[i]);
 						}
 					}
 					if(!columesStr.contains(FIELD_ID))
@@ -128,9 +125,9 @@ public class SendMsgRecordDb
 					
 					String[] columnsArray =  receiptCursor.getColumnNames();
 					receiptCursor.close();
-					String receiptColumnsStr = "";
+					List<String> receiptColumnsStr = new ArrayList<String>();
 					for (int i = 0; i < columnsArray.length; i++) {
-						receiptColumnsStr = receiptColumnsStr + columnsArray[i] + ",";
+						receiptColumnsStr.add(columnsArray[i]);
 					}
 					if(!receiptColumnsStr.contains(FIELD_RECEIPT_ID))
 						sDatabase.execSQL("ALTER TABLE " + MSG_RECEIPT_TABLE + " ADD " + 
@@ -161,6 +158,7 @@ public class SendMsgRecordDb
 				{
 					Log.e("SQL", "SendMsgDb openDatabase error: " + e.getMessage());
 					// a half-initialized database must not be cached
+					if(sDatabase != null && sDatabase.isOpen()) sDatabase.close();
 					sDatabase = null;
 				}
 			}
@@ -410,8 +408,8 @@ public class SendMsgRecordDb
 						if(cursor != null && cursor.getCount() > 0)
 						{
 							count = cursor.getCount();
-							cursor.close();
 						}
+						if(cursor != null) cursor.close();
 						return count;
 					}
 					catch(Exception e)
@@ -483,6 +481,7 @@ public class SendMsgRecordDb
 						cursor.close();
 						return mSendFileResultList;
 					}
+					if(cursor != null) cursor.close();
 				}
 			}
 		}
@@ -494,7 +493,7 @@ public class SendMsgRecordDb
 	{
 		if(StrUtils.isEmpty(mLogUserDbPath)) return false;
 		File dir = new File(mLogUserDbPath);
-		if(dir.exists() || dir.mkdir())
+		if(dir.exists() || dir.mkdirs())
 		{
 			synchronized (mOpraObj)
 			{
@@ -529,7 +528,7 @@ public class SendMsgRecordDb
 		if (StrUtils.isEmpty(mLogUserDbPath))
 			return;
 		File dir = new File(mLogUserDbPath);
-		if (dir.exists() || dir.mkdir()) {
+		if (dir.exists() || dir.mkdirs()) {
 			synchronized (mOpraObj) {
 				SQLiteDatabase db = openDataBase();
 				if (db != null) {
@@ -560,7 +559,7 @@ public class SendMsgRecordDb
 		if (StrUtils.isEmpty(mLogUserDbPath))
 			return false;
 		File dir = new File(mLogUserDbPath);
-		if (dir.exists() || dir.mkdir()) {
+		if (dir.exists() || dir.mkdirs()) {
 			synchronized (mOpraObj) {
 				SQLiteDatabase db = openDataBase();
 				if (db != null) {
@@ -584,6 +583,7 @@ public class SendMsgRecordDb
 						cursor.close();
 						return true;
 					}
+					if (cursor != null) cursor.close();
 				}
 
 			}
@@ -596,7 +596,7 @@ public class SendMsgRecordDb
 		if (StrUtils.isEmpty(mLogUserDbPath))
 			return;
 		File dir = new File(mLogUserDbPath);
-		if (dir.exists() || dir.mkdir()) {
+		if (dir.exists() || dir.mkdirs()) {
 			synchronized (mOpraObj) {
 				SQLiteDatabase db = openDataBase();
 				if (db != null) {
