@@ -146,8 +146,8 @@ public class SysIMDb {
           if(!columns.contains(SysIMDb.IS_READ)){
             database.execSQL("ALTER TABLE "+ SYSTABLE +" ADD " + SysIMDb.IS_READ + " varchar");
           }
-          if(!columns.contains(SysIMDb.TITLE)){
-            database.execSQL("ALTER TABLE "+ SYSTABLE +" ADD " + SysIMDb.TITLE + " varchar");
+          if(!columns.contains(SysIMDb.TYPE)){
+            database.execSQL("ALTER TABLE "+ SYSTABLE +" ADD " + SysIMDb.TYPE + " varchar");
           }
           if(!columns.contains(SysIMDb.ROOM_ID)){
             database.execSQL("ALTER TABLE "+ SYSTABLE +" ADD " + SysIMDb.ROOM_ID + " varchar");
@@ -168,6 +168,9 @@ public class SysIMDb {
           mCurrentDir = dbPath;
         } catch (Exception e) {
           e.printStackTrace();
+          if (database != null && database.isOpen()) {
+            database.close();
+          }
           database = null;
         }
       }
@@ -277,17 +280,34 @@ public class SysIMDb {
   }
 
   /**
-   * File.delete removes only an empty directory. It returns false while database files remain
-   * inside.
+   * File.delete removes only an empty directory, so the contents are deleted first. The cached
+   * connection is closed before the files are removed.
    */
   public static boolean deleteDbFile(String rootDir) {
     if (!StrUtils.isEmpty(rootDir)) {
       File file = new File(rootDir);
       if (file.exists() && file.isDirectory()) {
-        return file.delete();
+        synchronized (mSyncObj) {
+          if (mDatabase != null && mDatabase.isOpen()) {
+            mDatabase.close();
+          }
+          mDatabase = null;
+          mCurrentDir = null;
+          return deleteRecursively(file);
+        }
       }
     }
     return false;
+  }
+
+  private static boolean deleteRecursively(File file) {
+    File[] children = file.listFiles();
+    if (children != null) {
+      for (File child : children) {
+        deleteRecursively(child);
+      }
+    }
+    return file.delete();
   }
 
   /**
@@ -336,17 +356,19 @@ public class SysIMDb {
     if (!StrUtils.isEmpty(dbPath) && !StrUtils.isEmpty(roomId)) {
       File file = new File(dbPath);
       if (file.exists() && file.isDirectory()) {
-        SQLiteDatabase db = openDataBase(rootDir, account);
-        if (db != null) {
-          String where = ROOM_ID + " =? ";
-          String[] selectionArgs = new String[]{roomId};
-          Cursor cursor = db.query(SYSTABLE, null, where, selectionArgs, null, null, null);
-          if (cursor != null) {
-            List<FCSysIMInfo> entityList = cursorToSysInfos(cursor);
-            cursor.close();
-            if (entityList != null && entityList.size() > 0) {
-              FCSysIMInfo entity = entityList.get(0);
-              return entity;
+        synchronized (mSyncObj) {
+          SQLiteDatabase db = openDataBase(rootDir, account);
+          if (db != null) {
+            String where = ROOM_ID + " =? ";
+            String[] selectionArgs = new String[]{roomId};
+            Cursor cursor = db.query(SYSTABLE, null, where, selectionArgs, null, null, null);
+            if (cursor != null) {
+              List<FCSysIMInfo> entityList = cursorToSysInfos(cursor);
+              cursor.close();
+              if (entityList != null && entityList.size() > 0) {
+                FCSysIMInfo entity = entityList.get(0);
+                return entity;
+              }
             }
           }
         }
@@ -363,13 +385,15 @@ public class SysIMDb {
       String dbPath = rootDir + File.separator + account;
       File file = new File(dbPath);
       if (file.exists() && file.isDirectory()) {
-        SQLiteDatabase db = openDataBase(rootDir, account);
-        if (db != null) {
-          try {
-            db.delete(SYSTABLE, null, null);
-            return true;
-          } catch (Exception e) {
-            return false;
+        synchronized (mSyncObj) {
+          SQLiteDatabase db = openDataBase(rootDir, account);
+          if (db != null) {
+            try {
+              db.delete(SYSTABLE, null, null);
+              return true;
+            } catch (Exception e) {
+              return false;
+            }
           }
         }
       }
@@ -382,13 +406,15 @@ public class SysIMDb {
     if (!StrUtils.isEmpty(roomId) && !StrUtils.isEmpty(dbPath)) {
       File file = new File(dbPath);
       if (file.exists() && file.isDirectory()) {
-        SQLiteDatabase db = openDataBase(rootDir, account);
-        if (db != null) {
-          String whereClause = ROOM_ID + " = ?";
-          String[] whereArgs = new String[]{roomId};
-          int result = db.delete(SYSTABLE, whereClause, whereArgs);
-          // True only when at least one row was removed.
-          return result == 0 ? false : true;
+        synchronized (mSyncObj) {
+          SQLiteDatabase db = openDataBase(rootDir, account);
+          if (db != null) {
+            String whereClause = ROOM_ID + " = ?";
+            String[] whereArgs = new String[]{roomId};
+            int result = db.delete(SYSTABLE, whereClause, whereArgs);
+            // True only when at least one row was removed.
+            return result == 0 ? false : true;
+          }
         }
       }
     }
@@ -403,14 +429,16 @@ public class SysIMDb {
     if (!StrUtils.isEmpty(roomId) && !StrUtils.isEmpty(dbPath)) {
       File file = new File(dbPath);
       if (file.exists()) {
-        SQLiteDatabase db = openDataBase(rootDir, account);
-        if (db != null) {
-          String sql = "select * from " + SYSTABLE + " where " + ROOM_ID + " = ?";
-          Cursor cursor = db.rawQuery(sql, new String[]{roomId});
-          List<FCSysIMInfo> sysList = cursorToSysInfos(cursor);
-          cursor.close();
-          if (sysList.size() > 0 && sysList.get(0) != null) {
-            return true;
+        synchronized (mSyncObj) {
+          SQLiteDatabase db = openDataBase(rootDir, account);
+          if (db != null) {
+            String sql = "select * from " + SYSTABLE + " where " + ROOM_ID + " = ?";
+            Cursor cursor = db.rawQuery(sql, new String[]{roomId});
+            List<FCSysIMInfo> sysList = cursorToSysInfos(cursor);
+            cursor.close();
+            if (sysList.size() > 0 && sysList.get(0) != null) {
+              return true;
+            }
           }
         }
       }
@@ -476,7 +504,7 @@ public class SysIMDb {
                 allUsrsList.add(info);
 
                 if((size - 1) > 0){
-                  for(int i = 0; i < size - 2; i++){
+                  for(int i = 0; i < size - 1; i++){
                     FCSysIMInfo tInfo = userReadList.get(i);
                     deleteByRoomId(rootDir, tInfo.user_id, tInfo.room_id);
                   }
@@ -606,7 +634,7 @@ public class SysIMDb {
             Collections.sort(allLastestSysInfo, new Comparator<FCSysIMInfo>() {
               @Override
               public int compare(FCSysIMInfo lhs, FCSysIMInfo rhs) {
-                return lhs.add_time > rhs.add_time ? 1 : -1;
+                return lhs.add_time < rhs.add_time ? 1 : (lhs.add_time > rhs.add_time ? -1 : 0);
               }
             });
             return allLastestSysInfo.get(0);
