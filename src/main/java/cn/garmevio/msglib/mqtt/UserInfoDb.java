@@ -34,6 +34,7 @@ public class UserInfoDb
 		SQLiteDatabase db = open(dir);
 		if(db == null || user == null || user.userId == null)
 		{
+			if(db != null) db.close();
 			return -1;
 		}
 		ContentValues values = new ContentValues();
@@ -50,6 +51,7 @@ public class UserInfoDb
 		SQLiteDatabase db = open(dir);
 		if(db == null || user == null || user.userId == null)
 		{
+			if(db != null) db.close();
 			return false;
 		}
 		ContentValues values = new ContentValues();
