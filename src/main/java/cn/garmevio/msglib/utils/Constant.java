@@ -65,9 +65,9 @@ public class Constant {
 
     public static String getPictureStoragePath() {
 
-        File file = new File(PATH_CAMERA);
+        File file = new File(PATH_SD + PATH_CAMERA);
         if (!file.exists())
             file.mkdirs();
-        return PATH_CAMERA;
+        return file.getAbsolutePath();
     }
 }
