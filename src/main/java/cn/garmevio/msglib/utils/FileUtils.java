@@ -50,6 +50,9 @@ public class FileUtils {
         StringBuffer listStr = new StringBuffer();
         File f = new File(path);
         File[] fs = f.listFiles();
+        if (fs == null) {
+            return finalListStr;
+        }
         for (int i = 0; i < fs.length; i++) {
             File f2 = fs[i];
             String name = f2.getName();
@@ -166,8 +169,10 @@ public class FileUtils {
 
         long courrentSize = 0;
         File[] fs = new File(FilesPath).listFiles();
-        for (int i = 0; i < fs.length; i++) {
-            courrentSize += fs[i].length();
+        for (int i = 0; fs != null && i < fs.length; i++) {
+            if (fs[i].getName().endsWith(suffix)) {
+                courrentSize += fs[i].length();
+            }
         }
         if (recordSize != courrentSize) {
             FileOutputStream output = new FileOutputStream(Record);
@@ -218,7 +223,7 @@ public class FileUtils {
             return null;
         }
         BigInteger bigInt = new BigInteger(1, digest.digest());
-        return bigInt.toString(16);
+        return String.format("%032x", bigInt);
     }
 
     /**
@@ -350,7 +355,7 @@ public class FileUtils {
             FileInputStream os = new FileInputStream(file);
             BufferedReader buReader = new BufferedReader(new InputStreamReader(os));
             String readLine = buReader.readLine();
-            while (!StrUtils.isEmpty(readLine)) {
+            while (readLine != null) {
                 strings.add(readLine);
                 readLine = buReader.readLine();
             }
@@ -402,6 +407,7 @@ public class FileUtils {
             stream.write(b);
         } catch (Exception e) {
             e.printStackTrace();
+            file = null;
         } finally {
             if (stream != null) {
                 try {
