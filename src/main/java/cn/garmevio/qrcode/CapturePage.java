@@ -58,6 +58,8 @@ public class CapturePage extends IPage implements SurfaceHolder.Callback, View.O
     private TextView mBtnAlbum;
     /** Set while a code is handled or the page is closed: no frame is read then. */
     private boolean mPaused;
+    /** Set once the page leads back or is closed: a pending search result is dropped then. */
+    private boolean mClosed;
 
     public CapturePage(Context context, BaseSite site) {
         super(context, site);
@@ -122,6 +124,7 @@ public class CapturePage extends IPage implements SurfaceHolder.Callback, View.O
     @Override
     public void onBack() {
         mPaused = true;
+        mClosed = true;
         mCameraManager.close();
         mSite.onBack();
     }
@@ -217,6 +220,9 @@ public class CapturePage extends IPage implements SurfaceHolder.Callback, View.O
         FCFriengBiz.searchFriend(mContext, faceAccount, 1, mHandler, new RequestCallback<SearchFreindInfo>() {
             @Override
             public void callback(SearchFreindInfo info) {
+                if (mClosed) {
+                    return;
+                }
                 if (info != null && info.getData() != null && info.getData().getStatus().getCode() == 0) {
                     Toast.makeText(mContext, "已添加好友", Toast.LENGTH_SHORT).show();
                     onBack();
@@ -241,6 +247,7 @@ public class CapturePage extends IPage implements SurfaceHolder.Callback, View.O
     @Override
     public void onClose() {
         mPaused = true;
+        mClosed = true;
         mCameraManager.close();
         mBeepManager.close();
         super.onClose();

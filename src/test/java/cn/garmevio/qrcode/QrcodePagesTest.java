@@ -271,4 +271,20 @@ public class QrcodePagesTest extends ContactsPagesBase
 		shadowOf(camera).invokePreviewCallback(frame(code));
 		await(() -> hasFriend(m_bob, m_ann));
 	}
+
+	@Test
+	public void backWhileAddingLeadsBackOnce() throws Exception
+	{
+		IPage contacts = open(MyContactsPageSite.class, null);
+		CapturePage page = (CapturePage)open(CapturePageSite.class, null);
+		Camera camera = cameraOf(page, (SurfaceView)page.getChildAt(0));
+		Bitmap code = CreateDCode.CreateQRCode(new JSONObject().put("app_name", "facechat_app_android").put("face_account", m_annFace).toString(), 400);
+		shadowOf(camera).invokePreviewCallback(frame(code));
+		// the user leads back before the friend is added
+		page.onBack();
+		await(() -> hasFriend(m_bob, m_ann));
+		Thread.sleep(500);
+		idle();
+		assertEquals(contacts.getClass(), MyFramework.GetTopPage().getClass());
+	}
 }
