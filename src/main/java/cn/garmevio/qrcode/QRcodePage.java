@@ -394,9 +394,9 @@ public class QRcodePage extends IPage implements View.OnClickListener {
                         Cursor cursor = mContext.getContentResolver().query(uri, null, null, null, null);
                         cursor.moveToFirst();
                         cursor.getString(0);
-                        // The stored and decoded path is the string in column 1 of the row
+                        // The stored and decoded path is the DATA column of the row
                         // returned for the picked uri.
-                        String imgPath = cursor.getString(1);
+                        String imgPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                         cursor.getString(2);
                         cursor.getString(3);
 
