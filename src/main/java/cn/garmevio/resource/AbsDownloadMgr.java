@@ -272,18 +272,21 @@ public abstract class AbsDownloadMgr
 			item.m_onlyThumb = onlyThumb;
 			item.m_singleThread = singleThread;
 			out = item.m_uri;
-			m_taskThread.DownloadRes(item, addFirst);
 
 			//记录在正在下载队列
-			if(addFirst)
+			synchronized(m_buffer)
 			{
-				// Buffer order follows the queue position chosen by addFirst.
-				m_buffer.add(0, item);
+				if(addFirst)
+				{
+					// Buffer order follows the queue position chosen by addFirst.
+					m_buffer.add(0, item);
+				}
+				else
+				{
+					m_buffer.add(item);
+				}
 			}
-			else
-			{
-				m_buffer.add(item);
-			}
+			m_taskThread.DownloadRes(item, addFirst);
 		}
 
 		return out;
@@ -362,18 +365,21 @@ public abstract class AbsDownloadMgr
 	{
 		int out = 0;
 
-		int len = m_buffer.size();
-		for(int i = 0; i < len; i++)
+		synchronized(m_buffer)
 		{
-			DownloadTaskThread.DownloadItem temp = m_buffer.get(i);
-			if(temp != null && !temp.m_onlyThumb && temp.m_ex != null)
+			int len = m_buffer.size();
+			for(int i = 0; i < len; i++)
 			{
-				if(cls.isAssignableFrom(temp.m_ex.getClass()))
+				DownloadTaskThread.DownloadItem temp = m_buffer.get(i);
+				if(temp != null && !temp.m_onlyThumb && temp.m_ex != null)
 				{
-					if(((BaseRes)temp.m_ex).m_id == id)
+					if(cls.isAssignableFrom(temp.m_ex.getClass()))
 					{
-						out = 1;
-						break;
+						if(((BaseRes)temp.m_ex).m_id == id)
+						{
+							out = 1;
+							break;
+						}
 					}
 				}
 			}
@@ -387,7 +393,10 @@ public abstract class AbsDownloadMgr
 	 */
 	public void ClearAll()
 	{
-		m_buffer.clear();
+		synchronized(m_buffer)
+		{
+			m_buffer.clear();
+		}
 		if(m_taskThread != null)
 		{
 			m_taskThread.ClearAll();
@@ -405,17 +414,20 @@ public abstract class AbsDownloadMgr
 		// Returns the index removed, or -1 when no buffered item has this uri.
 		int out = -1;
 
-		int len = m_buffer.size();
-		for(int i = 0; i < len; i++)
+		synchronized(m_buffer)
 		{
-			DownloadTaskThread.DownloadItem item = m_buffer.get(i);
-			if(item != null)
+			int len = m_buffer.size();
+			for(int i = 0; i < len; i++)
 			{
-				if(item.m_uri == uri)
+				DownloadTaskThread.DownloadItem item = m_buffer.get(i);
+				if(item != null)
 				{
-					m_buffer.remove(i);
-					out = i;
-					break;
+					if(item.m_uri == uri)
+					{
+						m_buffer.remove(i);
+						out = i;
+						break;
+					}
 				}
 			}
 		}
@@ -503,8 +515,8 @@ public abstract class AbsDownloadMgr
 		{
 			download_state = false;
 			thread_finish = false;
-			//nothing is queued for a null resource, so no callback would ever arrive
-			if(res == null) return download_state;
+			//nothing is queued for a null resource or after ClearAll, so no callback would ever arrive
+			if(res == null || m_taskThread == null) return download_state;
 			DownloadRes(res, onlyThumb, new Callback()
 			{
 				@Override
@@ -552,6 +564,12 @@ public abstract class AbsDownloadMgr
 		{
 			download_state = false;
 			thread_finish = false;
+			//nothing is queued after ClearAll or for a null element, so the group would never finish
+			if(m_taskThread == null) return download_state;
+			for(int i = 0; resArr != null && i < resArr.length; i++)
+			{
+				if(resArr[i] == null) return download_state;
+			}
 			// Only the group events end the wait; per-item callbacks are ignored.
 			DownloadGroupInfo group = DownloadRes(resArr, onlyThumb, new Callback2()
 			{

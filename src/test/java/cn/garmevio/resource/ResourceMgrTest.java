@@ -118,4 +118,17 @@ public class ResourceMgrTest
 		assertEquals("fail", events.get(0));
 		assertFalse(BaseResMgr.HasItem(VideoFaceResMgr.m_sdcardArr, 999) >= 0);
 	}
+
+	@Test
+	public void syncDownloadAfterClearAllReturns() throws Exception
+	{
+		DownloadMgr mgr = new DownloadMgr(RuntimeEnvironment.getApplication());
+		mgr.ClearAll();
+		// a worker thread, as sync downloads require; nothing is queued, so it must not wait
+		Thread sync = new Thread(() -> mgr.SyncDownloadRes(new VideoFaceRes(), false));
+		sync.setDaemon(true);
+		sync.start();
+		sync.join(5000);
+		assertFalse(sync.isAlive());
+	}
 }
