@@ -562,7 +562,7 @@ public class DecorateResMgr extends BaseResMgr
 						jsonObj.put("position", res.m_position);
 						jsonObj.put("restype_id", res.m_subRestypeId);
 						jsonObj.put("restype", res.m_subRestype);
-						jsonObj.put("tracking_code", String.valueOf(res.m_tjId));
+						jsonObj.put("tracking_code", Integer.toHexString(res.m_tjId));
 						JSONObject jsonObj2 = new JSONObject();
 						// A non-String m_res is written as an empty pic.
 						if(res.m_res instanceof String)
