@@ -59,17 +59,10 @@ public class VidoFaceResTypeManagement {
 			net = new MyNetCore(context);
 			NetCore2.NetMsg msg = net.HttpGet(TYPE_CLOUD_URL);
 
-			// The cache is written, isResTypeDown set and the broadcast sent before the body is
-			// parsed. A body that is not a JSON array therefore still replaces the cache and
-			// notifies listeners, and this method then returns an empty list.
+			// The body is parsed first. Only after it parses are the cache written, isResTypeDown
+			// set and the broadcast sent, so a body that is not a JSON array leaves the cache as
+			// it was, and this method then returns an empty list.
 			if (msg != null && msg.m_stateCode == 200 && msg.m_data != null) {
-				//更新缓存
-				VideoFaceResMgr.WriteSDCardRes(TYPE_CLOUD_CACHE_PATH, msg.m_data);
-				Log.w("*******", "发送广播2");
-				Intent intent = new Intent(RES_TYPE_DOWN_BROADCAST_ACTION);//资源类型下载完成，发送广播通知
-				// Set before sendBroadcast so receivers already see the flag as true.
-				isResTypeDown = true;
-				context.sendBroadcast(intent);
 				String data = new String(msg.m_data);
 
 				JSONArray jsonArr = new JSONArray(data);
@@ -83,6 +76,13 @@ public class VidoFaceResTypeManagement {
 						}//if
 					}//if
 				}//for
+				//更新缓存
+				VideoFaceResMgr.WriteSDCardRes(TYPE_CLOUD_CACHE_PATH, msg.m_data);
+				Log.w("*******", "发送广播2");
+				Intent intent = new Intent(RES_TYPE_DOWN_BROADCAST_ACTION);//资源类型下载完成，发送广播通知
+				// Set before sendBroadcast so receivers already see the flag as true.
+				isResTypeDown = true;
+				context.sendBroadcast(intent);
 			}//if
 		} catch (Throwable e) {
 			// Any failure, including network errors, ends here. This method returns an empty list,
@@ -273,6 +273,7 @@ public class VidoFaceResTypeManagement {
 		if (faceResTypes != null && videoFaceRes != null) {
 			allVideoFaceRes = new ArrayList<>();
 			for (int j = 0; j < faceResTypes.size(); j++) {
+				typeVideoFaceRes = null;
 				String content = faceResTypes.get(j).getContent();
 				if (!TextUtils.isEmpty(content)) {
 					// content is a comma-separated id list and sets the order of the group. For
