@@ -168,15 +168,16 @@ public class AboutUsPage extends IPage implements View.OnClickListener {
                     Cursor cursor = reContentResolverol.query(uri, null, null,
                             null, null);
                     // 将游标移动到第一项
-                    cursor.moveToFirst();
                     // 调用方法获得电话号码
-                    String num = getContactPhone(cursor);
+                    final String num = cursor != null && cursor.moveToFirst() ? getContactPhone(cursor) : "";
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     // An empty number means the contact had no phone row, so no request is made.
                     if(!TextUtils.isEmpty(num)){
                         if (mProgressDialog == null) {
                             mProgressDialog = new LoadingDialog(mContext, R.style.BaseDialogStyle);
                             mProgressDialog.setCanceledOnTouchOutside(false);
-                            mProgressDialog.show();
                         }
                         mProgressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                             @Override
@@ -199,12 +200,16 @@ public class AboutUsPage extends IPage implements View.OnClickListener {
                                 return ret;
                             }
                         });
+                        mProgressDialog.show();
                         // Same invitation request as the share popup, but the result is not cached
                         // in mInvitationResult, so each SMS invite fetches again.
                         ShareBiz.getInvitationDetail(mContext, null, null, 0L, mHandler, new RequestCallback<InvitationDetailInfo>() {
                             @Override
                             public void callback(InvitationDetailInfo info) {
-                                if(info != null){
+                                if (isCancelLoading) {
+                                    return;
+                                }
+                                if(info != null && info.getData().getResult() != null){
                                     InvitationDetailInfo.DataBean.ResultBean result = info.getData()
                                             .getResult();
                                     String url = result.getDownload_url();
@@ -231,6 +236,10 @@ public class AboutUsPage extends IPage implements View.OnClickListener {
                                             Toast.makeText(mContext, "打开短信发送页失败", Toast.LENGTH_LONG).show();
                                             e.printStackTrace();
                                         }
+                                    } else {
+                                        mProgressDialog.dismiss();
+                                        mProgressDialog.cancel();
+                                        Toast.makeText(mContext, "分享失败", Toast.LENGTH_SHORT).show();
                                     }
                                 }else{
                                     mProgressDialog.dismiss();
@@ -287,9 +296,9 @@ public class AboutUsPage extends IPage implements View.OnClickListener {
                             break;
                     }
                 }
-                if (!phones.isClosed()) {
-                    phones.close();
-                }
+            }
+            if (!phones.isClosed()) {
+                phones.close();
             }
         }
         return cphone;
