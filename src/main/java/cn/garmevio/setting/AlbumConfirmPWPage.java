@@ -23,6 +23,7 @@ import cn.garmevio.framework.IPage;
 import cn.garmevio.setting.site.AlbumConfirmPWPageSite;
 import cn.garmevio.setting.utils.SettingBiz;
 import cn.garmevio.statistics.TongJi2;
+import cn.garmevio.utils.NetWorkUtils;
 
 import com.baidu.mobstat.StatService;
 
@@ -43,6 +44,7 @@ public class AlbumConfirmPWPage extends IPage implements View.OnClickListener,Co
 	private CheckBox mCbIsKnows;
     private AlbumConfirmPWPageSite mSite;
 	private String intAlbumCode;
+	private boolean mSaving;
 
 	public AlbumConfirmPWPage(Context context, BaseSite site) {
 		super(context, site);
@@ -94,7 +96,9 @@ public class AlbumConfirmPWPage extends IPage implements View.OnClickListener,Co
 				break;
 			case R.id.btn_enter:
 				//保存到服务器
-				saveAlbumCode();
+				if (!mSaving) {
+					saveAlbumCode();
+				}
 				break;
 		}
 	}
@@ -106,7 +110,7 @@ public class AlbumConfirmPWPage extends IPage implements View.OnClickListener,Co
 	 */
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		// Only clickability gates Enter; the background swap is purely visual.
+		// Clickability and the pending-save flag gate Enter; the background swap is purely visual.
 		mBtnEnter.setClickable(isChecked);
 		if (isChecked){
 			mBtnEnter.setBackgroundResource(R.drawable.btn_yellow_big_bg);
@@ -123,9 +127,12 @@ public class AlbumConfirmPWPage extends IPage implements View.OnClickListener,Co
 		if (!TextUtils.isEmpty(mAlbumCode)) {
 			// There are two requests in a row: the code first, then album_lock = 1 only after the
 			// code call returns status 0. Local tags are written only when both calls return 0.
+			// SettingBiz neither sends nor calls back without a network.
+			mSaving = NetWorkUtils.isNetworkConnected(mContext);
 			SettingBiz.setAlbumCode(mContext, mAlbumCode, mHandler, new RequestCallback<BaseEntityInfo>() {
                 @Override
                 public void callback(BaseEntityInfo info) {
+                    mSaving = false;
                     if (info != null) {
                         // A null info or any status other than 0, 10001 and 10002 is ignored
                         // without feedback.
@@ -138,9 +145,11 @@ public class AlbumConfirmPWPage extends IPage implements View.OnClickListener,Co
                                 HashMap<String, Integer> paramsPost = new HashMap<String, Integer>();
                                 //将相册配置开关设置为开
                                 paramsPost.put("album_lock", 1);
+                                mSaving = NetWorkUtils.isNetworkConnected(mContext);
                                 SettingBiz.saveCommonSetting(mContext, paramsPost, mHandler, new RequestCallback<BaseEntityInfo>() {
                                     @Override
                                     public void callback(BaseEntityInfo info) {
+                                        mSaving = false;
                                         if (info != null) {
                                             switch (info.getData().getStatus().getCode()) {
                                                 case 0:
