@@ -147,6 +147,7 @@ public class EditStatusPage extends IPage implements View.OnClickListener, Adapt
         swipeMenuRecyclerView.setSwipeMenuCreator(swipeMenuCreator);
         swipeMenuRecyclerView.setSwipeMenuItemClickListener(menuItemClickListener);
         mMenuAdapter = new MenuAdapter(mStatus);
+        mMenuAdapter.setCancelStatusListener(cancelStatusCallBack);
         swipeMenuRecyclerView.setOnItemMoveListener(onItemMoveListener);// 监听拖拽，更新UI。
     }
 
@@ -551,7 +552,7 @@ public class EditStatusPage extends IPage implements View.OnClickListener, Adapt
                         // modifiable flag is "1" are removed.
                         for (int i = 0; i < mStatus.size(); i++) {
                             String isDef = mStatus.get(i).getModifiable();
-                            if (isDef.equals("1")) {
+                            if ("1".equals(isDef)) {
                                 mStatus.remove(i);
                                 i--;
                             }
