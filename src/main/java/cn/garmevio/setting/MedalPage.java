@@ -332,7 +332,7 @@ public class MedalPage extends IPage implements View.OnClickListener, AdapterVie
         // medals only show a toast.
         String medal_level = medal.getLighten();
         if(medal_level.equals("1")){
-            if(isOpen){
+            if(isOpen && mCurrentMedal != null){
                 // Tapping the medal already displayed offers to cancel it instead of setting it
                 // again.
                 if(medal.getMedal_id().equals(mCurrentMedal.getMedal_id())){   //如果点击的勋章和当前展示的勋章一样提示取消
