@@ -583,14 +583,16 @@ public class SettingPage extends IPage implements View.OnClickListener,CompoundB
                     ContentResolver resolver = mContext.getContentResolver();
                     @SuppressWarnings("deprecation")
                     Cursor cursor = resolver.query(contactData,null,null,null,null);
-                    cursor.moveToFirst();
-                    String num = getContactPhone(cursor);
+                    String num = cursor != null && cursor.moveToFirst() ? getContactPhone(cursor) : "";
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     if(!TextUtils.isEmpty(num)){
                         if(mProgressDialog == null){
                             mProgressDialog = new LoadingDialog(mContext,R.style.BaseDialogStyle);
                             mProgressDialog.setCanceledOnTouchOutside(false);
-                            mProgressDialog.show();
                         }
+                        mProgressDialog.show();
                         // A back press while loading shows a cancel toast, sets isCancelLoading
                         // and cancels the dialog. Returning true consumes the key, so the dialog's
                         // own back handling does not run. Other keys fall through.
@@ -614,7 +616,10 @@ public class SettingPage extends IPage implements View.OnClickListener,CompoundB
                         ShareBiz.getInvitationDetail(mContext, null, null, 0, mHandler, new RequestCallback<InvitationDetailInfo>() {
                             @Override
                             public void callback(InvitationDetailInfo info1) {
-                                if (info1 != null) {
+                                if (isCancelLoading) {
+                                    return;
+                                }
+                                if (info1 != null && info1.getData().getResult() != null) {
                                     InvitationDetailInfo.DataBean.ResultBean result = info1.getData().getResult();
                                     String url = result.getDownload_url();
                                     String nickName = FCTagMgr.GetTagValue(mContext, FCTags.NICKNAME);
@@ -637,6 +642,10 @@ public class SettingPage extends IPage implements View.OnClickListener,CompoundB
                                             Toast.makeText(mContext,"打开短信发送页失败",Toast.LENGTH_LONG).show();
                                             e.printStackTrace();
                                         }
+                                    }else{
+                                        mProgressDialog.dismiss();
+                                        mProgressDialog.cancel();
+                                        Toast.makeText(mContext, "分享失败", Toast.LENGTH_SHORT).show();
                                     }
 
                                 } else {
@@ -692,9 +701,9 @@ public class SettingPage extends IPage implements View.OnClickListener,CompoundB
                             break;
                     }
                 }
-                if(!phones.isClosed()){
-                    phones.close();
-                }
+            }
+            if(!phones.isClosed()){
+                phones.close();
             }
         }
         return phoneResult;
