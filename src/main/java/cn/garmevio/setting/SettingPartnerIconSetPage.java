@@ -471,6 +471,9 @@ public class SettingPartnerIconSetPage extends IPage implements CameraAllCallbac
 				mMediaMuxerWrapper = new MediaMuxerWrapper(gifPath, "video_temp.mp4");
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(mContext, "录制头像失败", Toast.LENGTH_SHORT).show();
+				btnLock = false;
+				return;
 			}
 		}
 		new MediaVideoEncoder(mMediaMuxerWrapper, null, gifW, gifH);
@@ -510,6 +513,9 @@ public class SettingPartnerIconSetPage extends IPage implements CameraAllCallbac
 
 	private void starCaptureFrame() {
 		startVideoRecord();
+		if (mMediaMuxerWrapper == null) {
+			return;
+		}
 
 		rl_avata.clearAnimation();
 		AnimationUtils.alphaANIM(rl_avata, 200, 0, 1, 0, false, null);
@@ -617,14 +623,14 @@ public class SettingPartnerIconSetPage extends IPage implements CameraAllCallbac
 		mProgressDialog = ProgressDialog.show(mContext, "", "正在处理", false, false);
 		mProgressDialog.setCanceledOnTouchOutside(false);
 		// The encoding runs on a new thread after a 200 ms delay. stopMediaMuxerWrapper is called
-		// from that thread.
+		// on the main thread just before that thread starts.
 		mMainHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				stopMediaMuxerWrapper();
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						stopMediaMuxerWrapper();
 						if (mBitmapList != null && mBitmapList.size() > 0) {
 							gifBmpSize = mBitmapList.size();
 							Log.i("bbb", "mBitmapList.size = " + gifBmpSize);
