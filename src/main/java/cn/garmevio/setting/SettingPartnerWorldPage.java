@@ -169,6 +169,10 @@ public class SettingPartnerWorldPage extends IPage implements OnClickListener
 	 */
 	private void setPartnerFunction(boolean isChecked)
 	{
+		if (isChecked == mCbPartnerState)
+		{
+			return;
+		}
 		
 		String allow_settings = FCTagMgr.GetTagValue(mContext, FCTags.MSG_ALLOW);
 		if(isChecked)		
@@ -396,8 +400,8 @@ public class SettingPartnerWorldPage extends IPage implements OnClickListener
 										};
 										ThreadPoolUtil.getInstance().addTaskInMyThPool(run);
 										
-										mCbOpenFuntion.setChecked(true);
 										mCbPartnerState = true;
+										mCbOpenFuntion.setChecked(true);
 										mllayoutPartnerIconSet.setVisibility(View.VISIBLE);
 										
 										break;
@@ -407,8 +411,8 @@ public class SettingPartnerWorldPage extends IPage implements OnClickListener
 					});
 					
 				}else{
-					mCbOpenFuntion.setChecked(true);
 					mCbPartnerState = true;
+					mCbOpenFuntion.setChecked(true);
 					mllayoutPartnerIconSet.setVisibility(View.VISIBLE);
 				}
 							
@@ -424,8 +428,8 @@ public class SettingPartnerWorldPage extends IPage implements OnClickListener
 				mCbOpenNotify.setChecked(false);
 				mCbNotifyState = false;
 			}else{
-				mCbOpenNotify.setChecked(true);
 				mCbNotifyState = true;
+				mCbOpenNotify.setChecked(true);
 			}
 		}
 			

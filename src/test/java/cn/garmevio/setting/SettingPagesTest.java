@@ -586,6 +586,18 @@ public class SettingPagesTest
 	}
 
 	@Test
+	public void partnerWorldOpensWithoutSwitchingItOn() throws Exception
+	{
+		// on when the page was last shown, off at the backend since
+		FCTagMgr.SetTagValue(m_activity, FCTags.PARTNER_SWITCH, "1");
+		openPartnerWorld();
+		Thread.sleep(300);
+		idle();
+		assertEquals("0", held().getString("partner_switch"));
+		assertFalse(((CheckBox)view(R.id.cb_isOpenPartnerFuncation)).isChecked());
+	}
+
+	@Test
 	public void partnerOfflineNoticeIsSwitchedOn() throws Exception
 	{
 		openPartnerWorld();
@@ -897,4 +909,5 @@ public class SettingPagesTest
 		}
 		Constant.mqttAuth = "";
 	}
+
 }
