@@ -910,4 +910,29 @@ public class SettingPagesTest
 		Constant.mqttAuth = "";
 	}
 
+	@Test
+	public void twoBlockedUsersAreUnblockedTogether() throws Exception
+	{
+		Constant.mqttAuth = FCIMBiz.IMEntryToStr(FCIMBiz.getImToken(m_activity, m_userId, FCTagMgr.GetTagValue(m_activity, FCTags.ACCESS_TOKEN)));
+		for(String nickname : new String[] {"Bo", "Cy"})
+		{
+			String phone = "137" + String.format("%08d", ++s_phone % 100000000);
+			FCLoginBiz.getRegisterVeriCode(phone, null);
+			FCLoginBiz.checkVerifyCode(phone, stub("/stub/verify-code?type=register&mobile=" + phone).getString("code"), FCBizConfig.CHECK_CODE_REGISTER);
+			String other = FCLoginBiz.register(phone, "abcd1234", nickname, "男", null).user_id;
+			Boolean[] blocked = {null};
+			FCFriengBiz.shieldFriend(m_activity, m_userId, other, "client", new Handler(Looper.getMainLooper()), ok -> blocked[0] = ok);
+			waitFor(() -> blocked[0] != null);
+		}
+		fromSettings(R.id.rl_toBlacklistPage, BlockedListPage.class);
+		AbsListView list = view(R.id.list_blocked);
+		waitFor(() -> list.getCount() == 2);
+		// the second row as bound before the first went, as when both are tapped at once
+		View second = list.getAdapter().getView(1, null, list);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.btn_removeShield).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		second.findViewById(R.id.btn_removeShield).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 0);
+		Constant.mqttAuth = "";
+	}
 }

@@ -2,6 +2,7 @@ package cn.garmevio.setting.adapter;
 
 import android.content.Context;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -155,9 +156,8 @@ public class BlockedListAdapter extends BaseAdapter {
                         friendInfo.setIs_blocked("0");
                         dbUtil.addOrUpdateFriends(friendInfo);
                         Toast.makeText(mContext, "移除屏蔽成功", Toast.LENGTH_SHORT).show();
-                        // The index is the row's position at bind time, so the list must not have
-                        // shifted since the click.
-                        mResultBeanList.remove(position);
+                        // The row is found by user id, so earlier removals do not shift it.
+                        removeBlockedUser(user_id);
                     } else {
                         addFriendById(user_id, position);
                     }
@@ -193,7 +193,7 @@ public class BlockedListAdapter extends BaseAdapter {
 
                     if (info.getData().getStatus().getCode() == 0) {
                         Toast.makeText(mContext, "移除屏蔽成功", Toast.LENGTH_SHORT).show();
-                        mResultBeanList.remove(position);
+                        removeBlockedUser(friend_id);
                         notifyDataSetChanged();
                     } else {
                         Toast.makeText(mContext, info.getData().getStatus().getMsg(), Toast.LENGTH_SHORT).show();
@@ -201,6 +201,15 @@ public class BlockedListAdapter extends BaseAdapter {
                 }
             }
         });
+    }
+
+    private void removeBlockedUser(String userId) {
+        for (int i = 0; i < mResultBeanList.size(); i++) {
+            if (TextUtils.equals(mResultBeanList.get(i).getUser_id(), userId)) {
+                mResultBeanList.remove(i);
+                return;
+            }
+        }
     }
 
     //获取数据
