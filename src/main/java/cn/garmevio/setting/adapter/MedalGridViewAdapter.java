@@ -41,7 +41,7 @@ public class MedalGridViewAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return mResult.size();
+        return mResult.get(position);
     }
 
     @Override
@@ -63,6 +63,7 @@ public class MedalGridViewAdapter extends BaseAdapter {
 
         GetUserMedalListInfor.DataBean.ResultBean resultBean = mResult.get(position);
         String lighten = resultBean.getLighten();
+        hodler.medalIcon.clearAnimation();
         // A lighten value of "0" picks the gray icon and any other value picks the coloured one. A
         // null lighten throws.
         if(lighten.equals("0")){
