@@ -27,6 +27,22 @@ public class MenuAdapter extends SwipeMenuAdapter<MenuAdapter.DefaultViewHolder>
     private static CancelStatusCallBack cancelStatusListener;
     private RecyclerView mRecyclerView;
     private List<GetStatusListInfo.DataBean.ResultBean> mStatusList;
+    private CancelStatusCallBack mCancelStatusListener;
+    private final View.OnAttachStateChangeListener mAttachListener = new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View v) {
+            if (mCancelStatusListener != null) {
+                cancelStatusListener = mCancelStatusListener;
+            }
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+            if (cancelStatusListener == mCancelStatusListener) {
+                cancelStatusListener = null;
+            }
+        }
+    };
 
 
     /**
@@ -147,7 +163,20 @@ public class MenuAdapter extends SwipeMenuAdapter<MenuAdapter.DefaultViewHolder>
         void longClick(DefaultViewHolder holder);
     }
 
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        recyclerView.addOnAttachStateChangeListener(mAttachListener);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        recyclerView.removeOnAttachStateChangeListener(mAttachListener);
+    }
+
     public void setCancelStatusListener(CancelStatusCallBack cancelStatusListener) {
+        mCancelStatusListener = cancelStatusListener;
         MenuAdapter.cancelStatusListener = cancelStatusListener;
     }
 }
