@@ -62,9 +62,11 @@ public class StatusListAdapter extends BaseAdapter {
 
         GetStatusListInfo.DataBean.ResultBean statu = mStatusList.get(position);
         String status = statu.getStatus();
-        // A null or empty status leaves whatever text the recycled view already had.
+        // A null or empty status clears the text the recycled view already had.
         if (status != null && status.length() > 0) {
             holder.tvState.setText(status);
+        } else {
+            holder.tvState.setText("");
         }
         //是否显示前面的"√"
         if (statu.getIs_def().equals("1")) {
