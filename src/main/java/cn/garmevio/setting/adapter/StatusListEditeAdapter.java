@@ -88,6 +88,8 @@ public class StatusListEditeAdapter extends BaseAdapter {
         String status = statu.getStatus();
         if (status != null && status.length() > 0) {
             holder.tvState.setText(status);
+        } else {
+            holder.tvState.setText("");
         }
 
         // The handle's tag holds the row position as an Integer, which the shared touch listener
