@@ -62,23 +62,29 @@ public class ThanksListAdapter extends BaseAdapter {
             holder = (ThanksListViewHolder) convertView.getTag();
         }
 
-        // Each text is set only when its field is non-empty. An empty or null field leaves
+        // Each text is set only when its field is non-empty. An empty or null field clears
         // whatever text the recycled view already held.
         ThanksListInfo.DataBean.ResultBean resultBean = mResult.get(position);
         String nikename = resultBean.getNikename();
         if (!TextUtils.isEmpty(nikename)) {
             // Nickname is wrapped in braces, e.g. "abc" shows as "{abc}".
             holder.mTvNickName.setText("{" + nikename + "}");
+        } else {
+            holder.mTvNickName.setText("");
         }
 
         String thanks_content = resultBean.getThanks_content();
         if (!TextUtils.isEmpty(thanks_content)) {
             holder.mTvContent.setText("</鸣谢事件>" + thanks_content);
+        } else {
+            holder.mTvContent.setText("");
         }
 
         String add_time = resultBean.getAdd_time();
         if (!TextUtils.isEmpty(add_time)) {
             holder.mTvTime.setText("</采纳时间>" + add_time);
+        } else {
+            holder.mTvTime.setText("");
         }
 
         String version = resultBean.getVersion();
@@ -86,6 +92,8 @@ public class ThanksListAdapter extends BaseAdapter {
             // Version gets a "V" after the label, e.g. "2.1" shows as the label followed by
             // "V2.1".
             holder.mTvVersion.setText("</更新版本>V" + version);
+        } else {
+            holder.mTvVersion.setText("");
         }
 
         return convertView;
