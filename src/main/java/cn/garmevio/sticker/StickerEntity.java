@@ -145,6 +145,7 @@ public class StickerEntity
 			if(!mAnimStart) //不动画，就拿第一帧
 			{
 				mImgIndex = 0;
+				mInterval = -1;
 				return mImgIndex;
 			}
 		}
