@@ -35,10 +35,11 @@ public class FolderInfos extends BaseResponseInfo implements Serializable  {
                 ", mMsg='" + mMsg + '\'' +
                 ", mNotice='" + mNotice + '\'' +
                 ", mFolderInfos={[";
-        // Expects mFolderInfos to be set. decode leaves it null unless ret_code is 0 and ret_data
+        // mFolderInfos may be null. decode leaves it null unless ret_code is 0 and ret_data
         // is present.
-        for (FolderInfo folder:mFolderInfos)
-            result += "{ "+ folder.toString() + " },";
+        if (mFolderInfos != null)
+            for (FolderInfo folder:mFolderInfos)
+                result += "{ "+ folder.toString() + " },";
         result += "]}";
         return result;
     }
@@ -149,13 +150,19 @@ public class FolderInfos extends BaseResponseInfo implements Serializable  {
                 FileUtils.createSDFile(strFile);
             }
 
+            FileOutputStream fos = null;
             try {
-                ObjectOutputStream oo = new ObjectOutputStream(new FileOutputStream(file));
+                fos = new FileOutputStream(file);
+                ObjectOutputStream oo = new ObjectOutputStream(fos);
                 oo.writeObject(this);
                 System.out.println("Person对象序列化成功！");
                 oo.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (fos != null) {
+                    try { fos.close(); } catch (IOException ignored) { }
+                }
             }
         }
     }
@@ -167,13 +174,19 @@ public class FolderInfos extends BaseResponseInfo implements Serializable  {
     public static FolderInfos deserialize(String strFile){
         FolderInfos person = null;
         if(strFile != null) {
+            FileInputStream fis = null;
             try {
-                ObjectInputStream ois = new ObjectInputStream(new FileInputStream(new File(strFile)));
+                fis = new FileInputStream(new File(strFile));
+                ObjectInputStream ois = new ObjectInputStream(fis);
                 person = (FolderInfos) ois.readObject();
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (fis != null) {
+                    try { fis.close(); } catch (IOException ignored) { }
+                }
             }
             System.out.println("Person对象反序列化成功！");
         }
