@@ -27,9 +27,10 @@ public class PhotoInfos extends BaseResponseInfo {
                 ", mMsg='" + mMsg + '\'' +
                 ", mNotice='" + mNotice + '\'' +
                 ", mPhotoInfos=[";
-        // Expects mPhotoInfos to be set. decode leaves it null unless img_data was found.
-        for (PhotoInfo photo:mPhotoInfos)
-            result += "{ "+ photo.toString() + " },";
+        // mPhotoInfos may be null. decode leaves it null unless img_data was found.
+        if (mPhotoInfos != null)
+            for (PhotoInfo photo:mPhotoInfos)
+                result += "{ "+ photo.toString() + " },";
         result += "]}";
         return result;
     }
