@@ -24,7 +24,7 @@ public class MyWebView extends IPage
 {
 	protected MyWebViewClient m_webViewClient;
 	/**
-	 * Any load error stops the page and replaces it with about:blank.
+	 * A main-frame load error stops the page and replaces it with about:blank.
 	 */
 	public static class MyWebViewClient extends WebViewClient
 	{
@@ -32,8 +32,11 @@ public class MyWebView extends IPage
 		public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
 		{
 			super.onReceivedError(view, request, error);
-			view.stopLoading();
-			view.loadUrl("about:blank");
+			if(request.isForMainFrame())
+			{
+				view.stopLoading();
+				view.loadUrl("about:blank");
+			}
 		}
 	}
 	protected MyWebChromeClient m_webChromeClient;

@@ -15,6 +15,8 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -54,8 +56,10 @@ import cn.garmevio.setting.site.SettingPageSite;
 import cn.garmevio.setting.site.StatusPageSite;
 import cn.garmevio.setting.site.SuggestPageSite;
 import cn.garmevio.webview.WebViewPage;
+import cn.garmevio.webview.site.WebViewPageSite;
 
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.IntBuffer;
@@ -667,6 +671,18 @@ public class SettingPagesTest
 		}
 		top().onBack();
 		waitFor(() -> top() instanceof AboutUsPage);
+	}
+
+	@Test
+	public void aFailedImageLeavesTheWebPageShown() throws Exception
+	{
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("url", "http://app.example/index.php?r=Index/FaceChatProtocol");
+		WebView web = ((WebViewPage)open(WebViewPageSite.class, params)).m_webView;
+		// an image on the page fails to load (a request not for the main frame)
+		WebResourceRequest image = (WebResourceRequest)Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> false);
+		shadowOf(web).getWebViewClient().onReceivedError(web, image, null);
+		assertEquals("http://app.example/index.php?r=Index/FaceChatProtocol", shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test
