@@ -79,10 +79,16 @@ public class WriteMyData
 	{
 		try
 		{
-			EndItem();
-			if(m_out != null)
+			try
 			{
-				m_out.close();
+				EndItem();
+			}
+			finally
+			{
+				if(m_out != null)
+				{
+					m_out.close();
+				}
 			}
 		}
 		catch(IOException e)
