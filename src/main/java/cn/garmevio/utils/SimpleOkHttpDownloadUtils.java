@@ -3,6 +3,7 @@ package cn.garmevio.utils;
 import android.text.TextUtils;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -23,7 +24,7 @@ public class SimpleOkHttpDownloadUtils
 	/**
 	 * Created lazily by getInstance; every caller then shares one client and one list of calls.
 	 */
-	private static SimpleOkHttpDownloadUtils mDownload = null; // 单例模式
+	private static volatile SimpleOkHttpDownloadUtils mDownload = null; // 单例模式
 	private static final int WRITE_OR_READ_TIME_OUT = 60; // 从socket读写数据超时
 
 	private OkHttpClient mOkHttpClient = null;
@@ -105,10 +106,7 @@ public class SimpleOkHttpDownloadUtils
 					else
 					{
 						// 既没有执行，又没有被取消
-						if (mSyncCalls.contains(cl))
-						{
-							mSyncCalls.remove(cl);
-						}
+						return DOWNLOAD_ING;
 					}
 				}
 			}
@@ -145,6 +143,7 @@ public class SimpleOkHttpDownloadUtils
 		// Only status 200 counts as success; 204 or 206 responses fail too.
 		if (!response.isSuccessful() || response.code() != 200)
 		{
+			response.body().close();
 			synchronized (mSyncCalls)
 			{
 				if (mSyncCalls.contains(call))
@@ -178,6 +177,7 @@ public class SimpleOkHttpDownloadUtils
 		else
 		{
 			// 下载文件失败
+			response.body().close();
 			synchronized (mSyncCalls)
 			{
 				if (mSyncCalls.contains(call))
@@ -205,7 +205,7 @@ public class SimpleOkHttpDownloadUtils
 		if (!fileDir.exists())
 		{
 			//目录不存在，重新创建
-			if (!fileDir.mkdir())
+			if (!fileDir.mkdirs())
 			{
 				return false;
 			}
@@ -239,7 +239,7 @@ public class SimpleOkHttpDownloadUtils
 		byte[] buff = new byte[buffLen];
 		// 用高效缓冲流
 		BufferedInputStream bis = new BufferedInputStream(response.body().byteStream(), buffLen);
-		FileOutputStream fileOutputStream;
+		FileOutputStream fileOutputStream = null;
 		try
 		{
 			// Data goes to the _tmp file first, so the final name appears only after the whole
@@ -256,7 +256,7 @@ public class SimpleOkHttpDownloadUtils
 			fileOutputStream.close();
 			bis.close();
 			// 写入成功之后，更改文件名字
-			fileTempAbsPath = fileTempAbsPath.replace("_tmp", "");
+			fileTempAbsPath = fileTempAbsPath.substring(0, fileTempAbsPath.length() - "_tmp".length());
 			File file = new File(fileTempAbsPath);
 			if (file.exists())
 			{
@@ -269,8 +269,26 @@ public class SimpleOkHttpDownloadUtils
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			closeQuietly(fileOutputStream);
+			closeQuietly(bis);
 		}
 		return false;
+	}
+
+	private static void closeQuietly(Closeable closeable)
+	{
+		if (closeable == null)
+		{
+			return;
+		}
+		try
+		{
+			closeable.close();
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
 	}
 
 	public interface DownloadCallback
