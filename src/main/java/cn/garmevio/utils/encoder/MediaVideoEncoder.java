@@ -107,6 +107,7 @@ public class MediaVideoEncoder extends MediaEncoder implements IFrameRenderer {
         } else {
             frameLt_S_index = CameraRecordRenderer.tS;
         }
+        FRAME_RATE = 0;
         for (int i = 1; i < frameLt_S_index; i++) {
             FRAME_RATE += CameraRecordRenderer.frameS[i];
         }
@@ -124,11 +125,11 @@ public class MediaVideoEncoder extends MediaEncoder implements IFrameRenderer {
             Log.i(TAG, "format: " + format);
         }
 
-        mMediaCodec = MediaCodec.createEncoderByType(MIME_TYPE);
-        mMediaCodec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+        mMediaCodec = MediaCodec.createByCodecName(videoCodecInfo.getName());
         // get Surface for encoder input
         // this method only can call between #configure and #start
         try {
+            mMediaCodec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             mInputSurface = new InputSurface(mMediaCodec.createInputSurface());    // API >= 18
             mMediaCodec.start();
             if (DEBUG) {
@@ -166,8 +167,7 @@ public class MediaVideoEncoder extends MediaEncoder implements IFrameRenderer {
     }
 
     /**
-     * FRAME_RATE is static, so this changes it for every instance; the next prepare adds to it and
-     * recomputes it.
+     * FRAME_RATE is static, so this changes it for every instance; the next prepare recomputes it.
      */
     public void changeFRAME_RATE(int date) {
         FRAME_RATE = date;
