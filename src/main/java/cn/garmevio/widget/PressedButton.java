@@ -381,7 +381,8 @@ public class PressedButton extends ImageView {
         // setAlpha(int) sets the image alpha (0..255); it is restored to opaque on release.
         if(event.getAction() == MotionEvent.ACTION_DOWN)
             setAlpha(mAlpha);
-        else if(event.getAction() == MotionEvent.ACTION_UP)
+        else if(event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL)
             setAlpha(255);
         return super.onTouchEvent(event);
     }
@@ -390,10 +391,10 @@ public class PressedButton extends ImageView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        width = resolveSize(getSuggestedMinimumWidth(), widthMeasureSpec);
-        height = resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec);
+        width = getMeasuredWidth();
+        height = getMeasuredHeight();
 
-        // Falls back to the laid-out size when the resolved size is 0. width and height are the
+        // Falls back to the laid-out size when the measured size is 0. width and height are the
         // rotation pivot.
         if (width == 0) {
             width = getWidth();
