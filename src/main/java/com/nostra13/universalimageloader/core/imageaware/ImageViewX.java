@@ -28,8 +28,8 @@ public class ImageViewX extends ImageView {
     private static final String ONWINDOWVISIBILITYCHANGED = "onWindowVisibilityChanged()";
     private static final String TAG = ImageViewX.class.getSimpleName();
     private static final Object object = new Object();
-    private Bitmap bmp = null;
-    private boolean isSeletor = false;
+    private Bitmap bmp;
+    private boolean isSeletor;
     private boolean isAutoRecycle = false;
     private Callback callback = null;
     /**
