@@ -17,7 +17,7 @@ import poco.photedatabaselib2016.info.Photo;
  * InterPhoto DAO, each public method opens the writable database and closes it in finally.
  */
 public class DBDaoPhoto extends DBDao implements TableColumns.PHOTO_COLUMNS, IPhoto {
-    private static DBDaoPhoto instance;
+    private static volatile DBDaoPhoto instance;
 
     protected DBDaoPhoto(Context context) {
         super(context);
@@ -127,7 +127,8 @@ public class DBDaoPhoto extends DBDao implements TableColumns.PHOTO_COLUMNS, IPh
                 db.beginTransaction();
                 for (int i = 0; i < infoList.size(); i++) {
                     Photo info = infoList.get(i);
-                    updateCount = db.update("Photo", parsePhotoCV(info, false), "id= ?", new String[]{info.getId()+""});
+                    ContentValues cv = parsePhotoCV(info, false);
+                    updateCount = cv.size() > 0 ? db.update("Photo", cv, "id= ?", new String[]{info.getId()+""}) : 0;
                     if(updateCount>0){
                         results[i] = true;
                     }else {
