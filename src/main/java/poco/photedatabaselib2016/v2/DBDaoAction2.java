@@ -20,7 +20,7 @@ public class DBDaoAction2 extends DBDao2 implements IAction2, TableColumns.ACTIO
 	/**
 	 * Shared by every caller; the first Context passed to getInstance is the one kept.
 	 */
-	private static DBDaoAction2 instance;
+	private static volatile DBDaoAction2 instance;
 	/**
 	 * Every query and delete below is scoped to this user_id, so setUserId must be called before
 	 * any of them.
@@ -153,7 +153,8 @@ public class DBDaoAction2 extends DBDao2 implements IAction2, TableColumns.ACTIO
 				for(int i = 0; i < dates.size(); i ++)
 				{
 					Action action = dates.get(i);
-					int count = db.update("Action", parseActionCV(action,false), "id= ? and user_id =? ",new String[]{String.valueOf(action.getId()),userId});
+					ContentValues cv = parseActionCV(action,false);
+					int count = cv.size() == 0 ? 0 : db.update("Action", cv, "id= ? and user_id =? ",new String[]{String.valueOf(action.getId()),userId});
 					results[i] = count;
 				}
 				db.setTransactionSuccessful();
