@@ -19,7 +19,7 @@ public class DBDaoInterHistory2 extends DBDao2 implements TableColumns.INTER_HIS
 	 * Unlike the Action DAO, this class uses the inherited db directly and never calls
 	 * closeDatabase. Rows are not scoped by user.
 	 */
-	private static DBDaoInterHistory2 instance;
+	private static volatile DBDaoInterHistory2 instance;
 
 	protected DBDaoInterHistory2(Context context)
 	{
@@ -92,7 +92,7 @@ public class DBDaoInterHistory2 extends DBDao2 implements TableColumns.INTER_HIS
 					InterHistory history = dates.get(i);
 					// The update is keyed only by id, and results[i] is the number of rows it
 					// changed.
-					int count = db.update("InterHistory", parseInterHistoryCV(history,false), "id= ?",new String[]{""+history.getId()});
+					int count = db.update("InterHistory", parseInterHistoryCV(history,true), "id= ?",new String[]{""+history.getId()});
 					is[i] = count;
 				}
 				db.setTransactionSuccessful();
