@@ -134,7 +134,8 @@ public abstract class DBDaoBase<T> extends PhotoDatabaseHelper implements IBase3
             db.beginTransaction();
             try {
                 for (int i = 0; i < dates.size(); i++) {
-                    counts[i] = update(db, dates.get(i), parseValuesCV(dates.get(i), false));
+                    ContentValues cv = parseValuesCV(dates.get(i), false);
+                    counts[i] = cv.size() == 0 ? 0 : update(db, dates.get(i), cv);
                 }
                 db.setTransactionSuccessful();
             } finally {
@@ -189,7 +190,7 @@ public abstract class DBDaoBase<T> extends PhotoDatabaseHelper implements IBase3
     public T getValue(int id) {
         Cursor cursor = null;
         try {
-            cursor = getWritableDatabase().query(getColumnsTable(), null, getColumnsId() + "=?", new String[]{String.valueOf(id)}, null, null, null);
+            cursor = queryByIds(getWritableDatabase(), String.valueOf(id));
             return cursor.moveToFirst() ? parseValuesData(cursor) : null;
         } catch (Exception e) {
             e.printStackTrace();

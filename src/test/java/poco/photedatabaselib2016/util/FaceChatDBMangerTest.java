@@ -60,6 +60,19 @@ public class FaceChatDBMangerTest
 	}
 
 	@Test
+	public void anActionIsReadOnlyByItsUser() throws Exception
+	{
+		DatabaseUtils.setUserId(m_ctx, "u4");
+		Action action = new Action();
+		action.setType(Action.ActionType.UPLOAD);
+		action.setPhotoIds("7");
+		int id = FaceChatDBManger.insertAction(m_ctx, action);
+		assertEquals("7", FaceChatDBManger.getAction(m_ctx, id).getPhotoIds());
+		DatabaseUtils.setUserId(m_ctx, "u5");
+		assertNull(FaceChatDBManger.getAction(m_ctx, id));
+	}
+
+	@Test
 	public void deletingAnUploadedPhotoLeavesADeleteActionAndANewOneLeavesNone() throws Exception
 	{
 		DatabaseUtils.setUserId(m_ctx, "u3");
