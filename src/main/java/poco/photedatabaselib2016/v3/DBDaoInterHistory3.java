@@ -17,7 +17,7 @@ import poco.photedatabaselib2016.info.InterHistory;
  */
 public class DBDaoInterHistory3 extends DBDaoBase<InterHistory> implements TableColumns.INTER_HISTORY_COLUMNS, IInterHistory3 {
 
-    private static DBDaoInterHistory3 instance;
+    private static volatile DBDaoInterHistory3 instance;
 
     protected DBDaoInterHistory3(Context context) {
         super(context);
@@ -80,12 +80,10 @@ public class DBDaoInterHistory3 extends DBDaoBase<InterHistory> implements Table
     @Override
     protected ContentValues parseValuesCV(InterHistory interHistory, boolean isInsert) {
         ContentValues values = new ContentValues();
-        if (isInsert) {
-            values.put("create_date", interHistory.getCreateDate());
-            values.put("photo_id", interHistory.getPhotoId());
-            values.put("res_uri", interHistory.getResUri());
-            values.put("photo_effect", interHistory.getPhotoEffect());
-        }
+        values.put("create_date", interHistory.getCreateDate());
+        values.put("photo_id", interHistory.getPhotoId());
+        values.put("res_uri", interHistory.getResUri());
+        values.put("photo_effect", interHistory.getPhotoEffect());
         return values;
     }
 
