@@ -54,6 +54,7 @@ public class AddStatusPage extends IPage implements View.OnClickListener, TextWa
             view.findViewById(R.id.btn_back).setOnClickListener(this);
             view.findViewById(R.id.tv_saveStatus).setOnClickListener(this);
             mEtInputStatus = (ClearEditText) view.findViewById(R.id.et_inputStatus);
+            mEtInputStatus.addTextChangedListener(this);
             // The filter built with 40 caps input locally. The server can still reject the length
             // with code 10002.
             InputFilter[] filters = {EditTextUtils.getEditTextLengthInputFilter(40)};

@@ -349,11 +349,13 @@ public class SettingPagesTest
 		waitFor(() -> ((AbsListView)view(R.id.list_state)).getCount() == 4);
 		click(R.id.rlayout_toAddStatusPage);
 		waitFor(() -> top() instanceof AddStatusPage);
-		// a status must start with a letter
+		// a status must start with a letter, and hold at most 20 characters
 		((EditText)view(R.id.et_inputStatus)).setText("9点上班");
+		assertEquals("", text(R.id.et_inputStatus));
+		((EditText)view(R.id.et_inputStatus)).setText("abcdefghijklmnopqrstu");
 		click(R.id.tv_saveStatus);
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		assertEquals("首字符非中英文", ((TextView)ShadowDialog.getLatestDialog().findViewById(R.id.tv_msg_destroy_tip)).getText().toString());
+		assertEquals("字符限制在20个以内", ((TextView)ShadowDialog.getLatestDialog().findViewById(R.id.tv_msg_destroy_tip)).getText().toString());
 		clickInDialog(R.id.btn_msg_i_know);
 		((EditText)view(R.id.et_inputStatus)).setText("在家");
 		click(R.id.tv_saveStatus);
