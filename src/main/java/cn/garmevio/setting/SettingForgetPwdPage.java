@@ -113,6 +113,9 @@ public class SettingForgetPwdPage extends IPage implements View.OnClickListener 
                         case 10011:
                             showContactWeTip("验证码操作过于频繁，请联系我们");
                             break;
+                        default:
+                            showBottomTipView("操作失败");
+                            break;
                     }
 
 
