@@ -235,7 +235,7 @@ public class SettingVerifyForgetPwdPage extends IPage implements View.OnClickLis
         @Override
         public void callback(FCVerifyRespInfo result) {
 
-            // A null result, or a code not listed, leaves the page unchanged with no tip shown.
+            // A null result leaves the page unchanged with no tip shown.
             if (result != null) {
                 switch (result.mCode) {
                     case 0:
@@ -252,6 +252,7 @@ public class SettingVerifyForgetPwdPage extends IPage implements View.OnClickLis
                         showErrorTipView("验证类型不正确");
                         break;
                     default:
+                        showErrorTipView("操作失败");
                         break;
                 }
 
@@ -263,8 +264,7 @@ public class SettingVerifyForgetPwdPage extends IPage implements View.OnClickLis
         @Override
         public void callback(FCVerifyRespInfo result) {
 
-            // Here a null result does get a network tip, unlike mCheckCallBack. Unlisted codes
-            // still show nothing.
+            // Here a null result does get a network tip, unlike mCheckCallBack.
             if (result != null) {
                 switch (result.mCode) {
                     case 0:
@@ -280,6 +280,7 @@ public class SettingVerifyForgetPwdPage extends IPage implements View.OnClickLis
                         showErrorTipView("操作失败");
                         break;
                     default:
+                        showErrorTipView("操作失败");
                         break;
                 }
             } else {
