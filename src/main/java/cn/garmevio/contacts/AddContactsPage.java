@@ -980,13 +980,11 @@ public class AddContactsPage extends IPage implements View.OnClickListener{
 
                         }else {
                             // Reached when the SMS invite runs before any invitation was fetched.
-                            // If the dialog already exists from an earlier share, it is not shown
-                            // again here before the request starts.
                             if(mProgressDialog == null) {
                                 mProgressDialog = new LoadingDialog(mContext, R.style.BaseDialogStyle);
                                 mProgressDialog.setCanceledOnTouchOutside(false);
-                                mProgressDialog.show();
                             }
+                            mProgressDialog.show();
                             mProgressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
                                 @Override
@@ -1106,9 +1104,9 @@ public class AddContactsPage extends IPage implements View.OnClickListener{
                     }
 
                 }
-                if (!mCursor.isClosed()) {
-                    mCursor.close();
-                }
+            }
+            if (!mCursor.isClosed()) {
+                mCursor.close();
             }
         }
         return phoneResult;
