@@ -3122,6 +3122,10 @@ public class MQTTChatMsgDb
 		}
 		catch(Exception e)
 		{
+			if(db != null && db.isOpen())
+			{
+				db.close();
+			}
 			db = null;
 			System.out.println(""+e.getMessage());
 		}
