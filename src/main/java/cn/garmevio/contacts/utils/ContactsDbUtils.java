@@ -199,6 +199,9 @@ public class ContactsDbUtils extends SQLiteOpenHelper {
                 } catch (Exception e) {
                     // On any failure the method returns null and mDatabase stays null, so the next
                     // call tries to open the file again.
+                    if (db != null && db.isOpen()) {
+                        db.close();
+                    }
                     db = null;
                     e.printStackTrace();
                 }
@@ -251,6 +254,9 @@ public class ContactsDbUtils extends SQLiteOpenHelper {
                     mDatabase = db;
                     mCurrentDir = path;
                 } catch (Exception e) {
+                    if (db != null && db.isOpen()) {
+                        db.close();
+                    }
                     db = null;
                     e.printStackTrace();
                 }
