@@ -19,7 +19,7 @@ import poco.photedatabaselib2016.info.Photo;
  */
 public class DBDaoPhoto3 extends DBDaoBase<Photo> implements TableColumns.PHOTO_COLUMNS, IPhoto3 {
 
-    private static DBDaoPhoto3 instance;
+    private static volatile DBDaoPhoto3 instance;
     /**
      * This is shared by every caller and is bound into the user-limited queries, so it should be
      * set before they run.
