@@ -15,7 +15,7 @@ import poco.photedatabaselib2016.info.Action;
  */
 public class DBDaoAction3 extends DBDaoBase<Action> implements TableColumns.ACTION_COLUMNS, IAction3 {
 
-    private static DBDaoAction3 instance;
+    private static volatile DBDaoAction3 instance;
     private static String userId;
 
     public static void setUserId(String userId) {
