@@ -17,7 +17,7 @@ import poco.photedatabaselib2016.info.Photo;
  * handle the connection.
  */
 public class DBDaoInterPhoto extends DBDao implements TableColumns.INTER_PHOTO_COLUMNS, IInterPhoto {
-    private static DBDaoInterPhoto instance;
+    private static volatile DBDaoInterPhoto instance;
 
     protected DBDaoInterPhoto(Context context) {
         super(context);
