@@ -18,7 +18,7 @@ import poco.photedatabaselib2016.info.InterPhoto;
  */
 public class DBDaoInterPhoto3 extends DBDaoBase<InterPhoto> implements IInterPhoto3, TableColumns.INTER_PHOTO_COLUMNS {
 
-    private static DBDaoInterPhoto3 instance;
+    private static volatile DBDaoInterPhoto3 instance;
     private static String userId;
 
     public static void setUserId(String userId) {
