@@ -18,7 +18,7 @@ import poco.photedatabaselib2016.info.Action;
  */
 public class DBDaoAction extends DBDao implements TableColumns.ACTION_COLUMNS, IAction {
 
-    private static DBDaoAction instance;
+    private static volatile DBDaoAction instance;
     protected DBDaoAction(Context context) {
         super(context);
     }
@@ -123,9 +123,9 @@ public class DBDaoAction extends DBDao implements TableColumns.ACTION_COLUMNS, I
             db.beginTransaction();
             for (int i = 0; i < actions.size(); i++) {
                 Action action = actions.get(i);
-                // Same rule as updateAction; one empty action throws and rolls back the whole
-                // batch.
-                int count = db.update("Action", parseActionCV(action, false), "id= ?", new String[]{action.getId() + ""});
+                // An action with nothing to write is not updated; the others still are.
+                ContentValues cv = parseActionCV(action, false);
+                int count = cv.size() == 0 ? 0 : db.update("Action", cv, "id= ?", new String[]{action.getId() + ""});
                 if (count > 0) {
                     success[i] = true;
                 } else {
