@@ -20,7 +20,7 @@ public class DBDaoInterPhoto2 extends DBDao2 implements IInterPhoto2, TableColum
 	 * A single shared instance, built from the first Context supplied. It uses the inherited db
 	 * without closing it.
 	 */
-	private static DBDaoInterPhoto2 instance;
+	private static volatile DBDaoInterPhoto2 instance;
 
 	protected DBDaoInterPhoto2(Context context)
 	{
@@ -126,7 +126,8 @@ public class DBDaoInterPhoto2 extends DBDao2 implements IInterPhoto2, TableColum
 				for(int i = 0; i < dates.size(); i ++)
 				{
 					InterPhoto photo = dates.get(i);
-					int count = db.update("InterPhoto", parseInterPhotoCV(photo,false), "id= ?",new String[]{""+photo.getId()});
+					ContentValues cv = parseInterPhotoCV(photo,false);
+					int count = cv.size() == 0 ? 0 : db.update("InterPhoto", cv, "id= ?",new String[]{""+photo.getId()});
 					is[i] = count;
 				}
 				db.setTransactionSuccessful();
