@@ -316,17 +316,22 @@ public class CameraPageTest
 		}
 	}
 
+	/** Holds the shutter down, a long press that starts a recording; gives the press's down time. */
+	static long holdShutter(CameraPage page)
+	{
+		long t = android.os.SystemClock.uptimeMillis();
+		page.findViewById(R.id.takepicture).dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+		return t;
+	}
+
 	@Test
 	public void videoIsRecordedWithSoundUntilTheCountDownEndsAndSent() throws Exception
 	{
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
 		CameraPage page = openCamera();
 		previewFrame(page);
-		View shoot = page.findViewById(R.id.takepicture);
-		long t = android.os.SystemClock.uptimeMillis();
-		shoot.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
-		// held down: a long press
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+		holdShutter(page);
 		// the recording runs: a video and a sound track for the renderer to feed, the count-down ring
 		MediaMuxerWrapper muxer = (MediaMuxerWrapper)field(page, "mMediaMuxerWrapper");
 		assertTrue(muxer.getVideoEncoder() instanceof MediaVideoEncoder);
@@ -358,12 +363,9 @@ public class CameraPageTest
 		CameraPage page = openCamera();
 		previewFrame(page);
 		// a clip held for more than a second
-		View shoot = page.findViewById(R.id.takepicture);
-		long t = android.os.SystemClock.uptimeMillis();
-		shoot.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+		long t = holdShutter(page);
 		Thread.sleep(1100);
-		shoot.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1700, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+		page.findViewById(R.id.takepicture).dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1700, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
 		waitFor(() -> MyFramework.GetTopPage() instanceof EditPage);
 		IPage edit = MyFramework.GetTopPage();
 		// saved to the album, then given a text and sent
@@ -629,15 +631,12 @@ public class CameraPageTest
 		assertEquals("4X", ((TextView)page.findViewById(R.id.tv_circle_rate)).getText().toString());
 		assertEquals(4, MediaVideoEncoder.mframeRate);
 		// a clip at that speed has no sound track
-		View shoot = page.findViewById(R.id.takepicture);
-		t = android.os.SystemClock.uptimeMillis();
-		shoot.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+		t = holdShutter(page);
 		MediaMuxerWrapper muxer = (MediaMuxerWrapper)field(page, "mMediaMuxerWrapper");
 		assertTrue(muxer.getVideoEncoder() instanceof MediaVideoEncoder);
 		assertEquals(null, field(muxer, "mAudioEncoder"));
 		// let go within a second: too short to keep, the camera stays
-		shoot.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 600, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+		page.findViewById(R.id.takepicture).dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 600, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
 		assertEquals("录制时间太短无法保存视频", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		assertTrue(MyFramework.GetTopPage() instanceof CameraPage);

@@ -256,13 +256,20 @@ public class ContactsPagesTest extends ContactsPagesBase
 		assertFalse(hasFriend(m_ann, m_bob));
 	}
 
-	@Test
-	public void searchMyContacts() throws Exception
+	/** Ann is added from the search; my contacts then list her. */
+	IPage contactsWithAnn() throws Exception
 	{
 		addFromSearch(m_annFace);
 		IPage contacts = open(MyContactsPageSite.class, null);
 		ListView list = contacts.findViewById(R.id.list_myContacts);
 		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		return contacts;
+	}
+
+	@Test
+	public void searchMyContacts() throws Exception
+	{
+		IPage contacts = contactsWithAnn();
 		EditText keyword = contacts.findViewById(R.id.act_keyWord);
 		ListView results = contacts.findViewById(R.id.list_searchContacts);
 		TextView label = contacts.findViewById(R.id.tv_showKeyWord);
@@ -282,10 +289,7 @@ public class ContactsPagesTest extends ContactsPagesBase
 	@Test
 	public void aFriendDeletedFromMySearchStaysGone() throws Exception
 	{
-		addFromSearch(m_annFace);
-		IPage contacts = open(MyContactsPageSite.class, null);
-		ListView list = contacts.findViewById(R.id.list_myContacts);
-		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		IPage contacts = contactsWithAnn();
 		EditText keyword = contacts.findViewById(R.id.act_keyWord);
 		ListView results = contacts.findViewById(R.id.list_searchContacts);
 		keyword.setText("A");
