@@ -533,19 +533,19 @@ public class AboutUsPage extends IPage implements View.OnClickListener {
                         @Override
                         public void getResult(int result) {
                             switch (result) {
-                                case 0:
+                                case ShareTools.SUCCESS:
                                     //footprint:行为统计_分享到社交平台_微信好友
                                     StatService.onEvent(mContext, String.valueOf(getResources().getInteger(R.integer.分享_微信好友)), getResources().getString(R.string.分享_微信好友));
                                     TongJi2.AddCountByRes(mContext, R.integer.分享_微信好友);
                                     Toast.makeText(mContext, "分享成功", Toast.LENGTH_SHORT).show();
                                     break;
-                                case 1:
+                                case ShareTools.CANCEL:
                                     Toast.makeText(mContext, "取消分享", Toast.LENGTH_SHORT).show();
                                     break;
-                                case 2:
+                                case ShareTools.FAIL:
                                     Toast.makeText(mContext, "分享失败", Toast.LENGTH_SHORT).show();
                                     break;
-                                case 3:
+                                case ShareTools.NOT_SENT:
                                     Toast.makeText(mContext, "分享失败", Toast.LENGTH_SHORT).show();
                                     break;
                             }
@@ -559,19 +559,19 @@ public class AboutUsPage extends IPage implements View.OnClickListener {
                         @Override
                         public void getResult(int result) {
                             switch (result) {
-                                case 0:
+                                case ShareTools.SUCCESS:
                                     //footprint:行为统计_分享到社交平台_微信朋友圈
                                     StatService.onEvent(mContext, String.valueOf(getResources().getInteger(R.integer.分享_微信朋友圈)), getResources().getString(R.string.分享_微信朋友圈));
                                     TongJi2.AddCountByRes(mContext, R.integer.分享_微信朋友圈);
                                     Toast.makeText(mContext, "分享成功", Toast.LENGTH_SHORT).show();
                                     break;
-                                case 1:
+                                case ShareTools.CANCEL:
                                     Toast.makeText(mContext, "取消分享", Toast.LENGTH_SHORT).show();
                                     break;
-                                case 2:
+                                case ShareTools.FAIL:
                                     Toast.makeText(mContext, "分享失败", Toast.LENGTH_SHORT).show();
                                     break;
-                                case 3:
+                                case ShareTools.NOT_SENT:
                                     Toast.makeText(mContext, "分享失败", Toast.LENGTH_SHORT).show();
                                     break;
                             }
@@ -585,19 +585,19 @@ public class AboutUsPage extends IPage implements View.OnClickListener {
                         @Override
                         public void getResult(int result) {
                             switch (result) {
-                                case 0:
+                                case ShareTools.SUCCESS:
                                     //footprint:行为统计_分享到社交平台_新浪微博
                                     StatService.onEvent(mContext, String.valueOf(getResources().getInteger(R.integer.分享_sina)), getResources().getString(R.string.分享_sina));
                                     TongJi2.AddCountByRes(mContext, R.integer.分享_sina);
                                     Toast.makeText(mContext, "分享成功", Toast.LENGTH_SHORT).show();
                                     break;
-                                case 1:
+                                case ShareTools.CANCEL:
                                     Toast.makeText(mContext, "取消分享", Toast.LENGTH_SHORT).show();
                                     break;
-                                case 2:
+                                case ShareTools.FAIL:
                                     Toast.makeText(mContext, "分享失败", Toast.LENGTH_SHORT).show();
                                     break;
-                                case 3:
+                                case ShareTools.NOT_SENT:
                                     Toast.makeText(mContext, "分享失败", Toast.LENGTH_SHORT).show();
                                     break;
                             }
@@ -611,19 +611,19 @@ public class AboutUsPage extends IPage implements View.OnClickListener {
                         @Override
                         public void getResult(int result) {
                             switch (result) {
-                                case 0:
+                                case ShareTools.SUCCESS:
                                     //footprint:行为统计_分享到社交平台_QQ
                                     StatService.onEvent(mContext, String.valueOf(getResources().getInteger(R.integer.分享_QQ)), getResources().getString(R.string.分享_QQ));
                                     TongJi2.AddCountByRes(mContext, R.integer.分享_QQ);
                                     Toast.makeText(mContext, "分享成功", Toast.LENGTH_SHORT).show();
                                     break;
-                                case 1:
+                                case ShareTools.CANCEL:
                                     Toast.makeText(mContext, "取消分享", Toast.LENGTH_SHORT).show();
                                     break;
-                                case 2:
+                                case ShareTools.FAIL:
                                     Toast.makeText(mContext, "分享失败", Toast.LENGTH_SHORT).show();
                                     break;
-                                case 3:
+                                case ShareTools.NOT_SENT:
                                     Toast.makeText(mContext, "分享失败", Toast.LENGTH_SHORT).show();
                                     break;
                             }
@@ -637,19 +637,19 @@ public class AboutUsPage extends IPage implements View.OnClickListener {
                         @Override
                         public void getResult(int result) {
                             switch (result) {
-                                case 0:
+                                case ShareTools.SUCCESS:
                                     //footprint:行为统计_分享到社交平台_QQ空间
                                     StatService.onEvent(mContext, String.valueOf(getResources().getInteger(R.integer.分享_QQZone)), getResources().getString(R.string.分享_QQZone));
                                     TongJi2.AddCountByRes(mContext, R.integer.分享_QQZone);
                                     Toast.makeText(mContext, "分享成功", Toast.LENGTH_SHORT).show();
                                     break;
-                                case 1:
+                                case ShareTools.CANCEL:
                                     Toast.makeText(mContext, "取消分享", Toast.LENGTH_SHORT).show();
                                     break;
-                                case 2:
+                                case ShareTools.FAIL:
                                     Toast.makeText(mContext, "分享失败", Toast.LENGTH_SHORT).show();
                                     break;
-                                case 3:
+                                case ShareTools.NOT_SENT:
                                     Toast.makeText(mContext, "分享失败", Toast.LENGTH_SHORT).show();
                                     break;
                             }
