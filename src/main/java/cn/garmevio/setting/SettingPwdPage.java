@@ -351,8 +351,7 @@ public class SettingPwdPage extends IPage implements View.OnClickListener {
         // The pattern is compiled again on every call.
         Pattern p = Pattern.compile(pattern);
         Matcher m = p.matcher(str);
-        boolean result = m.matches();
-        return result;
+        return m.matches();
     }
 
     @Override
