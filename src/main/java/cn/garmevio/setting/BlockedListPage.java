@@ -49,7 +49,7 @@ public class BlockedListPage extends IPage implements View.OnClickListener{
 	}
 
 	private void initView(View view) {
-		((View)view.findViewById(R.id.btn_back)).setOnClickListener(this);
+		view.findViewById(R.id.btn_back).setOnClickListener(this);
 		mLVBlockedList = (ListView)view.findViewById(R.id.list_blocked);
 		mRlayoutNoneUser = (RelativeLayout)view.findViewById(R.id.rl_listNone);
 		mPBLoading = (ProgressBar)view.findViewById(R.id.pb_blocked_loading);

@@ -137,7 +137,7 @@ public class BlockedListAdapter extends BaseAdapter {
 
     //移除单人屏蔽
     private void shieldFriend(BlockedListInfo.DataBean.ResultBean info, String shieldType, final int position) {
-        String myUser_id = (String) FCLoginBiz.getUsrTokenId(mContext).get("user_id");
+        String myUser_id = FCLoginBiz.getUsrTokenId(mContext).get("user_id");
         final String user_id = info.getUser_id();
         //shieldType固定为client
         FCFriengBiz.removeShield(mContext, myUser_id, user_id, shieldType, mHandler, new RequestCallback<Boolean>() {
