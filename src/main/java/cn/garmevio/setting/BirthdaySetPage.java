@@ -266,8 +266,7 @@ public class BirthdaySetPage extends IPage implements View.OnClickListener, Comp
 			d = sdf.parse(user_time);
 			long l = d.getTime();
 			// 毫秒转换为秒
-			String str = String.valueOf(l / 1000L);
-			re_time = str;
+			re_time = String.valueOf(l / 1000L);
 		} catch (ParseException e) {
 			// 解析失败时返回null
 		}
