@@ -467,8 +467,7 @@ public class MainActivity extends Activity
 		String temp = null;
 		if (!flag.isEmpty()) {
 			Log.w("notify","MainActity getFlag() ");
-			String code = flag;
-			temp = code;
+			temp = flag;
 		}
 		return temp;
 	}
