@@ -643,7 +643,7 @@ public class SettingPagesTest
 		waitFor(() -> top() instanceof SettingPage);
 		click(R.id.rl_toThankPage);
 		waitFor(() -> top() instanceof ThanksListPage);
-		waitFor(() -> ((TextView)top().findViewById(R.id.tv_content)) != null);
+		waitFor(() -> top().findViewById(R.id.tv_content) != null);
 		assertTrue(text(R.id.tv_content).endsWith("more stickers"));
 		// the day it was taken, as a reader reads it
 		assertTrue(text(R.id.tv_time), text(R.id.tv_time).matches("</采纳时间>\\d{4}-\\d{2}-\\d{2}"));
