@@ -38,6 +38,7 @@ import cn.garmevio.framework.MyFramework;
 import cn.garmevio.login.customView.TokenBroadcastReceiver;
 import cn.garmevio.login.utils.LogManagerUtil;
 import cn.garmevio.message.receiver.NetWorkObserver;
+import cn.garmevio.message.service.BackgroundMsgService;
 import cn.garmevio.message.service.UploadPicService;
 import cn.garmevio.message.site.MsgListPageSite;
 import cn.garmevio.message.utils.FCMQChatUti;
@@ -334,8 +335,8 @@ public class MainActivity extends Activity
 
 		Log.w("msg", "mainActivity onResume");
 		NotificationManager mNotificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-		mNotificationManager.cancel(1006);
-		mNotificationManager.cancel(1007);
+		mNotificationManager.cancel(BackgroundMsgService.MQTT_NOTIFICATION_FRIEND);
+		mNotificationManager.cancel(BackgroundMsgService.MQTT_NOTIFICATION_ID);
 		MsgRecordUtil.clearCount();//清空消息数量记录
 
 		MyFramework.onResume(this);
