@@ -202,7 +202,7 @@ public class NewCountDownCircle extends View {
          * 画文字，显示剩余发送或者查阅时间
          */
         mTextFont = mTextPaint.getFontMetrics();
-        float textY = (float) ((float) bounds.centerY() - (mTextFont.descent + mTextFont.ascent) / 2.0f);
+        float textY = (float) bounds.centerY() - (mTextFont.descent + mTextFont.ascent) / 2.0f;
         canvas.drawText(mShowTime + "", bounds.centerX(), textY, mTextPaint);
     }
 
