@@ -227,8 +227,7 @@ public class MsgListRecycleAdapter extends SwipeMenuAdapter<MsgListRecycleAdapte
 
     @Override
     public View onCreateContentView(ViewGroup parent, int viewType) {
-            View package_ = mInflater.inflate(R.layout.item_msg_list_new, parent, false);
-            return package_;
+            return mInflater.inflate(R.layout.item_msg_list_new, parent, false);
     }
 
     @Override
