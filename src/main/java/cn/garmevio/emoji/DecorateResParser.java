@@ -81,7 +81,7 @@ public class DecorateResParser {
 								// The image is square: size is converted once and used for both
 								// width and height.
 								drawable.setBounds(0, 0, ShareData.PxToDpi_xhdpi(size), ShareData.PxToDpi_xhdpi(size));
-								MyImageSpan imageSpan = new MyImageSpan(drawable, 256);
+								MyImageSpan imageSpan = new MyImageSpan(drawable, MyImageSpan.ALIGN_LINE_CENTER);
 								// The span covers exactly the matched code. EXCLUSIVE_EXCLUSIVE
 								// keeps text typed at its edges out of the span.
 								builder.setSpan(imageSpan, matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ImageSpan;
 
 import cn.garmevio.facechat.R;
@@ -569,10 +570,10 @@ public class SmileyParser {
 		Matcher matcher = mPattern.matcher(text);
 		while (matcher.find()) {
 			int resId = mSmileyToRes.get(matcher.group());
-			// 33 is Spanned.SPAN_EXCLUSIVE_INCLUSIVE. Matches are found in the original text and
-			// set on the builder, which holds the same characters, so the offsets line up.
+			// Matches are found in the original text and set on the builder, which holds the same
+			// characters, so the offsets line up.
 			// ImageSpan(Context, int) draws the drawable at its intrinsic size.
-			builder.setSpan(new ImageSpan(mContext, resId), matcher.start(), matcher.end(), 33);
+			builder.setSpan(new ImageSpan(mContext, resId), matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		return builder;
 	}
@@ -585,10 +586,10 @@ public class SmileyParser {
 			int resId = mSmileyToRes.get(matcher.group());
 			Drawable drawable = mContext.getResources().getDrawable(resId);
 			drawable.setBounds(0, 0, ShareData.getRealPixel_720P(48), ShareData.getRealPixel_720P(48));
-			// Alignment 1 is DynamicDrawableSpan.ALIGN_BASELINE. Both sides come from 48 passed
-			// through ShareData.getRealPixel_720P, so the image is square.
-			ImageSpan imageSpan = new ImageSpan(drawable, 1);
-			builder.setSpan(imageSpan, matcher.start(), matcher.end(), 33);
+			// Both sides come from 48 passed through ShareData.getRealPixel_720P, so the image is
+			// square.
+			ImageSpan imageSpan = new ImageSpan(drawable, ImageSpan.ALIGN_BASELINE);
+			builder.setSpan(imageSpan, matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		return builder;
 	}
@@ -652,8 +653,8 @@ public class SmileyParser {
 			Drawable drawable = mContext.getResources().getDrawable(resId);
 			// Width and height both come from size, so every large emoji is drawn square.
 			drawable.setBounds(0, 0, ShareData.getRealPixel_720P(size), ShareData.getRealPixel_720P(size));
-			MyImageSpan imageSpan = new MyImageSpan(drawable, 256);
-			builder.setSpan(imageSpan, matcher.start(), matcher.end(), 33);
+			MyImageSpan imageSpan = new MyImageSpan(drawable, MyImageSpan.ALIGN_LINE_CENTER);
+			builder.setSpan(imageSpan, matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		return builder;
 	}
