@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.garmevio.album.utils.ImageLoaderUtils;
 import cn.garmevio.contacts.entity.BaseUserInfo;
@@ -152,7 +153,7 @@ public class FriendListAdapter extends BaseAdapter {
                 // While locked, a tap on the row body only shows the limit toast and never toggles
                 // the box.
                 if (mIsClickable == false) {
-                    ToastUtils.showToast(mContext, "已达最大发送好友上限20人", 0); // 发送消息人数上限20人
+                    ToastUtils.showToast(mContext, "已达最大发送好友上限20人", Toast.LENGTH_SHORT); // 发送消息人数上限20人
                 }
             }
         });
