@@ -624,7 +624,7 @@ public class MsgListPage extends IPage implements View.OnClickListener
             // 任何操作必须先关闭菜单，否则可能出现Item菜单打开状态错乱。
             closeable.smoothCloseMenu();
             // 只处理右侧菜单
-            if (direction == -1)
+            if (direction == SwipeMenuRecyclerView.RIGHT_DIRECTION)
             {
                 // Menu positions follow the order in which swipeMenuCreator adds items. For view
                 // types 0 and 1, position 0 is the block item and position 1 is delete.
