@@ -682,7 +682,7 @@ public class MsgListPage extends IPage implements View.OnClickListener
         public void onCreateMenu(SwipeMenu swipeLeftMenu, SwipeMenu swipeRightMenu, int viewType)
         {
             int height = ViewGroup.LayoutParams.MATCH_PARENT;
-            if(viewType == 0)//未屏蔽
+            if(viewType == MsgListRecycleAdapter.VIEW_TYPE_NOT_BLOCKED)//未屏蔽
             {
                 SwipeMenuItem blockOutItem = new SwipeMenuItem(mContext);
                 blockOutItem.setBackgroundDrawable(new ColorDrawable(Color.rgb(0xFF, 0xc0, 0x00)));
@@ -700,7 +700,7 @@ public class MsgListPage extends IPage implements View.OnClickListener
                 deleteItem.setTextColor(Color.WHITE);
                 swipeRightMenu.addMenuItem(deleteItem);// 添加菜单到右侧。
             }
-            else if(viewType == 1)//已屏蔽
+            else if(viewType == MsgListRecycleAdapter.VIEW_TYPE_BLOCKED)//已屏蔽
             {
                 SwipeMenuItem blockOutItem = new SwipeMenuItem(mContext);
                 blockOutItem.setBackgroundDrawable(new ColorDrawable(Color.rgb(0xFF, 0xc0, 0x00)));
