@@ -652,7 +652,7 @@ public class MsgListPage extends IPage implements View.OnClickListener
                         // false. The row is deleted either way, without waiting for the tip.
                         if(!FCLoginBiz.getBooleanProperty(MainActivity.main, "is_first_delete_tip", false))
                         {
-                            DeleteTipFragment deleteTipFragment = DeleteTipFragment.newInstance(1, null);
+                            DeleteTipFragment deleteTipFragment = DeleteTipFragment.newInstance(DeleteTipFragment.FRAGMENT_TYPE_DELETE_TIP, null);
                             deleteTipFragment.show(activity.getFragmentManager(), "delete_tip");
                         }
 

@@ -183,7 +183,7 @@ public class BlockOutDialogFragment extends DialogFragment implements View.OnCli
                 if (info.mCode == 0) {
                     dismiss();
                     DeleteTipFragment fragment = DeleteTipFragment
-                            .newInstance(2,null);
+                            .newInstance(DeleteTipFragment.FRAGMENT_TYPE_COMPLAIN_TIP,null);
                     fragment.show(getActivity().getFragmentManager(), "complain_fragment");
                 } else {
                     ToastUtils.showToast(getActivity(), "举报失败");
