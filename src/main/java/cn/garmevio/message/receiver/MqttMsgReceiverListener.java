@@ -1191,7 +1191,7 @@ public class MqttMsgReceiverListener implements MQTTChat.OnReceiveListener
                     // An end_time of "0" shows a plain warning tip.
                     if (info.type.equals(SysIMDb.SYS_WARNING_MSG) && info.end_time.equals("0"))
                     {
-                        SysAlarmFragment fragment = SysAlarmFragment.getInstance(1,"",info.cmp_type_text);
+                        SysAlarmFragment fragment = SysAlarmFragment.getInstance(SysAlarmFragment.ALARM_TYPE_WARMING,"",info.cmp_type_text);
                         fragment.show(MainActivity.main.getFragmentManager(), "sys_alarm_tip");
                     }
                     else if(info.type.equals(SysIMDb.FORCED_OFF_LINE))// 强制下线
@@ -1207,12 +1207,12 @@ public class MqttMsgReceiverListener implements MQTTChat.OnReceiveListener
                                 LogManagerUtil.logOut(MainActivity.main);
                             }
                             String time_tip = TimeUtils.friend_time3(Long.parseLong(info.end_time));
-                            SysAlarmFragment fragment = SysAlarmFragment.getInstance(2,time_tip,info.cmp_type_text);
+                            SysAlarmFragment fragment = SysAlarmFragment.getInstance(SysAlarmFragment.ALARM_TYPE_FORCE_OFF_LINE,time_tip,info.cmp_type_text);
                             fragment.show(MainActivity.main.getFragmentManager(), "sys_alarm_off_line");
                         }
                         else
                         {
-                            SysAlarmFragment fragment = SysAlarmFragment.getInstance(1,"",info.cmp_type_text);
+                            SysAlarmFragment fragment = SysAlarmFragment.getInstance(SysAlarmFragment.ALARM_TYPE_WARMING,"",info.cmp_type_text);
                             fragment.show(MainActivity.main.getFragmentManager(), "sys_alarm_tip");
                         }
                     }
