@@ -150,7 +150,7 @@ public class MQTTConnection implements MqttCallback {
         topicName = "client/android/" + topicName;
         if (mMqttClient != null && mMqttClient.isConnected()) {
             try {
-                mMqttClient.publish(topicName, message.getBytes(), 1, MQTT_RETAINED_PUBLISH);
+                mMqttClient.publish(topicName, message.getBytes(), MQTT_QUALITY_OF_SERVICE, MQTT_RETAINED_PUBLISH);
             } catch (MqttException e) {
                 return false;
             }
