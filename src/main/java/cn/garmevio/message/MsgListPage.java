@@ -488,7 +488,7 @@ public class MsgListPage extends IPage implements View.OnClickListener
                     result = phoneNumber;
                     switch (phone_type)
                     {
-                        case 2:
+                        case ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE:
                             result = phoneNumber;
                             break;
                     }

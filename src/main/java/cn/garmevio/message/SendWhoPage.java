@@ -1322,7 +1322,7 @@ public class SendWhoPage extends IPage implements View.OnClickListener, TextWatc
                     String phoneNumber = phone.getString(index);
                     result = phoneNumber;
                     switch (phone_type) {// 手机号类型
-                        case 2:
+                        case ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE:
                             result = phoneNumber;
                             break;
                     }
