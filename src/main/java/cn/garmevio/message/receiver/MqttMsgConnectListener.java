@@ -35,7 +35,7 @@ public class MqttMsgConnectListener implements MQTTConnection.ConnectListener {
         return mContext != null && mLLTip != null && mMsgTip != null;
     }
 
-    private boolean isCanRefreshView1() {
+    private boolean hasContext() {
         return mContext != null;
     }
 
@@ -65,7 +65,7 @@ public class MqttMsgConnectListener implements MQTTConnection.ConnectListener {
         // Order matters: a missing network outranks a reported success, so listeners get the
         // connecting message rather than notifyNetWorkConnected. The flag still takes the raw
         // success value.
-        if (isCanRefreshView1() && !NetWorkUtils.isNetworkConnected(mContext)) {
+        if (hasContext() && !NetWorkUtils.isNetworkConnected(mContext)) {
             NetWorkObserver.getInstance().notifyConnectingResult("网络连接中...", true);
         } else if (!success) {
             NetWorkObserver.getInstance().notifyConnectingResult("网络连接中...", true);
@@ -83,7 +83,7 @@ public class MqttMsgConnectListener implements MQTTConnection.ConnectListener {
     public void onConnected(final boolean success) {
         // Same decision as onAutoReconnected, applied to the first connection.
         FCMQChatUti.getInstance().mIsConnected = success;
-        if (isCanRefreshView1() && !NetWorkUtils.isNetworkConnected(mContext)) {
+        if (hasContext() && !NetWorkUtils.isNetworkConnected(mContext)) {
             NetWorkObserver.getInstance().notifyConnectingResult("网络连接中...", true);
         } else if (!success) {
             NetWorkObserver.getInstance().notifyConnectingResult("网络连接中...", true);
