@@ -44,7 +44,7 @@ public class SmileyParser {
 		mEmojiSmileyTexts = mContext.getResources().getStringArray(EMOJI_SMILEY_TEXTS_CHAT);
 		// Both patterns read the text arrays loaded above, so they are built after them.
 		mPattern = buildPattern();
-		mPattern2 = buildPattern2();
+		mEmojiPattern = buildEmojiPattern();
 		//下面是大表情（现在各种表情包）
 
 		//小黄脸69个
@@ -517,7 +517,7 @@ public class SmileyParser {
 	}
 
 
-	private Pattern buildPattern2() {
+	private Pattern buildEmojiPattern() {
 		StringBuilder patternString = new StringBuilder(mEmojiSmileyTexts.length * 3);
 		patternString.append('(');
 		for (String s : mEmojiSmileyTexts) {
@@ -775,7 +775,7 @@ public class SmileyParser {
 	 * Same check against the chat emoji texts.
 	 */
 	public boolean hasEmojiSmileInContext(CharSequence text) {
-		Matcher matcher = mPattern2.matcher(text);
+		Matcher matcher = mEmojiPattern.matcher(text);
 		return matcher.find();
 	}
 
@@ -802,7 +802,7 @@ public class SmileyParser {
 
 	private Pattern mPattern;
 
-	private Pattern mPattern2;
+	private Pattern mEmojiPattern;
 
 	private String[] mCustomSmileyTexts;
 
