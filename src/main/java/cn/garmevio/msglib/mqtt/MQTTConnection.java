@@ -450,8 +450,7 @@ public class MQTTConnection implements MqttCallback {
             }
         }
     }
-    // Not part of the served paho MqttCallback (1.2.5): nothing calls it there, and the server
-    // publishes queued messages as live ones instead.
+    // Not a method of paho's MqttCallback, so the MQTT client never calls it.
     public void subscribeComplete(String topic, byte[] payload) throws Exception {
         if (payload != null) {
             if (payload.length < 14) {
