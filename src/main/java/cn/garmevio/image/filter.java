@@ -40,13 +40,13 @@ public class filter {
 				mMuliFacePoint = new float[muliFacePoints.length][points_count * 2 + 4];
 				for(int j = 0 ; j < muliFacePoints.length ; j++) {
 					for(int i = 0; i < points_count; i++) {
-						mMuliFacePoint[j][i * 2] = (float) muliFacePoints[j].points_array[i].x;
-						mMuliFacePoint[j][i * 2 + 1] = (float) muliFacePoints[j].points_array[i].y;
+						mMuliFacePoint[j][i * 2] = muliFacePoints[j].points_array[i].x;
+						mMuliFacePoint[j][i * 2 + 1] = muliFacePoints[j].points_array[i].y;
 					}
-					mMuliFacePoint[j][points_count * 2] = (float) muliFacePoints[j].rect.left;
-					mMuliFacePoint[j][points_count * 2 + 1] = (float) muliFacePoints[j].rect.top;
-					mMuliFacePoint[j][points_count * 2 + 2] = (float) muliFacePoints[j].rect.width();
-					mMuliFacePoint[j][points_count * 2 + 3] = (float) muliFacePoints[j].rect.height();
+					mMuliFacePoint[j][points_count * 2] = muliFacePoints[j].rect.left;
+					mMuliFacePoint[j][points_count * 2 + 1] = muliFacePoints[j].rect.top;
+					mMuliFacePoint[j][points_count * 2 + 2] = muliFacePoints[j].rect.width();
+					mMuliFacePoint[j][points_count * 2 + 3] = muliFacePoints[j].rect.height();
 				}
 			}
 		}
