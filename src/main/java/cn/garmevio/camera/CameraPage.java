@@ -1478,7 +1478,7 @@ public class CameraPage extends IPage implements CameraAllCallback, View.OnClick
         Map<String, String> tencentMap = FCLoginBiz.getLiveInfo(mContext);
         // Util.user_id must be set before mDir is built. If it is null, the path contains the text
         // "null".
-        Util.user_id = (String) FCLoginBiz.getUsrTokenId(mContext).get("user_id");
+        Util.user_id = FCLoginBiz.getUsrTokenId(mContext).get("user_id");
         Util.access_token = tencentMap.get("access_token");
 		sFcBizConfig =FCBizConfig.getInstance();
 		ShareData.InitData(getContext());

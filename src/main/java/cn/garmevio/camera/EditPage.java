@@ -2145,7 +2145,7 @@ public class EditPage extends IPage implements View.OnClickListener, TipDialogFr
 				pendantOut.UpdateUI();
 			} else {
 				mIsChangePendanFunView = true;
-				shapeEx = (ShapeEx) pendantOut.m_pendantArr
+				shapeEx = pendantOut.m_pendantArr
 						.get(mCurrentPendantIndex);
 				deleteImg();
 				iv_select.setImageBitmap(spImg);

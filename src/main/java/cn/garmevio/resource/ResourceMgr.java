@@ -210,7 +210,7 @@ public class ResourceMgr
 			for(int i = 0; i < len; i++)
 			{
 				VideoFaceRes temp = VideoFaceResMgr.m_downloadArr.get(i);
-				VideoFaceRes temp2 = (VideoFaceRes)BaseResMgr.GetItem(arr, temp.m_id);
+				VideoFaceRes temp2 = BaseResMgr.GetItem(arr, temp.m_id);
 				if(temp2 != null)
 				{
 					arr.remove(temp2);
