@@ -1240,17 +1240,17 @@ public class CameraPage extends IPage implements CameraAllCallback, View.OnClick
 			Log.d("erer", "" + eventid);
 			switch (eventid) {
 				// For these event ids the whole list is passed to memberVideo.
-				case 1:
-				case 3:
-				case 7:
+				case TYPE_MEMBER_CHANGE_IN:
+				case TYPE_MEMBER_CHANGE_HAS_CAMERA_VIDEO:
+				case TYPE_MEMBER_CHANGE_HAS_SCREEN_VIDEO:
 					memberVideo(updateList);
 					for (int i = 0; i < updateList.length; i++) {
-						if (eventid == 3 && updateList[i] == Util.user_id
+						if (eventid == TYPE_MEMBER_CHANGE_HAS_CAMERA_VIDEO && updateList[i] == Util.user_id
 								&& mRemoteFullGLSurfaceView != null) {
 						}
 					}
 					break;
-				case 2:
+				case TYPE_MEMBER_CHANGE_OUT:
 					for (int i = 0; i < updateList.length; i++) {
 						// Ids with no view in the map are ignored.
 						if (mPictureTencentSampleViewMap.containsKey(updateList[i])) {
@@ -1259,8 +1259,8 @@ public class CameraPage extends IPage implements CameraAllCallback, View.OnClick
 						}
 					}
 					break;
-				case 4:
-				case 8:
+				case TYPE_MEMBER_CHANGE_NO_CAMERA_VIDEO:
+				case TYPE_MEMBER_CHANGE_NO_SCREEN_VIDEO:
 					for (int i = 0; i < updateList.length; i++) {
 						if (mPictureTencentSampleViewMap.containsKey(updateList[i])) {
 							// The local user is never removed here.
