@@ -4506,7 +4506,7 @@ public class CameraPage extends IPage implements CameraAllCallback, View.OnClick
         // Results other than RESULT_OK return false without handling.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 3:
+                case ACTION_RESULT_ALBUM:
                     String path = data.getData().getPath();
                     Log.w("path", "picture getPath is: " + path);
                     Log.w("path", "picture EncodedPath is: " + data.getData().getEncodedPath());
@@ -4523,7 +4523,7 @@ public class CameraPage extends IPage implements CameraAllCallback, View.OnClick
                         cursor.close();
                     }
                     break;
-                case 4:
+                case ACTION_RESULT_PHOTO:
                     // For a captured photo, mFilePath was set before the capture started, so
                     // nothing is read from the intent.
                     Log.w("path", "take photo path is:" + mFilePath);
