@@ -47,7 +47,7 @@ public class VideoFaceResMgr extends BaseResMgr
 
 			{
 				VideoFaceRes.SubFaceRes subRes = new VideoFaceRes.SubFaceRes();
-				subRes.m_subType = 1;
+				subRes.m_subType = VideoFaceRes.SubFaceRes.TYPE_HEAD;
 				subRes.m_offsetX = 0;
 				subRes.m_offsetY = -0.32f;
 				subRes.m_scale = 2.6f;
@@ -61,7 +61,7 @@ public class VideoFaceResMgr extends BaseResMgr
 			}
 			{
 				VideoFaceRes.SubFaceRes subRes = new VideoFaceRes.SubFaceRes();
-				subRes.m_subType = 2;
+				subRes.m_subType = VideoFaceRes.SubFaceRes.TYPE_EYE;
 				subRes.m_offsetX = 0;
 				subRes.m_offsetY = 0.1f;
 				subRes.m_scale = 1.6f;
@@ -75,7 +75,7 @@ public class VideoFaceResMgr extends BaseResMgr
 			}
 			{
 				VideoFaceRes.SubFaceRes subRes = new VideoFaceRes.SubFaceRes();
-				subRes.m_subType = 4;
+				subRes.m_subType = VideoFaceRes.SubFaceRes.TYPE_NOSE;
 				subRes.m_offsetX = 0;
 				subRes.m_offsetY = 0;
 				subRes.m_scale = 1.1f;
@@ -89,7 +89,7 @@ public class VideoFaceResMgr extends BaseResMgr
 			}
 			{
 				VideoFaceRes.SubFaceRes subRes = new VideoFaceRes.SubFaceRes();
-				subRes.m_subType = 16;
+				subRes.m_subType = VideoFaceRes.SubFaceRes.TYPE_SHOULDER;
 				subRes.m_offsetX = 0;
 				subRes.m_offsetY = -1.4f;
 				subRes.m_scale = 0.6f;
@@ -116,7 +116,7 @@ public class VideoFaceResMgr extends BaseResMgr
 
 			{
 				VideoFaceRes.SubFaceRes subRes = new VideoFaceRes.SubFaceRes();
-				subRes.m_subType = 1;
+				subRes.m_subType = VideoFaceRes.SubFaceRes.TYPE_HEAD;
 				subRes.m_offsetX = 0;
 				subRes.m_offsetY = -0.35f;
 				subRes.m_scale = 1.6f;
@@ -130,7 +130,7 @@ public class VideoFaceResMgr extends BaseResMgr
 			}
 			{
 				VideoFaceRes.SubFaceRes subRes = new VideoFaceRes.SubFaceRes();
-				subRes.m_subType = 4;
+				subRes.m_subType = VideoFaceRes.SubFaceRes.TYPE_NOSE;
 				subRes.m_offsetX = 0;
 				subRes.m_offsetY = -0.08f;
 				subRes.m_scale = 4.5f;
@@ -144,7 +144,7 @@ public class VideoFaceResMgr extends BaseResMgr
 			}
 			{
 				VideoFaceRes.SubFaceRes subRes = new VideoFaceRes.SubFaceRes();
-				subRes.m_subType = 8;
+				subRes.m_subType = VideoFaceRes.SubFaceRes.TYPE_MOUTH;
 				subRes.m_offsetX = 0;
 				subRes.m_offsetY = 0.3f;
 				subRes.m_scale = 0.7f;
@@ -158,7 +158,7 @@ public class VideoFaceResMgr extends BaseResMgr
 			}
 			{
 				VideoFaceRes.SubFaceRes subRes = new VideoFaceRes.SubFaceRes();
-				subRes.m_subType = 16;
+				subRes.m_subType = VideoFaceRes.SubFaceRes.TYPE_SHOULDER;
 				subRes.m_offsetX = 0;
 				subRes.m_offsetY = -1.0f;
 				subRes.m_scale = 3.0f;
@@ -183,7 +183,7 @@ public class VideoFaceResMgr extends BaseResMgr
 
 			{
 				VideoFaceRes.SubFaceRes subRes = new VideoFaceRes.SubFaceRes();
-				subRes.m_subType = 1;
+				subRes.m_subType = VideoFaceRes.SubFaceRes.TYPE_HEAD;
 				subRes.m_offsetX = 0;
 				subRes.m_offsetY = -0.25f;
 				subRes.m_scale = 2.4f;
@@ -197,7 +197,7 @@ public class VideoFaceResMgr extends BaseResMgr
 			}
 			{
 				VideoFaceRes.SubFaceRes subRes = new VideoFaceRes.SubFaceRes();
-				subRes.m_subType = 2;
+				subRes.m_subType = VideoFaceRes.SubFaceRes.TYPE_EYE;
 				subRes.m_offsetX = 0;
 				subRes.m_offsetY = -0.3f;
 				subRes.m_scale = 2.3f;
@@ -211,7 +211,7 @@ public class VideoFaceResMgr extends BaseResMgr
 			}
 			{
 				VideoFaceRes.SubFaceRes subRes = new VideoFaceRes.SubFaceRes();
-				subRes.m_subType = 4;
+				subRes.m_subType = VideoFaceRes.SubFaceRes.TYPE_NOSE;
 				subRes.m_offsetX = 0.015f;
 				subRes.m_offsetY = -0.15f;
 				subRes.m_scale = 4.5f;
@@ -236,7 +236,7 @@ public class VideoFaceResMgr extends BaseResMgr
 
 			{
 				VideoFaceRes.SubFaceRes subRes = new VideoFaceRes.SubFaceRes();
-				subRes.m_subType = 1;
+				subRes.m_subType = VideoFaceRes.SubFaceRes.TYPE_HEAD;
 				subRes.m_offsetX = 0;
 				subRes.m_offsetY = -0.43f;
 				subRes.m_scale = 2.0f;
@@ -250,7 +250,7 @@ public class VideoFaceResMgr extends BaseResMgr
 			}
 			{
 				VideoFaceRes.SubFaceRes subRes = new VideoFaceRes.SubFaceRes();
-				subRes.m_subType = 4;
+				subRes.m_subType = VideoFaceRes.SubFaceRes.TYPE_NOSE;
 				subRes.m_offsetX = 0.01f;
 				subRes.m_offsetY = 0.04f;
 				subRes.m_scale = 4.8f;
@@ -276,7 +276,7 @@ public class VideoFaceResMgr extends BaseResMgr
 
 			{
 				VideoFaceRes.SubFaceRes subRes = new VideoFaceRes.SubFaceRes();
-				subRes.m_subType = 1;
+				subRes.m_subType = VideoFaceRes.SubFaceRes.TYPE_HEAD;
 				subRes.m_offsetX = 0.3f;
 				subRes.m_offsetY = -0.25f;
 				subRes.m_scale = 1.6f;
@@ -291,7 +291,7 @@ public class VideoFaceResMgr extends BaseResMgr
 			}
 			{
 				VideoFaceRes.SubFaceRes subRes = new VideoFaceRes.SubFaceRes();
-				subRes.m_subType = 2;
+				subRes.m_subType = VideoFaceRes.SubFaceRes.TYPE_EYE;
 				subRes.m_offsetX = 0;
 				subRes.m_offsetY = -0.35f;
 				subRes.m_scale = 2.8f;
@@ -305,7 +305,7 @@ public class VideoFaceResMgr extends BaseResMgr
 			}
 			{
 				VideoFaceRes.SubFaceRes subRes = new VideoFaceRes.SubFaceRes();
-				subRes.m_subType = 4;
+				subRes.m_subType = VideoFaceRes.SubFaceRes.TYPE_NOSE;
 				subRes.m_offsetX = 0;
 				subRes.m_offsetY = -0.1f;
 				subRes.m_scale = 4.8f;
@@ -330,7 +330,7 @@ public class VideoFaceResMgr extends BaseResMgr
 
 			{
 				VideoFaceRes.SubFaceRes subRes = new VideoFaceRes.SubFaceRes();
-				subRes.m_subType = 1;
+				subRes.m_subType = VideoFaceRes.SubFaceRes.TYPE_HEAD;
 				subRes.m_offsetX = -0.02f;
 				subRes.m_offsetY = 0.1f;
 				subRes.m_scale = 2.8f;
@@ -344,7 +344,7 @@ public class VideoFaceResMgr extends BaseResMgr
 			}
 			{
 				VideoFaceRes.SubFaceRes subRes = new VideoFaceRes.SubFaceRes();
-				subRes.m_subType = 2;
+				subRes.m_subType = VideoFaceRes.SubFaceRes.TYPE_EYE;
 				subRes.m_offsetX = 0;
 				subRes.m_offsetY = -0.3f;
 				subRes.m_scale = 3.2f;
@@ -358,7 +358,7 @@ public class VideoFaceResMgr extends BaseResMgr
 			}
 			{
 				VideoFaceRes.SubFaceRes subRes = new VideoFaceRes.SubFaceRes();
-				subRes.m_subType = 4;
+				subRes.m_subType = VideoFaceRes.SubFaceRes.TYPE_NOSE;
 				subRes.m_offsetX = 0;
 				subRes.m_offsetY = 0;
 				subRes.m_scale = 4.4f;
@@ -372,7 +372,7 @@ public class VideoFaceResMgr extends BaseResMgr
 			}
 			{
 				VideoFaceRes.SubFaceRes subRes = new VideoFaceRes.SubFaceRes();
-				subRes.m_subType = 16;
+				subRes.m_subType = VideoFaceRes.SubFaceRes.TYPE_SHOULDER;
 				subRes.m_offsetX = 0;
 				subRes.m_offsetY = -1.4f;
 				subRes.m_scale = 0.8f;
@@ -398,7 +398,7 @@ public class VideoFaceResMgr extends BaseResMgr
 
 			{
 				VideoFaceRes.SubFaceRes subRes = new VideoFaceRes.SubFaceRes();
-				subRes.m_subType = 1;
+				subRes.m_subType = VideoFaceRes.SubFaceRes.TYPE_HEAD;
 				subRes.m_offsetX = 0.03f;
 				subRes.m_offsetY = -0.35f;
 				subRes.m_scale = 3.0f;
@@ -412,7 +412,7 @@ public class VideoFaceResMgr extends BaseResMgr
 			}
 			{
 				VideoFaceRes.SubFaceRes subRes = new VideoFaceRes.SubFaceRes();
-				subRes.m_subType = 4;
+				subRes.m_subType = VideoFaceRes.SubFaceRes.TYPE_NOSE;
 				subRes.m_offsetX = 0.01f;
 				subRes.m_offsetY = 0;
 				subRes.m_scale = 4.0f;
@@ -426,7 +426,7 @@ public class VideoFaceResMgr extends BaseResMgr
 			}
 			{
 				VideoFaceRes.SubFaceRes subRes = new VideoFaceRes.SubFaceRes();
-				subRes.m_subType = 16;
+				subRes.m_subType = VideoFaceRes.SubFaceRes.TYPE_SHOULDER;
 				subRes.m_offsetX = 0;
 				subRes.m_offsetY = -1.9f;
 				subRes.m_scale = 1.4f;
@@ -452,7 +452,7 @@ public class VideoFaceResMgr extends BaseResMgr
 
 			{
 				VideoFaceRes.SubFaceRes subRes = new VideoFaceRes.SubFaceRes();
-				subRes.m_subType = 1;
+				subRes.m_subType = VideoFaceRes.SubFaceRes.TYPE_HEAD;
 				subRes.m_offsetX = 0.013f;
 				subRes.m_offsetY = -0.45f;
 				subRes.m_scale = 2.0f;
@@ -466,7 +466,7 @@ public class VideoFaceResMgr extends BaseResMgr
 			}
 			{
 				VideoFaceRes.SubFaceRes subRes = new VideoFaceRes.SubFaceRes();
-				subRes.m_subType = 4;
+				subRes.m_subType = VideoFaceRes.SubFaceRes.TYPE_NOSE;
 				subRes.m_offsetX = 0;
 				subRes.m_offsetY = -0.2f;
 				subRes.m_scale = 4.0f;
@@ -480,7 +480,7 @@ public class VideoFaceResMgr extends BaseResMgr
 			}
 			{
 				VideoFaceRes.SubFaceRes subRes = new VideoFaceRes.SubFaceRes();
-				subRes.m_subType = 16;
+				subRes.m_subType = VideoFaceRes.SubFaceRes.TYPE_SHOULDER;
 				subRes.m_offsetX = 0;
 				subRes.m_offsetY = -1.4f;
 				subRes.m_scale = 0.8f;
@@ -505,7 +505,7 @@ public class VideoFaceResMgr extends BaseResMgr
 			res.m_res = new VideoFaceRes.SubFaceRes[1];
 			{
 				VideoFaceRes.SubFaceRes subRes = new VideoFaceRes.SubFaceRes();
-				subRes.m_subType = 32;
+				subRes.m_subType = VideoFaceRes.SubFaceRes.TYPE_FOREGROUND;
 				subRes.m_offsetX = 0;
 				subRes.m_offsetY = 0;
 				subRes.m_scale = 1.0f;
@@ -531,7 +531,7 @@ public class VideoFaceResMgr extends BaseResMgr
 			res.m_res = new VideoFaceRes.SubFaceRes[1];
 			{
 				VideoFaceRes.SubFaceRes subRes = new VideoFaceRes.SubFaceRes();
-				subRes.m_subType = 64;
+				subRes.m_subType = VideoFaceRes.SubFaceRes.TYPE_FRAME;
 				subRes.m_offsetX = 0;
 				subRes.m_offsetY = 0;
 				subRes.m_scale = 1.0f;
@@ -556,7 +556,7 @@ public class VideoFaceResMgr extends BaseResMgr
 			res.m_res = new VideoFaceRes.SubFaceRes[1];
 			{
 				VideoFaceRes.SubFaceRes subRes = new VideoFaceRes.SubFaceRes();
-				subRes.m_subType = 64;
+				subRes.m_subType = VideoFaceRes.SubFaceRes.TYPE_FRAME;
 				subRes.m_offsetX = 0;
 				subRes.m_offsetY = 0;
 				subRes.m_scale = 1.0f;
@@ -581,7 +581,7 @@ public class VideoFaceResMgr extends BaseResMgr
 			res.m_res = new VideoFaceRes.SubFaceRes[1];
 			{
 				VideoFaceRes.SubFaceRes subRes = new VideoFaceRes.SubFaceRes();
-				subRes.m_subType = 128;
+				subRes.m_subType = VideoFaceRes.SubFaceRes.TYPE_SHAPE;
 				subRes.m_offsetX = 0;
 				subRes.m_offsetY = 0;
 				subRes.m_scale = 1.0f;
@@ -607,7 +607,7 @@ public class VideoFaceResMgr extends BaseResMgr
 			res.m_res = new VideoFaceRes.SubFaceRes[1];
 			{
 				VideoFaceRes.SubFaceRes subRes = new VideoFaceRes.SubFaceRes();
-				subRes.m_subType = 128;
+				subRes.m_subType = VideoFaceRes.SubFaceRes.TYPE_SHAPE;
 				subRes.m_offsetX = 0;
 				subRes.m_offsetY = 0;
 				subRes.m_scale = 1.0f;
@@ -633,7 +633,7 @@ public class VideoFaceResMgr extends BaseResMgr
 			res.m_res = new VideoFaceRes.SubFaceRes[1];
 			{
 				VideoFaceRes.SubFaceRes subRes = new VideoFaceRes.SubFaceRes();
-				subRes.m_subType = 128;
+				subRes.m_subType = VideoFaceRes.SubFaceRes.TYPE_SHAPE;
 				subRes.m_offsetX = 0;
 				subRes.m_offsetY = 0;
 				subRes.m_scale = 1.0f;
@@ -659,7 +659,7 @@ public class VideoFaceResMgr extends BaseResMgr
 			res.m_res = new VideoFaceRes.SubFaceRes[1];
 			{
 				VideoFaceRes.SubFaceRes subRes = new VideoFaceRes.SubFaceRes();
-				subRes.m_subType = 128;
+				subRes.m_subType = VideoFaceRes.SubFaceRes.TYPE_SHAPE;
 				subRes.m_offsetX = 0;
 				subRes.m_offsetY = 0;
 				subRes.m_scale = 1.0f;
@@ -685,7 +685,7 @@ public class VideoFaceResMgr extends BaseResMgr
 			res.m_res = new VideoFaceRes.SubFaceRes[1];
 			{
 				VideoFaceRes.SubFaceRes subRes = new VideoFaceRes.SubFaceRes();
-				subRes.m_subType = 128;
+				subRes.m_subType = VideoFaceRes.SubFaceRes.TYPE_SHAPE;
 				subRes.m_offsetX = 0;
 				subRes.m_offsetY = 0;
 				subRes.m_scale = 1.0f;
@@ -710,7 +710,7 @@ public class VideoFaceResMgr extends BaseResMgr
 			res.m_res = new VideoFaceRes.SubFaceRes[1];
 			{
 				VideoFaceRes.SubFaceRes subRes = new VideoFaceRes.SubFaceRes();
-				subRes.m_subType = 128;
+				subRes.m_subType = VideoFaceRes.SubFaceRes.TYPE_SHAPE;
 				subRes.m_offsetX = 0;
 				subRes.m_offsetY = 0;
 				subRes.m_scale = 1.0f;
@@ -735,7 +735,7 @@ public class VideoFaceResMgr extends BaseResMgr
 			res.m_res = new VideoFaceRes.SubFaceRes[1];
 			{
 				VideoFaceRes.SubFaceRes subRes = new VideoFaceRes.SubFaceRes();
-				subRes.m_subType = 128;
+				subRes.m_subType = VideoFaceRes.SubFaceRes.TYPE_SHAPE;
 				subRes.m_offsetX = 0;
 				subRes.m_offsetY = 0;
 				subRes.m_scale = 1.0f;
@@ -760,7 +760,7 @@ public class VideoFaceResMgr extends BaseResMgr
 			res.m_res = new VideoFaceRes.SubFaceRes[1];
 			{
 				VideoFaceRes.SubFaceRes subRes = new VideoFaceRes.SubFaceRes();
-				subRes.m_subType = 128;
+				subRes.m_subType = VideoFaceRes.SubFaceRes.TYPE_SHAPE;
 				subRes.m_offsetX = 0;
 				subRes.m_offsetY = 0;
 				subRes.m_scale = 1.0f;
@@ -792,7 +792,7 @@ public class VideoFaceResMgr extends BaseResMgr
 				for (int j = 0; j < videoFaceRes.m_res.length; j++)
 				{
 					VideoFaceRes.SubFaceRes subFaceRes = videoFaceRes.m_res[j];
-					if (subFaceRes != null && subFaceRes.m_subType == 96)
+					if (subFaceRes != null && subFaceRes.m_subType == VideoFaceRes.SubFaceRes.TYPE_FACE)
 					{
 						has3D = true;
 						break;
@@ -1102,39 +1102,39 @@ public class VideoFaceResMgr extends BaseResMgr
 								{
 									return null;
 								}
-								item.m_subType = 96;
+								item.m_subType = VideoFaceRes.SubFaceRes.TYPE_FACE;
 							}
 							else if (temp.equals("head"))
 							{
-								item.m_subType = 1;
+								item.m_subType = VideoFaceRes.SubFaceRes.TYPE_HEAD;
 							}
 							else if (temp.equals("eye"))
 							{
-								item.m_subType = 2;
+								item.m_subType = VideoFaceRes.SubFaceRes.TYPE_EYE;
 							}
 							else if (temp.equals("nose"))
 							{
-								item.m_subType = 4;
+								item.m_subType = VideoFaceRes.SubFaceRes.TYPE_NOSE;
 							}
 							else if (temp.equals("mouth"))
 							{
-								item.m_subType = 8;
+								item.m_subType = VideoFaceRes.SubFaceRes.TYPE_MOUTH;
 							}
 							else if (temp.equals("shoulder"))
 							{
-								item.m_subType = 16;
+								item.m_subType = VideoFaceRes.SubFaceRes.TYPE_SHOULDER;
 							}
 							else if (temp.equals("foreground"))
 							{
-								item.m_subType = 32;
+								item.m_subType = VideoFaceRes.SubFaceRes.TYPE_FOREGROUND;
 							}
 							else if (temp.equals("frame"))
 							{
-								item.m_subType = 64;
+								item.m_subType = VideoFaceRes.SubFaceRes.TYPE_FRAME;
 							}
 							else if (temp.equals("shape"))
 							{
-								item.m_subType = 128;
+								item.m_subType = VideoFaceRes.SubFaceRes.TYPE_SHAPE;
 							}
 							else
 							{
@@ -1304,39 +1304,39 @@ public class VideoFaceResMgr extends BaseResMgr
 								JSONObject jsonObj2 = new JSONObject();
 
 								VideoFaceRes.SubFaceRes item = res.m_res[j];
-								if (item.m_subType == 96)
+								if (item.m_subType == VideoFaceRes.SubFaceRes.TYPE_FACE)
 								{
 									jsonObj2.put("subType", "face");
 								}
-								else if (item.m_subType == 1)
+								else if (item.m_subType == VideoFaceRes.SubFaceRes.TYPE_HEAD)
 								{
 									jsonObj2.put("subType", "head");
 								}
-								else if (item.m_subType == 2)
+								else if (item.m_subType == VideoFaceRes.SubFaceRes.TYPE_EYE)
 								{
 									jsonObj2.put("subType", "eye");
 								}
-								else if (item.m_subType == 4)
+								else if (item.m_subType == VideoFaceRes.SubFaceRes.TYPE_NOSE)
 								{
 									jsonObj2.put("subType", "nose");
 								}
-								else if (item.m_subType == 8)
+								else if (item.m_subType == VideoFaceRes.SubFaceRes.TYPE_MOUTH)
 								{
 									jsonObj2.put("subType", "mouth");
 								}
-								else if (item.m_subType == 16)
+								else if (item.m_subType == VideoFaceRes.SubFaceRes.TYPE_SHOULDER)
 								{
 									jsonObj2.put("subType", "shoulder");
 								}
-								else if (item.m_subType == 32)
+								else if (item.m_subType == VideoFaceRes.SubFaceRes.TYPE_FOREGROUND)
 								{
 									jsonObj2.put("subType", "foreground");
 								}
-								else if (item.m_subType == 64)
+								else if (item.m_subType == VideoFaceRes.SubFaceRes.TYPE_FRAME)
 								{
 									jsonObj2.put("subType", "frame");
 								}
-								else if (item.m_subType == 128)
+								else if (item.m_subType == VideoFaceRes.SubFaceRes.TYPE_SHAPE)
 								{
 									jsonObj2.put("subType", "shape");
 								}
