@@ -70,25 +70,25 @@ public class VideoUtil {
                         // Subtype values outside these bit flags leave type null, and that
                         // sub-resource is skipped.
                         switch (subFaceRes.m_subType) {
-                            case 0x00000001:
+                            case VideoFaceRes.SubFaceRes.TYPE_HEAD:
                                 type = StickerType.Head;
                                 break;
-                            case 0x00000002:
+                            case VideoFaceRes.SubFaceRes.TYPE_EYE:
                                 type = StickerType.Eye;
                                 break;
-                            case 0x00000004:
+                            case VideoFaceRes.SubFaceRes.TYPE_NOSE:
                                 type = StickerType.Nose;
                                 break;
-                            case 0x00000008:
+                            case VideoFaceRes.SubFaceRes.TYPE_MOUTH:
                                 type = StickerType.Mouth;
                                 break;
-                            case 0x00000010:
+                            case VideoFaceRes.SubFaceRes.TYPE_SHOULDER:
                                 type = StickerType.Shoulder;
                                 break;
-                            case 0x00000020:
+                            case VideoFaceRes.SubFaceRes.TYPE_FOREGROUND:
                                 type = StickerType.Foreground;
                                 break;
-                            case 0x00000040:
+                            case VideoFaceRes.SubFaceRes.TYPE_FRAME:
                                 type = StickerType.Frame;
                                 break;
                         }
