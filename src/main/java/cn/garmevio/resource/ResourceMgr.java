@@ -38,7 +38,7 @@ public class ResourceMgr
 		//--视频脸--
 
 		if(NetWorkUtils.isNetworkConnected(context)){//判断网络连接状态
-			if(NetWorkUtils.getNetWorkType(context) == 6){//wifi
+			if(NetWorkUtils.getNetWorkType(context) == NetWorkUtils.NETWORK_WIFI){//wifi
 				//云推荐地址
 				VideoFaceResMgr.CLOUD_URL = VideoFaceResMgr.WIFI_CLOUD_URL_API+VideoFaceResMgr.CLOUD_URL_API;
 
@@ -74,7 +74,7 @@ public class ResourceMgr
 				// With no network, the test build keeps the plain DETA URLs assigned just above.
 				if (NetWorkUtils.isNetworkConnected(context))// 判断网络连接状态
 				{
-					if (NetWorkUtils.getNetWorkType(context) == 6)// wifi
+					if (NetWorkUtils.getNetWorkType(context) == NetWorkUtils.NETWORK_WIFI)// wifi
 					{
 						// 云推荐地址
 						VideoFaceResMgr.CLOUD_URL = VideoFaceResMgr.WIFI_CLOUD_URL_API

@@ -360,7 +360,7 @@ public class StickersAdapter2 extends BaseAdapter{
                                 if (ress != null && ress.length > 0 && NetWorkUtils.isNetworkConnected(mContext)) {
                                     // For network type 6 the download starts directly. Any other
                                     // type first shows a dialog with the download size.
-                                    if (NetWorkUtils.getNetWorkType(mContext) == 6) {
+                                    if (NetWorkUtils.getNetWorkType(mContext) == NetWorkUtils.NETWORK_WIFI) {
                                         if (downLoadRess != null){
                                             if (downLoadRess.containsKey(downTypePosition)){
                                                 Integer integer = downLoadRess.get(downTypePosition);
