@@ -1840,7 +1840,7 @@ public class CameraPage extends IPage implements CameraAllCallback, View.OnClick
         mBtnToMsgList = (ImageView) view.findViewById(R.id.btn_toMessagePage);
         mBtnToMsgList.setOnTouchListener(mBtnOnTouchListener);
         mBadgeView = new BadgeView(mContext, mBtnToMsgList);
-        mBadgeView.setBadgePosition(2);
+        mBadgeView.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
         // Text size unit 2 is TypedValue.COMPLEX_UNIT_SP, so this is 10 sp.
         mBadgeView.setTextSize(2, 10.0f);
         mBadgeView.setGravity(Gravity.CENTER);
@@ -1849,7 +1849,7 @@ public class CameraPage extends IPage implements CameraAllCallback, View.OnClick
         showMsgBadgeTip();
 
         mNoticeBadgeView = new BadgeView(mContext, mBtnToContacts);
-        mNoticeBadgeView.setBadgePosition(1);
+        mNoticeBadgeView.setBadgePosition(BadgeView.POSITION_TOP_LEFT);
         mNoticeBadgeView.setTextSize(2, 10.0f);
         mNoticeBadgeView.setBackground(getResources().getDrawable(R.mipmap.ic_badge_view_bg));
         mNoticeBadgeView.setGravity(Gravity.CENTER);
