@@ -89,6 +89,7 @@ import android.os.Build;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.TypedValue;
 import android.widget.Toast;
 import cn.garmevio.album.utils.DatabaseUtils;
 import cn.garmevio.facechatlib.FCLogin.FCLoginBiz;
@@ -1841,8 +1842,7 @@ public class CameraPage extends IPage implements CameraAllCallback, View.OnClick
         mBtnToMsgList.setOnTouchListener(mBtnOnTouchListener);
         mBadgeView = new BadgeView(mContext, mBtnToMsgList);
         mBadgeView.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
-        // Text size unit 2 is TypedValue.COMPLEX_UNIT_SP, so this is 10 sp.
-        mBadgeView.setTextSize(2, 10.0f);
+        mBadgeView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10.0f);
         mBadgeView.setGravity(Gravity.CENTER);
 
         mTvReplyName = (TextView) view.findViewById(R.id.tv_reply_name);
@@ -1850,7 +1850,7 @@ public class CameraPage extends IPage implements CameraAllCallback, View.OnClick
 
         mNoticeBadgeView = new BadgeView(mContext, mBtnToContacts);
         mNoticeBadgeView.setBadgePosition(BadgeView.POSITION_TOP_LEFT);
-        mNoticeBadgeView.setTextSize(2, 10.0f);
+        mNoticeBadgeView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10.0f);
         mNoticeBadgeView.setBackground(getResources().getDrawable(R.mipmap.ic_badge_view_bg));
         mNoticeBadgeView.setGravity(Gravity.CENTER);
         getAddFriendNotice();
