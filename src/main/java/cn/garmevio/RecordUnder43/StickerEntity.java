@@ -117,14 +117,12 @@ public class StickerEntity {
 
     public int checkIsNeedLoadNext(boolean isRun, boolean isDurRecord)
     {
-        int result = checkIsNeedLoadNextByTimes(isRun, isDurRecord);
-        return result;
+        return checkIsNeedLoadNextByTimes(isRun, isDurRecord);
     }
 
     public int checkIsNeedLoadNext(boolean isRun)
     {
-        int result = checkIsNeedLoadNext(isRun, false);
-        return result;
+        return checkIsNeedLoadNext(isRun, false);
     }
 
     private float mMinInterval = .05f;
@@ -341,8 +339,7 @@ public class StickerEntity {
     }
 
     public Bitmap getNextBitmap(boolean data){
-        Bitmap bitmap = getNextBitmap(data, true);
-        return bitmap;
+        return getNextBitmap(data, true);
     }
 
     public boolean needRecycle()
