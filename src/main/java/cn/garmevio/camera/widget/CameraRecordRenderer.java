@@ -473,7 +473,7 @@ public class CameraRecordRenderer implements GLSurfaceView.Renderer {
      */
     private Boolean mIsAvLiveOPGL = false;
 
-    public void isAvLiveOPGL(Boolean aBoolean) {
-        mIsAvLiveOPGL = aBoolean;
+    public void isAvLiveOPGL(Boolean value) {
+        mIsAvLiveOPGL = value;
     }
 }
