@@ -346,7 +346,7 @@ public class VidoFaceResTypeManagement {
 				int m_id = videoFaceRes.get(i).m_id;
 				FaceVideoResIDs.add(String.valueOf(m_id));
 			}
-			SharedPreferences mPrefences = context.getSharedPreferences("FaceVideoRes", 0);
+			SharedPreferences mPrefences = context.getSharedPreferences("FaceVideoRes", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = mPrefences.edit();
 			editor.putStringSet("FaceVideoResIDs", FaceVideoResIDs);
 			editor.apply();
@@ -360,7 +360,7 @@ public class VidoFaceResTypeManagement {
 	private static Set<String> getFaceVideoResIDs(Context context) {
 		Set<String> faceVideoResIDs = null;
 		if (context != null) {
-			SharedPreferences sharedPreferences = context.getSharedPreferences("FaceVideoRes", 0);
+			SharedPreferences sharedPreferences = context.getSharedPreferences("FaceVideoRes", Context.MODE_PRIVATE);
 			faceVideoResIDs = sharedPreferences.getStringSet("FaceVideoResIDs", null);
 		}
 		return faceVideoResIDs;
