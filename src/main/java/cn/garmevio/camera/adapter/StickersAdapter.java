@@ -648,12 +648,12 @@ public class StickersAdapter extends BaseAdapter {
         private void setLoadingAnim(boolean isLoading) {
             if (isLoading) {
                 // Turns from 0 to 359 degrees around the icon centre, so the first and last frames
-                // do not repeat. Each turn takes 800 ms, and a repeat count of -1 loops until the
+                // do not repeat. Each turn takes 800 ms, and Animation.INFINITE loops until the
                 // state changes.
                 Animation anim = new RotateAnimation(0, 359, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
                 anim.setDuration(800);
                 anim.setFillAfter(true);
-                anim.setRepeatCount(-1);
+                anim.setRepeatCount(Animation.INFINITE);
                 stateView.startAnimation(anim);
             } else {
                 stateView.setAnimation(null);
