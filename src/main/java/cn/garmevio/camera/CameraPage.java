@@ -946,14 +946,14 @@ public class CameraPage extends IPage implements CameraAllCallback, View.OnClick
 								FCSystemMgr.Save(mContext);
 								// Each mode keeps its own camera id toggling between 0 and 1. Any
 								// mode other than 1 or 2 leaves the camera unchanged.
-								if (mCurrentChatMode == 1)//图片
+								if (mCurrentChatMode == CHAT_MODE_IMG)//图片
 								{
 									if (mCurrentIMGCameraId == 0)
 										mCurrentIMGCameraId = 1;
 									else
 										mCurrentIMGCameraId = 0;
 									changeCameraId(mCurrentIMGCameraId);
-								} else if (mCurrentChatMode == 2)//视频
+								} else if (mCurrentChatMode == CHAT_MODE_VEDIO)//视频
 								{
 									if (mCurrentVIDEOCameraId == 0)
 										mCurrentVIDEOCameraId = 1;
@@ -1188,7 +1188,7 @@ public class CameraPage extends IPage implements CameraAllCallback, View.OnClick
 				if (!TextUtils.isEmpty(mPeer)) {
 					mPeer = "";
 				}
-				mCurrentChatMode = 2;
+				mCurrentChatMode = CHAT_MODE_VEDIO;
 				// 获取房间号对应的成员列表
 				avlogic.getMemberInfoLogic(roomNum, inRoom);
 				// 打开麦克风和摄像头按钮
@@ -2096,7 +2096,7 @@ public class CameraPage extends IPage implements CameraAllCallback, View.OnClick
             public void OnShowKeyboard(KeyboardMgr mgr) {
                 // Keyboard changes matter only in chat mode 0. A reported height of 200 or less is
                 // not treated as a shown keyboard.
-                if (mCurrentChatMode == 0) {
+                if (mCurrentChatMode == CHAT_MODE_TEXT) {
                     if (mgr.GetKeyboardHeight() > 200) {
                         if (mRl_action_view != null && mRl_action_view.getVisibility() != View.GONE) {
                             mRl_action_view.setVisibility(View.GONE);
@@ -2121,7 +2121,7 @@ public class CameraPage extends IPage implements CameraAllCallback, View.OnClick
 
             @Override
             public void OnHideKeyboard(KeyboardMgr mgr) {
-                if (mCurrentChatMode == 0) {
+                if (mCurrentChatMode == CHAT_MODE_TEXT) {
                     if (mRl_action_view != null && mRl_action_view.getVisibility() != View.VISIBLE) {
                         mRl_action_view.setVisibility(View.VISIBLE);
                         if (mMsgExpireIn != 0) {
@@ -2264,7 +2264,7 @@ public class CameraPage extends IPage implements CameraAllCallback, View.OnClick
         if(inRoom){
             showExitingDialog();
         }else{
-            if(mCurrentChatMode != 0){
+            if(mCurrentChatMode != CHAT_MODE_TEXT){
                 if(showYaoyiyao){
                     mStickersAdapter2.unregisterSensorManagerAndListener();
                 }
@@ -2298,7 +2298,7 @@ public class CameraPage extends IPage implements CameraAllCallback, View.OnClick
                 rl_btn_texture.setVisibility(GONE);
                 bottom_rl.setVisibility(INVISIBLE);
                 rl_has_not_face.setVisibility(GONE);
-                mCurrentChatMode = 0;
+                mCurrentChatMode = CHAT_MODE_TEXT;
                 // The hint is updated only when a nickname is set; otherwise the previous hint
                 // stays.
                 if(mEtInput != null && !StrUtils.isEmpty(mNickName)){
@@ -2330,8 +2330,8 @@ public class CameraPage extends IPage implements CameraAllCallback, View.OnClick
             if(Util.isShow){
                 mBadgeView.show();
             }
-            if(mCurrentChatMode != 1){
-                if(mCurrentChatMode==0){
+            if(mCurrentChatMode != CHAT_MODE_IMG){
+                if(mCurrentChatMode==CHAT_MODE_TEXT){
                     if(showYaoyiyao){//选择过表情时重新注册传感器监听
                         mStickersAdapter2.setregisterSensorManagerAndListener();
                     }
@@ -2395,7 +2395,7 @@ public class CameraPage extends IPage implements CameraAllCallback, View.OnClick
                     }
                     ll_camerapage_tietu.setVisibility(View.GONE);
                 }
-                if(mCurrentChatMode == 2){
+                if(mCurrentChatMode == CHAT_MODE_VEDIO){
                     ll_camerapage_tietu.setVisibility(View.GONE);
                     if (mIsReply) {
                         mBtnToContacts.setVisibility(VISIBLE);
@@ -2432,7 +2432,7 @@ public class CameraPage extends IPage implements CameraAllCallback, View.OnClick
                 }
                 mIvAlbum.setVisibility(VISIBLE);
                 rl_btn_texture.setVisibility(VISIBLE);
-                mCurrentChatMode = 1;
+                mCurrentChatMode = CHAT_MODE_IMG;
             }
         }
     }
@@ -2525,7 +2525,7 @@ public class CameraPage extends IPage implements CameraAllCallback, View.OnClick
         if(!isOkAPI){
             ToastUtils.showToast(mContext,"抱歉，暂不支持安卓4.3以下的系统");
         } else{
-            if(mCurrentChatMode!=2){
+            if(mCurrentChatMode!=CHAT_MODE_VEDIO){
                 // An empty tag means video mode has never been entered. The tip is shown once, and
                 // the tag is then set to "1". Any previous dialog is dismissed first so only one
                 // is open.
@@ -2544,7 +2544,7 @@ public class CameraPage extends IPage implements CameraAllCallback, View.OnClick
                 }else{
                     mBtnToContacts.setVisibility(View.INVISIBLE);
                 }
-                if(mCurrentChatMode==0){
+                if(mCurrentChatMode==CHAT_MODE_TEXT){
                     if(showYaoyiyao){//选择过表情时重新注册传感器监听
                         mStickersAdapter2.setregisterSensorManagerAndListener();
                     }
@@ -2572,7 +2572,7 @@ public class CameraPage extends IPage implements CameraAllCallback, View.OnClick
                     ll_camerapage_changeCamerId.setVisibility(VISIBLE);
                     ll_camerapage_tietu.setVisibility(View.GONE);
                 }
-                if(mCurrentChatMode==1){
+                if(mCurrentChatMode==CHAT_MODE_IMG){
                     // Coming from image mode, video always uses camera 1. The switch happens only
                     // when image mode was on a different camera.
                     mCurrentVIDEOCameraId = 1;
@@ -2595,7 +2595,7 @@ public class CameraPage extends IPage implements CameraAllCallback, View.OnClick
                 rl_circle_rate.setVisibility(View.GONE);
                 mIvAlbum.setVisibility(View.GONE);
                 rl_btn_texture.setVisibility(VISIBLE);
-                mCurrentChatMode = 2;
+                mCurrentChatMode = CHAT_MODE_VEDIO;
                 if(mIsReply){
                 }
                 //隐藏小红点
@@ -3114,7 +3114,7 @@ public class CameraPage extends IPage implements CameraAllCallback, View.OnClick
             case KeyEvent.KEYCODE_BACK:
                 //加入退出的提醒
                 if(!inRoom) {
-                    if(mCurrentChatMode==0){
+                    if(mCurrentChatMode==CHAT_MODE_TEXT){
                         toImgMode();
                     }else{
                         if(mIsReply) {
@@ -3137,7 +3137,7 @@ public class CameraPage extends IPage implements CameraAllCallback, View.OnClick
             case KeyEvent.KEYCODE_CAMERA:
                 // Volume and camera keys take a picture only in mode 1 while no capture is
                 // pending.
-                if(mCurrentChatMode==1 && mCameraWrapper!=null && isReturnAllEven==false){
+                if(mCurrentChatMode==CHAT_MODE_IMG && mCameraWrapper!=null && isReturnAllEven==false){
                     takePic();
                     break;
                 }
@@ -3480,7 +3480,7 @@ public class CameraPage extends IPage implements CameraAllCallback, View.OnClick
         }
 
         // Camera id 1 has the flash button hidden. Mode 0 and recording leave it as it is.
-        if (mCurrentChatMode != 0&&!mIsRecording) {
+        if (mCurrentChatMode != CHAT_MODE_TEXT&&!mIsRecording) {
             // 前置摄像头
             if (currentCameraId == 1) {
                 ll_camerapage_changeflash.setVisibility(View.GONE);
@@ -3499,7 +3499,7 @@ public class CameraPage extends IPage implements CameraAllCallback, View.OnClick
         mCameraWrapper.openCamera(currentCameraId);
         mCameraWrapper.setAutoLoopFocus(false);
         // Video mode (2) always opens with the torch off and flashlight reset to match.
-        if (mCurrentChatMode == 2) {
+        if (mCurrentChatMode == CHAT_MODE_VEDIO) {
             flashlight = false;
             mBtnChangeflash.setBackgroundResource(cn.garmevio.facechat.R.mipmap.ic_flash_close);
             mCameraWrapper.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
@@ -3514,7 +3514,7 @@ public class CameraPage extends IPage implements CameraAllCallback, View.OnClick
      * 改变of或者on状态
      */
     private void changeFlashMode() {
-        if (mCurrentChatMode == 1) {
+        if (mCurrentChatMode == CHAT_MODE_IMG) {
             if (currentFlashMode.equals(Camera.Parameters.FLASH_MODE_OFF)) {
                 currentFlashMode = Camera.Parameters.FLASH_MODE_ON;
 
@@ -3528,7 +3528,7 @@ public class CameraPage extends IPage implements CameraAllCallback, View.OnClick
             changeFlashIcon();
 
             mCameraWrapper.setFlashMode(currentFlashMode);
-        } else if (mCurrentChatMode == 2) {
+        } else if (mCurrentChatMode == CHAT_MODE_VEDIO) {
             if (!flashlight) {
                 flashlight = true;
                 mBtnChangeflash.setBackgroundResource(cn.garmevio.facechat.R.mipmap.ic_electrictorch);
@@ -3572,7 +3572,7 @@ public class CameraPage extends IPage implements CameraAllCallback, View.OnClick
         }else if(inRoom){
             showExitingDialog();
         }else{
-            if(mCurrentChatMode==0){
+            if(mCurrentChatMode==CHAT_MODE_TEXT){
                 toImgMode();
             }else {
                 if(mIsReply) {
@@ -3619,14 +3619,14 @@ public class CameraPage extends IPage implements CameraAllCallback, View.OnClick
 
         // Image and video modes keep separate camera ids. The image id is static, and the video id
         // starts at 1 for each instance.
-        if (mCurrentChatMode == 1) {
+        if (mCurrentChatMode == CHAT_MODE_IMG) {
             if (mCurrentIMGCameraId == 0) {
                 mCurrentIMGCameraId = 1;
             } else {
                 mCurrentIMGCameraId = 0;
             }
             changeCameraId(mCurrentIMGCameraId);
-        } else if (mCurrentChatMode == 2) {
+        } else if (mCurrentChatMode == CHAT_MODE_VEDIO) {
             if (mCurrentVIDEOCameraId == 0) {
                 mCurrentVIDEOCameraId = 1;
             } else {
@@ -3844,7 +3844,7 @@ public class CameraPage extends IPage implements CameraAllCallback, View.OnClick
             return;
         }
         // Mode 0 skips the camera resume entirely.
-        if(mCurrentChatMode == 0) {
+        if(mCurrentChatMode == CHAT_MODE_TEXT) {
             return;
         }
         if(showYaoyiyao)
@@ -6108,7 +6108,7 @@ public class CameraPage extends IPage implements CameraAllCallback, View.OnClick
             String action = intent.getAction();
             if (action.equals("face_chat_on_new_msg_arrive")) {
 
-                if (mBadgeView != null && !mIsReply && mCurrentChatMode != 0){
+                if (mBadgeView != null && !mIsReply && mCurrentChatMode != CHAT_MODE_TEXT){
                     int[] unReadMsgCount = MsgRecordUtil.getMsgCont();
                     if (unReadMsgCount[0] > 0) {
                         if (unReadMsgCount[0] > 99) {
