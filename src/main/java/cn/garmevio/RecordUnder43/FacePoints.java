@@ -4,6 +4,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 
 import cn.garmevio.face.PocoFace;
+import cn.garmevio.face.Sslandmarks;
 
 /**
  * Wraps one detected face in pixel coordinates: the face box, the landmark array plus three
@@ -62,9 +63,9 @@ public class FacePoints
                 int halfHeight = (faceRect.bottom - faceRect.top) / 2;
                 // Offset of point 46 (the centre returned by getCenterX/Y) from the box centre.
                 // Positive means right or down.
-                dx = (int)points[46].x - (faceRect.left + faceRect.right) / 2;
+                dx = (int)points[Sslandmarks.NoseTop].x - (faceRect.left + faceRect.right) / 2;
                 //正值偏下
-                dy = (int)points[46].y - (faceRect.top + faceRect.bottom) / 2;
+                dy = (int)points[Sslandmarks.NoseTop].y - (faceRect.top + faceRect.bottom) / 2;
 
                 // Offsets within 10 px count as centred.
                 dx = (Math.abs(dx) <= 10) ? 0 : dx;
@@ -86,7 +87,7 @@ public class FacePoints
                 skewY = Math.round(tmpSkewY * (dx / Math.abs(dx)) / 1.5 * 100.0) / 100f;
 
                 //计算旋转角度
-                rotate = 90 - Math.abs(rotate(points[104], points[105]));
+                rotate = 90 - Math.abs(rotate(points[Sslandmarks.lEyeCenter], points[Sslandmarks.rEyeCenter]));
             }
         }
     }
@@ -136,12 +137,12 @@ public class FacePoints
                 extStartIndex = pointFs.length;
                 // For example, with the midpoint of 67 and 68 at (100,100) and point 46 at
                 // (100,200), the next two extras are (100,130) and (100,165).
-                points[extStartIndex] = midPoint(points[67], points[68]);
+                points[extStartIndex] = midPoint(points[Sslandmarks.lEyebrowInner], points[Sslandmarks.rEyebrowInner]);
                 //2、眉间距中心点
-                points[extStartIndex + 1] = new PointF(points[extStartIndex].x + (points[46].x - points[extStartIndex].x) * 0.3f,
-                        points[extStartIndex].y + (points[46].y - points[extStartIndex].y) * 0.3f);
+                points[extStartIndex + 1] = new PointF(points[extStartIndex].x + (points[Sslandmarks.NoseTop].x - points[extStartIndex].x) * 0.3f,
+                        points[extStartIndex].y + (points[Sslandmarks.NoseTop].y - points[extStartIndex].y) * 0.3f);
                 //3、人脸中心与眉间中心的中间点
-                points[extStartIndex + 2] = midPoint(points[extStartIndex + 1], points[46]);
+                points[extStartIndex + 2] = midPoint(points[extStartIndex + 1], points[Sslandmarks.NoseTop]);
             }
         }
     }
@@ -201,12 +202,12 @@ public class FacePoints
 
     public float getCenterX()
     {
-        return points[46].x;
+        return points[Sslandmarks.NoseTop].x;
     }
 
     public float getCenterY()
     {
-        return points[46].y;
+        return points[Sslandmarks.NoseTop].y;
     }
 
     /**
@@ -216,7 +217,7 @@ public class FacePoints
      */
     public float getHeadWidth()
     {
-        return getDistance(points[109], points[111]);
+        return getDistance(points[Sslandmarks.lForeHead], points[Sslandmarks.rForeHead]);
     }
 
     /**
@@ -224,7 +225,7 @@ public class FacePoints
      */
     public float getHead_CenterH()
     {
-        return getDistance(points[46], points[110]);
+        return getDistance(points[Sslandmarks.NoseTop], points[Sslandmarks.mForeHead]);
     }
 
     /**
@@ -232,7 +233,7 @@ public class FacePoints
      */
     public float getEyeWidth()
     {
-        return getDistance(points[52], points[extStartIndex + 1], points[61]);
+        return getDistance(points[Sslandmarks.lEyeOuter], points[extStartIndex + 1], points[Sslandmarks.rEyeOuter]);
     }
 
     /**
@@ -240,7 +241,7 @@ public class FacePoints
      */
     public float getEye_CenterH()
     {
-        return getDistance(points[46], points[extStartIndex + 1]);
+        return getDistance(points[Sslandmarks.NoseTop], points[extStartIndex + 1]);
     }
 
     /**
@@ -248,7 +249,7 @@ public class FacePoints
      */
     public float getNoseWidth()
     {
-        return getDistance(points[82], points[46], points[83]);
+        return getDistance(points[Sslandmarks.NoseLeft], points[Sslandmarks.NoseTop], points[Sslandmarks.NoseRight]);
     }
 
     /**
@@ -256,7 +257,7 @@ public class FacePoints
      */
     public float getNose_CenterH()
     {
-        return getDistance(points[46], points[46]);
+        return getDistance(points[Sslandmarks.NoseTop], points[Sslandmarks.NoseTop]);
     }
 
     /**
@@ -264,7 +265,7 @@ public class FacePoints
      */
     public float getMouthWidth()
     {
-        return getDistance(points[84], points[106], points[90]);
+        return getDistance(points[Sslandmarks.lMouthCorner], points[Sslandmarks.MouthCenter], points[Sslandmarks.rMouthCorner]);
     }
 
     /**
@@ -272,7 +273,7 @@ public class FacePoints
      */
     public float getMouth_CenterH()
     {
-        return getDistance(points[46], points[106]);
+        return getDistance(points[Sslandmarks.NoseTop], points[Sslandmarks.MouthCenter]);
     }
 
     /**

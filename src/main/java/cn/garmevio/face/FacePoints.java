@@ -53,8 +53,8 @@ public class FacePoints {
         zoom = 0;
         int w = (faceRect.right - faceRect.left) / 2;
         int h = (faceRect.bottom - faceRect.top) / 2;
-        dx = (int) points[46].x - (faceRect.left + faceRect.right) / 2;
-        dy = (int) points[46].y - (faceRect.top + faceRect.bottom) / 2;
+        dx = (int) points[Sslandmarks.NoseTop].x - (faceRect.left + faceRect.right) / 2;
+        dy = (int) points[Sslandmarks.NoseTop].y - (faceRect.top + faceRect.bottom) / 2;
         // Offsets of ten pixels or less from the rect centre count as zero.
         dx = Math.abs(dx) <= 10 ? 0 : dx;
         dy = Math.abs(dy) <= 10 ? 0 : dy;
@@ -63,7 +63,7 @@ public class FacePoints {
         // Example: w 100 and dx 50 give 60 degrees, sign +1, divided by 1.5, so 40.
         skewY = Math.round(Math.toDegrees(Math.acos((w - Math.abs(dx)) / w)) * (dx / Math.abs(dx))/1.5*100) /100f;
         // When point 105 lies straight right of point 104, rotate() returns -90, so this gives 0.
-        rotate = 90 - Math.abs(rotate(points[104], points[105]));
+        rotate = 90 - Math.abs(rotate(points[Sslandmarks.lEyeCenter], points[Sslandmarks.rEyeCenter]));
 
     }
 
@@ -95,13 +95,13 @@ public class FacePoints {
                 extStartIndex = tempPoints.length;
                 // Extension 0 is the midpoint of 67 and 68. Extension 1 lies 30% of the way from
                 // it toward 46, and extension 2 is halfway between extension 1 and 46.
-                points[extStartIndex] = midPoint(points[67], points[68]);
+                points[extStartIndex] = midPoint(points[Sslandmarks.lEyebrowInner], points[Sslandmarks.rEyebrowInner]);
 
                 points[extStartIndex + 1] =
-                        new PointF(points[extStartIndex].x + (points[46].x - points[extStartIndex].x) * 0.3f
-                                , points[extStartIndex].y + (points[46].y - points[extStartIndex].y) * 0.3f);
+                        new PointF(points[extStartIndex].x + (points[Sslandmarks.NoseTop].x - points[extStartIndex].x) * 0.3f
+                                , points[extStartIndex].y + (points[Sslandmarks.NoseTop].y - points[extStartIndex].y) * 0.3f);
 
-                points[extStartIndex + 2] = midPoint(points[extStartIndex + 1], points[46]);
+                points[extStartIndex + 2] = midPoint(points[extStartIndex + 1], points[Sslandmarks.NoseTop]);
 
             }
         }
@@ -150,43 +150,43 @@ public class FacePoints {
     }
 
     public float getCenterX() {
-        return points[46].x;
+        return points[Sslandmarks.NoseTop].x;
     }
 
     public float getCenterY() {
-        return points[46].y;
+        return points[Sslandmarks.NoseTop].y;
     }
 
     public float getHeadWidth() {
-        return getDistance(points[109], points[111]);
+        return getDistance(points[Sslandmarks.lForeHead], points[Sslandmarks.rForeHead]);
     }
 
     public float getHead_CenterH() {
-        return getDistance(points[46], points[110]);
+        return getDistance(points[Sslandmarks.NoseTop], points[Sslandmarks.mForeHead]);
     }
 
     public float getEyeWidth() {
-        return getDistance(points[52], points[extStartIndex + 1], points[61]);
+        return getDistance(points[Sslandmarks.lEyeOuter], points[extStartIndex + 1], points[Sslandmarks.rEyeOuter]);
     }
 
     public float getEye_CenterH() {
-        return getDistance(points[46], points[extStartIndex + 1]);
+        return getDistance(points[Sslandmarks.NoseTop], points[extStartIndex + 1]);
     }
 
     public float getNoseWidth() {
-        return getDistance(points[82], points[46], points[83]);
+        return getDistance(points[Sslandmarks.NoseLeft], points[Sslandmarks.NoseTop], points[Sslandmarks.NoseRight]);
     }
 
     public float getNose_CenterH() {
-        return getDistance(points[46], points[46]);
+        return getDistance(points[Sslandmarks.NoseTop], points[Sslandmarks.NoseTop]);
     }
 
     public float getMouthWidth() {
-        return getDistance(points[84], points[106], points[90]);
+        return getDistance(points[Sslandmarks.lMouthCorner], points[Sslandmarks.MouthCenter], points[Sslandmarks.rMouthCorner]);
     }
 
     public float getMouth_CenterH() {
-        return getDistance(points[46], points[106]);
+        return getDistance(points[Sslandmarks.NoseTop], points[Sslandmarks.MouthCenter]);
     }
 
     public float getShoulderWidth() {

@@ -7,6 +7,7 @@ import android.opengl.GLES20;
 import android.opengl.Matrix;
 
 import cn.garmevio.face.PocoFace;
+import cn.garmevio.face.Sslandmarks;
 import cn.garmevio.glfilter.DefaultFilter;
 import cn.garmevio.glfilter.GlUtil;
 
@@ -85,12 +86,12 @@ public class Sticker3dFilter extends DefaultFilter
 		{
 			return false;
 		}
-		PointF left = face.points_array[104];
-		PointF right = face.points_array[105];
+		PointF left = face.points_array[Sslandmarks.lEyeCenter];
+		PointF right = face.points_array[Sslandmarks.rEyeCenter];
 		float eyeDist = (float)Math.hypot(right.x - left.x, right.y - left.y);
 		PointF anchor;
-		if(type == StickerType.Nose) anchor = face.points_array[46];
-		else if(type == StickerType.Mouth) anchor = mid(face.points_array[84], face.points_array[90]);
+		if(type == StickerType.Nose) anchor = face.points_array[Sslandmarks.NoseTop];
+		else if(type == StickerType.Mouth) anchor = mid(face.points_array[Sslandmarks.lMouthCorner], face.points_array[Sslandmarks.rMouthCorner]);
 		else anchor = mid(left, right);
 		// frame coordinates (0..1, y down) to GL (-1..1, y up); size and offset in eye distances
 		float x = (anchor.x + entity.m_offsetX * eyeDist) * 2 - 1;
