@@ -181,7 +181,7 @@ public class BootGuidePage extends IPage implements ViewPager.OnPageChangeListen
     private void turnToStartPage() {
         HashMap<String, Object> params = new HashMap<>();
         params.put(KEY_IS_FROM_BOOT_GUIDE_PAGE, "true");
-        mSite.toStartPageSite((HashMap<String, Object>) params);
+        mSite.toStartPageSite(params);
     }
 
     /**
