@@ -718,8 +718,7 @@ public class LocationPage extends IPage implements View.OnClickListener {
                 }
             });
         } else {
-            // A duration of 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(mContext, "定位失败", 0).show();
+            Toast.makeText(mContext, "定位失败", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -733,7 +732,7 @@ public class LocationPage extends IPage implements View.OnClickListener {
             @Override
             public void callback(BaseEntityInfo info) {
                 if (info != null && info.getData().getResult() == 0) {
-                    Toast.makeText(mContext, "删除成功", 0).show();
+                    Toast.makeText(mContext, "删除成功", Toast.LENGTH_SHORT).show();
                     if (popupSetWindow != null && popupSetWindow.isShowing()) {
                         popupSetWindow.dismiss();
                     }
