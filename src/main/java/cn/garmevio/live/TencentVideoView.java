@@ -140,7 +140,7 @@ public class TencentVideoView extends GLRootView {
         ShareData.InitData(this.getContext());
         //腾讯
         mGlVideoView = new GLVideoView(getContext().getApplicationContext(), mGraphicRenderMgr);
-        mGlVideoView.setVisibility(1);
+        mGlVideoView.setVisibility(GLView.INVISIBLE);
         mGlViewGroup.addView(mGlVideoView);
         setContentPane(mGlViewGroup);
         mGlViewGroup.setOnTouchListener(new TouchListener());
@@ -150,7 +150,7 @@ public class TencentVideoView extends GLRootView {
      * 关闭播放
      */
     public void closeMemberVideoView() {
-        mGlVideoView.setVisibility(1);
+        mGlVideoView.setVisibility(GLView.INVISIBLE);
         mGlVideoView.setNeedRenderVideo(true);
         mGlVideoView.enableLoading(false);
         mGlVideoView.setIsPC(false);
