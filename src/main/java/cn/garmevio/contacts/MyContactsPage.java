@@ -1220,7 +1220,7 @@ public class MyContactsPage extends IPage implements View.OnClickListener, Adapt
                 if (info) {
                     Toast.makeText(mContext, "屏蔽成功", Toast.LENGTH_SHORT).show();
                     String dbName = FCTagMgr.GetTagValue(mContext, FCTags.USER_ID) + "FaceChatContacts.db";
-                    ContactsDbUtils dbUtils = ContactsDbUtils.getInstance(mContext, dbName, null, 2);
+                    ContactsDbUtils dbUtils = ContactsDbUtils.getInstance(mContext, dbName, null, ContactsDbUtils.DATA_EVERSION);
                     friendsBean.setIs_blocked("1");//本地储存屏蔽字段修改
                     dbUtils.addOrUpdateFriends(friendsBean);
                     dialog.dismiss();
@@ -1495,7 +1495,7 @@ public class MyContactsPage extends IPage implements View.OnClickListener, Adapt
             public void callback(BaseEntityInfo info) {
                 if (info != null && info.getData().getStatus().getCode() == 0) {
                     String dbName = FCTagMgr.GetTagValue(mContext, FCTags.USER_ID) + "FriendNotice.db";
-                    FriendNoticeDbUtils friendNoticeDbUtils = FriendNoticeDbUtils.getInstance(mContext, dbName, null, 2);
+                    FriendNoticeDbUtils friendNoticeDbUtils = FriendNoticeDbUtils.getInstance(mContext, dbName, null, FriendNoticeDbUtils.FRIEND_DATA_EVERSION);
                     friendNoticeDbUtils.deleteTable("AddFriend_AcceptAdd");
 
 
@@ -1517,7 +1517,7 @@ public class MyContactsPage extends IPage implements View.OnClickListener, Adapt
                 if (info != null && (info.getData().getStatus().getCode() == 0 || info.getData().getStatus().getCode() == 10003)) {//两种返回码都会删除本地
                     Toast.makeText(mContext, "好友已删除", Toast.LENGTH_SHORT).show();
                     String dbName = FCTagMgr.GetTagValue(mContext, FCTags.USER_ID) + "FaceChatContacts.db";
-                    ContactsDbUtils dbUtils = ContactsDbUtils.getInstance(mContext, dbName, null, 2);
+                    ContactsDbUtils dbUtils = ContactsDbUtils.getInstance(mContext, dbName, null, ContactsDbUtils.DATA_EVERSION);
                     dbUtils.deleteFriend(friend_id);
                     BeepAndVibratesUtils.playBeepSound(MainActivity.main, R.raw.delete_beep, false);
                     dialog.dismiss();
@@ -1559,7 +1559,7 @@ public class MyContactsPage extends IPage implements View.OnClickListener, Adapt
                                 mShowFriends.get(position).setShowName(remark.trim());
                             }
                             String dbName = FCTagMgr.GetTagValue(mContext, FCTags.USER_ID) + "FaceChatContacts.db";
-                            ContactsDbUtils dbUtils = ContactsDbUtils.getInstance(mContext, dbName, null, 2);
+                            ContactsDbUtils dbUtils = ContactsDbUtils.getInstance(mContext, dbName, null, ContactsDbUtils.DATA_EVERSION);
                             BaseUserInfo userInfo = mShowFriends.get(position);
                             dbUtils.addOrUpdateFriends(userInfo);
                             dialog.dismiss();

@@ -121,7 +121,7 @@ public class FCFriengBiz {
                         case 0:
                             BaseUserInfo baseUserInfo = addFriendsByIdInfo.getData().getResult();
                             String dbName = FCTagMgr.GetTagValue(context, FCTags.USER_ID) + "FaceChatContacts.db";
-                            ContactsDbUtils dbUtils = ContactsDbUtils.getInstance(context, dbName, null, 2);
+                            ContactsDbUtils dbUtils = ContactsDbUtils.getInstance(context, dbName, null, ContactsDbUtils.DATA_EVERSION);
                             //添加数据到表联系人中。
                             dbUtils.addOrUpdateFriends(baseUserInfo);
                             //返回结果
@@ -159,7 +159,7 @@ public class FCFriengBiz {
     public static void addFriendForStranger(Context context, String user_id, String accessToken, String friend_id) {
 
         String dbName = user_id + "FaceChatContacts.db";
-        ContactsDbUtils dbUtils = ContactsDbUtils.getInstance(context, dbName, null, 2);
+        ContactsDbUtils dbUtils = ContactsDbUtils.getInstance(context, dbName, null, ContactsDbUtils.DATA_EVERSION);
         if (!dbUtils.isFriendInfoExist(friend_id)){
         //不是好友
             JSONObject params = new JSONObject();
@@ -225,7 +225,7 @@ public class FCFriengBiz {
 //存储好友信息
                                 BaseUserInfo baseUserInfo = addContactsInfo.getData().getResult();
                                 String dbName = FCTagMgr.GetTagValue(context, FCTags.USER_ID) + "FaceChatContacts.db";
-                                ContactsDbUtils dbUtils = ContactsDbUtils.getInstance(context, dbName, null, 2);
+                                ContactsDbUtils dbUtils = ContactsDbUtils.getInstance(context, dbName, null, ContactsDbUtils.DATA_EVERSION);
                                 //添加数据到表联系人中。
                                 dbUtils.addOrUpdateFriends(baseUserInfo);
                                 break;
@@ -256,7 +256,7 @@ public class FCFriengBiz {
             @Override
             public void run() {
                 String dbName = FCTagMgr.GetTagValue(context, FCTags.USER_ID) + "FaceChatContacts.db";
-                ContactsDbUtils dbUtils = ContactsDbUtils.getInstance(context, dbName, null, 2);
+                ContactsDbUtils dbUtils = ContactsDbUtils.getInstance(context, dbName, null, ContactsDbUtils.DATA_EVERSION);
                 final List<BaseUserInfo> allFriendInfos = dbUtils.getAllFriendInfos("is_blocked", "0");
                 handler.post(new Runnable() {
                     @Override
@@ -423,7 +423,7 @@ public class FCFriengBiz {
                         switch (friendInfo.getData().getStatus().getCode()) {
                             case 0:
                                 String dbName = FCTagMgr.GetTagValue(context, FCTags.USER_ID) + "FaceChatContacts.db";
-                                final ContactsDbUtils dbUtils = ContactsDbUtils.getInstance(context, dbName, null, 2);
+                                final ContactsDbUtils dbUtils = ContactsDbUtils.getInstance(context, dbName, null, ContactsDbUtils.DATA_EVERSION);
                                 final List<BaseUserInfo> friends = friendInfo.getData().getResult().getList();
                                 if (friends != null && friends.size() > 0) {
                                     for (int i = 0; i < friends.size(); i++) {
@@ -485,7 +485,7 @@ public class FCFriengBiz {
             @Override
             public void run() {
                 String dbName = FCTagMgr.GetTagValue(context, FCTags.USER_ID) + "FaceChatContacts.db";
-                ContactsDbUtils dbUtils = ContactsDbUtils.getInstance(context, dbName, null, 2);
+                ContactsDbUtils dbUtils = ContactsDbUtils.getInstance(context, dbName, null, ContactsDbUtils.DATA_EVERSION);
                 final List<BaseUserInfo> allFriendInfos = dbUtils.getAllFriendInfos("is_blocked", "0");
                 final List<GetContactsInfo.DataBean.ResultBean.MobilesBean> allMobilesInfos = dbUtils.getAllMobilesInfos();
                 handler.post(new Runnable() {
@@ -583,7 +583,7 @@ public class FCFriengBiz {
                                 FCTagMgr.Save(context);
 
                                 String dbName = FCTagMgr.GetTagValue(context, FCTags.USER_ID) + "FaceChatContacts.db";
-                                ContactsDbUtils dbUtils = ContactsDbUtils.getInstance(context, dbName, null, 2);
+                                ContactsDbUtils dbUtils = ContactsDbUtils.getInstance(context, dbName, null, ContactsDbUtils.DATA_EVERSION);
                                 final List<BaseUserInfo> friends = contactsInfo.getData().getResult().getFriends();
 
                                 if (friends != null && friends.size() > 0) {
@@ -900,7 +900,7 @@ public class FCFriengBiz {
                         case 0:
                             BaseUserInfo baseUserInfo = addFriendsByIdInfo.getData().getResult();
                             String dbName = FCTagMgr.GetTagValue(context, FCTags.USER_ID) + "FaceChatContacts.db";
-                            ContactsDbUtils dbUtils = ContactsDbUtils.getInstance(context, dbName, null, 2);
+                            ContactsDbUtils dbUtils = ContactsDbUtils.getInstance(context, dbName, null, ContactsDbUtils.DATA_EVERSION);
                             //添加数据到表联系人中。
                             dbUtils.addOrUpdateFriends(baseUserInfo);
                             //返回结果
@@ -1072,7 +1072,7 @@ public class FCFriengBiz {
                     String info = FCRequestUtil.post(context, config.getmGetAddFriendNotice(), config.getApiVer(), config.getAppName(), params);
                     final UnreadNoticeInfor noticeInfor = UnreadNoticeInfor.decoderUnreadNoticeInfor(context, info);
                     String dbName = FCTagMgr.GetTagValue(context, FCTags.USER_ID) + "FriendNotice.db";
-                    FriendNoticeDbUtils dbUtils = FriendNoticeDbUtils.getInstance(context, dbName, null, 2);
+                    FriendNoticeDbUtils dbUtils = FriendNoticeDbUtils.getInstance(context, dbName, null, FriendNoticeDbUtils.FRIEND_DATA_EVERSION);
                     //清除数据表
                     dbUtils.deleteTable("AddFriend_AcceptAdd");
 
@@ -1131,7 +1131,7 @@ public class FCFriengBiz {
                             if (!TextUtils.isEmpty(noticetype)) {
 
                                 String contactdbName = FCTagMgr.GetTagValue(context, FCTags.USER_ID) + "FaceChatContacts.db";
-                                ContactsDbUtils contactdbUtils = ContactsDbUtils.getInstance(context, contactdbName, null, 2);
+                                ContactsDbUtils contactdbUtils = ContactsDbUtils.getInstance(context, contactdbName, null, ContactsDbUtils.DATA_EVERSION);
                                 boolean friendInfoExist = contactdbUtils.isFriendInfoExist(user_id);
 
                                 if (noticetype.equals(SysIMDb.REQUEST_TO_FRIEND)) {//申请加友请求
@@ -1340,7 +1340,7 @@ public class FCFriengBiz {
                                             String key_user_id = next.getKey();
                                             //联系人
                                             String contactdbName = FCTagMgr.GetTagValue(context, FCTags.USER_ID) + "FaceChatContacts.db";
-                                            ContactsDbUtils contactdbUtils = ContactsDbUtils.getInstance(context, contactdbName, null, 2);
+                                            ContactsDbUtils contactdbUtils = ContactsDbUtils.getInstance(context, contactdbName, null, ContactsDbUtils.DATA_EVERSION);
                                             boolean friendInfoExist = contactdbUtils.isFriendInfoExist(key_user_id);
                                             if (friendInfoExist){//联系人中存在该好友
                                                 BaseUserInfo friendInfo = contactdbUtils.getFriendInfo(key_user_id);
@@ -1399,7 +1399,7 @@ public class FCFriengBiz {
                                             String key_user_id = next.getKey();
                                             //联系人
                                             String contactdbName = FCTagMgr.GetTagValue(context, FCTags.USER_ID) + "FaceChatContacts.db";
-                                            ContactsDbUtils contactdbUtils = ContactsDbUtils.getInstance(context, contactdbName, null, 2);
+                                            ContactsDbUtils contactdbUtils = ContactsDbUtils.getInstance(context, contactdbName, null, ContactsDbUtils.DATA_EVERSION);
                                             boolean friendInfoExist = contactdbUtils.isFriendInfoExist(key_user_id);
                                             if (friendInfoExist){//联系人中存在该好友
                                                 //标记已读
