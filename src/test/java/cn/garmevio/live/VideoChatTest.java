@@ -117,7 +117,7 @@ public class VideoChatTest
 		friend.setUser_id(m_friend.id);
 		friend.setNickname("Bob");
 		friend.setIs_blocked("0");
-		ContactsDbUtils.getInstance(m_activity, m_me.id + "FaceChatContacts.db", null, 2).addOrUpdateFriends(friend);
+		ContactsDbUtils.getInstance(m_activity, m_me.id + "FaceChatContacts.db", null, ContactsDbUtils.DATA_EVERSION).addOrUpdateFriends(friend);
 	}
 
 	@After
