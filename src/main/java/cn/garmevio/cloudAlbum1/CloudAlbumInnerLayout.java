@@ -157,13 +157,13 @@ public abstract class CloudAlbumInnerLayout extends CloudAlbumBaseLayout {
         mShotTimeBtn.setOnClickListener(mOnClickListener);
         mShotTimeIcon = (ImageView) mShotTimeBtn.findViewById(mInnerPageIdMap.get(mCloudAlbumConfig1.view_shot_time_icon));
         mShotTx = (TextView) mShotTimeBtn.findViewById(mInnerPageIdMap.get(mCloudAlbumConfig1.view_shot_time_tx));
-        mShotLine = (View) mShotTimeBtn.findViewById(mInnerPageIdMap.get(mCloudAlbumConfig1.view_shot_time_line));
+        mShotLine = mShotTimeBtn.findViewById(mInnerPageIdMap.get(mCloudAlbumConfig1.view_shot_time_line));
 
         mUploadTimeBtn = (RelativeLayout) mContainer.findViewById(mInnerPageIdMap.get(mCloudAlbumConfig1.view_upload_time_btn));
         mUploadTimeBtn.setOnClickListener(mOnClickListener);
         mUploadTimeIcon = (ImageView) mUploadTimeBtn.findViewById(mInnerPageIdMap.get(mCloudAlbumConfig1.view_upload_time_icon));
         mUploadTx = (TextView) mUploadTimeBtn.findViewById(mInnerPageIdMap.get(mCloudAlbumConfig1.view_upload_time_tx));
-        mUploadLine = (View) mUploadTimeBtn.findViewById(mInnerPageIdMap.get(mCloudAlbumConfig1.view_upload_time_line));
+        mUploadLine = mUploadTimeBtn.findViewById(mInnerPageIdMap.get(mCloudAlbumConfig1.view_upload_time_line));
 
         mPullToRefreshLayout = (PullToRefreshLayout) mContainer.findViewById(mInnerPageIdMap.get(mCloudAlbumConfig1.refresh_layout));
         mPullToRefreshLayout.initDate(mInnerPageIdMap, mCloudAlbumConfig1);
@@ -182,7 +182,7 @@ public abstract class CloudAlbumInnerLayout extends CloudAlbumBaseLayout {
         mInnerButtomEdit = (RelativeLayout) mContainer.findViewById(mInnerPageIdMap.get(mCloudAlbumConfig1.inner_bottom_edit));
         // The height is read from the layout params before the bar is hidden; multi-select later
         // uses it as the list's bottom margin so the edit bar does not cover the last rows.
-        mInnerButtomEditHeight = (int) mInnerButtomEdit.getLayoutParams().height;
+        mInnerButtomEditHeight = mInnerButtomEdit.getLayoutParams().height;
         mInnerButtomEdit.setVisibility(View.GONE);
         mDownloadBtn = (PressedButton) mInnerButtomEdit.findViewById(mInnerPageIdMap.get(mCloudAlbumConfig1.pager_download_btn));
         mDownloadBtn.setOnClickListener(mOnClickListener);
