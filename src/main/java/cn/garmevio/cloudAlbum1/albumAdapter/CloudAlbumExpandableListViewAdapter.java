@@ -311,7 +311,7 @@ public class CloudAlbumExpandableListViewAdapter extends BaseExpandableListAdapt
         // Only string thumbnails are loaded. For any other type the row keeps whatever image its
         // recycled view last showed.
         if(transportImgsInfo.thumb instanceof String){
-            setAlbumImage(itemHolder.albumImage,(String)transportImgsInfo.thumb);
+            setAlbumImage(itemHolder.albumImage,transportImgsInfo.thumb);
         }
 
         // Edit mode hides the size column, folding the size into the folder line for uploads, and
