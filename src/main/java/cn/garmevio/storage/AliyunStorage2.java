@@ -76,10 +76,10 @@ public class AliyunStorage2 extends AliyunStorage
     @Override
     protected void writeDatabase(AliyunStorage.MyHandler handler, int pathId, String url)
     {
-        // Message 16 carries the path id in arg1 and the url in obj. It is handled later on the
+        // The WRITE_DATABASE message carries the path id in arg1 and the url in obj. It is handled later on the
         // handler's thread, not here.
         Message msg = handler.obtainMessage();
-        msg.what = 16;
+        msg.what = WRITE_DATABASE;
         msg.arg1 = pathId;
         msg.obj = url;
         handler.sendMessage(msg);
