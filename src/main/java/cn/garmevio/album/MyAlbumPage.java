@@ -93,19 +93,19 @@ public class MyAlbumPage extends IPage implements View.OnClickListener {
 						mDateMap = info.mGoupMap;
 						initListView(mDateMap);
 					} else {
-						Toast.makeText(mContext, "暂无照片", 0).show();
+						Toast.makeText(mContext, "暂无照片", Toast.LENGTH_SHORT).show();
 					}
 
 					break;
 				case 50001:
 					// data exception
-					Toast.makeText(mContext, "数据异常", 0).show();
+					Toast.makeText(mContext, "数据异常", Toast.LENGTH_SHORT).show();
 					break;
 				default:
 					break;
 				}
 			} else {
-				Toast.makeText(mContext, "网络异常", 0).show();
+				Toast.makeText(mContext, "网络异常", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -398,10 +398,10 @@ public class MyAlbumPage extends IPage implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_select_all:
-			Toast.makeText(mContext, "album select all ", 0).show();
+			Toast.makeText(mContext, "album select all ", Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.iv_album_back:
-			Toast.makeText(mContext, "album back ", 0).show();
+			Toast.makeText(mContext, "album back ", Toast.LENGTH_SHORT).show();
 			break;
 		// Enters selection mode by swapping the top and bottom bars; cancel swaps them back but
 		// keeps the selection.
