@@ -80,8 +80,7 @@ public class QRcodeActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void changeQRcode() {
-		// A duration of 0 is Toast.LENGTH_SHORT.
-		Toast.makeText(this, "更换二维码"+currentQR, 0).show();
+		Toast.makeText(this, "更换二维码"+currentQR, Toast.LENGTH_SHORT).show();
 		switch (currentQR) {
 		case 1:
 			mCurrentBitmap = CreateDCode.CreateQRCode(CONTENT, 1000);
@@ -142,10 +141,10 @@ public class QRcodeActivity extends Activity implements View.OnClickListener {
 			fileOutputStream = new FileOutputStream(file);
 			// PNG is lossless, so the quality value 100 has no effect.
 			mCurrentBitmap.compress(Bitmap.CompressFormat.PNG, 100,fileOutputStream);
-			Toast.makeText(this, "保存成功", 0).show();
+			Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			Toast.makeText(this, "保存失败", 0).show();
+			Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
 		}finally{
 			if (fileOutputStream!=null) {
 				try {
