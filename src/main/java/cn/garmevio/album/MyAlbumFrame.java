@@ -2150,13 +2150,13 @@ public class MyAlbumFrame extends FrameLayout implements FaceChatAlbumPage.Frame
      */
     private class DownloadVideoReceiver extends BroadcastReceiver{
         /**
-         * A video status of 2 refreshes the list. Every broadcast also re-checks whether sync has
+         * A video status of FINISH refreshes the list. Every broadcast also re-checks whether sync has
          * finished.
          */
         @Override
         public void onReceive(Context context, Intent intent) {
             int status = intent.getIntExtra("video_status", 0);
-            if(status == 2){
+            if(status == DownloadVideoService.FINISH){
                 refresh();
             }
 
