@@ -144,8 +144,7 @@ public class MyAlbumPageSite extends BaseSite {
 		}
 
 
-		String newPath = path;
-		MQTTChatMsg msg = FCMQChatUti.getInstance().formVideoMsg(newPath);
+		MQTTChatMsg msg = FCMQChatUti.getInstance().formVideoMsg(path);
 		if (msg != null) {
 			if (StrUtils.isEmpty(peer)) {
 				HashMap<String, Object> params = new HashMap<>();
