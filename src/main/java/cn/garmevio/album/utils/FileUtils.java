@@ -358,8 +358,7 @@ public class FileUtils {
             if (f.isDirectory()) {
                 String[] child_list = f.list();
                 // recursively delete contents
-                for (String aChild_list : child_list) {
-                    String child_name = aChild_list;
+                for (String child_name : child_list) {
                     String child_path = path + "/" + child_name;
                     deleteFile(child_path);
                 }
