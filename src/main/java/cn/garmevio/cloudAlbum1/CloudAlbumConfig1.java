@@ -50,9 +50,6 @@ public class CloudAlbumConfig1
 	public String dialog = "dialog";
 	public String dialog_left_layout = "dialog_left_layout";
 	public String dialog_right_layout = "dialog_right_layout";
-	/**
-	 * The missing space before the string changes nothing. The value still equals the field name.
-	 */
 	public String dialog_text ="dialog_text";
 
 	public String cloudalbum_movesuccess_dialog = "cloudalbum_movesuccess_dialog";
