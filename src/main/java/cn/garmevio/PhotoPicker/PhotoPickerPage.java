@@ -89,7 +89,7 @@ public class PhotoPickerPage extends IPage
 	/**
 	 * This stack holds the page ids in visit order, with no repeats. Its top is the page shown.
 	 */
-	private ArrayList<java.lang.Integer> mPageStack;
+	private ArrayList<Integer> mPageStack;
 
 	private int mCurPage;
 
