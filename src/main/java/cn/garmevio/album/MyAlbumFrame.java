@@ -1842,7 +1842,7 @@ public class MyAlbumFrame extends FrameLayout implements FaceChatAlbumPage.Frame
             } finally {
                 mRetriever.release();
             }
-            info.setDownload(1); // 设置为已下载
+            info.setDownload(PhotoInfo.FINISH); // 设置为已下载
             info.setUrl(url);
             info.setDuration(Integer.valueOf(duration));
             info.setBigUrl(saveFile.getAbsolutePath());

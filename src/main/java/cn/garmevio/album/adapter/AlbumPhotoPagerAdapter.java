@@ -82,7 +82,7 @@ public class AlbumPhotoPagerAdapter extends PagerAdapter {
         final int downloadedState = currentPhotoInfo.getDownload();
         final boolean isImage = !currentPhotoInfo.isVideo();
         // 1：视频已下载完成
-        boolean unableToShowVideoNow = currentPhotoInfo.isVideo() && downloadedState != 1;
+        boolean unableToShowVideoNow = currentPhotoInfo.isVideo() && downloadedState != PhotoInfo.FINISH;
 
         ViewPagerCell mCell = new ViewPagerCell(mContext,isImage);
         final ViewPagerCell displayView = mCell;
