@@ -85,7 +85,7 @@ public class StorageService extends AbsStorageService
         // Returns the task id that CancelUploadTask needs later.
         int ac_id = GetAcId();
         Intent it = new Intent(context, StorageService.class);
-        it.putExtra("type", 256);
+        it.putExtra("type", UPLOAD);
         it.putExtra("acid", ac_id);
         it.putExtra("paths", path);
         it.putExtra("ids", id);
@@ -103,7 +103,7 @@ public class StorageService extends AbsStorageService
     {
         int ac_id = GetAcId();
         Intent it = new Intent(context, StorageService.class);
-        it.putExtra("type", 65536);
+        it.putExtra("type", DOWNLOAD);
         it.putExtra("acid", ac_id);
         it.putExtra("urls", urls);
         it.putExtra("ids", id);
@@ -115,7 +115,7 @@ public class StorageService extends AbsStorageService
     {
         // Only acid is sent, so ac_id must be the value a push call returned.
         Intent it = new Intent(context, StorageService.class);
-        it.putExtra("type", 2097152);
+        it.putExtra("type", CANCEL_UPLOAD);
         it.putExtra("acid", ac_id);
         context.startService(it);
     }
@@ -123,7 +123,7 @@ public class StorageService extends AbsStorageService
     public static void CancelDownloadTask(Context context, int ac_id)
     {
         Intent it = new Intent(context, StorageService.class);
-        it.putExtra("type", 4194304);
+        it.putExtra("type", CANCEL_DOWNLOAD);
         it.putExtra("acid", ac_id);
         context.startService(it);
     }
@@ -131,7 +131,7 @@ public class StorageService extends AbsStorageService
     public static int PushUploadTask(Context context, String[] path, int[] id, String user_id, String accessToken, boolean isAlbum, String folderId){
         int ac_id = GetAcId();
         Intent it = new Intent(context, StorageService.class);
-        it.putExtra("type", 256);
+        it.putExtra("type", UPLOAD);
         it.putExtra("acid", ac_id);
         it.putExtra("paths", path);
         it.putExtra("ids", id);
