@@ -9,6 +9,7 @@ import cn.garmevio.album.model.TransportImgInfo;
 import cn.garmevio.album.service.DownloadVideoService;
 import cn.garmevio.album.utils.DatabaseUtils;
 import cn.garmevio.storage.CloudListener;
+import cn.garmevio.storage.AbsStorageService;
 import cn.garmevio.storage.StorageReceiver;
 import cn.garmevio.storage.StorageService;
 import cn.garmevio.utils.NetWorkUtils;
@@ -157,9 +158,9 @@ public class TransportImgs {
      * @param id   资源id
      */
     private TransportImgInfo findItem(int type, int acid, int id) {
-        // Event types from 256 to 4096 search the upload list and those from 65536 to 1048576
-        // search the download list. Any other type returns null.
-        if (type >= 256 && type <= 4096) {
+        // Event types from UPLOAD to UPLOAD_ERROR search the upload list and those from DOWNLOAD to
+        // DOWNLOAD_ERROR search the download list. Any other type returns null.
+        if (type >= AbsStorageService.UPLOAD && type <= AbsStorageService.UPLOAD_ERROR) {
             Iterator<TransportImgInfo> iterator = mUploadingList.iterator();
             while (iterator.hasNext()) {
                 TransportImgInfo info = iterator.next();
@@ -167,7 +168,7 @@ public class TransportImgs {
                     return info;
                 }
             }
-        } else if (type >= 65536 && type <= 1048576) {
+        } else if (type >= AbsStorageService.DOWNLOAD && type <= AbsStorageService.DOWNLOAD_ERROR) {
             Iterator<TransportImgInfo> iterator = mDownloadingList.iterator();
             while (iterator.hasNext()) {
                 TransportImgInfo info = iterator.next();
@@ -190,9 +191,9 @@ public class TransportImgs {
 
         @Override
         public void OnWriteDatabase(int type, int acid, String userId, String path, String url, int id, int folderId) {
-            // The lookup always passes 1024, so only the upload list is searched, whatever type
-            // arrives.
-            TransportImgInfo info = findItem(1024, acid, id);
+            // The lookup always passes UPLOAD_SINGLE_COMPLETE, so only the upload list is searched,
+            // whatever type arrives.
+            TransportImgInfo info = findItem(AbsStorageService.UPLOAD_SINGLE_COMPLETE, acid, id);
             if (info != null) {
                 Photo photo = mUploadMap.remove(info);
                 if (photo != null) {
@@ -204,13 +205,12 @@ public class TransportImgs {
         @Override
         public void OnComplete(int type, int acid, String userId, String path, String url, int id, int folderId) {
             TransportImgInfo info = findItem(type, acid, id);
-            // Type 1024 is a finished upload and 262144 a finished download.
-            if (type == 1024 && info != null) {         //上传
+            if (type == AbsStorageService.UPLOAD_SINGLE_COMPLETE && info != null) {         //上传
                 mUploadingList.remove(info);
                 if (mUploadingList.isEmpty() && mSynchrony != null) {
                     mSynchrony.onUploadCompleted();
                 }
-            } else if (type == 262144) {                //下载
+            } else if (type == AbsStorageService.DOWNLOAD_SINGLE_COMPLETE) {                //下载
                 mDownloadingList.remove(info);
                 // The download is recorded in the database and reported only when a path came back
                 // and the item was tracked.
@@ -234,15 +234,14 @@ public class TransportImgs {
         @Override
         public void OnFail(int type, int acid, String userId, String path, String url, int id) {
             TransportImgInfo info = findItem(type, acid, id);
-            // Type 2048 is a failed upload and 524288 a failed download. After a failed upload,
-            // completion is judged by mUploadingList being empty.
-            if (type == 2048 && info != null) {         //上传
+            // After a failed upload, completion is judged by mUploadingList being empty.
+            if (type == AbsStorageService.UPLOAD_SINGLE_FAIL && info != null) {         //上传
                 mUploadingList.remove(info);
                 mUploadMap.remove(info);
                 if (mUploadingList.isEmpty() && mSynchrony != null) {
                     mSynchrony.onUploadCompleted();
                 }
-            } else if (type == 524288) {                //下载
+            } else if (type == AbsStorageService.DOWNLOAD_SINGLE_FAIL) {                //下载
                 mDownloadingList.remove(info);
                 if (mDownloadingList.isEmpty() && mSynchrony != null) {
                     mSynchrony.onDownloadCompleted();
@@ -255,15 +254,14 @@ public class TransportImgs {
 
         @Override
         public void OnError(int type, int acid, String userId) {
-            // An error drops every pending item of that direction. Type 4096 covers uploads and
-            // 1048576 covers downloads.
-            if (type == 4096) {
+            // An error drops every pending item of that direction.
+            if (type == AbsStorageService.UPLOAD_ERROR) {
                 mUploadingList.clear();
                 mUploadMap.clear();
                 if (mSynchrony != null) {
                     mSynchrony.onUploadCompleted();
                 }
-            } else if (type == 1048576) {
+            } else if (type == AbsStorageService.DOWNLOAD_ERROR) {
                 mDownloadingList.clear();
                 if (mSynchrony != null) {
                     mSynchrony.onDownloadCompleted();
