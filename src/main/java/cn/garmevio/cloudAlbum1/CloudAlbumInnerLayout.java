@@ -117,7 +117,7 @@ public abstract class CloudAlbumInnerLayout extends CloudAlbumBaseLayout {
 
     protected abstract void setAnim();
 
-    protected int model = 1;
+    protected int model = CloudAlbumOperationCallback.UPLOAD_TIME_MODEL;
 
     public CloudAlbumInnerLayout(Context context) {
         super(context);
@@ -326,7 +326,7 @@ public abstract class CloudAlbumInnerLayout extends CloudAlbumBaseLayout {
             else if (v == mShotTimeBtn) {
                 if (!CloudAlbumOperationCallback.isOnMoreSelect) {
                     // Nothing is reloaded when shot-time mode is already active.
-                    if (model != 2) {
+                    if (model != CloudAlbumOperationCallback.SHOT_TIME_MODEL) {
                         // 更换模式
                         setShotTimeModel();
                         // getData reads model and page when it is called, so both must be set
@@ -357,7 +357,7 @@ public abstract class CloudAlbumInnerLayout extends CloudAlbumBaseLayout {
             else if (v == mUploadTimeBtn) {
                 if (!CloudAlbumOperationCallback.isOnMoreSelect) {
                     // Nothing is reloaded when upload-time mode is already active.
-                    if (model != 1) {
+                    if (model != CloudAlbumOperationCallback.UPLOAD_TIME_MODEL) {
                         page = 1;
                         // 更换模式
                         setUploadTimeModel();
@@ -572,9 +572,9 @@ public abstract class CloudAlbumInnerLayout extends CloudAlbumBaseLayout {
             mInnerLayoutBlankLayout.setVisibility(View.VISIBLE);
             mPullToRefreshLayout.setVisibility(View.GONE);
         } else {
-            // model 2 groups photos by shot time and model 1 by upload time; the matching tab is
-            // highlighted again so the bar always reflects the grouping shown.
-            if (model == 2) {
+            // SHOT_TIME_MODEL groups photos by shot time and UPLOAD_TIME_MODEL by upload time; the
+            // matching tab is highlighted again so the bar always reflects the grouping shown.
+            if (model == CloudAlbumOperationCallback.SHOT_TIME_MODEL) {
                 dateMap = CloudAlbumOperationCallback.screenShotPhotoList(mPhotoInfoList);
                 setShotTimeModel();
             } else {
@@ -754,7 +754,7 @@ public abstract class CloudAlbumInnerLayout extends CloudAlbumBaseLayout {
         mUploadLine.setVisibility(View.GONE);
         // model is set here, so every call that switches the highlight also switches the grouping
         // used by getData and decoData.
-        model = 2;
+        model = CloudAlbumOperationCallback.SHOT_TIME_MODEL;
     }
 
     // 设置UploadTime显示模式
@@ -765,8 +765,7 @@ public abstract class CloudAlbumInnerLayout extends CloudAlbumBaseLayout {
         mShotTimeIcon.setImageResource(mInnerPageIdMap.get(mCloudAlbumConfig1.cloudalbum_shot_time_ic_normal));
         mShotTx.setTextColor(0x33ffffff);
         mShotLine.setVisibility(View.GONE);
-        // model 1 marks upload-time grouping.
-        model = 1;
+        model = CloudAlbumOperationCallback.UPLOAD_TIME_MODEL;
     }
 
     // 多选模式
