@@ -151,19 +151,19 @@ public class FaceChatThumbPhotoFrame extends FrameLayout{
                         //显示“添加”按钮
                         MyAlbumFrame.sInstance.showImportBar();
                         // 1：编辑（选择）模式
-                        if(mAdapter!=null)mAdapter.setMode(1);
+                        if(mAdapter!=null)mAdapter.setMode(ImageListAdapter.MODE_MUTIPLE);
                     }else{
                         actionBar.setUpActionbarTitle(folderName);
                         actionBar.setRightTextBtn("选择");
                         //隐藏“添加”按钮
                         MyAlbumFrame.sInstance.hideImportBar();
-                        // Selection overlays are hidden before switching back to mode 0 and
+                        // Selection overlays are hidden before switching back to MODE_SINGLE and
                         // resetting the selection.
                         for(View v:mAdapter.getSelectOverlapView()){
                             v.setVisibility(GONE);
                         }
                         // 0：普通模式
-                        mAdapter.setMode(0);
+                        mAdapter.setMode(ImageListAdapter.MODE_SINGLE);
                         mAdapter.resetData();
                     }
                 }

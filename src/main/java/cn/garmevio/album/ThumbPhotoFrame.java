@@ -94,8 +94,7 @@ public class ThumbPhotoFrame extends FrameLayout {
                         actionBar.setRightTextBtn("取消");
                         MyAlbumFrame.sInstance.showImportBar();
                         if (mAdapter != null){
-                            // 1: multi-select mode
-                            mAdapter.setMode(1);
+                            mAdapter.setMode(ImageListAdapter.MODE_MUTIPLE);
                         }
                     }else {
                         actionBar.setUpActionbarTitle(folderName);
@@ -104,8 +103,7 @@ public class ThumbPhotoFrame extends FrameLayout {
                         for (View item: mAdapter.getSelectOverlapView()) {
                             item.setVisibility(GONE);
                         }
-                        // 0: single-click mode
-                        mAdapter.setMode(0);
+                        mAdapter.setMode(ImageListAdapter.MODE_SINGLE);
                         mAdapter.resetData();
                     }
                 }
