@@ -315,9 +315,9 @@ bmpDraw.setTileModeX(Shader.TileMode.REPEAT);
 			if (mImageList != null) {
 				mImageList.setVisibility(View.VISIBLE);
 
-				// 0 is View.VISIBLE. These values undo what MODE_CLOUD hides.
-				mImageList.setMaxVisible(0);
-				mImageList.setScrollVisible(0);
+				// These values undo what MODE_CLOUD hides.
+				mImageList.setMaxVisible(View.VISIBLE);
+				mImageList.setScrollVisible(View.VISIBLE);
 				mImageList.setPreText("当前选中");
 				mImageList.setNextText("");
 			}
