@@ -447,8 +447,7 @@ public class PhotoPagerFrame extends RelativeLayout implements FaceChatAlbumPage
         dialogMessage.setText("确定要从“故事”删除吗?");
 
         LayoutParams params3 = new LayoutParams(ShareData.PxToDpi_xhdpi(540), ShareData.PxToDpi_xhdpi(350));
-        // The -1 passed with CENTER_IN_PARENT is RelativeLayout.TRUE, which turns the rule on.
-        params3.addRule(CENTER_IN_PARENT, -1);
+        params3.addRule(CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         dialog.show();
         dialog.addContentView(dialogContentView, params3);

@@ -155,8 +155,7 @@ public class MyAlbumEmptyLayout extends LinearLayout{
         subContaner.setOrientation(LinearLayout.HORIZONTAL);
         subContaner.setGravity(Gravity.CENTER);
         RelativeLayout.LayoutParams subParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE.
-        subParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,-1);
+        subParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,RelativeLayout.TRUE);
         subParams.bottomMargin = ShareData.PxToDpi_xhdpi(134);
         secretIndicationContainer.addView(subContaner,subParams);
 
