@@ -83,10 +83,6 @@ public class CloudAlbumConfig1
 	 * 所有图片为空的布局
 	 */
 	public String cloudalbum_emptyimg = "cloudalbum_emptyimg";
-	/**
-	 * This field sits under the empty-image section, but its own comment ties it to the new-album
-	 * item. Its value is just its name, like the rest.
-	 */
 	public String create_list = "create_list";//新建相册子项
 	/**
 	 * 新建相册
