@@ -620,11 +620,11 @@ public class FCLoginBiz {
     /**
      * 保存是否弹出“满意不”PoP的全局SharedPreferences
      */
-    public static void saveIsShowSatisfiedPoP(Context context, boolean isSync) {
+    public static void saveIsShowSatisfiedPoP(Context context, boolean isShow) {
         if (context != null) {
             SharedPreferences mPrefences = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = mPrefences.edit();
-            editor.putBoolean("IsShowSatisfiedPoP", isSync);
+            editor.putBoolean("IsShowSatisfiedPoP", isShow);
             editor.apply();
         }
     }
@@ -644,11 +644,11 @@ public class FCLoginBiz {
     /**
      * 保存是否绝对再也不弹出“满意不”PoP的全局SharedPreferences
      */
-    public static void saveIsNeverShowSatisfiedPoP(Context context, boolean isSync) {
+    public static void saveIsNeverShowSatisfiedPoP(Context context, boolean isNeverShow) {
         if (context != null) {
             SharedPreferences mPrefences = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = mPrefences.edit();
-            editor.putBoolean("IsNeverShowSatisfiedPoP", isSync);
+            editor.putBoolean("IsNeverShowSatisfiedPoP", isNeverShow);
             editor.apply();
         }
     }
