@@ -635,8 +635,7 @@ public class FCLoginBiz {
     public static boolean getIsShowSatisfiedPoP(Context context) {
         if (context != null) {
             SharedPreferences mPrefences = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
-            boolean IsSync = mPrefences.getBoolean("IsShowSatisfiedPoP", false);
-            return IsSync;
+            return mPrefences.getBoolean("IsShowSatisfiedPoP", false);
         }
         return false;
     }
@@ -659,8 +658,7 @@ public class FCLoginBiz {
     public static boolean getIsNeverShowSatisfiedPoP(Context context) {
         if (context != null) {
             SharedPreferences mPrefences = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
-            boolean IsSync = mPrefences.getBoolean("IsNeverShowSatisfiedPoP", false);
-            return IsSync;
+            return mPrefences.getBoolean("IsNeverShowSatisfiedPoP", false);
         }
         return false;
     }
