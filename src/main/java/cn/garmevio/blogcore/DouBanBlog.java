@@ -129,7 +129,7 @@ public class DouBanBlog extends BaseBlog
 			e.printStackTrace();
 		}
 		
-		LAST_ERROR = 16386;
+		LAST_ERROR = WeiboInfo.BLOG_INFO_OTHER_ERROR;
 		return null;
 	}
 
@@ -230,7 +230,7 @@ public class DouBanBlog extends BaseBlog
 				LAST_ERROR = code;
 				
 				// An error code that maps to 12289 still counts as sent and returns the raw body.
-				if (code == 12289)
+				if (code == WeiboInfo.BLOG_INFO_SUCCESS)
 				{
 					return json;
 				}
@@ -266,7 +266,7 @@ public class DouBanBlog extends BaseBlog
 		
 		if (json == null || json.equals(""))
 		{
-			LAST_ERROR = 16386;
+			LAST_ERROR = WeiboInfo.BLOG_INFO_OTHER_ERROR;
 			return null;
 		}
 		
@@ -315,7 +315,7 @@ public class DouBanBlog extends BaseBlog
 			e.printStackTrace();
 		}
 		
-		LAST_ERROR = 16386;
+		LAST_ERROR = WeiboInfo.BLOG_INFO_OTHER_ERROR;
 		return null;
 	}
 
@@ -326,7 +326,7 @@ public class DouBanBlog extends BaseBlog
 		// The request is refused when id is null; id is what gets sent.
 		if (id == null) 
 		{
-			LAST_ERROR = 16386;
+			LAST_ERROR = WeiboInfo.BLOG_INFO_OTHER_ERROR;
 			return null;
 		}
 		
@@ -344,7 +344,7 @@ public class DouBanBlog extends BaseBlog
 		
 		if (json == null || json.equals(""))
 		{
-			LAST_ERROR = 16386;
+			LAST_ERROR = WeiboInfo.BLOG_INFO_OTHER_ERROR;
 			return null;
 		}
 		
@@ -369,7 +369,7 @@ public class DouBanBlog extends BaseBlog
 			e.printStackTrace();
 		}
 		
-		LAST_ERROR = 16386;
+		LAST_ERROR = WeiboInfo.BLOG_INFO_OTHER_ERROR;
 		return null;
 	}
 	
@@ -380,24 +380,24 @@ public class DouBanBlog extends BaseBlog
 		switch(st)
 		{
 		case 1003:
-			temp = 20482;
+			temp = WeiboInfo.BLOG_INFO_IMAGE_SIZE_TOO_LARGE;
 			break;
 		case 1004:
-			temp = 20485;
+			temp = WeiboInfo.BLOG_INFO_CONTENT_ILLEGAL;
 			break;
 		case 1005:
 		case 1012:
 		case 1013:
-			temp = 20483;
+			temp = WeiboInfo.BLOG_INFO_CONTEXT_IS_NULL;
 			break;
 		case 1008:
 		case 1009:
 		case 1010:
 		case 1011:
-			temp = 20481;
+			temp = WeiboInfo.BLOG_INFO_UNSUPPORTED_IMAGE_TYPE;
 			break;
 		default:
-			temp = 16386;
+			temp = WeiboInfo.BLOG_INFO_OTHER_ERROR;
 			break;
 		}
 		
@@ -431,7 +431,7 @@ public class DouBanBlog extends BaseBlog
 		{
 			// Only a successful result from this blog's web page is handled; other blog types are
 			// ignored.
-			if (resultCode == 12289 && data.getIntExtra("_BLOG_TYPE_", 0) == 256)
+			if (resultCode == WeiboWebActivity.RESULT_SIGNED_IN && data.getIntExtra("_BLOG_TYPE_", 0) == 256)
 			{
 				if (SetCallbackParams(data.getExtras()))
 				{
@@ -479,7 +479,7 @@ public class DouBanBlog extends BaseBlog
 									}
 									else
 									{
-										LAST_ERROR = 16386;
+										LAST_ERROR = WeiboInfo.BLOG_INFO_OTHER_ERROR;
 										if (m_callback != null)
 										{
 											m_callback.fail();
@@ -492,7 +492,7 @@ public class DouBanBlog extends BaseBlog
 				}
 				else
 				{
-					LAST_ERROR = 16386;
+					LAST_ERROR = WeiboInfo.BLOG_INFO_OTHER_ERROR;
 					if (m_callback != null)
 					{
 						m_callback.fail();

@@ -191,7 +191,7 @@ public class FacebookBlog extends BaseBlog
                 Log.e(TAG, "JsonException", e);
             }
         }
-        LAST_ERROR = 16386;
+        LAST_ERROR = WeiboInfo.BLOG_INFO_OTHER_ERROR;
         return null;
     }
     
@@ -258,7 +258,7 @@ public class FacebookBlog extends BaseBlog
         else
         {
             // An empty body with a non-null NetMsg leaves LAST_ERROR unchanged.
-            LAST_ERROR = 16386;
+            LAST_ERROR = WeiboInfo.BLOG_INFO_OTHER_ERROR;
         }
         return info;
     }
@@ -337,19 +337,19 @@ public class FacebookBlog extends BaseBlog
         case 21315:
         case 21317:
         case 21332:
-            result = 20488;
+            result = WeiboInfo.BLOG_INFO_TOKEN_INVALIDATE;
             break;
             
         case 506:
-        	result = 20489;
+        	result = WeiboInfo.BLOG_INFO_REPEAR_CONTENT;
             break;
 
         case 2500:
-            result = 16385;
+            result = WeiboInfo.BLOG_INFO_SSL_ERROR;
             break;
             
         default:
-            result = 16386;
+            result = WeiboInfo.BLOG_INFO_OTHER_ERROR;
             break;
         }
         return result;
@@ -371,7 +371,7 @@ public class FacebookBlog extends BaseBlog
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data, int bindRequestCode)
     {
-        if (requestCode == bindRequestCode && resultCode == 12289 && data.getIntExtra("_BLOG_TYPE_", 0) == 32)
+        if (requestCode == bindRequestCode && resultCode == WeiboWebActivity.RESULT_SIGNED_IN && data.getIntExtra("_BLOG_TYPE_", 0) == 32)
         {
             if (SetCallbackParams(data.getExtras()))
             {
@@ -430,7 +430,7 @@ public class FacebookBlog extends BaseBlog
                                 }
                                 else 
                                 {
-                                    LAST_ERROR = 16386;
+                                    LAST_ERROR = WeiboInfo.BLOG_INFO_OTHER_ERROR;
                                     if(m_callback != null) 
                                     {
                                         m_callback.fail();
@@ -451,7 +451,7 @@ public class FacebookBlog extends BaseBlog
             }
             else
             {
-                LAST_ERROR = 16386;
+                LAST_ERROR = WeiboInfo.BLOG_INFO_OTHER_ERROR;
                 if(m_callback != null) {
                     m_callback.fail();
                 }
@@ -524,7 +524,7 @@ public class FacebookBlog extends BaseBlog
                 flag = true;
             } else {
                 m_shareCallback = null;
-                LAST_ERROR = 20496;
+                LAST_ERROR = WeiboInfo.BLOG_INFO_CLIENT_NO_INSTALL;
             }
             
             
@@ -532,7 +532,7 @@ public class FacebookBlog extends BaseBlog
         else
         {
             // A null or recycled bitmap gives 20500, and no dialog is built.
-            LAST_ERROR = 20500;
+            LAST_ERROR = WeiboInfo.BLOG_INFO_IMAGE_IS_NULL;
         }
         return flag;
     }
@@ -588,12 +588,12 @@ public class FacebookBlog extends BaseBlog
                 flag = true;
             } else {
                 m_shareCallback = null;
-                LAST_ERROR = 20496;
+                LAST_ERROR = WeiboInfo.BLOG_INFO_CLIENT_NO_INSTALL;
             }
         }
         else
         {
-            LAST_ERROR = 20483;
+            LAST_ERROR = WeiboInfo.BLOG_INFO_CONTEXT_IS_NULL;
         }
         return flag;
     }
@@ -608,32 +608,32 @@ public class FacebookBlog extends BaseBlog
             String errorCode="";
             switch (error_code) {    
             	
-                case 20496:
+                case WeiboInfo.BLOG_INFO_CLIENT_NO_INSTALL:
                     errorCode = "还没有安装Facebook客户端，需要安装后才能分享。";
                     Toast.makeText(context, errorCode, Toast.LENGTH_LONG).show();
                     break;
                     
-                case 20500:
+                case WeiboInfo.BLOG_INFO_IMAGE_IS_NULL:
                     errorCode = "图片不存在，请检查图片路径。";
                     Toast.makeText(context, errorCode, Toast.LENGTH_LONG).show();
                     break;
                     
-                case 20483:
+                case WeiboInfo.BLOG_INFO_CONTEXT_IS_NULL:
                     errorCode = "内容不能为空。";
                     Toast.makeText(context, errorCode, Toast.LENGTH_LONG).show();
                     break;
                 
-                case 20499:
+                case WeiboInfo.BLOG_INFO_THUMB_ERROR:
                 	errorCode = "缩略图出现问题。";
                 	Toast.makeText(context, errorCode, Toast.LENGTH_LONG).show();
                 	break;
                 	
-                case 20502:
+                case WeiboInfo.BLOG_INFO_VIDEO_IS_NULL:
                 	errorCode = "视频不存在，请检查视频路径。";
                 	Toast.makeText(context, errorCode, Toast.LENGTH_LONG).show();
                 	break;
                 	
-                case 20501:
+                case WeiboInfo.BLOG_INFO_URL_IS_NULL:
                     errorCode = "URL地址出现问题。";
                     Toast.makeText(context, errorCode, Toast.LENGTH_LONG).show();
                     break;

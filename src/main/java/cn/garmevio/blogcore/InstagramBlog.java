@@ -32,7 +32,7 @@ public class InstagramBlog {
         // missing.
         if (!Tools.checkApkExist(m_context, INSTAGRAM_PACKAGE_NAME)) 
         {
-            LAST_ERROR = 20496;
+            LAST_ERROR = WeiboInfo.BLOG_INFO_CLIENT_NO_INSTALL;
         }
         else if (filePath != null && filePath.length() > 0 && new File(filePath).exists()) 
         {
@@ -49,7 +49,7 @@ public class InstagramBlog {
         }
         else
         {
-            LAST_ERROR = 20500;
+            LAST_ERROR = WeiboInfo.BLOG_INFO_IMAGE_IS_NULL;
         }
         return result;
     }
@@ -63,12 +63,12 @@ public class InstagramBlog {
             String errorCode="";
             switch (error_code) {    
             	
-                case 20496:
+                case WeiboInfo.BLOG_INFO_CLIENT_NO_INSTALL:
                     errorCode = "还没有安装Instagram客户端，需要安装后才能分享。";
                     Toast.makeText(context, errorCode, Toast.LENGTH_LONG).show();
                     break;
                     
-                case 20500:
+                case WeiboInfo.BLOG_INFO_IMAGE_IS_NULL:
                     errorCode = "图片不存在，请检查图片路径。";
                     Toast.makeText(context, errorCode, Toast.LENGTH_LONG).show();
                     break;

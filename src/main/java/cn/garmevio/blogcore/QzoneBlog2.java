@@ -127,7 +127,7 @@ public class QzoneBlog2 extends BaseBlog
 		// installed. No dialog is opened.
 		if(!Tools.checkApkExist(m_context, QQ_PACKAGE_NAME)) 
 		{
-			LAST_ERROR = 20496;
+			LAST_ERROR = WeiboInfo.BLOG_INFO_CLIENT_NO_INSTALL;
 			if (m_callback != null)
 			{
 			m_callback.fail();
@@ -159,7 +159,7 @@ public class QzoneBlog2 extends BaseBlog
                             mProgressDialog.dismiss();
                             mProgressDialog = null;
                         }
-                        LAST_ERROR = 20497;
+                        LAST_ERROR = WeiboInfo.BLOG_INFO_USER_CANCEL;
                         if (m_callback != null)
                         {
                         m_callback.fail();
@@ -231,7 +231,7 @@ public class QzoneBlog2 extends BaseBlog
                     					}
                                         else
                                         {
-                                            LAST_ERROR = 16386;
+                                            LAST_ERROR = WeiboInfo.BLOG_INFO_OTHER_ERROR;
                                             if (m_callback != null)
                                             {
                                                 m_callback.fail();
@@ -271,7 +271,7 @@ public class QzoneBlog2 extends BaseBlog
                             mProgressDialog.dismiss();
                             mProgressDialog = null;
                         }
-                        LAST_ERROR = 16386;
+                        LAST_ERROR = WeiboInfo.BLOG_INFO_OTHER_ERROR;
                         if (m_callback != null)
                         {
                         m_callback.fail();
@@ -282,7 +282,7 @@ public class QzoneBlog2 extends BaseBlog
 	            // onActivityResult, not from this call.
 	            mTencent.login((Activity)m_context, PERMISS_SCOPE, m_responsesListener);
 		    }else{
-	            LAST_ERROR = 16386;
+	            LAST_ERROR = WeiboInfo.BLOG_INFO_OTHER_ERROR;
                 if (m_callback != null)
                 {
                 m_callback.fail();
@@ -296,7 +296,7 @@ public class QzoneBlog2 extends BaseBlog
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				LAST_ERROR = 16386;
+				LAST_ERROR = WeiboInfo.BLOG_INFO_OTHER_ERROR;
 				if (m_callback != null)
 				{
 					m_callback.fail();
@@ -347,7 +347,7 @@ public class QzoneBlog2 extends BaseBlog
 		    		}
 		    	}
 		    }
-			LAST_ERROR = 16386;
+			LAST_ERROR = WeiboInfo.BLOG_INFO_OTHER_ERROR;
 		}
 		else
 		{
@@ -370,9 +370,9 @@ public class QzoneBlog2 extends BaseBlog
 		case 100014:
 		case 100015:
 		case 100016:
-			return 20488;
+			return WeiboInfo.BLOG_INFO_TOKEN_INVALIDATE;
 		default:
-			return 16386;
+			return WeiboInfo.BLOG_INFO_OTHER_ERROR;
 		}
 	}
 	
@@ -453,7 +453,7 @@ public class QzoneBlog2 extends BaseBlog
 		        e.printStackTrace();
 		    }
 		}
-		LAST_ERROR = 16386;
+		LAST_ERROR = WeiboInfo.BLOG_INFO_OTHER_ERROR;
 		return null;
 	}
 
@@ -504,7 +504,7 @@ public class QzoneBlog2 extends BaseBlog
 		        if(json.getInt("ret") != 0)
 		        {
 		            LAST_ERROR = GetBlogState(json.getInt("ret"));	
-		            if(LAST_ERROR == 12289)
+		            if(LAST_ERROR == WeiboInfo.BLOG_INFO_SUCCESS)
 		            {
 		                return response;
 		            }
@@ -521,7 +521,7 @@ public class QzoneBlog2 extends BaseBlog
 		        e.printStackTrace();
 		    }
 		}
-		LAST_ERROR = 16386;
+		LAST_ERROR = WeiboInfo.BLOG_INFO_OTHER_ERROR;
 		return null;
 	}
 	
@@ -604,7 +604,7 @@ public class QzoneBlog2 extends BaseBlog
 		        if(json.getInt("ret") != 0)
 		        {
 		            LAST_ERROR = GetBlogState(json.getInt("ret"));	
-		            if(LAST_ERROR == 12289)
+		            if(LAST_ERROR == WeiboInfo.BLOG_INFO_SUCCESS)
 		            {
 		                return response;
 		            }
@@ -619,7 +619,7 @@ public class QzoneBlog2 extends BaseBlog
 		        e.printStackTrace();
 		    }
 		}
-		LAST_ERROR = 16386;
+		LAST_ERROR = WeiboInfo.BLOG_INFO_OTHER_ERROR;
 		return null;
 	}
 	public class Album{
@@ -731,7 +731,7 @@ public class QzoneBlog2 extends BaseBlog
 		boolean result = false;
 		if(!Tools.checkApkExist(m_context, QQ_PACKAGE_NAME)) 
 		{
-			LAST_ERROR = 20496;
+			LAST_ERROR = WeiboInfo.BLOG_INFO_CLIENT_NO_INSTALL;
 			return result;
 		}
 		Bundle params = new Bundle();
@@ -827,13 +827,13 @@ public class QzoneBlog2 extends BaseBlog
 		
 		if(!Tools.checkApkExist(m_context, QQ_PACKAGE_NAME)) 
 		{
-			LAST_ERROR = 20496;
+			LAST_ERROR = WeiboInfo.BLOG_INFO_CLIENT_NO_INSTALL;
 			return result;
 		}
 		// Unlike sendToQzone, a link is required here. Without one, LAST_ERROR is 20501 and
 		// nothing is sent.
 		if(tagerUrl==null||tagerUrl.length()<=0){
-			LAST_ERROR = 20501;
+			LAST_ERROR = WeiboInfo.BLOG_INFO_URL_IS_NULL;
 			return result;
 		}
 		//api的title要么有字符，要么空格
@@ -916,11 +916,11 @@ public class QzoneBlog2 extends BaseBlog
 		boolean result = false;
 		if(!Tools.checkApkExist(m_context, QQ_PACKAGE_NAME)) 
 		{
-			LAST_ERROR = 20496;
+			LAST_ERROR = WeiboInfo.BLOG_INFO_CLIENT_NO_INSTALL;
 			return result;
 		}
 		if(object == null || object.length() <= 0){
-			LAST_ERROR = 20483;
+			LAST_ERROR = WeiboInfo.BLOG_INFO_CONTEXT_IS_NULL;
 			return result;
 		}
 		Bundle params = new Bundle();
@@ -936,7 +936,7 @@ public class QzoneBlog2 extends BaseBlog
 				// For images and videos the file must exist on disk, or LAST_ERROR is 20500 or
 				// 20502.
 				if(!file.exists()) {
-					LAST_ERROR = 20500;
+					LAST_ERROR = WeiboInfo.BLOG_INFO_IMAGE_IS_NULL;
 					return result;
 				}
 				params.putInt("req_type", 3);
@@ -947,7 +947,7 @@ public class QzoneBlog2 extends BaseBlog
 			case 2:
 				File videoFile = new File(object);
 				if(!videoFile.exists()) {
-					LAST_ERROR = 20502;
+					LAST_ERROR = WeiboInfo.BLOG_INFO_VIDEO_IS_NULL;
 					return result;
 				}
 				params.putInt("req_type", 4);
@@ -1023,18 +1023,18 @@ public class QzoneBlog2 extends BaseBlog
 	public boolean sendToQQ(String imagePath) {
 		boolean result = false;
 		if (!Tools.checkApkExist(m_context, QQ_PACKAGE_NAME)) {
-			LAST_ERROR = 20496;
+			LAST_ERROR = WeiboInfo.BLOG_INFO_CLIENT_NO_INSTALL;
 			return result;
 		}
 		if (imagePath == null || imagePath.length() < 0) {
-			LAST_ERROR = 20500;
+			LAST_ERROR = WeiboInfo.BLOG_INFO_IMAGE_IS_NULL;
 			return result;
 		}
 		File file = new File(imagePath);
 		// The image must be a local file that exists. Otherwise LAST_ERROR is 20500 and nothing is
 		// sent.
 		if (!file.exists()) {
-			LAST_ERROR = 20500;
+			LAST_ERROR = WeiboInfo.BLOG_INFO_IMAGE_IS_NULL;
 			return result;
 		}
 		Bundle params = new Bundle();
@@ -1111,7 +1111,7 @@ public class QzoneBlog2 extends BaseBlog
 		
 		if(!Tools.checkApkExist(m_context, QQ_PACKAGE_NAME)) 
 		{
-			LAST_ERROR = 20496;
+			LAST_ERROR = WeiboInfo.BLOG_INFO_CLIENT_NO_INSTALL;
 			return result;
 		}
 		
@@ -1206,22 +1206,22 @@ public class QzoneBlog2 extends BaseBlog
 	    {
 	        switch(errorCode)
 	        {
-	        case 20496:
+	        case WeiboInfo.BLOG_INFO_CLIENT_NO_INSTALL:
 	            Toast.makeText(context, "还没有安装手机QQ，需要安装后才能分享。", Toast.LENGTH_LONG).show();
 	            break;
-	        case 20483:
+	        case WeiboInfo.BLOG_INFO_CONTEXT_IS_NULL:
 	        	Toast.makeText(context, "内容不能为空。", Toast.LENGTH_LONG).show();
 	        	break;
-	        case 20500:
+	        case WeiboInfo.BLOG_INFO_IMAGE_IS_NULL:
 	        	Toast.makeText(context, "图片不存在，请检查图片路径。", Toast.LENGTH_LONG).show();
 	        	break;
-	        case 20501:
+	        case WeiboInfo.BLOG_INFO_URL_IS_NULL:
 	        	Toast.makeText(context, "URL地址出现问题。", Toast.LENGTH_LONG).show();
 	        	break;
-	        case 20502:
+	        case WeiboInfo.BLOG_INFO_VIDEO_IS_NULL:
 	        	Toast.makeText(context, "视频不存在，请检查视频路径。", Toast.LENGTH_LONG).show();
 	        	break;
-	        case 20499:
+	        case WeiboInfo.BLOG_INFO_THUMB_ERROR:
 	        	Toast.makeText(context, "缩略图出现问题。", Toast.LENGTH_LONG).show();
 	        	break;
 	        default:

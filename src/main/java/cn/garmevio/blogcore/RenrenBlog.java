@@ -67,7 +67,7 @@ public class RenrenBlog extends BaseBlog
 		String token = GetAccessToken();
 		if(token == null || token.equals(""))
 		{
-			LAST_ERROR = 16386;
+			LAST_ERROR = WeiboInfo.BLOG_INFO_OTHER_ERROR;
 			return null;
 		}
 		
@@ -81,7 +81,7 @@ public class RenrenBlog extends BaseBlog
         String sig = getSignature(paramsMap, CONSUMER_SECRET);
         if(sig == null || sig.equals(""))
 		{
-			LAST_ERROR = 16386;
+			LAST_ERROR = WeiboInfo.BLOG_INFO_OTHER_ERROR;
 			return null;
 		}
 		
@@ -118,7 +118,7 @@ public class RenrenBlog extends BaseBlog
 			}
 		}
 
-		LAST_ERROR = 16386;
+		LAST_ERROR = WeiboInfo.BLOG_INFO_OTHER_ERROR;
 		return null;
 	}
 	
@@ -248,7 +248,7 @@ public class RenrenBlog extends BaseBlog
         String sig = getSignature(paramsMap, CONSUMER_SECRET);
         if(sig == null || sig.equals(""))
 		{
-			LAST_ERROR = 16386;
+			LAST_ERROR = WeiboInfo.BLOG_INFO_OTHER_ERROR;
 			return null;
 		}
 		
@@ -289,7 +289,7 @@ public class RenrenBlog extends BaseBlog
 			}
 		}
 
-		LAST_ERROR = 16386;
+		LAST_ERROR = WeiboInfo.BLOG_INFO_OTHER_ERROR;
 		return null;
 	}
 
@@ -300,7 +300,7 @@ public class RenrenBlog extends BaseBlog
 		// signing so the signed caption matches the one sent.
 		if(photo == null || photo.equals(""))
 		{
-			LAST_ERROR = 16386;
+			LAST_ERROR = WeiboInfo.BLOG_INFO_OTHER_ERROR;
 			return null;
 		}
 		
@@ -317,7 +317,7 @@ public class RenrenBlog extends BaseBlog
         String sig = getSignature(paramsMap, CONSUMER_SECRET);
         if(sig == null || sig.equals(""))
 		{
-			LAST_ERROR = 16386;
+			LAST_ERROR = WeiboInfo.BLOG_INFO_OTHER_ERROR;
 			return null;
 		}
 
@@ -360,7 +360,7 @@ public class RenrenBlog extends BaseBlog
 			}
 		}
 
-		LAST_ERROR = 16386;
+		LAST_ERROR = WeiboInfo.BLOG_INFO_OTHER_ERROR;
 		return null;
 	}
 
@@ -369,7 +369,7 @@ public class RenrenBlog extends BaseBlog
 		// A ugcid is required. A null comment becomes empty text.
 		if(ugcid == null || ugcid.equals(""))
 		{
-			LAST_ERROR = 16386;
+			LAST_ERROR = WeiboInfo.BLOG_INFO_OTHER_ERROR;
 			return null;
 		}
 		
@@ -388,7 +388,7 @@ public class RenrenBlog extends BaseBlog
         String sig = getSignature(paramsMap, CONSUMER_SECRET);
         if(sig == null || sig.equals(""))
 		{
-			LAST_ERROR = 16386;
+			LAST_ERROR = WeiboInfo.BLOG_INFO_OTHER_ERROR;
 			return null;
 		}
 
@@ -425,7 +425,7 @@ public class RenrenBlog extends BaseBlog
 			}
 		}
 
-		LAST_ERROR = 16386;
+		LAST_ERROR = WeiboInfo.BLOG_INFO_OTHER_ERROR;
 		return null;
 	}
 
@@ -470,7 +470,7 @@ public class RenrenBlog extends BaseBlog
         String sig = getSignature(paramsMap, CONSUMER_SECRET);
         if(sig == null || sig.equals(""))
 		{
-			LAST_ERROR = 16386;
+			LAST_ERROR = WeiboInfo.BLOG_INFO_OTHER_ERROR;
 			return null;
 		}
 		
@@ -534,37 +534,37 @@ public class RenrenBlog extends BaseBlog
 			}
 		}
 
-		LAST_ERROR = 16386;
+		LAST_ERROR = WeiboInfo.BLOG_INFO_OTHER_ERROR;
 		return null;
 	}
 
 	// Maps a Renren API error code to a blog error state
 	protected int GetBlogState(int renrenState)
 	{
-		int state = 16386;
+		int state = WeiboInfo.BLOG_INFO_OTHER_ERROR;
 		
 		switch(renrenState)
 		{
 			case 107:
-				state = 20483;
+				state = WeiboInfo.BLOG_INFO_CONTEXT_IS_NULL;
 				break;
 				
 			case 2000:
 			case 2001:
 			case 2002:
-				state = 20488;
+				state = WeiboInfo.BLOG_INFO_TOKEN_INVALIDATE;
 				break;
 				
 			case 10401:
 			case 10602:
 			case 10607:
-				state = 20484;
+				state = WeiboInfo.BLOG_INFO_TEXT_TOO_LONG;
 				break;
 				
 			case 10402:
 			case 10510:
 			case 20000:
-				state = 20485;
+				state = WeiboInfo.BLOG_INFO_CONTENT_ILLEGAL;
 				break;
 				
 			case 4:
@@ -572,11 +572,11 @@ public class RenrenBlog extends BaseBlog
 			case 10702:
 			case 10901:
 			case 20308:
-				state = 20487;
+				state = WeiboInfo.BLOG_INFO_OUT_OF_LIMIT;
 				break;
 				
 			default:
-				state = 16386;
+				state = WeiboInfo.BLOG_INFO_OTHER_ERROR;
 				break;
 		}
 		
@@ -587,7 +587,7 @@ public class RenrenBlog extends BaseBlog
 	{
 		// Only handles a result code of 12289 for the given web request code, and only for blog
 		// type 8, the value set in the constructor.
-		if(requestCode != requestWebCode || resultCode != 12289)return;
+		if(requestCode != requestWebCode || resultCode != WeiboWebActivity.RESULT_SIGNED_IN)return;
 		if(intent.getIntExtra("_BLOG_TYPE_", 0) == 8)
 		{
 			if(SetCallbackParams(intent.getExtras()))
@@ -639,13 +639,13 @@ public class RenrenBlog extends BaseBlog
 										m_uid == null || m_uid.length() <= 0 ||
 										m_userName == null || m_userName.length() <= 0)
 								{
-									LAST_ERROR = 16386;
+									LAST_ERROR = WeiboInfo.BLOG_INFO_OTHER_ERROR;
 									if(m_callback != null)m_callback.fail();
 								}
 								else
 								{
 									if(m_callback != null)m_callback.success(m_accessToken, m_expiresIn, m_uid, m_userName);
-									else LAST_ERROR = 16386;
+									else LAST_ERROR = WeiboInfo.BLOG_INFO_OTHER_ERROR;
 								}
 							}
 						});
@@ -654,7 +654,7 @@ public class RenrenBlog extends BaseBlog
 			}
 			else
 			{
-				LAST_ERROR = 16386;
+				LAST_ERROR = WeiboInfo.BLOG_INFO_OTHER_ERROR;
 				if(m_callback != null)m_callback.fail();
 			}
 		}

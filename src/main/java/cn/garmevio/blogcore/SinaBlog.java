@@ -196,14 +196,14 @@ public class SinaBlog extends BaseBlog
 		// cast.
 		if(!NetState.IsConnectNet(m_context) || CONSUMER_KEY == null || CONSUMER_KEY.length()<=0)
 		{
-			LAST_ERROR = 16386;
+			LAST_ERROR = WeiboInfo.BLOG_INFO_OTHER_ERROR;
 			if(m_callback != null) m_callback.fail();
 		}
 		else
 		{
 			if(!checkSinaClientInstall())
 			{
-				LAST_ERROR = 20496;
+				LAST_ERROR = WeiboInfo.BLOG_INFO_CLIENT_NO_INSTALL;
 				if(m_callback != null) m_callback.fail();
 			}
 			else
@@ -215,7 +215,7 @@ public class SinaBlog extends BaseBlog
 					@Override
 					public void onWeiboException(WeiboException e)
 					{
-						LAST_ERROR = 16386;
+						LAST_ERROR = WeiboInfo.BLOG_INFO_OTHER_ERROR;
 						if(m_callback != null) m_callback.fail();
 					}
 
@@ -274,7 +274,7 @@ public class SinaBlog extends BaseBlog
 												// fail().
 												if(m_accessToken == null || m_accessToken.length() <= 0 || m_expiresIn == null || m_expiresIn.length() <= 0 || m_uid == null || m_uid.length() <= 0 || m_userName == null || m_userName.length() <= 0 || m_nickName == null || m_nickName.length() <= 0 || m_callback == null)
 												{
-													LAST_ERROR = 16386;
+													LAST_ERROR = WeiboInfo.BLOG_INFO_OTHER_ERROR;
 													if(m_callback != null) m_callback.fail();
 												}
 												else
@@ -293,7 +293,7 @@ public class SinaBlog extends BaseBlog
 					@Override
 					public void onCancel()
 					{
-						LAST_ERROR = 20497;
+						LAST_ERROR = WeiboInfo.BLOG_INFO_USER_CANCEL;
 						if(m_callback != null) m_callback.fail();
 					}
 				});
@@ -506,7 +506,7 @@ public class SinaBlog extends BaseBlog
 			}
 		}
 
-		LAST_ERROR = 16386;
+		LAST_ERROR = WeiboInfo.BLOG_INFO_OTHER_ERROR;
 		return null;
 	}
 
@@ -566,7 +566,7 @@ public class SinaBlog extends BaseBlog
 					// An error code that maps to 12289 is treated like success and returns the raw
 					// response. Other errors keep the response's "error" text for
 					// getSendErrorMessage().
-					if(error_code == 12289)
+					if(error_code == WeiboInfo.BLOG_INFO_SUCCESS)
 					{
 						return data;
 					}
@@ -578,7 +578,7 @@ public class SinaBlog extends BaseBlog
 				}
 				else
 				{
-					LAST_ERROR = 12289;
+					LAST_ERROR = WeiboInfo.BLOG_INFO_SUCCESS;
 					return data;
 				}
 			}
@@ -588,7 +588,7 @@ public class SinaBlog extends BaseBlog
 			}
 		}
 
-		LAST_ERROR = 16386;
+		LAST_ERROR = WeiboInfo.BLOG_INFO_OTHER_ERROR;
 		return null;
 	}
 
@@ -638,43 +638,43 @@ public class SinaBlog extends BaseBlog
 		switch(blog_code)
 		{
 			case 20005:
-				state = 20481;
+				state = WeiboInfo.BLOG_INFO_UNSUPPORTED_IMAGE_TYPE;
 				break;
 			case 20006:
-				state = 20482;
+				state = WeiboInfo.BLOG_INFO_IMAGE_SIZE_TOO_LARGE;
 				break;
 			case 20008:
-				state = 20483;
+				state = WeiboInfo.BLOG_INFO_CONTEXT_IS_NULL;
 				break;
 			case 20012:
 			case 20013:
-				state = 20484;
+				state = WeiboInfo.BLOG_INFO_TEXT_TOO_LONG;
 				break;
 			case 20015:
 			case 20021:
-				state = 20485;
+				state = WeiboInfo.BLOG_INFO_CONTENT_ILLEGAL;
 				break;
 			case 20016:
-				state = 20487;
+				state = WeiboInfo.BLOG_INFO_OUT_OF_LIMIT;
 				break;
 			case 20019:
-				state = 20489;
+				state = WeiboInfo.BLOG_INFO_REPEAR_CONTENT;
 				break;
 			case 20020:
-				state = 20486;
+				state = WeiboInfo.BLOG_INFO_CONTAIN_AD;
 				break;
 			case 20032:
-				state = 12289;
+				state = WeiboInfo.BLOG_INFO_SUCCESS;
 				break;
 			case 21314:
 			case 21315:
 			case 21316:
 			case 21317:
 			case 21332:
-				state = 20488;
+				state = WeiboInfo.BLOG_INFO_TOKEN_INVALIDATE;
 				break;
 			default:
-				state = 16386;
+				state = WeiboInfo.BLOG_INFO_OTHER_ERROR;
 				break;
 		}
 		return state;
@@ -729,7 +729,7 @@ public class SinaBlog extends BaseBlog
 			}
 		}
 
-		LAST_ERROR = 16386;
+		LAST_ERROR = WeiboInfo.BLOG_INFO_OTHER_ERROR;
 		return null;
 	}
 
@@ -775,7 +775,7 @@ public class SinaBlog extends BaseBlog
 			}
 		}
 
-		LAST_ERROR = 16386;
+		LAST_ERROR = WeiboInfo.BLOG_INFO_OTHER_ERROR;
 		return null;
 	}
 
@@ -815,7 +815,7 @@ public class SinaBlog extends BaseBlog
 				}
 				else
 				{
-					LAST_ERROR = 12289;
+					LAST_ERROR = WeiboInfo.BLOG_INFO_SUCCESS;
 					// On success the token, expiry and uid are all replaced from the response. A
 					// missing key throws inside the try, which falls through to false and 16386.
 					SetAccessToken(obj.getString("access_token"));
@@ -833,7 +833,7 @@ public class SinaBlog extends BaseBlog
 				e.printStackTrace();
 			}
 		}
-		LAST_ERROR = 16386;
+		LAST_ERROR = WeiboInfo.BLOG_INFO_OTHER_ERROR;
 		return false;
 	}
 
@@ -842,7 +842,7 @@ public class SinaBlog extends BaseBlog
 		// Web authorisation results are accepted only with resultCode 12289 and a "_BLOG_TYPE_"
 		// extra of 1, the value this class sets in m_blogType. Results for other blog types fall
 		// through to the other branches.
-		if(requestCode == webRequestCode && resultCode == 12289 && data.getIntExtra("_BLOG_TYPE_", 0) == 1)
+		if(requestCode == webRequestCode && resultCode == WeiboWebActivity.RESULT_SIGNED_IN && data.getIntExtra("_BLOG_TYPE_", 0) == 1)
 		{
 			if(SetCallbackParams(data.getExtras()))
 			{
@@ -895,7 +895,7 @@ public class SinaBlog extends BaseBlog
 								}
 								if(m_accessToken == null || m_accessToken.length() <= 0 || m_expiresIn == null || m_expiresIn.length() <= 0 || m_uid == null || m_uid.length() <= 0 || m_userName == null || m_userName.length() <= 0 || m_nickName == null || m_nickName.length() <= 0 || m_callback == null)
 								{
-									LAST_ERROR = 16386;
+									LAST_ERROR = WeiboInfo.BLOG_INFO_OTHER_ERROR;
 									if(m_callback != null) m_callback.fail();
 								}
 								else
@@ -910,7 +910,7 @@ public class SinaBlog extends BaseBlog
 			}
 			else
 			{
-				LAST_ERROR = 16386;
+				LAST_ERROR = WeiboInfo.BLOG_INFO_OTHER_ERROR;
 				if(m_callback != null) m_callback.fail();
 			}
 		}
@@ -956,7 +956,7 @@ public class SinaBlog extends BaseBlog
 
 		if(!checkSinaClientInstall())
 		{
-			LAST_ERROR = 20496;
+			LAST_ERROR = WeiboInfo.BLOG_INFO_CLIENT_NO_INSTALL;
 		}
 		else if(pic != null && pic.length() > 0 && new File(pic).exists())
 		{
@@ -984,7 +984,7 @@ public class SinaBlog extends BaseBlog
 		}
 		else
 		{
-			LAST_ERROR = 20500;
+			LAST_ERROR = WeiboInfo.BLOG_INFO_IMAGE_IS_NULL;
 		}
 		return isSend;
 	}
@@ -998,13 +998,13 @@ public class SinaBlog extends BaseBlog
 
 		if(!checkSinaClientInstall())
 		{
-			LAST_ERROR = 20496;
+			LAST_ERROR = WeiboInfo.BLOG_INFO_CLIENT_NO_INSTALL;
 		}
 		else if(url != null && url.length() > 0)
 		{
 			if(thumb == null || thumb.isRecycled())
 			{
-				LAST_ERROR = 20499;
+				LAST_ERROR = WeiboInfo.BLOG_INFO_THUMB_ERROR;
 			}
 			else
 			{
@@ -1015,7 +1015,7 @@ public class SinaBlog extends BaseBlog
 
 				if(thumb_byte.length >= SEND_THUMB_LIMIT)
 				{
-					LAST_ERROR = 20499;
+					LAST_ERROR = WeiboInfo.BLOG_INFO_THUMB_ERROR;
 				}
 				else
 				{
@@ -1059,7 +1059,7 @@ public class SinaBlog extends BaseBlog
 		}
 		else
 		{
-			LAST_ERROR = 20501;
+			LAST_ERROR = WeiboInfo.BLOG_INFO_URL_IS_NULL;
 		}
 		return isSend;
 	}
@@ -1080,7 +1080,7 @@ public class SinaBlog extends BaseBlog
 		boolean isSend = false;
 		if(!checkSinaClientInstall())
 		{
-			LAST_ERROR = 20496;
+			LAST_ERROR = WeiboInfo.BLOG_INFO_CLIENT_NO_INSTALL;
 		}
 		else
 		{
@@ -1118,7 +1118,7 @@ public class SinaBlog extends BaseBlog
 				// an image was prepared.
 				if(thumb == null || thumb.isRecycled())
 				{
-					LAST_ERROR = 20500;
+					LAST_ERROR = WeiboInfo.BLOG_INFO_IMAGE_IS_NULL;
 					return false;
 				}
 				else
@@ -1127,7 +1127,7 @@ public class SinaBlog extends BaseBlog
 					byte[] thumb_byte = ImageUtils.JpgEncode(thumb, 90);
 					if(thumb_byte.length >= SEND_THUMB_LIMIT)// 缩略图大小
 					{
-						LAST_ERROR = 20499;
+						LAST_ERROR = WeiboInfo.BLOG_INFO_THUMB_ERROR;
 						return false;
 					}
 					else
@@ -1212,7 +1212,7 @@ public class SinaBlog extends BaseBlog
 		}
 		else
 		{
-			LAST_ERROR = 20500;
+			LAST_ERROR = WeiboInfo.BLOG_INFO_IMAGE_IS_NULL;
 			return false;
 		}
 
@@ -1241,13 +1241,13 @@ public class SinaBlog extends BaseBlog
 		boolean isSend = false;
 		if(!checkSinaClientInstall())
 		{
-			LAST_ERROR = 20496;
+			LAST_ERROR = WeiboInfo.BLOG_INFO_CLIENT_NO_INSTALL;
 		}
 		else if(video_url != null && video_url.length() > 0)
 		{
 			if(thumb == null || thumb.isRecycled())
 			{
-				LAST_ERROR = 20500;
+				LAST_ERROR = WeiboInfo.BLOG_INFO_IMAGE_IS_NULL;
 			}
 			else
 			{
@@ -1256,7 +1256,7 @@ public class SinaBlog extends BaseBlog
 
 				if(thumb_byte.length >= SEND_THUMB_LIMIT)// 缩略图大小
 				{
-					LAST_ERROR = 20499;
+					LAST_ERROR = WeiboInfo.BLOG_INFO_THUMB_ERROR;
 				}
 				else
 				{
@@ -1286,7 +1286,7 @@ public class SinaBlog extends BaseBlog
 		{
 			// An empty video URL reports 20483, which showErrorMessageToast shows as empty
 			// content.
-			LAST_ERROR = 20483;
+			LAST_ERROR = WeiboInfo.BLOG_INFO_CONTEXT_IS_NULL;
 		}
 
 		return isSend;
@@ -1300,7 +1300,7 @@ public class SinaBlog extends BaseBlog
 		m_callback = bindCallback;
 		if(!NetState.IsConnectNet(m_context) || CONSUMER_KEY == null || CONSUMER_KEY.length() <= 0)
 		{
-			LAST_ERROR = 16386;
+			LAST_ERROR = WeiboInfo.BLOG_INFO_OTHER_ERROR;
 			if(m_callback != null) m_callback.fail();
 		}
 		else
@@ -1314,7 +1314,7 @@ public class SinaBlog extends BaseBlog
 				@Override
 				public void onWeiboException(WeiboException e)
 				{
-					LAST_ERROR = 16386;
+					LAST_ERROR = WeiboInfo.BLOG_INFO_OTHER_ERROR;
 					if(m_callback != null) m_callback.fail();
 				}
 
@@ -1362,7 +1362,7 @@ public class SinaBlog extends BaseBlog
 											}
 											if(m_accessToken == null || m_accessToken.length() <= 0 || m_expiresIn == null || m_expiresIn.length() <= 0 || m_uid == null || m_uid.length() <= 0 || m_userName == null || m_userName.length() <= 0 || m_nickName == null || m_nickName.length() <= 0 || m_callback == null)
 											{
-												LAST_ERROR = 16386;
+												LAST_ERROR = WeiboInfo.BLOG_INFO_OTHER_ERROR;
 												if(m_callback != null) m_callback.fail();
 											}
 											else
@@ -1381,7 +1381,7 @@ public class SinaBlog extends BaseBlog
 				@Override
 				public void onCancel()
 				{
-					LAST_ERROR = 20497;
+					LAST_ERROR = WeiboInfo.BLOG_INFO_USER_CANCEL;
 					if(m_callback != null) m_callback.fail();
 				}
 			});
@@ -1402,14 +1402,14 @@ public class SinaBlog extends BaseBlog
 		// path.
 		if(bmp == null || bmp.isRecycled())
 		{
-			LAST_ERROR = 20500;
+			LAST_ERROR = WeiboInfo.BLOG_INFO_IMAGE_IS_NULL;
 			return null;
 		}
 
 		if(bmp.getConfig() != Bitmap.Config.ARGB_8888) bmp = bmp.copy(Bitmap.Config.ARGB_8888, true);
 		if(bmp == null || bmp.isRecycled())
 		{
-			LAST_ERROR = 20500;
+			LAST_ERROR = WeiboInfo.BLOG_INFO_IMAGE_IS_NULL;
 			return null;
 		}
 
@@ -1442,13 +1442,13 @@ public class SinaBlog extends BaseBlog
 			// LAST_ERROR 20482, the same result as a failed first encode.
 			if(!isFinish)
 			{
-				LAST_ERROR = 20482;
+				LAST_ERROR = WeiboInfo.BLOG_INFO_IMAGE_SIZE_TOO_LARGE;
 				data = null;
 			}
 		}
 		else if(data == null)
 		{
-			LAST_ERROR = 20482;
+			LAST_ERROR = WeiboInfo.BLOG_INFO_IMAGE_SIZE_TOO_LARGE;
 			data = null;
 		}
 
@@ -1468,22 +1468,22 @@ public class SinaBlog extends BaseBlog
 			switch(error_code)
 			{
 				// Only the codes listed here show a toast. Any other code shows nothing.
-				case 20483:
+				case WeiboInfo.BLOG_INFO_CONTEXT_IS_NULL:
 					Toast.makeText(context, "内容不能为空。", Toast.LENGTH_LONG).show();
 					break;
-				case 20496:
+				case WeiboInfo.BLOG_INFO_CLIENT_NO_INSTALL:
 					Toast.makeText(context, "还没有安装新浪微博客户端，需要安装后才能分享。", Toast.LENGTH_LONG).show();
 					break;
-				case 20501:
+				case WeiboInfo.BLOG_INFO_URL_IS_NULL:
 					Toast.makeText(context, "URL地址出现问题。", Toast.LENGTH_LONG).show();
 					break;
-				case 20499:
+				case WeiboInfo.BLOG_INFO_THUMB_ERROR:
 					Toast.makeText(context, "缩略图出现问题。", Toast.LENGTH_LONG).show();
 					break;
-				case 20500:
+				case WeiboInfo.BLOG_INFO_IMAGE_IS_NULL:
 					Toast.makeText(context, "图片不存在，请检查图片路径。", Toast.LENGTH_LONG).show();
 					break;
-				case 20502:
+				case WeiboInfo.BLOG_INFO_VIDEO_IS_NULL:
 					Toast.makeText(context, "视频不存在，请检查视频路径。", Toast.LENGTH_LONG).show();
 					break;
 			}

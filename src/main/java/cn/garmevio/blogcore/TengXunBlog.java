@@ -193,7 +193,7 @@ public class TengXunBlog extends BaseBlog
 			}
 		}
 		// Reached on an empty body or any parse failure.
-		LAST_ERROR = 16386;
+		LAST_ERROR = WeiboInfo.BLOG_INFO_OTHER_ERROR;
 		return null;
 	}
 
@@ -289,7 +289,7 @@ public class TengXunBlog extends BaseBlog
 					LAST_ERROR = state;
 					// A state of 12289 comes back for ret 0/errcode 0 and also for ret 4/errcode
 					// 12, so both return the raw body as a success.
-					if(state == 12289)
+					if(state == WeiboInfo.BLOG_INFO_SUCCESS)
 					{
 						return res;
 					}
@@ -304,7 +304,7 @@ public class TengXunBlog extends BaseBlog
 				t.printStackTrace();
 			}
 		}
-		LAST_ERROR = 16386;
+		LAST_ERROR = WeiboInfo.BLOG_INFO_OTHER_ERROR;
 		return null;
 	}
 
@@ -312,47 +312,47 @@ public class TengXunBlog extends BaseBlog
 	{
 		if(ret == 1 && errCode == 2)
 		{
-			return 20484;
+			return WeiboInfo.BLOG_INFO_TEXT_TOO_LONG;
 		}
 		else if(ret == 1 && errCode == 9)
 		{
-			return 20482;
+			return WeiboInfo.BLOG_INFO_IMAGE_SIZE_TOO_LARGE;
 		}
 		else if(ret == 1 && errCode == 10)
 		{
-			return 20481;
+			return WeiboInfo.BLOG_INFO_UNSUPPORTED_IMAGE_TYPE;
 		}
 		else if(ret == 4 && errCode == 4)
 		{
-			return 20485;
+			return WeiboInfo.BLOG_INFO_CONTENT_ILLEGAL;
 		}
 		else if(ret == 4 && errCode == 9)
 		{
-			return 20486;
+			return WeiboInfo.BLOG_INFO_CONTAIN_AD;
 		}
 		else if(ret == 4 && errCode == 10)
 		{
-			return 20487;
+			return WeiboInfo.BLOG_INFO_OUT_OF_LIMIT;
 		}
 		else if(ret == 4 && (errCode == 13 || errCode == 67))
 		{
-			return 20489;
+			return WeiboInfo.BLOG_INFO_REPEAR_CONTENT;
 		}
 		else if(ret == 4 && errCode == 12)
 		{
 			// Same result as ret 0 with errcode 0.
-			return 12289;
+			return WeiboInfo.BLOG_INFO_SUCCESS;
 		}
 		else if(ret == 3 && (errCode == 34 || errCode == 36 || errCode == 37 || errCode == 38 || errCode == 40))
 		{
-			return 20488;
+			return WeiboInfo.BLOG_INFO_TOKEN_INVALIDATE;
 		}
 		else if(ret == 0 && errCode == 0)
 		{
-			return 12289;
+			return WeiboInfo.BLOG_INFO_SUCCESS;
 		}
 
-		return 16386;
+		return WeiboInfo.BLOG_INFO_OTHER_ERROR;
 	}
 
 	/**
@@ -466,7 +466,7 @@ public class TengXunBlog extends BaseBlog
 				t.printStackTrace();
 			}
 		}
-		LAST_ERROR = 16386;
+		LAST_ERROR = WeiboInfo.BLOG_INFO_OTHER_ERROR;
 		return null;
 	}
 
@@ -484,7 +484,7 @@ public class TengXunBlog extends BaseBlog
 	*/
 	public void onActivityResult(int requestCode,int resultCode,Intent data,int webRequstCode)
 	{
-		if(requestCode == webRequstCode && resultCode == 12289)
+		if(requestCode == webRequstCode && resultCode == WeiboWebActivity.RESULT_SIGNED_IN)
 		{
 			// Only results carrying blog type 2 are handled, the same value the constructor sets;
 			// the caller must pass a non-null data Intent whenever the request code matches.
@@ -545,7 +545,7 @@ public class TengXunBlog extends BaseBlog
 								}
 								else
 								{
-									LAST_ERROR = 16386;
+									LAST_ERROR = WeiboInfo.BLOG_INFO_OTHER_ERROR;
 									if(m_callback != null)
 									{
 										m_callback.fail();
@@ -558,7 +558,7 @@ public class TengXunBlog extends BaseBlog
 			}
 			else
 			{
-				LAST_ERROR = 16386;
+				LAST_ERROR = WeiboInfo.BLOG_INFO_OTHER_ERROR;
 				if(m_callback != null)
 				{
 					m_callback.fail();

@@ -505,18 +505,18 @@ public class TumblrBlog extends BaseBlog
 			case 201:              //创建一篇文章
 			// 301 is listed as success because getAvatar expects it from the avatar endpoint.
 			case 301:
-				state = 12289;
+				state = WeiboInfo.BLOG_INFO_SUCCESS;
 				break;
 			case 400:
 			case 401:
-				state = 20488;                       // 没有权限
+				state = WeiboInfo.BLOG_INFO_TOKEN_INVALIDATE;                       // 没有权限
 				break;
 			case 429:
-				state = 20487;                      //share次数超限
+				state = WeiboInfo.BLOG_INFO_OUT_OF_LIMIT;                      //share次数超限
 				break;
 			case 500:
 			default:
-				state = 16386;
+				state = WeiboInfo.BLOG_INFO_OTHER_ERROR;
 				break;
 		}
 
@@ -558,7 +558,7 @@ public class TumblrBlog extends BaseBlog
 
 		// The result code 12289 and blog type 128 must match what the web activity sends back; 128
 		// is this class's m_blogType.
-		if(requestCode == webRequestCode && resultCode == 12289 && data.getIntExtra("_BLOG_TYPE_", 0) == 128)
+		if(requestCode == webRequestCode && resultCode == WeiboWebActivity.RESULT_SIGNED_IN && data.getIntExtra("_BLOG_TYPE_", 0) == 128)
 		{
 			if(SetCallbackParams(data.getExtras()))
 			{
@@ -612,7 +612,7 @@ public class TumblrBlog extends BaseBlog
 								}
 								else
 								{
-									LAST_ERROR = 16386;
+									LAST_ERROR = WeiboInfo.BLOG_INFO_OTHER_ERROR;
 									if(m_callback != null)
 										m_callback.fail();
 								}
@@ -625,7 +625,7 @@ public class TumblrBlog extends BaseBlog
 			}
 			else
 			{
-				LAST_ERROR = 16386;
+				LAST_ERROR = WeiboInfo.BLOG_INFO_OTHER_ERROR;
 				if(m_callback != null)
 					m_callback.fail();
 			}

@@ -230,7 +230,7 @@ public class TwitterBlog extends BaseBlog {
 				if(json.has("errors")){
 					JSONArray errors = json.getJSONArray("errors");
 					json = errors.getJSONObject(0);
-					LAST_ERROR = 16386;
+					LAST_ERROR = WeiboInfo.BLOG_INFO_OTHER_ERROR;
 				}else{
 					UserInfo info = new UserInfo();
 					info.m_id = json.getString("id");
@@ -305,7 +305,7 @@ public class TwitterBlog extends BaseBlog {
 					int code = json.getInt("code");
 					int temp = this.GetBlogState(code);
 					LAST_ERROR = temp;
-					if(temp == 12289)
+					if(temp == WeiboInfo.BLOG_INFO_SUCCESS)
 					{
 						htmlData = htmlData;
 					}
@@ -378,7 +378,7 @@ public class TwitterBlog extends BaseBlog {
 				e.printStackTrace();
 			}
 		}
-		LAST_ERROR = 16386;
+		LAST_ERROR = WeiboInfo.BLOG_INFO_OTHER_ERROR;
 		return null;
 	}
 	
@@ -387,7 +387,7 @@ public class TwitterBlog extends BaseBlog {
 		// This reads as (both uid and screen_name null) or no access token, because && binds
 		// tighter than ||.
 		if (uid == null && screen_name == null || m_accessToken == null) {
-			LAST_ERROR = 16386;
+			LAST_ERROR = WeiboInfo.BLOG_INFO_OTHER_ERROR;
 			return null;
 		}
 
@@ -435,32 +435,32 @@ public class TwitterBlog extends BaseBlog {
 				e.printStackTrace();
 			}
 		}
-		LAST_ERROR = 16386;
+		LAST_ERROR = WeiboInfo.BLOG_INFO_OTHER_ERROR;
 		return null;
 	}
 	
 	public int GetBlogState(int errorCode){
 		// Any code not listed maps to 16386.
-		int temp = 16386;
+		int temp = WeiboInfo.BLOG_INFO_OTHER_ERROR;
 		switch(errorCode){
 		case 34:
 		case 64:
 		case 68:
 		case 131:
 		case 135:
-			temp = 16385;
+			temp = WeiboInfo.BLOG_INFO_SSL_ERROR;
 			break;
 		case 187:
-			temp = 20489;
+			temp = WeiboInfo.BLOG_INFO_REPEAR_CONTENT;
 			break;
 		case 200:
-			temp = 12289;
+			temp = WeiboInfo.BLOG_INFO_SUCCESS;
 			break;
 		case 130:
-			temp = 20482;
+			temp = WeiboInfo.BLOG_INFO_IMAGE_SIZE_TOO_LARGE;
 			break;
 		case 89:
-			temp = 20488;
+			temp = WeiboInfo.BLOG_INFO_TOKEN_INVALIDATE;
 			break;
 		}
 		return temp;
@@ -473,7 +473,7 @@ public class TwitterBlog extends BaseBlog {
 		// 先检测是否安装客户端，没有安装则返回，不提示用户。
 		if(!Tools.checkApkExist(m_context, TWITTER_PACKAGE_NAME))
 		{
-			LAST_ERROR = 20496;
+			LAST_ERROR = WeiboInfo.BLOG_INFO_CLIENT_NO_INSTALL;
 		}
 		else
 		{
@@ -518,7 +518,7 @@ public class TwitterBlog extends BaseBlog {
 			}
 			else
 			{
-				LAST_ERROR = 20483;
+				LAST_ERROR = WeiboInfo.BLOG_INFO_CONTEXT_IS_NULL;
 			}
 		}
 		return ret;
@@ -533,7 +533,7 @@ public class TwitterBlog extends BaseBlog {
 	{
 		// 授权处理结果, 执行回调
 		if(requestCode == webRequestCode 
-				&& resultCode == 12289 
+				&& resultCode == WeiboWebActivity.RESULT_SIGNED_IN 
 				&& data.getIntExtra("_BLOG_TYPE_", 0) == 64)
 		{
 			// 绑定
@@ -582,7 +582,7 @@ public class TwitterBlog extends BaseBlog {
 								}
 								else
 								{
-									LAST_ERROR = 16386;
+									LAST_ERROR = WeiboInfo.BLOG_INFO_OTHER_ERROR;
 									
 									if(m_callback != null)
 									{
@@ -596,7 +596,7 @@ public class TwitterBlog extends BaseBlog {
 			}
 			else
 			{
-				LAST_ERROR = 16386;
+				LAST_ERROR = WeiboInfo.BLOG_INFO_OTHER_ERROR;
 				
 				if(m_callback != null)
 				{
@@ -612,10 +612,10 @@ public class TwitterBlog extends BaseBlog {
 		{
 			switch(errorCode)
 			{
-			case 20496:
+			case WeiboInfo.BLOG_INFO_CLIENT_NO_INSTALL:
 				Toast.makeText(context, "还没有安装Twitter客户端，需要安装后才能分享。", Toast.LENGTH_LONG).show();
 				break;
-			case 20483:
+			case WeiboInfo.BLOG_INFO_CONTEXT_IS_NULL:
 				Toast.makeText(context, "内容不能为空。", Toast.LENGTH_LONG).show();
 				break;
 			}
