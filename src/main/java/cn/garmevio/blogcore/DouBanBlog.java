@@ -38,7 +38,7 @@ public class DouBanBlog extends BaseBlog
 		super(context);
 		// 256 tags every UserInfo this class builds, and onActivityResult accepts only results
 		// whose "_BLOG_TYPE_" extra equals it.
-		m_blogType = 256;
+		m_blogType = WeiboInfo.BLOG_DOUBAN;
 	}
 	
 	public void setBindDoubanCallback(BindDoubanCallback callback)
@@ -431,7 +431,7 @@ public class DouBanBlog extends BaseBlog
 		{
 			// Only a successful result from this blog's web page is handled; other blog types are
 			// ignored.
-			if (resultCode == WeiboWebActivity.RESULT_SIGNED_IN && data.getIntExtra("_BLOG_TYPE_", 0) == 256)
+			if (resultCode == WeiboWebActivity.RESULT_SIGNED_IN && data.getIntExtra("_BLOG_TYPE_", 0) == WeiboInfo.BLOG_DOUBAN)
 			{
 				if (SetCallbackParams(data.getExtras()))
 				{

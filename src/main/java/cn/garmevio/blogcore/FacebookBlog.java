@@ -78,7 +78,7 @@ public class FacebookBlog extends BaseBlog
         super(context);
         // This is the blog type that onActivityResult expects in the "_BLOG_TYPE_" extra. Keep the
         // two values in step.
-        m_blogType = 32;
+        m_blogType = WeiboInfo.BLOG_FACEBOOK;
         // The SDK is initialised before the CallbackManager is created. The share dialogs below
         // register against that manager.
         FacebookSdk.sdkInitialize(context.getApplicationContext());
@@ -371,7 +371,7 @@ public class FacebookBlog extends BaseBlog
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data, int bindRequestCode)
     {
-        if (requestCode == bindRequestCode && resultCode == WeiboWebActivity.RESULT_SIGNED_IN && data.getIntExtra("_BLOG_TYPE_", 0) == 32)
+        if (requestCode == bindRequestCode && resultCode == WeiboWebActivity.RESULT_SIGNED_IN && data.getIntExtra("_BLOG_TYPE_", 0) == WeiboInfo.BLOG_FACEBOOK)
         {
             if (SetCallbackParams(data.getExtras()))
             {

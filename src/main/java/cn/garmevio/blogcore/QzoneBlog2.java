@@ -57,7 +57,7 @@ public class QzoneBlog2 extends BaseBlog
  	public QzoneBlog2(Context context)
 	{
 		super(context);
-		m_blogType = 16;
+		m_blogType = WeiboInfo.BLOG_QZONE;
 		mTencent=Tencent.createInstance(CONSUMER_KEY, m_context);
 	}
 	public void setSendQQorQzoneCompletelistener(SendQQorQzoneCompletelistener listener){

@@ -35,7 +35,7 @@ public class RenrenBlog extends BaseBlog
 	public RenrenBlog(Context context)
 	{
 		super(context);
-		m_blogType = 8;
+		m_blogType = WeiboInfo.BLOG_RENREN;
 	}
 	
 	private ProgressDialog m_progressDialog;
@@ -588,7 +588,7 @@ public class RenrenBlog extends BaseBlog
 		// Only handles a result code of 12289 for the given web request code, and only for blog
 		// type 8, the value set in the constructor.
 		if(requestCode != requestWebCode || resultCode != WeiboWebActivity.RESULT_SIGNED_IN)return;
-		if(intent.getIntExtra("_BLOG_TYPE_", 0) == 8)
+		if(intent.getIntExtra("_BLOG_TYPE_", 0) == WeiboInfo.BLOG_RENREN)
 		{
 			if(SetCallbackParams(intent.getExtras()))
 			{

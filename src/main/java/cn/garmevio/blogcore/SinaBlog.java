@@ -79,7 +79,7 @@ public class SinaBlog extends BaseBlog
 	public SinaBlog(Context context)
 	{
 		super(context);
-		m_blogType = 1;
+		m_blogType = WeiboInfo.BLOG_SINA;
 	}
 
 	protected String m_uid;
@@ -842,7 +842,7 @@ public class SinaBlog extends BaseBlog
 		// Web authorisation results are accepted only with resultCode 12289 and a "_BLOG_TYPE_"
 		// extra of 1, the value this class sets in m_blogType. Results for other blog types fall
 		// through to the other branches.
-		if(requestCode == webRequestCode && resultCode == WeiboWebActivity.RESULT_SIGNED_IN && data.getIntExtra("_BLOG_TYPE_", 0) == 1)
+		if(requestCode == webRequestCode && resultCode == WeiboWebActivity.RESULT_SIGNED_IN && data.getIntExtra("_BLOG_TYPE_", 0) == WeiboInfo.BLOG_SINA)
 		{
 			if(SetCallbackParams(data.getExtras()))
 			{

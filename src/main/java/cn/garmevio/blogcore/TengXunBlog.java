@@ -71,7 +71,7 @@ public class TengXunBlog extends BaseBlog
 		super(context);
 
 		// Must match the "_BLOG_TYPE_" value checked in onActivityResult.
-		m_blogType = 2;
+		m_blogType = WeiboInfo.BLOG_TENGXUN;
 
 	}
 
@@ -488,7 +488,7 @@ public class TengXunBlog extends BaseBlog
 		{
 			// Only results carrying blog type 2 are handled, the same value the constructor sets;
 			// the caller must pass a non-null data Intent whenever the request code matches.
-			if(data.getIntExtra("_BLOG_TYPE_", 0) != 2) return;
+			if(data.getIntExtra("_BLOG_TYPE_", 0) != WeiboInfo.BLOG_TENGXUN) return;
 
 			if(SetCallbackParams(data.getExtras()))
 			{

@@ -43,7 +43,7 @@ public class TumblrBlog extends BaseBlog
 	public TumblrBlog(Context context)
 	{
 		super(context);
-		m_blogType = 128;
+		m_blogType = WeiboInfo.BLOG_TUMBLR;
 	}
 
 
@@ -558,7 +558,7 @@ public class TumblrBlog extends BaseBlog
 
 		// The result code 12289 and blog type 128 must match what the web activity sends back; 128
 		// is this class's m_blogType.
-		if(requestCode == webRequestCode && resultCode == WeiboWebActivity.RESULT_SIGNED_IN && data.getIntExtra("_BLOG_TYPE_", 0) == 128)
+		if(requestCode == webRequestCode && resultCode == WeiboWebActivity.RESULT_SIGNED_IN && data.getIntExtra("_BLOG_TYPE_", 0) == WeiboInfo.BLOG_TUMBLR)
 		{
 			if(SetCallbackParams(data.getExtras()))
 			{

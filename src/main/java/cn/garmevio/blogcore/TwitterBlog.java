@@ -47,7 +47,7 @@ public class TwitterBlog extends BaseBlog {
 		super(context);
 		
 		// This value must match the _BLOG_TYPE_ check in onActivityResult.
-		m_blogType = 64;
+		m_blogType = WeiboInfo.BLOG_TWITTER;
 	}
 	
 	public void setM_screen_name(String m_screen_name) {
@@ -534,7 +534,7 @@ public class TwitterBlog extends BaseBlog {
 		// 授权处理结果, 执行回调
 		if(requestCode == webRequestCode 
 				&& resultCode == WeiboWebActivity.RESULT_SIGNED_IN 
-				&& data.getIntExtra("_BLOG_TYPE_", 0) == 64)
+				&& data.getIntExtra("_BLOG_TYPE_", 0) == WeiboInfo.BLOG_TWITTER)
 		{
 			// 绑定
 			if(SetCallbackParams(data.getExtras()))
