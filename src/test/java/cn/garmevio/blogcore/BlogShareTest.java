@@ -66,11 +66,11 @@ public class BlogShareTest
 		}
 
 		assertFalse(blog.sendToQQ(picture.getPath()));
-		assertEquals(20496, blog.LAST_ERROR);
+		assertEquals(WeiboInfo.BLOG_INFO_CLIENT_NO_INSTALL, blog.LAST_ERROR);
 
 		install(QzoneBlog2.QQ_PACKAGE_NAME);
 		assertFalse(blog.sendToQQ(new File(activity.getCacheDir(), "gone.jpg").getPath()));
-		assertEquals(20500, blog.LAST_ERROR);
+		assertEquals(WeiboInfo.BLOG_INFO_IMAGE_IS_NULL, blog.LAST_ERROR);
 		assertTrue(blog.sendToQQ(picture.getPath()));
 		assertEquals(List.of(QzoneBlog2.SEND_SUCCESS), results);
 	}
@@ -83,7 +83,7 @@ public class BlogShareTest
 		FacebookBlog.FaceBookSendCompleteCallback callback = (code, message) -> results.add(code);
 
 		assertFalse(blog.sendUrlToFacebookBySDK("title", "text", "http://fc.example/download", callback));
-		assertEquals(20496, blog.LAST_ERROR);
+		assertEquals(WeiboInfo.BLOG_INFO_CLIENT_NO_INSTALL, blog.LAST_ERROR);
 
 		install(FacebookBlog.FACEBOOK_PACKAGE_NAME);
 		assertFalse(blog.sendUrlToFacebookBySDK("title", "text", "", callback));

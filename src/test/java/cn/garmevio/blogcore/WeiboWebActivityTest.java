@@ -31,7 +31,7 @@ public class WeiboWebActivityTest
 	public void signInResultGoesToItsBlog() throws Exception
 	{
 		Intent start = new Intent().putExtra("url", "https://api.weibo.com/oauth2/authorize")
-				.putExtra("callback", "http://fc.example/callback/sina").putExtra("_BLOG_TYPE_", 1);
+				.putExtra("callback", "http://fc.example/callback/sina").putExtra("_BLOG_TYPE_", WeiboInfo.BLOG_SINA);
 		WeiboWebActivity page = Robolectric.buildActivity(WeiboWebActivity.class, start).setup().get();
 		assertEquals(false, page.OnPageStarted("https://api.weibo.com/oauth2/login"));
 		assertTrue(page.OnPageStarted("http://fc.example/callback/sina?code=abc123"));
@@ -60,7 +60,7 @@ public class WeiboWebActivityTest
 		};
 		sina.setBindSinaCallback(callback);
 		// another blog's result is not Sina's
-		sina.onActivityResult(7, WeiboWebActivity.RESULT_SIGNED_IN, new Intent(result).putExtra("_BLOG_TYPE_", 8), 7);
+		sina.onActivityResult(7, WeiboWebActivity.RESULT_SIGNED_IN, new Intent(result).putExtra("_BLOG_TYPE_", WeiboInfo.BLOG_RENREN), 7);
 		sina.onActivityResult(7, WeiboWebActivity.RESULT_SIGNED_IN, result, 7);
 		long end = System.currentTimeMillis() + 30000;
 		while(outcome.isEmpty() && System.currentTimeMillis() < end)
@@ -69,14 +69,14 @@ public class WeiboWebActivityTest
 			Thread.sleep(20);
 		}
 		assertEquals(List.of("fail"), outcome);
-		assertEquals(16386, sina.LAST_ERROR);
+		assertEquals(WeiboInfo.BLOG_INFO_OTHER_ERROR, sina.LAST_ERROR);
 	}
 
 	@Test
 	public void aPageThatCantLoadCancels()
 	{
 		Intent start = new Intent().putExtra("url", "https://api.weibo.com/oauth2/authorize")
-				.putExtra("callback", "http://fc.example/callback/sina").putExtra("_BLOG_TYPE_", 1);
+				.putExtra("callback", "http://fc.example/callback/sina").putExtra("_BLOG_TYPE_", WeiboInfo.BLOG_SINA);
 		WeiboWebActivity page = Robolectric.buildActivity(WeiboWebActivity.class, start).setup().get();
 		page.OnError(-2);
 		assertTrue(page.isFinishing());
