@@ -332,7 +332,7 @@ public class GetPlazaPortfolioInfo extends BaseResponseInfo
 					Iterator<?> it = rootJs.keys();
 					while(it.hasNext())
 					{
-						String keyCatId = (String)it.next().toString();// 按照catid 取作品列表
+						String keyCatId = it.next().toString();// 按照catid 取作品列表
 						// A value that is not an array throws, and the whole map becomes null
 						// rather than skipping the one key.
 						JSONArray itemJA = rootJs.getJSONArray(keyCatId);
