@@ -122,7 +122,7 @@ public class ImageViewX extends ImageView {
         // fill-color path.
         if(bmp != null && isAutoRecycle){
 
-            bmp.recycle(); // the served ImageLoader 1.9.5 has no recycleBitmap
+            bmp.recycle();
             bmp = null;
             L.d(TAG,ODEATCH);
         }
