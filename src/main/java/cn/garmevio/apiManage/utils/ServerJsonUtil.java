@@ -101,7 +101,7 @@ public class ServerJsonUtil {
                 for (int i = 0; i < list.size(); i++) {
                     Pair p = list.get(i);
                     if (i != 0) url = url + "&";
-                    if (need_base64) url = url + p.first + "=" + URLEncoder.encode(new String(Base64.encode(((String) p.second).getBytes(), 2)));
+                    if (need_base64) url = url + p.first + "=" + URLEncoder.encode(new String(Base64.encode(((String) p.second).getBytes(), Base64.NO_WRAP)));
                     else url = url + p.first + "=" + p.second;
                 }
             } catch (Exception e) {
