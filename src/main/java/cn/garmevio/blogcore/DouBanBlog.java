@@ -376,32 +376,32 @@ public class DouBanBlog extends BaseBlog
 	// Maps a Douban error code to a blog state code
 	protected int GetBlogState(int st)
 	{
-		int temp;
+		int state;
 		switch(st)
 		{
 		case 1003:
-			temp = WeiboInfo.BLOG_INFO_IMAGE_SIZE_TOO_LARGE;
+			state = WeiboInfo.BLOG_INFO_IMAGE_SIZE_TOO_LARGE;
 			break;
 		case 1004:
-			temp = WeiboInfo.BLOG_INFO_CONTENT_ILLEGAL;
+			state = WeiboInfo.BLOG_INFO_CONTENT_ILLEGAL;
 			break;
 		case 1005:
 		case 1012:
 		case 1013:
-			temp = WeiboInfo.BLOG_INFO_CONTEXT_IS_NULL;
+			state = WeiboInfo.BLOG_INFO_CONTEXT_IS_NULL;
 			break;
 		case 1008:
 		case 1009:
 		case 1010:
 		case 1011:
-			temp = WeiboInfo.BLOG_INFO_UNSUPPORTED_IMAGE_TYPE;
+			state = WeiboInfo.BLOG_INFO_UNSUPPORTED_IMAGE_TYPE;
 			break;
 		default:
-			temp = WeiboInfo.BLOG_INFO_OTHER_ERROR;
+			state = WeiboInfo.BLOG_INFO_OTHER_ERROR;
 			break;
 		}
 		
-		return temp;
+		return state;
 	}
 	
 

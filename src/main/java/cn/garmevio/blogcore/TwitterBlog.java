@@ -441,29 +441,29 @@ public class TwitterBlog extends BaseBlog {
 	
 	public int GetBlogState(int errorCode){
 		// Any code not listed maps to 16386.
-		int temp = WeiboInfo.BLOG_INFO_OTHER_ERROR;
+		int state = WeiboInfo.BLOG_INFO_OTHER_ERROR;
 		switch(errorCode){
 		case 34:
 		case 64:
 		case 68:
 		case 131:
 		case 135:
-			temp = WeiboInfo.BLOG_INFO_SSL_ERROR;
+			state = WeiboInfo.BLOG_INFO_SSL_ERROR;
 			break;
 		case 187:
-			temp = WeiboInfo.BLOG_INFO_REPEAR_CONTENT;
+			state = WeiboInfo.BLOG_INFO_REPEAR_CONTENT;
 			break;
 		case 200:
-			temp = WeiboInfo.BLOG_INFO_SUCCESS;
+			state = WeiboInfo.BLOG_INFO_SUCCESS;
 			break;
 		case 130:
-			temp = WeiboInfo.BLOG_INFO_IMAGE_SIZE_TOO_LARGE;
+			state = WeiboInfo.BLOG_INFO_IMAGE_SIZE_TOO_LARGE;
 			break;
 		case 89:
-			temp = WeiboInfo.BLOG_INFO_TOKEN_INVALIDATE;
+			state = WeiboInfo.BLOG_INFO_TOKEN_INVALIDATE;
 			break;
 		}
-		return temp;
+		return state;
 	}
 	
 	// 用Intent发送图片到Twitter
