@@ -48,8 +48,7 @@ public class PortfolioRequest {
 			e.printStackTrace();
 		}
 		String input = ServerJsonUtil.post(apiUrl, apiVer, appName, data);
-		PortfolioInfo info = PortfolioInfo.decodePortfolioInfo(input);
-		return info;
+		return PortfolioInfo.decodePortfolioInfo(input);
 	}
 
 	/**
@@ -175,8 +174,7 @@ public class PortfolioRequest {
 		// This endpoint goes through ServerJsonUtil.get, while add, report, plaza and update use
 		// post. Keep each verb as it is when editing.
 		String input = ServerJsonUtil.get(apiUrl, apiVer, appName, data);
-		BaseResponseInfo info = BaseResponseInfo.decodeBaseResponseInfo(input);
-		return info;
+		return BaseResponseInfo.decodeBaseResponseInfo(input);
 	}
 
 	/**
@@ -235,8 +233,7 @@ public class PortfolioRequest {
 			e.printStackTrace();
 		}
 		String input = ServerJsonUtil.post(apiUrl, apiVer, appName, data);
-		GetPlazaPortfolioInfo info = GetPlazaPortfolioInfo.decodeAllPlazaPortfolioInf(input);
-		return info;
+		return GetPlazaPortfolioInfo.decodeAllPlazaPortfolioInf(input);
 	}
 
 	/**
@@ -294,8 +291,7 @@ public class PortfolioRequest {
 			e.printStackTrace();
 		}
 		String input = ServerJsonUtil.get(apiUrl, apiVer, appName, data);
-		GetPortfolioInfo info = GetPortfolioInfo.decodeAllPortfolioInfo(input);
-		return info;
+		return GetPortfolioInfo.decodeAllPortfolioInfo(input);
 	}
 
 	/**
@@ -358,8 +354,7 @@ public class PortfolioRequest {
 			e.printStackTrace();
 		}
 		String input = ServerJsonUtil.post(apiUrl, apiVer, appName, data);
-		BaseResponseInfo info = BaseResponseInfo.decodeBaseResponseInfo(input);
-		return info;
+		return BaseResponseInfo.decodeBaseResponseInfo(input);
 	}
 
 	/**
@@ -412,8 +407,7 @@ public class PortfolioRequest {
 		// ServerJsonUtil.get.
 		JSONObject data = new JSONObject();
 		String input = ServerJsonUtil.get(apiUrl, apiVer, appName, data);
-		GetSquareCategoryInfo info = GetSquareCategoryInfo.decodeAllSquareCategoryInfo(input);
-		return info;
+		return GetSquareCategoryInfo.decodeAllSquareCategoryInfo(input);
 	}
 
 	/**
@@ -471,8 +465,7 @@ public class PortfolioRequest {
 			e.printStackTrace();
 		}
 		String input = ServerJsonUtil.post(apiUrl, apiVer, appName, data);
-		BaseResponseInfo info = BaseResponseInfo.decodeBaseResponseInfo(input);
-		return info;
+		return BaseResponseInfo.decodeBaseResponseInfo(input);
 	}
 
 	/**
@@ -533,8 +526,7 @@ public class PortfolioRequest {
 		// Sent with ServerJsonUtil.get, like delPortfolio. Here portfolio_id and status both go as
 		// strings.
 		String input = ServerJsonUtil.get(apiUrl, apiVer, appName, data);
-		BaseResponseInfo info = BaseResponseInfo.decodeBaseResponseInfo(input);
-		return info;
+		return BaseResponseInfo.decodeBaseResponseInfo(input);
 	}
 
 	/**

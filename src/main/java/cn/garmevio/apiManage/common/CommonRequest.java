@@ -47,8 +47,7 @@ public class CommonRequest {
     public static QiniuOssUploadTokenInfo getQiniuOssUploadToken(String user_id, String access_token) {
         // Endpoint, version and app name all come from the APIConfig singleton.
         APIConfig apiConfig = APIConfig.getInstance();
-        QiniuOssUploadTokenInfo qiniuOssUploadTokenInfo = getQiniuOssUploadToken(apiConfig.getGetQiniuOssUploadTokenApi(), apiConfig.getApiVer(), apiConfig.getAppName(), user_id, access_token);
-        return qiniuOssUploadTokenInfo;
+        return getQiniuOssUploadToken(apiConfig.getGetQiniuOssUploadTokenApi(), apiConfig.getApiVer(), apiConfig.getAppName(), user_id, access_token);
     }
 
     /**
@@ -135,8 +134,7 @@ public class CommonRequest {
      */
     public static BaseResponseInfo qiniuOssUnzip(String user_id, String access_token, String prefix, String key) {
         APIConfig apiConfig = APIConfig.getInstance();
-        BaseResponseInfo baseResponseInfo = qiniuOssUnzip(apiConfig.getQiniuOssUnzipApi(), apiConfig.getApiVer(), apiConfig.getAppName(), user_id, access_token, prefix, key);
-        return baseResponseInfo;
+        return qiniuOssUnzip(apiConfig.getQiniuOssUnzipApi(), apiConfig.getApiVer(), apiConfig.getAppName(), user_id, access_token, prefix, key);
     }
 
     /**

@@ -115,8 +115,7 @@ public class CreditRequest {
         }
         
         String result = ServerJsonUtil.post(credit_api, apiVer, app_name, jsonObject);
-        CreditConsumerInfo info = CreditConsumerInfo.decodeInfo(result);
-        return info;
+        return CreditConsumerInfo.decodeInfo(result);
     }
 
     public static void creditConsumer(final Handler handler, final RequestCallback<CreditConsumerInfo> callback, final String userId,

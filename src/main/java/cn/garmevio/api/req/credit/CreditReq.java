@@ -30,9 +30,7 @@ public class CreditReq {
         param.put("user_id", userId);
         param.put("access_token", accessToken);
 
-        String url = ApiReq.buildGetUrl(ApiConfig.getInstance().getApiBaseUrl() + "?r=" + CreditUri.WAP_DUTY_LIST, param);
-
-        return url;
+        return ApiReq.buildGetUrl(ApiConfig.getInstance().getApiBaseUrl() + "?r=" + CreditUri.WAP_DUTY_LIST, param);
     }
 
     /**
