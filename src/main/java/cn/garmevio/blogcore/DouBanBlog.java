@@ -68,8 +68,7 @@ public class DouBanBlog extends BaseBlog
 	{
 		// The redirect_uri here must match the one sent with the code exchange in InitToken, as
 		// OAuth 2 requires, so both use CALLBACK_URL as is.
-		String url = "https://www.douban.com/service/auth2/auth?client_id="+URLEncoder.encode(CONSUMER_KEY)+"&redirect_uri="+CALLBACK_URL+"&response_type=code";
-		return url;
+		return "https://www.douban.com/service/auth2/auth?client_id="+URLEncoder.encode(CONSUMER_KEY)+"&redirect_uri="+CALLBACK_URL+"&response_type=code";
 	}
 
 	/**
