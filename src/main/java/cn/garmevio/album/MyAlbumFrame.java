@@ -49,6 +49,7 @@ import cn.garmevio.facechat.R;
 import cn.garmevio.facechatlib.FCLogin.FCBizConfig;
 import cn.garmevio.facechatlib.utis.FCTagMgr;
 import cn.garmevio.facechatlib.utis.FCTags;
+import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.MyFramework;
 import cn.garmevio.msglib.utils.StrUtils;
 import cn.garmevio.setting.SettingInfoMgr;
@@ -2191,7 +2192,7 @@ public class MyAlbumFrame extends FrameLayout implements FaceChatAlbumPage.Frame
             // The frame is cleared before the popup closes so tasks and listeners are released
             // first.
             clearFrame();
-            MyFramework.SITE_ClosePopup(mContext, null, 4);
+            MyFramework.SITE_ClosePopup(mContext, null, Framework.ANIM_TRANSLATION_TOP);
         }
     };
 

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.MyFramework;
 import cn.garmevio.resource.DecorateRes;
 
@@ -28,13 +29,13 @@ public class ChooseDecorateSite extends BaseSite
 
 	public void onBack(Context context)
 	{
-		MyFramework.SITE_ClosePopup(context, null, 0);
+		MyFramework.SITE_ClosePopup(context, null, Framework.ANIM_NONE);
 	}
 
 	public void onSelected(Context context, DecorateRes res)
 	{
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("selected_decorate_res", res);
-		MyFramework.SITE_ClosePopup(context, params, 0);
+		MyFramework.SITE_ClosePopup(context, params, Framework.ANIM_NONE);
 	}
 }

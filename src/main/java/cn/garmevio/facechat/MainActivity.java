@@ -351,12 +351,12 @@ public class MainActivity extends Activity
 			if (mOnlineNotiType.equals("online_notification_msg")) {//打开新消息页面
 				HashMap<String, Object> paramsMsg = new HashMap<>();
 				paramsMsg.put("key_is_from_notification", true);
-				MyFramework.SITE_Open(this, true, MsgListPageSite.class, paramsMsg, 0);
+				MyFramework.SITE_Open(this, true, MsgListPageSite.class, paramsMsg, Framework.ANIM_NONE);
 				mOnlineNotiType = null;
 			} else if (mOnlineNotiType.equals("online_notification_friend")){
 				HashMap<String, Object> paramsMsg = new HashMap<>();
 				paramsMsg.put("key_is_from_notification", true);
-				MyFramework.SITE_Open(this, true, MyContactsPageSite.class, paramsMsg, 0);
+				MyFramework.SITE_Open(this, true, MyContactsPageSite.class, paramsMsg, Framework.ANIM_NONE);
 				mOnlineNotiType = null;
 			}
 		}
@@ -492,7 +492,7 @@ public class MainActivity extends Activity
 					if (!TextUtils.isEmpty(code)) {
 						HashMap<String, Object> paramsCode = new HashMap<>();
 						paramsCode.put("keyword", code);
-						MyFramework.SITE_Open(this, SearchFriendPageSite.class, paramsCode, 0);
+						MyFramework.SITE_Open(this, SearchFriendPageSite.class, paramsCode, Framework.ANIM_NONE);
 						// Clears the link from this intent once it has been handled.
 						intent.setData(null);
 					}

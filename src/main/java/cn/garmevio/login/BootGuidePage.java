@@ -18,6 +18,7 @@ import cn.garmevio.facechatlib.utis.FCTagMgr;
 import cn.garmevio.facechatlib.utis.FCTags;
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.MyFramework;
 import cn.garmevio.login.customView.ZoomOutPageTransformer;
 import cn.garmevio.login.site.BootGuidePageSite;
@@ -115,7 +116,7 @@ public class BootGuidePage extends IPage implements ViewPager.OnPageChangeListen
                     // page, while any other value, such as "false", goes to the camera.
                     if (StrUtils.isEmpty(isUsrTokenExpire)
                             || (!StrUtils.isEmpty(isUsrTokenExpire) && isUsrTokenExpire.equals("true"))) {
-                        MyFramework.SITE_Open(MainActivity.main, true, StartPageSite.class, null, 0);
+                        MyFramework.SITE_Open(MainActivity.main, true, StartPageSite.class, null, Framework.ANIM_NONE);
                     } else {
                         // 跳到相机
                         turnToCameraPage();

@@ -11,6 +11,7 @@ import cn.garmevio.facechat.R;
 import cn.garmevio.facechatlib.utis.FCSystemMgr;
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.MyFramework;
 import cn.garmevio.login.customView.ChoseModelFragment;
 import cn.garmevio.login.site.StartPageSite;
@@ -90,7 +91,7 @@ public class StartPage extends IPage implements View.OnClickListener {
 
     @Override
     public void onBack() {
-        MyFramework.SITE_Back(mContext, null, 1); //关闭本界面
+        MyFramework.SITE_Back(mContext, null, Framework.ANIM_TRANSLATION_LEFT); //关闭本界面
     }
 
     /**

@@ -21,6 +21,7 @@ import cn.garmevio.bootimg.BootImgPage;
 import cn.garmevio.facechat.MainActivity;
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.MyFramework;
 
 import java.io.File;
@@ -114,7 +115,7 @@ public class PhotoPickerPageTest
 				m_paths.add(0, f.getPath());
 			}
 		}
-		MyFramework.SITE_Open(m_activity, OpenerSite.class, null, 0);
+		MyFramework.SITE_Open(m_activity, OpenerSite.class, null, Framework.ANIM_NONE);
 		idle();
 	}
 
@@ -137,7 +138,7 @@ public class PhotoPickerPageTest
 	{
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("mode", mode);
-		MyFramework.SITE_Popup(m_activity, PhotoPickerPageSite.class, params, 0);
+		MyFramework.SITE_Popup(m_activity, PhotoPickerPageSite.class, params, Framework.ANIM_NONE);
 		idle();
 		PhotoPickerPage picker = (PhotoPickerPage)MyFramework.GetTopPage();
 		List<GridView> grids = new ArrayList<GridView>();

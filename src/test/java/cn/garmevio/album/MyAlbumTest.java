@@ -35,6 +35,7 @@ import cn.garmevio.facechatlib.FCLogin.FCBizConfig;
 import cn.garmevio.facechatlib.FCLogin.FCLoginBiz;
 import cn.garmevio.facechatlib.utis.FCTagMgr;
 import cn.garmevio.facechatlib.utis.FCTags;
+import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.MyFramework;
 import cn.garmevio.storage.StorageService;
 
@@ -127,7 +128,7 @@ public class MyAlbumTest
 		// Leaves the album as the app does (its frames let go of the network monitor and lists).
 		if(MyFramework.GetTopPage() instanceof FaceChatAlbumPage)
 		{
-			MyFramework.SITE_ClosePopup(m_activity, null, 0);
+			MyFramework.SITE_ClosePopup(m_activity, null, Framework.ANIM_NONE);
 			idle();
 		}
 	}
@@ -154,7 +155,7 @@ public class MyAlbumTest
 		params.put("id", m_userId);
 		params.put("token", m_token);
 		params.put("peer", "");
-		MyFramework.SITE_Popup(m_activity, MyAlbumPageSite.class, params, 0);
+		MyFramework.SITE_Popup(m_activity, MyAlbumPageSite.class, params, Framework.ANIM_NONE);
 		idle();
 		return (FaceChatAlbumPage)MyFramework.GetTopPage();
 	}

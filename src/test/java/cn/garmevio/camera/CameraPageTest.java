@@ -37,6 +37,7 @@ import cn.garmevio.facechatlib.utis.FCSystemMgr;
 import cn.garmevio.facechatlib.utis.FCTagMgr;
 import cn.garmevio.facechatlib.utis.FCTags;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.MyFramework;
 import cn.garmevio.home.HomePage;
 import cn.garmevio.message.SendWhoPage;
@@ -149,7 +150,7 @@ public class CameraPageTest
 	/** The camera page, as the login page opens it once logged in. */
 	CameraPage openCamera()
 	{
-		MyFramework.SITE_Open(m_activity, CameraPageSite.class, null, 0);
+		MyFramework.SITE_Open(m_activity, CameraPageSite.class, null, Framework.ANIM_NONE);
 		idle();
 		assertTrue(MyFramework.GetTopPage() instanceof CameraPage);
 		return (CameraPage)MyFramework.GetTopPage();
@@ -237,7 +238,7 @@ public class CameraPageTest
 		CameraPage page = openCamera();
 		touch(page.findViewById(R.id.btn_camerapage_toQRcode));
 		assertTrue(MyFramework.GetTopPage() instanceof CapturePage);
-		MyFramework.SITE_ClosePopup(m_activity, null, 0);
+		MyFramework.SITE_ClosePopup(m_activity, null, Framework.ANIM_NONE);
 		idle();
 		assertTrue(MyFramework.GetTopPage() instanceof CameraPage);
 		// the album needs free storage for its photo database: a full card keeps the camera
@@ -246,7 +247,7 @@ public class CameraPageTest
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
 		touch(page.findViewById(R.id.iv_camerapage_album));
 		assertTrue(MyFramework.GetTopPage() instanceof FaceChatAlbumPage);
-		MyFramework.SITE_ClosePopup(m_activity, null, 0);
+		MyFramework.SITE_ClosePopup(m_activity, null, Framework.ANIM_NONE);
 		idle();
 		assertTrue(MyFramework.GetTopPage() instanceof CameraPage);
 	}
@@ -398,7 +399,7 @@ public class CameraPageTest
 		filters.setSelection(3);
 		idle();
 		// the page keeps it when closed, and the next camera page opens with it
-		MyFramework.SITE_Open(m_activity, CameraPageSite.class, null, 0);
+		MyFramework.SITE_Open(m_activity, CameraPageSite.class, null, Framework.ANIM_NONE);
 		idle();
 		assertEquals("3", FCSystemMgr.GetTagValue(m_activity, FCTags.CAMERAFILTER));
 		FilterGalleryView again = MyFramework.GetTopPage().findViewById(R.id.filterGalleryView);
@@ -660,7 +661,7 @@ public class CameraPageTest
 		params.put("nickname", "Bob");
 		params.put("reply_from_msg_list", "true");
 		params.put("is_official_msg", "false");
-		MyFramework.SITE_Open(m_activity, CameraPageSite.class, params, 0);
+		MyFramework.SITE_Open(m_activity, CameraPageSite.class, params, Framework.ANIM_NONE);
 		idle();
 		CameraPage page = (CameraPage)MyFramework.GetTopPage();
 		assertEquals("回复Bob", ((TextView)page.findViewById(R.id.tv_reply_name)).getText().toString());
@@ -687,7 +688,7 @@ public class CameraPageTest
 		assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, page.mCameraWrapper.getCurrentCameraId());
 		assertEquals(View.GONE, page.findViewById(R.id.ll_camerapage_changeflash).getVisibility());
 		// the next camera page opens as this one was left
-		MyFramework.SITE_Open(m_activity, CameraPageSite.class, null, 0);
+		MyFramework.SITE_Open(m_activity, CameraPageSite.class, null, Framework.ANIM_NONE);
 		idle();
 		CameraPage again = (CameraPage)MyFramework.GetTopPage();
 		assertTrue(!page.mCameraWrapper.isOpen());

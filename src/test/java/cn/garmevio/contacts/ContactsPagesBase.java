@@ -161,7 +161,7 @@ public abstract class ContactsPagesBase
 
 	protected IPage open(Class<? extends BaseSite> site, HashMap<String, Object> params)
 	{
-		MyFramework.SITE_Open(m_activity, site, params, 0);
+		MyFramework.SITE_Open(m_activity, site, params, Framework.ANIM_NONE);
 		idle();
 		return MyFramework.GetTopPage();
 	}

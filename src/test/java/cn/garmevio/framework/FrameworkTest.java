@@ -136,15 +136,15 @@ public class FrameworkTest
 	{
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("k", "v");
-		MyFramework.SITE_Open(m_activity, SiteA.class, params, 0);
-		MyFramework.SITE_Open(m_activity, SiteB.class, null, 0);
-		MyFramework.SITE_Open(m_activity, SiteC.class, null, 0);
+		MyFramework.SITE_Open(m_activity, SiteA.class, params, Framework.ANIM_NONE);
+		MyFramework.SITE_Open(m_activity, SiteB.class, null, Framework.ANIM_NONE);
+		MyFramework.SITE_Open(m_activity, SiteC.class, null, Framework.ANIM_NONE);
 		assertEquals("C", top());
 		assertEquals(1, m_root.getChildCount());
 
-		MyFramework.SITE_Back(m_activity, null, 0);
+		MyFramework.SITE_Back(m_activity, null, Framework.ANIM_NONE);
 		assertEquals("B", top());
-		MyFramework.SITE_BackTo(m_activity, SiteA.class, null, 0);
+		MyFramework.SITE_BackTo(m_activity, SiteA.class, null, Framework.ANIM_NONE);
 		assertEquals("A", top());
 		// A is rebuilt from the params it was opened with.
 		assertEquals("A.SetData v", s_log.get(s_log.size() - 1));
@@ -155,39 +155,39 @@ public class FrameworkTest
 	@Test
 	public void popupStacksALayerAndClosingItReportsToThePageBelow()
 	{
-		MyFramework.SITE_Open(m_activity, SiteA.class, null, 0);
+		MyFramework.SITE_Open(m_activity, SiteA.class, null, Framework.ANIM_NONE);
 		IPage a = Framework.GetTopPage();
-		MyFramework.SITE_Popup(m_activity, SiteB.class, null, 0);
+		MyFramework.SITE_Popup(m_activity, SiteB.class, null, Framework.ANIM_NONE);
 		assertEquals("B", top());
 		assertEquals(1, Framework.s_currentIndex);
 
-		MyFramework.SITE_Back(m_activity, null, 0);
+		MyFramework.SITE_Back(m_activity, null, Framework.ANIM_NONE);
 		assertEquals(0, Framework.s_currentIndex);
 		assertSame(a, Framework.GetTopPage());
 		assertTrue(s_log.contains("A.onPageResult 2"));
 
-		MyFramework.SITE_Popup(m_activity, SiteC.class, null, 0);
-		MyFramework.SITE_ClosePopup(m_activity, null, 0);
+		MyFramework.SITE_Popup(m_activity, SiteC.class, null, Framework.ANIM_NONE);
+		MyFramework.SITE_ClosePopup(m_activity, null, Framework.ANIM_NONE);
 		assertSame(a, Framework.GetTopPage());
 	}
 
 	@Test
 	public void newLinkClearsEveryLayerAndBackAtTheBottomStays()
 	{
-		MyFramework.SITE_Open(m_activity, SiteA.class, null, 0);
-		MyFramework.SITE_Popup(m_activity, SiteB.class, null, 0);
-		MyFramework.SITE_Open(m_activity, true, SiteC.class, null, 0);
+		MyFramework.SITE_Open(m_activity, SiteA.class, null, Framework.ANIM_NONE);
+		MyFramework.SITE_Popup(m_activity, SiteB.class, null, Framework.ANIM_NONE);
+		MyFramework.SITE_Open(m_activity, true, SiteC.class, null, Framework.ANIM_NONE);
 		assertEquals(0, Framework.s_currentIndex);
 		assertNull(Framework.GetBackSitePos(null));
-		MyFramework.SITE_Back(m_activity, null, 0);
+		MyFramework.SITE_Back(m_activity, null, Framework.ANIM_NONE);
 		assertEquals("C", top());
 	}
 
 	@Test
 	public void activityEventsReachThePagesAndBackKeyGoesToOnBack()
 	{
-		MyFramework.SITE_Open(m_activity, SiteA.class, null, 0);
-		MyFramework.SITE_Popup(m_activity, SiteB.class, null, 0);
+		MyFramework.SITE_Open(m_activity, SiteA.class, null, Framework.ANIM_NONE);
+		MyFramework.SITE_Popup(m_activity, SiteB.class, null, Framework.ANIM_NONE);
 		MyFramework.onResume(m_activity);
 		assertTrue(s_log.contains("A.onResume"));
 		assertTrue(s_log.contains("B.onResume"));
@@ -235,7 +235,7 @@ public class FrameworkTest
 
 		activity.findViewById(R.id.tv_loginpage_forgetPassword).performClick();
 		MainActivityTest.waitFor(() -> Framework.GetTopPage() instanceof ForgetPasswordPage);
-		MyFramework.SITE_BackTo(activity, StartPageSite.class, null, 0);
+		MyFramework.SITE_BackTo(activity, StartPageSite.class, null, Framework.ANIM_NONE);
 		MainActivityTest.waitFor(() -> Framework.GetTopPage() instanceof StartPage && activity.m_fr.getChildCount() == 1);
 	}
 }

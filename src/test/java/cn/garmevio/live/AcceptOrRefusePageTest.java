@@ -270,7 +270,7 @@ public class AcceptOrRefusePageTest
 	@Test
 	public void acceptFromTheMessageList() throws Exception
 	{
-		MyFramework.SITE_Open(m_activity, MsgListPageSite.class, null, 0);
+		MyFramework.SITE_Open(m_activity, MsgListPageSite.class, null, Framework.ANIM_NONE);
 		idle();
 		RecyclerView list = MyFramework.GetTopPage().findViewById(R.id.lv_msg_list);
 		int room = friendInvites();
@@ -300,7 +300,7 @@ public class AcceptOrRefusePageTest
 		assertEquals("1", FCMQChatUti.getInstance().getOneSysInfo(m_friend.id, String.valueOf(room)).is_read);
 		assertEquals("4", myState(room));
 
-		MyFramework.SITE_Popup(m_activity, AcceptOrRefusePageSite.class, null, 0);
+		MyFramework.SITE_Popup(m_activity, AcceptOrRefusePageSite.class, null, Framework.ANIM_NONE);
 		idle();
 		assertEquals("未知错误", ShadowToast.getTextOfLatestToast());
 		MyFramework.GetTopPage().findViewById(R.id.acceptVideo).performClick();

@@ -195,7 +195,7 @@ public class VideoChatTest
 	/** The camera page's invite button, the friend chosen on SendWhoPage: the room is entered. */
 	void inviteFriend() throws Exception
 	{
-		MyFramework.SITE_Open(m_activity, CameraPageSite.class, null, 0);
+		MyFramework.SITE_Open(m_activity, CameraPageSite.class, null, Framework.ANIM_NONE);
 		idle();
 		m_page = (CameraPage)MyFramework.GetTopPage();
 		// the invite button shows on the camera page

@@ -25,6 +25,7 @@ import cn.garmevio.facechatlib.utis.FCTags;
 import cn.garmevio.facechatlib.utis.MsgUtils;
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.MyFramework;
 import cn.garmevio.login.customView.TokenExpireDialog;
 import cn.garmevio.login.site.AssumeCameraPageSite;
@@ -157,7 +158,7 @@ public class LoginPagesTest
 
 	IPage open(Class<? extends BaseSite> site, HashMap<String, Object> params)
 	{
-		MyFramework.SITE_Open(m_activity, site, params, 0);
+		MyFramework.SITE_Open(m_activity, site, params, Framework.ANIM_NONE);
 		idle(100);
 		return top();
 	}
@@ -190,7 +191,7 @@ public class LoginPagesTest
 		// a fresh install: boot image, then the boot guide; its last page's button opens the start page
 		FCSystemMgr.SetTagValue(m_activity, "app_first_install_open", "");
 		FCTagMgr.SetTagValue(m_activity, FCTags.ACCESS_TOKEN, "");
-		MyFramework.SITE_Open(m_activity, true, BootImgPageSite.class, null, 0);
+		MyFramework.SITE_Open(m_activity, true, BootImgPageSite.class, null, Framework.ANIM_NONE);
 		waitForTop("BootGuidePage");
 		((ViewPager)top().findViewById(R.id.viewpager)).setCurrentItem(2, false);
 		idle(100);
@@ -199,13 +200,13 @@ public class LoginPagesTest
 		assertEquals("false", FCSystemMgr.GetTagValue(m_activity, "app_first_install_open"));
 
 		// the guide was gone through: the start page
-		MyFramework.SITE_Open(m_activity, true, BootImgPageSite.class, null, 0);
+		MyFramework.SITE_Open(m_activity, true, BootImgPageSite.class, null, Framework.ANIM_NONE);
 		waitForTop("StartPage");
 
 		// a kept login goes home
 		FCTagMgr.SetTagValue(m_activity, FCTags.ACCESS_TOKEN, "token");
 		FCTagMgr.SetTagValue(m_activity, FCTags.IS_USER_TOKEN_EXPIRE, "false");
-		MyFramework.SITE_Open(m_activity, true, BootImgPageSite.class, null, 0);
+		MyFramework.SITE_Open(m_activity, true, BootImgPageSite.class, null, Framework.ANIM_NONE);
 		waitForTop("HomePage");
 	}
 
@@ -218,7 +219,7 @@ public class LoginPagesTest
 		{
 			// a new version announced as a prompt: the update dialog over the page the boot moves on to
 			stub("/stub/app-version?version=9.0.0&type=2");
-			MyFramework.SITE_Open(m_activity, true, BootImgPageSite.class, null, 0);
+			MyFramework.SITE_Open(m_activity, true, BootImgPageSite.class, null, Framework.ANIM_NONE);
 			waitForTop("StartPage");
 			waitFor("update dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.llayout_updateContent) != null);
 			android.app.Dialog update = ShadowDialog.getLatestDialog();
@@ -228,7 +229,7 @@ public class LoginPagesTest
 
 			// announced as a system message: its title and first detail, closed by its button
 			stub("/stub/app-version?version=9.0.0&type=3");
-			MyFramework.SITE_Open(m_activity, true, BootImgPageSite.class, null, 0);
+			MyFramework.SITE_Open(m_activity, true, BootImgPageSite.class, null, Framework.ANIM_NONE);
 			waitFor("system message", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_details) != null);
 			android.app.Dialog notice = ShadowDialog.getLatestDialog();
 			assertEquals("发现新版本", ((TextView)notice.findViewById(R.id.tv_title)).getText().toString());
@@ -385,7 +386,7 @@ public class LoginPagesTest
 		stub("/stub/expire-token?user_id=" + FCTagMgr.GetTagValue(m_activity, FCTags.USER_ID));
 
 		// home's first calls find the token run out, refresh it and keep the new one
-		MyFramework.SITE_Open(m_activity, true, BootImgPageSite.class, null, 0);
+		MyFramework.SITE_Open(m_activity, true, BootImgPageSite.class, null, Framework.ANIM_NONE);
 		waitForTop("HomePage");
 		waitFor("new token", () -> !token.equals(FCTagMgr.GetTagValue(m_activity, FCTags.ACCESS_TOKEN)));
 		// the server takes the kept token

@@ -18,6 +18,7 @@ import cn.garmevio.facechatlib.utis.FCTagMgr;
 import cn.garmevio.facechatlib.utis.FCTags;
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.MyFramework;
 import cn.garmevio.message.service.RequestIMTokenService;
 import cn.garmevio.message.customView.BlockOutDialogFragment;
@@ -96,7 +97,7 @@ public class MsgPagesTest
 
 	IPage open(Class<? extends BaseSite> site, HashMap<String, Object> params)
 	{
-		MyFramework.SITE_Open(m_activity, site, params, 0);
+		MyFramework.SITE_Open(m_activity, site, params, Framework.ANIM_NONE);
 		idle();
 		return MyFramework.GetTopPage();
 	}
@@ -199,7 +200,7 @@ public class MsgPagesTest
 	{
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("msg", msg);
-		MyFramework.SITE_Popup(m_activity, SendWhoPageSite.class, params, 0);
+		MyFramework.SITE_Popup(m_activity, SendWhoPageSite.class, params, Framework.ANIM_NONE);
 		idle();
 		IPage page = MyFramework.GetTopPage();
 		assertTrue(page instanceof SendWhoPage);

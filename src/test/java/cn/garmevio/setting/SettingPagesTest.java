@@ -193,7 +193,7 @@ public class SettingPagesTest
 
 	IPage open(Class<? extends BaseSite> site, HashMap<String, Object> params)
 	{
-		MyFramework.SITE_Open(m_activity, site, params, 0);
+		MyFramework.SITE_Open(m_activity, site, params, Framework.ANIM_NONE);
 		idle();
 		return MyFramework.GetTopPage();
 	}

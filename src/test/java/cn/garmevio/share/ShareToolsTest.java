@@ -138,7 +138,7 @@ public class ShareToolsTest
 	/** Settings, then the about page, and its share button. */
 	void openAboutPageShare() throws Exception
 	{
-		MyFramework.SITE_Open(activity, SettingPageSite.class, null, 0);
+		MyFramework.SITE_Open(activity, SettingPageSite.class, null, Framework.ANIM_NONE);
 		waitFor(() -> MyFramework.GetTopPage() != null && MyFramework.GetTopPage().findViewById(R.id.rl_about_us) != null);
 		MyFramework.GetTopPage().findViewById(R.id.rl_about_us).performClick();
 		waitFor(() -> MyFramework.GetTopPage() instanceof AboutUsPage);
@@ -182,7 +182,7 @@ public class ShareToolsTest
 	public void settingsRatingLeadsToTheShare() throws Exception
 	{
 		install(SinaBlog.SINA_PACKAGE_NAME);
-		MyFramework.SITE_Open(activity, SettingPageSite.class, null, 0);
+		MyFramework.SITE_Open(activity, SettingPageSite.class, null, Framework.ANIM_NONE);
 		waitFor(() -> MyFramework.GetTopPage() != null && MyFramework.GetTopPage().findViewById(R.id.rl_showUpdateDialog) != null);
 		MyFramework.GetTopPage().findViewById(R.id.rl_showUpdateDialog).performClick();
 		popupView(R.id.rl_satisfied).performClick();
@@ -198,7 +198,7 @@ public class ShareToolsTest
 		install(QzoneBlog2.QQ_PACKAGE_NAME);
 		// a message was sent, so the message list asks for a rating
 		FCLoginBiz.saveIsShowSatisfiedPoP(activity, true);
-		MyFramework.SITE_Open(activity, MsgListPageSite.class, null, 0);
+		MyFramework.SITE_Open(activity, MsgListPageSite.class, null, Framework.ANIM_NONE);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(MyFramework.GetTopPage() instanceof MsgListPage);
 		MyFramework.GetTopPage().findViewById(R.id.btn_satisfied).performClick();
@@ -219,7 +219,7 @@ public class ShareToolsTest
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("msg", msg);
 		params.put("fromPic", false);
-		MyFramework.SITE_Popup(activity, SendWhoPageSite.class, params, 0);
+		MyFramework.SITE_Popup(activity, SendWhoPageSite.class, params, Framework.ANIM_NONE);
 		shadowOf(Looper.getMainLooper()).idle();
 		IPage page = MyFramework.GetTopPage();
 		assertTrue(page instanceof SendWhoPage);

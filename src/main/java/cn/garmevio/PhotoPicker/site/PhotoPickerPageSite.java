@@ -5,6 +5,7 @@ import android.content.Context;
 import cn.garmevio.PhotoPicker.PhotoPickerPage;
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.MyFramework;
 
 import java.util.HashMap;
@@ -34,11 +35,11 @@ public class PhotoPickerPageSite extends BaseSite
 
 	public void OnSelPhoto(HashMap<String, Object> params)
 	{
-		MyFramework.SITE_Back(mContext, params, 0);
+		MyFramework.SITE_Back(mContext, params, Framework.ANIM_NONE);
 	}
 
 	public void OnBack()
 	{
-		MyFramework.SITE_Back(mContext, null, 0);
+		MyFramework.SITE_Back(mContext, null, Framework.ANIM_NONE);
 	}
 }

@@ -9,6 +9,7 @@ import cn.garmevio.camera.site.EditPageSite;
 import cn.garmevio.facechat.MainActivity;
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.MyFramework;
 import cn.garmevio.message.utils.FCMQChatUti;
 import cn.garmevio.message.utils.ToastUtils;
@@ -39,21 +40,21 @@ public class MyAlbumPageSite extends BaseSite {
 
 	public void onReturn(HashMap<String, Object> params) {
 		// Closes the popup and hands params back to the page that opened it.
-		MyFramework.SITE_ClosePopup(mContext, params, 4);
+		MyFramework.SITE_ClosePopup(mContext, params, Framework.ANIM_TRANSLATION_TOP);
 	}
 
 	/**
 	 * 打开自拍页面
 	 */
 	public void openSlefiePage() {
-		MyFramework.SITE_Open(mContext, CameraPageSite2.class, null, 0);
+		MyFramework.SITE_Open(mContext, CameraPageSite2.class, null, Framework.ANIM_NONE);
 	}
 
 	/**
 	 * 关闭自己页面
 	 */
 	public void closeStory() {
-		MyFramework.SITE_ClosePopup(mContext, null, 0);
+		MyFramework.SITE_ClosePopup(mContext, null, Framework.ANIM_NONE);
 	}
 
 	/**
@@ -82,7 +83,7 @@ public class MyAlbumPageSite extends BaseSite {
 				// The key is sent with a null value, not left out.
 				params.put("mBitmap", null);
 				params.put("key_from_album", true);
-				MyFramework.SITE_Open(mContext, EditPageSite.class, params, 0);
+				MyFramework.SITE_Open(mContext, EditPageSite.class, params, Framework.ANIM_NONE);
 			} else {
 				HashMap<String, Object> params = new HashMap<>();
 				params.put("imgMsg", msg);
@@ -90,7 +91,7 @@ public class MyAlbumPageSite extends BaseSite {
 				params.put("peer", peer);
 				params.put("is_official_msg", isOfficialMsg);
 				params.put("key_from_album", true);
-				MyFramework.SITE_Open(mContext, EditPageSite.class, params, 0);
+				MyFramework.SITE_Open(mContext, EditPageSite.class, params, Framework.ANIM_NONE);
 			}
 		} else {
 			Toast.makeText(MainActivity.main, "缺失图片地址", Toast.LENGTH_SHORT).show();
@@ -114,7 +115,7 @@ public class MyAlbumPageSite extends BaseSite {
 				params.put("imgMsg", msg);
 				params.put("mBitmap", null);
 				params.put("key_from_album", true);
-				MyFramework.SITE_Open(mContext, EditPageSite.class, params, 0);
+				MyFramework.SITE_Open(mContext, EditPageSite.class, params, Framework.ANIM_NONE);
 			} else {
 				// This branch never passes "is_official_msg".
 				HashMap<String, Object> params = new HashMap<>();
@@ -122,7 +123,7 @@ public class MyAlbumPageSite extends BaseSite {
 				params.put("mBitmap", null);
 				params.put("peer", peer);
 				params.put("key_from_album", true);
-				MyFramework.SITE_Open(mContext, EditPageSite.class, params, 0);
+				MyFramework.SITE_Open(mContext, EditPageSite.class, params, Framework.ANIM_NONE);
 			}
 		} else {
 			Toast.makeText(MainActivity.main, "缺失图片地址", Toast.LENGTH_SHORT).show();
@@ -154,7 +155,7 @@ public class MyAlbumPageSite extends BaseSite {
 				params.put("is_from_album", true);
 
 				params.put("key_from_album", true);
-				MyFramework.SITE_Open(mContext, EditPageSite.class, params, 0);
+				MyFramework.SITE_Open(mContext, EditPageSite.class, params, Framework.ANIM_NONE);
 			} else {
 				HashMap<String, Object> params = new HashMap<>();
 				params.put("videoMsg", msg);
@@ -162,7 +163,7 @@ public class MyAlbumPageSite extends BaseSite {
 				params.put("is_from_album", true);
 				params.put("is_official_msg", isOfficialMsg);
 				params.put("key_from_album", true);
-				MyFramework.SITE_Open(mContext, EditPageSite.class, params, 0);
+				MyFramework.SITE_Open(mContext, EditPageSite.class, params, Framework.ANIM_NONE);
 			}
 		} else {
 			Toast.makeText(MainActivity.main, "缺失视频地址", Toast.LENGTH_SHORT).show();

@@ -10,6 +10,7 @@ import cn.garmevio.facechatlib.utis.FCTagMgr;
 import cn.garmevio.facechatlib.utis.FCTags;
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.MyFramework;
 import cn.garmevio.home.site.HomePageSite;
 import cn.garmevio.login.site.BootGuidePageSite;
@@ -63,24 +64,24 @@ public class BootImgPageSite extends BaseSite
 			from.put("key_is_from_notification", true);
 			if("msg".equals(page))
 			{
-				MyFramework.SITE_Open(mContext, newLink, MsgListPageSite.class, from, 0);
+				MyFramework.SITE_Open(mContext, newLink, MsgListPageSite.class, from, Framework.ANIM_NONE);
 			}
 			else if("friend".equals(page))
 			{
-				MyFramework.SITE_Open(mContext, newLink, MyContactsPageSite.class, from, 0);
+				MyFramework.SITE_Open(mContext, newLink, MyContactsPageSite.class, from, Framework.ANIM_NONE);
 			}
 			else
 			{
-				MyFramework.SITE_Open(mContext, newLink, HomePageSite.class, params, 0);
+				MyFramework.SITE_Open(mContext, newLink, HomePageSite.class, params, Framework.ANIM_NONE);
 			}
 		}
 		else if(!"false".equals(FCSystemMgr.GetTagValue(mContext, "app_first_install_open")))
 		{
-			MyFramework.SITE_Open(mContext, newLink, BootGuidePageSite.class, params, 0);
+			MyFramework.SITE_Open(mContext, newLink, BootGuidePageSite.class, params, Framework.ANIM_NONE);
 		}
 		else
 		{
-			MyFramework.SITE_Open(mContext, newLink, StartPageSite.class, params, 0);
+			MyFramework.SITE_Open(mContext, newLink, StartPageSite.class, params, Framework.ANIM_NONE);
 		}
 	}
 }

@@ -11,6 +11,7 @@ import cn.garmevio.decorate.ChooseDecorateSite;
 import cn.garmevio.facechat.MainActivity;
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.MyFramework;
 import cn.garmevio.live.site.AcceptOrRefusePageSite;
 import cn.garmevio.message.site.MsgListPageSite;
@@ -44,69 +45,69 @@ public class CameraPageSite extends BaseSite
     {
         // This uses the static MainActivity.main rather than a caller's context, so that field
         // must be set when back is pressed.
-        MyFramework.SITE_Back(MainActivity.main, null, 4);
+        MyFramework.SITE_Back(MainActivity.main, null, Framework.ANIM_TRANSLATION_TOP);
     }
 
     public void closePopup(Context context)
     {
-        MyFramework.SITE_ClosePopup(context, null, 0);
+        MyFramework.SITE_ClosePopup(context, null, Framework.ANIM_NONE);
     }
 
     public void toMyContactsPage(Context context)
     {
-        MyFramework.SITE_Open(context, MyContactsPageSite.class, null, 16);
+        MyFramework.SITE_Open(context, MyContactsPageSite.class, null, Framework.ANIM_TRANSLATION_RIGHT);
     }
 
     public void toMessagePage(Context context, HashMap<String, Object> params)
     {
-        MyFramework.SITE_Open(context, MsgListPageSite.class, params, 1);
+        MyFramework.SITE_Open(context, MsgListPageSite.class, params, Framework.ANIM_TRANSLATION_LEFT);
     }
 
     public void toEditPage(Context context, HashMap<String, Object> params)
     {
-        MyFramework.SITE_Open(context, EditPageSite.class, params, 8);
+        MyFramework.SITE_Open(context, EditPageSite.class, params, Framework.ANIM_TRANSITION);
     }
 
     public void toSendWhoPage(Context context, HashMap<String, Object> params)
     {
-        MyFramework.SITE_Popup(context, SendWhoPageSite.class, params, 0);
+        MyFramework.SITE_Popup(context, SendWhoPageSite.class, params, Framework.ANIM_NONE);
     }
 
     public void toViewAlbum(Context context, HashMap<String, Object> params)
     {
         // This makes the same call as toPhotoPickerPage.
-        MyFramework.SITE_Open(context, PhotoPickerPageSite.class, params, 0);
+        MyFramework.SITE_Open(context, PhotoPickerPageSite.class, params, Framework.ANIM_NONE);
     }
 
     public void toCloundAlbum(Context context, HashMap<String, Object> params)
     {
         // Popup targets are opened through SITE_Popup and dismissed through closePopup. Open
         // targets go through SITE_Open.
-        MyFramework.SITE_Popup(context, MyAlbumPageSite.class, params, 4);
+        MyFramework.SITE_Popup(context, MyAlbumPageSite.class, params, Framework.ANIM_TRANSLATION_TOP);
     }
 
     public void toPhotoPickerPage(Context context, HashMap<String, Object> params)
     {
-        MyFramework.SITE_Open(context, PhotoPickerPageSite.class, params, 0);
+        MyFramework.SITE_Open(context, PhotoPickerPageSite.class, params, Framework.ANIM_NONE);
     }
 
     public void toAcceptOrRefusePage(Context context)
     {
-        MyFramework.SITE_Open(context, AcceptOrRefusePageSite.class, null, 0);
+        MyFramework.SITE_Open(context, AcceptOrRefusePageSite.class, null, Framework.ANIM_NONE);
     }
 
     public void toCapturePage(Context context)
     {
-        MyFramework.SITE_Popup(context, CapturePageSite.class, null, 2);
+        MyFramework.SITE_Popup(context, CapturePageSite.class, null, Framework.ANIM_TRANSLATION_BOTTOM);
     }
 
     public void toTietuPage(Context context)
     {
-        MyFramework.SITE_Popup(context, ChooseDecorateSite.class, null, 4);
+        MyFramework.SITE_Popup(context, ChooseDecorateSite.class, null, Framework.ANIM_TRANSLATION_TOP);
     }
 
     public void toSearchFriendPage(Context context, HashMap<String, Object> params)
     {
-        MyFramework.SITE_Popup(context, SearchFriendPageSite.class, params, 0);
+        MyFramework.SITE_Popup(context, SearchFriendPageSite.class, params, Framework.ANIM_NONE);
     }
 }

@@ -6,6 +6,7 @@ import cn.garmevio.camera.EditPage;
 import cn.garmevio.decorate.ChooseDecorateSite;
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.MyFramework;
 import cn.garmevio.message.site.MsgListPageSite;
 import cn.garmevio.message.site.SendWhoPageSite;
@@ -31,27 +32,27 @@ public class EditPageSite extends BaseSite
     public void onBack(Context context)
     {
         // Unlike CameraPageSite.onBack, this uses the caller's context and passes 0.
-        MyFramework.SITE_Back(context, null, 0);
+        MyFramework.SITE_Back(context, null, Framework.ANIM_NONE);
     }
 
     public void toContactsPage(Context context, HashMap<String, Object> params)
     {
-        MyFramework.SITE_Popup(context, SendWhoPageSite.class, params, 0);
+        MyFramework.SITE_Popup(context, SendWhoPageSite.class, params, Framework.ANIM_NONE);
     }
 
     public void toMessageListPage(Context context, HashMap<String, Object> params)
     {
-        MyFramework.SITE_Open(context, MsgListPageSite.class, params, 0);
+        MyFramework.SITE_Open(context, MsgListPageSite.class, params, Framework.ANIM_NONE);
     }
 
     public void toChooseDecoratePage(Context context, HashMap<String, Object> params)
     {
-        MyFramework.SITE_Popup(context, ChooseDecorateSite.class, params, 0);
+        MyFramework.SITE_Popup(context, ChooseDecorateSite.class, params, Framework.ANIM_NONE);
     }
 
     public void closePopup(Context context, HashMap<String,Object> params)
     {
         // Params are handed to the closing call, whereas CameraPageSite.closePopup passes null.
-        MyFramework.SITE_ClosePopup(context, params, 0);
+        MyFramework.SITE_ClosePopup(context, params, Framework.ANIM_NONE);
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import cn.garmevio.contacts.AddContactsPage;
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.MyFramework;
 import cn.garmevio.qrcode.site.CapturePageSite;
 
@@ -31,19 +32,19 @@ public class AddContactsPageSite extends BaseSite {
     }
 
     public void onBack(Context context) {
-        MyFramework.SITE_Back(context, null, 4);
+        MyFramework.SITE_Back(context, null, Framework.ANIM_TRANSLATION_TOP);
     }
 
     public void toLocationPage(Context context) {
-        MyFramework.SITE_Open(context, LocationPageSite.class, null, 1);
+        MyFramework.SITE_Open(context, LocationPageSite.class, null, Framework.ANIM_TRANSLATION_LEFT);
     }
 
     public void toSearchFriendPage(Context context) {
-        MyFramework.SITE_Popup(context, SearchFriendPageSite.class, null, 1);
+        MyFramework.SITE_Popup(context, SearchFriendPageSite.class, null, Framework.ANIM_TRANSLATION_LEFT);
     }
 
     public void toCapturePage(Context context) {
-        MyFramework.SITE_Open(context, CapturePageSite.class, null, 1);
+        MyFramework.SITE_Open(context, CapturePageSite.class, null, Framework.ANIM_TRANSLATION_LEFT);
     }
 
 }

@@ -6,6 +6,7 @@ import cn.garmevio.camera.site.CameraPageSite;
 import cn.garmevio.contacts.MyContactsPage;
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.MyFramework;
 import cn.garmevio.setting.site.SettingPageSite;
 
@@ -27,19 +28,19 @@ public class MyContactsPageSite extends BaseSite {
 
 
     public void toSettingPage(Context context) {
-        MyFramework.SITE_Popup(context, SettingPageSite.class, null, 4);
+        MyFramework.SITE_Popup(context, SettingPageSite.class, null, Framework.ANIM_TRANSLATION_TOP);
     }
 
     public void back(Context context) {
-        MyFramework.SITE_Back(context, null, 16);
+        MyFramework.SITE_Back(context, null, Framework.ANIM_TRANSLATION_RIGHT);
     }
 
     public void back_toCameraPage(Context context) {
-        MyFramework.SITE_BackTo(context, CameraPageSite.class, null, 16);
+        MyFramework.SITE_BackTo(context, CameraPageSite.class, null, Framework.ANIM_TRANSLATION_RIGHT);
     }
 
     public void toAddContactsPage(Context context) {
-        MyFramework.SITE_Popup(context, AddContactsPageSite.class, null, 4);
+        MyFramework.SITE_Popup(context, AddContactsPageSite.class, null, Framework.ANIM_TRANSLATION_TOP);
     }
 
     /**
@@ -47,15 +48,15 @@ public class MyContactsPageSite extends BaseSite {
      * reads.
      */
     public void toSendMsg(Context context, HashMap<String, Object> output) {
-        MyFramework.SITE_Open(context, CameraPageSite.class, output, 0);
+        MyFramework.SITE_Open(context, CameraPageSite.class, output, Framework.ANIM_NONE);
     }
 
     public void backToMsgList(Context context) {
-        MyFramework.SITE_Back(context, null, 0);
+        MyFramework.SITE_Back(context, null, Framework.ANIM_NONE);
     }
 
     public void toSearchFriendPage(Context context, HashMap<String, Object> params) {
-        MyFramework.SITE_Open(context, SearchFriendPageSite.class, params, 0);
+        MyFramework.SITE_Open(context, SearchFriendPageSite.class, params, Framework.ANIM_NONE);
     }
 
     /**
@@ -63,6 +64,6 @@ public class MyContactsPageSite extends BaseSite {
      * extra true flag.
      */
     public void backToCameraPage(Context context, HashMap<String, Object> output) {
-        MyFramework.SITE_Open(context, true, CameraPageSite.class, output, 0);
+        MyFramework.SITE_Open(context, true, CameraPageSite.class, output, Framework.ANIM_NONE);
     }
 }

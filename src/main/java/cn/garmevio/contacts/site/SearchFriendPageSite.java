@@ -5,6 +5,7 @@ import android.content.Context;
 import cn.garmevio.contacts.SearchFriendPage;
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.MyFramework;
 
 /**
@@ -26,6 +27,6 @@ public class SearchFriendPageSite extends BaseSite {
     }
 
     public void back(Context context) {
-        MyFramework.SITE_Back(context, null, 0);
+        MyFramework.SITE_Back(context, null, Framework.ANIM_NONE);
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import cn.garmevio.camera.site.CameraPageSite;
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.MyFramework;
 import cn.garmevio.live.AcceptOrRefusePage;
 
@@ -31,7 +32,7 @@ public class AcceptOrRefusePageSite extends BaseSite
 
 	public void onBack(Context context)
 	{
-		MyFramework.SITE_Back(context, null, 0);
+		MyFramework.SITE_Back(context, null, Framework.ANIM_NONE);
 	}
 
 	//跳转相机界面
@@ -39,7 +40,7 @@ public class AcceptOrRefusePageSite extends BaseSite
 	{
 		// mContext is only assigned in MakePage, so onToCamera must not run before the page has
 		// been made.
-		MyFramework.SITE_Open(mContext, CameraPageSite.class, params, 0);
+		MyFramework.SITE_Open(mContext, CameraPageSite.class, params, Framework.ANIM_NONE);
 	}
 
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.MyFramework;
 import cn.garmevio.login.BetaRegisterPage;
 import cn.garmevio.setting.site.SuggestPageSite;
@@ -29,15 +30,15 @@ public class BetaRegisterPageSite extends BaseSite {
 	}
 
 	public void goToCheckCode(HashMap<String, Object> params) {
-		MyFramework.SITE_Open(mContext, VerifyCodePageSite.class, params, 0);
+		MyFramework.SITE_Open(mContext, VerifyCodePageSite.class, params, Framework.ANIM_NONE);
 	}
 
 	public void goToLogin(HashMap<String, Object> params) {
-		MyFramework.SITE_Open(mContext, LoginPageSite.class, params, 0);
+		MyFramework.SITE_Open(mContext, LoginPageSite.class, params, Framework.ANIM_NONE);
 	}
 
 	public void goBack() {
-		MyFramework.SITE_Back(mContext, null, 0);
+		MyFramework.SITE_Back(mContext, null, Framework.ANIM_NONE);
 	}
 
 	/**
@@ -47,10 +48,10 @@ public class BetaRegisterPageSite extends BaseSite {
 	public void goToProtocol() {
 		HashMap<String, Object> parmas = new HashMap<>();
 		parmas.put("url", "http://protocol.example/index.php?r=Index/FaceChatProtocol");
-		MyFramework.SITE_Popup(mContext, WebViewPageSite.class, parmas, 0);
+		MyFramework.SITE_Popup(mContext, WebViewPageSite.class, parmas, Framework.ANIM_NONE);
 	}
 
 	public void goToContactWe(HashMap<String, Object> params) {
-		MyFramework.SITE_Popup(mContext, SuggestPageSite.class, params, 0);
+		MyFramework.SITE_Popup(mContext, SuggestPageSite.class, params, Framework.ANIM_NONE);
 	}
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import cn.garmevio.camera.site.CameraPageSite;
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.MyFramework;
 import cn.garmevio.login.BootGuidePage;
 
@@ -35,14 +36,14 @@ public class BootGuidePageSite extends BaseSite {
      * The last argument here is 1, while every other call in this file passes 0.
      */
     public void toStartPageSite(HashMap<String, Object> params) {
-        MyFramework.SITE_Open(mContext, true, StartPageSite.class, params, 1);
+        MyFramework.SITE_Open(mContext, true, StartPageSite.class, params, Framework.ANIM_TRANSLATION_LEFT);
     }
 
 	public void onBack(){
-		MyFramework.SITE_Back(mContext, null, 0);
+		MyFramework.SITE_Back(mContext, null, Framework.ANIM_NONE);
 	}
 
 	public void toCameraPage(){
-		MyFramework.SITE_Open(mContext, true, CameraPageSite.class, null, 0);
+		MyFramework.SITE_Open(mContext, true, CameraPageSite.class, null, Framework.ANIM_NONE);
 	}
 }

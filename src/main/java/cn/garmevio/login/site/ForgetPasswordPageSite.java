@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.MyFramework;
 import cn.garmevio.login.ForgetPasswordPage;
 import cn.garmevio.setting.site.SuggestPageSite;
@@ -27,14 +28,14 @@ public class ForgetPasswordPageSite extends BaseSite {
     }
 
     public void toForgetPwdVerifyCodePage(HashMap<String,Object>params){
-        MyFramework.SITE_Open(mContext,ForgetPwdVerifyCodePageSite.class,params,0);
+        MyFramework.SITE_Open(mContext,ForgetPwdVerifyCodePageSite.class,params,Framework.ANIM_NONE);
     }
 
     public void onBack(){
-        MyFramework.SITE_Back(mContext,null,0);
+        MyFramework.SITE_Back(mContext,null,Framework.ANIM_NONE);
     }
 
     public void goToContactWe(HashMap<String, Object> params) {
-        MyFramework.SITE_Popup(mContext, SuggestPageSite.class, params, 0);
+        MyFramework.SITE_Popup(mContext, SuggestPageSite.class, params, Framework.ANIM_NONE);
     }
 }

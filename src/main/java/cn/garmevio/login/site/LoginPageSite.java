@@ -5,6 +5,7 @@ import android.content.Context;
 import cn.garmevio.camera.site.CameraPageSite;
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.MyFramework;
 import cn.garmevio.login.LoginPage;
 
@@ -29,19 +30,19 @@ public class LoginPageSite extends BaseSite {
     }
 
     public void toForgetPwdPage(HashMap<String, Object> params) {
-        MyFramework.SITE_Open(mContext, ForgetPasswordPageSite.class, params, 0);
+        MyFramework.SITE_Open(mContext, ForgetPasswordPageSite.class, params, Framework.ANIM_NONE);
     }
 
     public void onBack() {
-        MyFramework.SITE_Back(mContext, null, 0);
+        MyFramework.SITE_Back(mContext, null, Framework.ANIM_NONE);
     }
 
     public void toAssumeCamera(HashMap<String,Object>params){
-        MyFramework.SITE_Open(mContext,true,CameraPageSite.class,params,0);
+        MyFramework.SITE_Open(mContext,true,CameraPageSite.class,params,Framework.ANIM_NONE);
     }
 
     public void toRegisterPage(HashMap<String,Object>params){
-        MyFramework.SITE_Open(mContext, RegisterPageSite.class, params, 0);
+        MyFramework.SITE_Open(mContext, RegisterPageSite.class, params, Framework.ANIM_NONE);
     }
 
     /**
@@ -49,17 +50,17 @@ public class LoginPageSite extends BaseSite {
      * MainActivity.main. It opens a fresh LoginPageSite with the flag set to true.
      */
     public static void reLogin(Context context,HashMap<String ,Object>params){
-        MyFramework.SITE_Open(context,true, LoginPageSite.class, params, 0);
+        MyFramework.SITE_Open(context,true, LoginPageSite.class, params, Framework.ANIM_NONE);
     }
 
     /**
      * Opens the start page from whatever context the caller supplies.
      */
     public static void toStartPage(Context context,HashMap<String ,Object>params){
-        MyFramework.SITE_Open(context, StartPageSite.class, params, 0);
+        MyFramework.SITE_Open(context, StartPageSite.class, params, Framework.ANIM_NONE);
     }
 
     public void toSuppleUserInfoPage(HashMap<String,Object>params){
-        MyFramework.SITE_Popup(mContext, SupplementUsrInfoPageSite.class, params, 0);
+        MyFramework.SITE_Popup(mContext, SupplementUsrInfoPageSite.class, params, Framework.ANIM_NONE);
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.MyFramework;
 import cn.garmevio.login.RegisterPage;
 import cn.garmevio.setting.site.SuggestPageSite;
@@ -28,15 +29,15 @@ public class RegisterPageSite extends BaseSite {
     }
 
     public void goToCheckCode(HashMap<String, Object> params) {
-        MyFramework.SITE_Open(mContext, VerifyCodePageSite.class, params, 0);
+        MyFramework.SITE_Open(mContext, VerifyCodePageSite.class, params, Framework.ANIM_NONE);
     }
 
     public void goToLogin(HashMap<String, Object> params) {
-        MyFramework.SITE_Open(mContext, LoginPageSite.class, params, 0);
+        MyFramework.SITE_Open(mContext, LoginPageSite.class, params, Framework.ANIM_NONE);
     }
 
     public void goBack() {
-        MyFramework.SITE_Back(mContext, null, 0);
+        MyFramework.SITE_Back(mContext, null, Framework.ANIM_NONE);
     }
 
     /**
@@ -45,13 +46,13 @@ public class RegisterPageSite extends BaseSite {
     public void goToProtocol() {
         HashMap<String, Object> parmas = new HashMap<>();
         parmas.put("url", "http://protocol.example/index.php?r=Index/FaceChatProtocol");
-        MyFramework.SITE_Popup(mContext, WebViewPageSite.class, parmas, 0);
+        MyFramework.SITE_Popup(mContext, WebViewPageSite.class, parmas, Framework.ANIM_NONE);
     }
 
     /**
      * Forwards the caller's map unchanged to the suggestion popup.
      */
     public void goToContactWe(HashMap<String, Object> parmas) {
-        MyFramework.SITE_Popup(mContext, SuggestPageSite.class, parmas, 0);
+        MyFramework.SITE_Popup(mContext, SuggestPageSite.class, parmas, Framework.ANIM_NONE);
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import cn.garmevio.camera.site.CameraPageSite;
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.MyFramework;
 import cn.garmevio.login.RegisterUsrInfoPage;
 
@@ -27,7 +28,7 @@ public class RegisterUsrInfoPageSite extends BaseSite {
     }
 
     public void turnToCamera(HashMap<String,Object>params){
-        MyFramework.SITE_Open(mContext,true,CameraPageSite.class,params,0);
+        MyFramework.SITE_Open(mContext,true,CameraPageSite.class,params,Framework.ANIM_NONE);
     }
 
     /**
@@ -35,6 +36,6 @@ public class RegisterUsrInfoPageSite extends BaseSite {
      * null.
      */
     public void turnToBack(HashMap<String,Object>params){
-        MyFramework.SITE_Back(mContext,params,0);
+        MyFramework.SITE_Back(mContext,params,Framework.ANIM_NONE);
     }
 }

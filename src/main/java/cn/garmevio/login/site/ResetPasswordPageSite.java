@@ -5,6 +5,7 @@ import android.content.Context;
 import cn.garmevio.camera.site.CameraPageSite;
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.MyFramework;
 import cn.garmevio.login.ResetPasswordPage;
 
@@ -27,18 +28,18 @@ public class ResetPasswordPageSite extends BaseSite {
     }
 
     public void onBack(){
-        MyFramework.SITE_Back(mContext,null,0);
+        MyFramework.SITE_Back(mContext,null,Framework.ANIM_NONE);
     }
 
     public void toAssumeCamera(HashMap<String,Object>params){
-        MyFramework.SITE_Open(mContext,true, CameraPageSite.class,params,0);
+        MyFramework.SITE_Open(mContext,true, CameraPageSite.class,params,Framework.ANIM_NONE);
     }
 
     /**
      * Opens the login site with the flag set to true, as reLogin does.
      */
     public void toLoginPage(HashMap<String,Object>params){
-        MyFramework.SITE_Open(mContext,true, LoginPageSite.class,params,0);
+        MyFramework.SITE_Open(mContext,true, LoginPageSite.class,params,Framework.ANIM_NONE);
     }
 
 }

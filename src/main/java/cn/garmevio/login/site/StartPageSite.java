@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.MyFramework;
 import cn.garmevio.login.StartPage;
 
@@ -27,29 +28,29 @@ public class StartPageSite extends BaseSite {
     }
 
     public void onTurnToRegister(HashMap<String, Object> params) {
-        MyFramework.SITE_Open(mContext, RegisterPageSite.class, params, 0);
+        MyFramework.SITE_Open(mContext, RegisterPageSite.class, params, Framework.ANIM_NONE);
     }
 
     public void onTurnToBetaRegister(HashMap<String, Object> params) {
-        MyFramework.SITE_Open(mContext, BetaRegisterPageSite.class, params, 0);
+        MyFramework.SITE_Open(mContext, BetaRegisterPageSite.class, params, Framework.ANIM_NONE);
     }
 
     public void onTurnToLogin(HashMap<String, Object> params) {
-        MyFramework.SITE_Open(mContext, LoginPageSite.class, params, 0);
+        MyFramework.SITE_Open(mContext, LoginPageSite.class, params, Framework.ANIM_NONE);
     }
 
     /**
      * This opens the user info registration page, not a text page.
      */
     public void onText(HashMap<String, Object> params) {
-        MyFramework.SITE_Open(mContext, RegisterUsrInfoPageSite.class, params, 0);
+        MyFramework.SITE_Open(mContext, RegisterUsrInfoPageSite.class, params, Framework.ANIM_NONE);
     }
 
     /**
      * Static; reopens StartPageSite itself from any given context, with the flag set to true.
      */
     public static void onToNightSky(Context context, HashMap<String, Object> params) {
-        MyFramework.SITE_Open(context, true, StartPageSite.class, params, 0);
+        MyFramework.SITE_Open(context, true, StartPageSite.class, params, Framework.ANIM_NONE);
 
 
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import cn.garmevio.camera.site.CameraPageSite;
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.MyFramework;
 import cn.garmevio.login.SupplementUsrInfoPage;
 
@@ -30,10 +31,10 @@ public class SupplementUsrInfoPageSite extends BaseSite {
      * Goes back and passes params on to the previous page.
      */
     public void turnToBack(HashMap<String,Object> params){
-        MyFramework.SITE_Back(mContext,params,0);
+        MyFramework.SITE_Back(mContext,params,Framework.ANIM_NONE);
     }
 
     public void toCameraPage(HashMap<String,Object>params){
-        MyFramework.SITE_Open(mContext,true,CameraPageSite.class,params,0);
+        MyFramework.SITE_Open(mContext,true,CameraPageSite.class,params,Framework.ANIM_NONE);
     }
 }

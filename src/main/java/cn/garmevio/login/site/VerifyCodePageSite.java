@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.MyFramework;
 import cn.garmevio.login.VerifyCodePage;
 import cn.garmevio.setting.site.SuggestPageSite;
@@ -28,18 +29,18 @@ public class VerifyCodePageSite extends BaseSite {
     }
 
     public void toRegisterInfo(HashMap<String, Object> params) {
-        MyFramework.SITE_Open(mContext, RegisterUsrInfoPageSite.class, params, 0);
+        MyFramework.SITE_Open(mContext, RegisterUsrInfoPageSite.class, params, Framework.ANIM_NONE);
     }
 
     /**
      * Goes back and passes params on to the previous page rather than null.
      */
     public void turnToBack(HashMap<String, Object> params) {
-        MyFramework.SITE_Back(mContext, params, 0);
+        MyFramework.SITE_Back(mContext, params, Framework.ANIM_NONE);
     }
 
     public void goToContactWe(HashMap<String, Object> params) {
-        MyFramework.SITE_Popup(mContext, SuggestPageSite.class, params, 0);
+        MyFramework.SITE_Popup(mContext, SuggestPageSite.class, params, Framework.ANIM_NONE);
 
     }
 }

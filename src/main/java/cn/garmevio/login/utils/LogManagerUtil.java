@@ -12,6 +12,7 @@ import cn.garmevio.facechatlib.FCLogin.FCBizConfig;
 import cn.garmevio.facechatlib.IM.ThreadPoolUtil;
 import cn.garmevio.facechatlib.utis.FCTagMgr;
 import cn.garmevio.facechatlib.utis.FCTags;
+import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.MyFramework;
 import cn.garmevio.login.site.SupplementUsrInfoPageSite;
 import cn.garmevio.message.utils.FCMQChatUti;
@@ -78,6 +79,6 @@ public class LogManagerUtil
 		params.put("sex", null);
 		params.put(FCTags.USER_ID, userId);
 		params.put(FCTags.ACCESS_TOKEN, token);
-		MyFramework.SITE_Popup(context, SupplementUsrInfoPageSite.class, params, 0);
+		MyFramework.SITE_Popup(context, SupplementUsrInfoPageSite.class, params, Framework.ANIM_NONE);
 	}
 }

@@ -30,6 +30,7 @@ import cn.garmevio.facechatlib.utis.FCTags;
 import cn.garmevio.facechatlib.utis.MsgUtils;
 import cn.garmevio.facechatlib.utis.TimeUtils;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.MyFramework;
 import cn.garmevio.live.site.AcceptOrRefusePageSite;
 import cn.garmevio.live.util.Util;
@@ -1146,7 +1147,7 @@ public class MqttMsgReceiverListener implements MQTTChat.OnReceiveListener
 										((SendWhoPage)page).popupWindow = null;
 									}
 								}
-								MyFramework.SITE_Popup(MainActivity.main, AcceptOrRefusePageSite.class, null, 0);
+								MyFramework.SITE_Popup(MainActivity.main, AcceptOrRefusePageSite.class, null, Framework.ANIM_NONE);
 								count = 0;
 								MainActivity.main.unregisterReceiver(openAcceptOrRefusePageReceiver);
 							}
@@ -1236,7 +1237,7 @@ public class MqttMsgReceiverListener implements MQTTChat.OnReceiveListener
                 // The page opens only while an invitation count is pending. The receiver is
                 // unregistered at that point.
                 if(count != 0) {
-                    MyFramework.SITE_Popup(MainActivity.main, AcceptOrRefusePageSite.class, null, 0);
+                    MyFramework.SITE_Popup(MainActivity.main, AcceptOrRefusePageSite.class, null, Framework.ANIM_NONE);
                     MainActivity.main.unregisterReceiver(openAcceptOrRefusePageReceiver);
                 }
             }

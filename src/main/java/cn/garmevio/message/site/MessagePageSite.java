@@ -5,6 +5,7 @@ import android.content.Context;
 import cn.garmevio.contacts.site.MyContactsPageSite;
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.MyFramework;
 import cn.garmevio.message.MessagePage;
 
@@ -28,22 +29,22 @@ public class MessagePageSite extends BaseSite
 
 	public void onBack(Context context)
 	{
-		MyFramework.SITE_Back(context, null, 0);
+		MyFramework.SITE_Back(context, null, Framework.ANIM_NONE);
 	}
 
 	public void toTextMessagePage(Context context, HashMap<String, Object> params)
 	{
-		MyFramework.SITE_Open(context, TextMessagePageSite.class, params, 0);
+		MyFramework.SITE_Open(context, TextMessagePageSite.class, params, Framework.ANIM_NONE);
 	}
 
 	/** An image message is viewed on the message viewing page. */
 	public void toImgMessagePage(Context context, HashMap<String, Object> params)
 	{
-		MyFramework.SITE_Open(context, MsgViewNewPageSite.class, params, 0);
+		MyFramework.SITE_Open(context, MsgViewNewPageSite.class, params, Framework.ANIM_NONE);
 	}
 
 	public void toContactsPage(Context context)
 	{
-		MyFramework.SITE_Open(context, MyContactsPageSite.class, null, 0);
+		MyFramework.SITE_Open(context, MyContactsPageSite.class, null, Framework.ANIM_NONE);
 	}
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import cn.garmevio.facechat.MainActivity;
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.MyFramework;
 import cn.garmevio.message.MsgViewNewPage;
 
@@ -28,6 +29,6 @@ public class MsgViewNewPageSite extends BaseSite
 
 	public void onReturn(HashMap<String, Object> params)
 	{
-		MyFramework.SITE_Back(MainActivity.main, params, 0);
+		MyFramework.SITE_Back(MainActivity.main, params, Framework.ANIM_NONE);
 	}
 }

@@ -7,6 +7,7 @@ import cn.garmevio.contacts.site.AddContactsPageSite;
 import cn.garmevio.facechat.MainActivity;
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.MyFramework;
 import cn.garmevio.message.SendWhoPage;
 import cn.garmevio.setting.site.SettingPartnerWorldPageSite;
@@ -32,33 +33,33 @@ public class SendWhoPageSite extends BaseSite
 	/** Closes the popup, handing params (e.g. "roomNum") to the page below. */
 	public void toBack(HashMap<String, Object> params)
 	{
-		MyFramework.SITE_ClosePopup(MainActivity.main, params, 0);
+		MyFramework.SITE_ClosePopup(MainActivity.main, params, Framework.ANIM_NONE);
 	}
 
 	public void onBack(HashMap<String, Object> params)
 	{
-		MyFramework.SITE_ClosePopup(MainActivity.main, params, 0);
+		MyFramework.SITE_ClosePopup(MainActivity.main, params, Framework.ANIM_NONE);
 	}
 
 	public void turnToCameraPage(HashMap<String, Object> params)
 	{
-		MyFramework.SITE_BackTo(MainActivity.main, CameraPageSite.class, params, 0);
+		MyFramework.SITE_BackTo(MainActivity.main, CameraPageSite.class, params, Framework.ANIM_NONE);
 	}
 
 	/** After sending: back to the camera page, and the message list over it. */
 	public void turnToMessageList(HashMap<String, Object> params)
 	{
-		MyFramework.SITE_BackTo(MainActivity.main, CameraPageSite.class, null, 0);
-		MyFramework.SITE_Open(MainActivity.main, MsgListPageSite.class, params, 0);
+		MyFramework.SITE_BackTo(MainActivity.main, CameraPageSite.class, null, Framework.ANIM_NONE);
+		MyFramework.SITE_Open(MainActivity.main, MsgListPageSite.class, params, Framework.ANIM_NONE);
 	}
 
 	public void toAddContactsPage(Context context)
 	{
-		MyFramework.SITE_Popup(context, AddContactsPageSite.class, null, 0);
+		MyFramework.SITE_Popup(context, AddContactsPageSite.class, null, Framework.ANIM_NONE);
 	}
 
 	public void toPartnerWorldPage(Context context)
 	{
-		MyFramework.SITE_Open(context, SettingPartnerWorldPageSite.class, null, 0);
+		MyFramework.SITE_Open(context, SettingPartnerWorldPageSite.class, null, Framework.ANIM_NONE);
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.MyFramework;
 import cn.garmevio.message.TextMessagePage;
 
@@ -25,6 +26,6 @@ public class TextMessagePageSite extends BaseSite
 
 	public void onBack(Context context)
 	{
-		MyFramework.SITE_Back(context, null, 0);
+		MyFramework.SITE_Back(context, null, Framework.ANIM_NONE);
 	}
 }

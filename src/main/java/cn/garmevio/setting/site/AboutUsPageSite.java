@@ -5,6 +5,7 @@ import android.content.Context;
 import cn.garmevio.facechat.MainActivity;
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.MyFramework;
 import cn.garmevio.setting.AboutUsPage;
 import cn.garmevio.webview.site.WebViewPageSite;
@@ -26,7 +27,7 @@ public class AboutUsPageSite extends BaseSite
 	}
 	
 	public void onBack(){
-		MyFramework.SITE_Back(MainActivity.main, null, 0);
+		MyFramework.SITE_Back(MainActivity.main, null, Framework.ANIM_NONE);
 	}
 	
 	public void goToProtocol(Context context){
@@ -34,7 +35,7 @@ public class AboutUsPageSite extends BaseSite
 		// popup.
 		HashMap<String, Object> parmas=new HashMap<>();
 		parmas.put("url","http://app.example/index.php?r=Index/FaceChatProtocol");
-		MyFramework.SITE_Popup(context, WebViewPageSite.class, parmas, 0);
+		MyFramework.SITE_Popup(context, WebViewPageSite.class, parmas, Framework.ANIM_NONE);
 	}
 	
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import cn.garmevio.facechat.MainActivity;
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.MyFramework;
 import cn.garmevio.setting.AlbumConfirmPWPage;
 
@@ -32,6 +33,6 @@ public class AlbumConfirmPWPageSite extends BaseSite {
 	 * opened on the way here.
 	 */
 	public void onBack(){
-		MyFramework.SITE_BackTo(MainActivity.main, AlbumSetPageSite.class, null, 0);
+		MyFramework.SITE_BackTo(MainActivity.main, AlbumSetPageSite.class, null, Framework.ANIM_NONE);
 	}
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import cn.garmevio.facechat.MainActivity;
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.MyFramework;
 import cn.garmevio.setting.AlbumCreatePWPage;
 
@@ -31,13 +32,13 @@ public class AlbumCreatePWPageSite extends BaseSite {
 	 * one.
 	 */
 	public void onBack(){
-		MyFramework.SITE_BackTo(MainActivity.main, AlbumSetPageSite.class, null, 0);
+		MyFramework.SITE_BackTo(MainActivity.main, AlbumSetPageSite.class, null, Framework.ANIM_NONE);
 	}
 	
 	/**
 	 * Passes params on unchanged to the confirm step.
 	 */
 	public void toAlbumConfirmPWPage(Context context,HashMap<String, Object> params){
-		MyFramework.SITE_Open(context, AlbumConfirmPWPageSite.class, params, 0);
+		MyFramework.SITE_Open(context, AlbumConfirmPWPageSite.class, params, Framework.ANIM_NONE);
 	}
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import cn.garmevio.facechat.MainActivity;
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.MyFramework;
 import cn.garmevio.setting.AlbumOldPasswordPage;
 
@@ -31,13 +32,13 @@ public class AlbumOldPasswordPageSite extends BaseSite {
 	 * SITE_BackTo.
 	 */
 	public void onBack(){
-		MyFramework.SITE_BackTo(MainActivity.main, AlbumSetPageSite.class, null, 0);
+		MyFramework.SITE_BackTo(MainActivity.main, AlbumSetPageSite.class, null, Framework.ANIM_NONE);
 	}
 	
 	/**
 	 * Next step of the flow: old password, then create, then confirm.
 	 */
 	public void toAlbumCreatePWPageSite(Context context,HashMap<String, Object> params){
-		MyFramework.SITE_Open(context, AlbumCreatePWPageSite.class, params, 0);
+		MyFramework.SITE_Open(context, AlbumCreatePWPageSite.class, params, Framework.ANIM_NONE);
 	}
 }

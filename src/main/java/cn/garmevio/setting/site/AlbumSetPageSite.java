@@ -5,6 +5,7 @@ import android.content.Context;
 import cn.garmevio.facechat.MainActivity;
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.MyFramework;
 import cn.garmevio.setting.AlbumSetPage;
 
@@ -32,33 +33,33 @@ public class AlbumSetPageSite extends BaseSite {
 	public void onBack(){
 		// Uses MainActivity.main; every album password step comes back to this site with
 		// SITE_BackTo.
-		MyFramework.SITE_Back(MainActivity.main, null, 0);
+		MyFramework.SITE_Back(MainActivity.main, null, Framework.ANIM_NONE);
 	}
 	
 	public void toAlbumCreatePWPageSite(Context context,HashMap<String, Object> params){
-		MyFramework.SITE_Open(context, AlbumCreatePWPageSite.class, params, 0);
+		MyFramework.SITE_Open(context, AlbumCreatePWPageSite.class, params, Framework.ANIM_NONE);
 	}
 	
 	//密码问题
 	public void toAlbumPasswordLimiPage(Context context){
-		MyFramework.SITE_Open(context, AlbumPasswordLimitPageSite.class, null, 0);
+		MyFramework.SITE_Open(context, AlbumPasswordLimitPageSite.class, null, Framework.ANIM_NONE);
 	}
 
 	//验证密码问题
 	public void toAlbumSetVerifyPage(Context context){
 		// The verify page opens as a popup, while the other album pages here open with SITE_Open.
-		MyFramework.SITE_Popup(context, AlbumSetVerifyPageSite.class, null, 0);
+		MyFramework.SITE_Popup(context, AlbumSetVerifyPageSite.class, null, Framework.ANIM_NONE);
 	}
 	
 	//输入旧密码
 	public void toAlbumOldPasswordPage(Context context){
-		MyFramework.SITE_Open(context, AlbumOldPasswordPageSite.class, null, 0);
+		MyFramework.SITE_Open(context, AlbumOldPasswordPageSite.class, null, Framework.ANIM_NONE);
 	}
 	
 	//跳转忘记密码页面
 	public void toForgetPwdPage(Context context, HashMap<String, Object> params){
 		// Shares the forget-password flow that the change-password page also opens.
-		MyFramework.SITE_Open(context, SettingForgetPwdPageSite.class, params, 0);
+		MyFramework.SITE_Open(context, SettingForgetPwdPageSite.class, params, Framework.ANIM_NONE);
 	}
 	
 }

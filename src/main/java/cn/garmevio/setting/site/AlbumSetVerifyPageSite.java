@@ -5,6 +5,7 @@ import android.content.Context;
 import cn.garmevio.facechat.MainActivity;
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.MyFramework;
 import cn.garmevio.setting.AlbumSetVerifyPage;
 
@@ -28,13 +29,13 @@ public class AlbumSetVerifyPageSite extends BaseSite {
 	
 	public void onBack(){
 		// Uses MainActivity.main, not a page context.
-		MyFramework.SITE_BackTo(MainActivity.main, AlbumSetPageSite.class, null, 0);
+		MyFramework.SITE_BackTo(MainActivity.main, AlbumSetPageSite.class, null, Framework.ANIM_NONE);
 	}
 	
 	/**
 	 * Carries params back to the album settings page; onBack makes the same return with no params.
 	 */
 	public void onBackToAlbumSetPage(Context context,HashMap<String, Object> params ){
-		MyFramework.SITE_BackTo(context, AlbumSetPageSite.class, params, 0);
+		MyFramework.SITE_BackTo(context, AlbumSetPageSite.class, params, Framework.ANIM_NONE);
 	}
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import cn.garmevio.facechat.MainActivity;
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.MyFramework;
 import cn.garmevio.setting.EditStatusPage;
 
@@ -30,7 +31,7 @@ public class EditStatusPageSite extends BaseSite {
 	//返回
 	public void onBack(){
 		// Goes back through MainActivity.main, as the status page that opens this one does.
-		MyFramework.SITE_Back(MainActivity.main, null, 0);
+		MyFramework.SITE_Back(MainActivity.main, null, Framework.ANIM_NONE);
 	}
 
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import cn.garmevio.facechat.MainActivity;
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.MyFramework;
 import cn.garmevio.setting.SetMsgAllowPage;
 
@@ -30,6 +31,6 @@ public class SetMsgAllowPageSite extends BaseSite
 	
 	public void onBack(){
 		// Goes back through MainActivity.main.
-		MyFramework.SITE_Back(MainActivity.main, null, 0);
+		MyFramework.SITE_Back(MainActivity.main, null, Framework.ANIM_NONE);
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.MyFramework;
 import cn.garmevio.setting.SettingFaceAccountPage;
 
@@ -33,7 +34,7 @@ public class SettingFaceAccountPageSite extends BaseSite
 	
 	public void onBack(HashMap<String, Object> params)
 	{
-		MyFramework.SITE_Back(mContext, params, 0);
+		MyFramework.SITE_Back(mContext, params, Framework.ANIM_NONE);
 	}
 	
 }

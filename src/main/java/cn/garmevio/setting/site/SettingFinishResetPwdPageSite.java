@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.MyFramework;
 import cn.garmevio.setting.SettingFinishResetPwdPage;
 
@@ -32,13 +33,13 @@ public class SettingFinishResetPwdPageSite extends BaseSite
 	
 	public void onBack(HashMap<String, Object> params)
 	{
-		MyFramework.SITE_Back(mContext, params, 0);
+		MyFramework.SITE_Back(mContext, params, Framework.ANIM_NONE);
 	}
 	
 	public void resetPwdFinish(HashMap<String, Object> params)
 	{
 		// Opens the settings page with the extra true argument, unlike the plain opens used along
 		// the reset flow.
-		MyFramework.SITE_Open(mContext, true, SettingPageSite.class, params, 0);
+		MyFramework.SITE_Open(mContext, true, SettingPageSite.class, params, Framework.ANIM_NONE);
 	}
 }

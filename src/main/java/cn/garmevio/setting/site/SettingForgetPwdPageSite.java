@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.MyFramework;
 import cn.garmevio.setting.SettingForgetPwdPage;
 
@@ -34,17 +35,17 @@ public class SettingForgetPwdPageSite extends BaseSite
 	
 	public void toVerifyCode(HashMap<String, Object> params)
 	{
-		MyFramework.SITE_Open(mContext, SettingVerifyForgetPwdPageSite.class, params, 0);
+		MyFramework.SITE_Open(mContext, SettingVerifyForgetPwdPageSite.class, params, Framework.ANIM_NONE);
 	}
 	
 	public void onBack(HashMap<String, Object> params)
 	{
-		MyFramework.SITE_Back(mContext, params, 0);
+		MyFramework.SITE_Back(mContext, params, Framework.ANIM_NONE);
 	}
 	
 	//联系我们
 	public void goToContactWe(HashMap<String, Object> params){
 		// The contact page is shown as a popup and receives params unchanged.
-		MyFramework.SITE_Popup(mContext, SuggestPageSite.class, params, 0);
+		MyFramework.SITE_Popup(mContext, SuggestPageSite.class, params, Framework.ANIM_NONE);
 	}
 }

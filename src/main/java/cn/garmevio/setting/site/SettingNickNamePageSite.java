@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.MyFramework;
 import cn.garmevio.setting.SettingNickNamePage;
 
@@ -27,6 +28,6 @@ public class SettingNickNamePageSite extends BaseSite
 
 	public void onBack(Context context, HashMap<String, Object> params)
 	{
-		MyFramework.SITE_Back(context, params, 0);
+		MyFramework.SITE_Back(context, params, Framework.ANIM_NONE);
 	}
 }

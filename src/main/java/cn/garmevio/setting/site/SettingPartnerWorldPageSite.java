@@ -5,6 +5,7 @@ import android.content.Context;
 import cn.garmevio.facechat.MainActivity;
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.MyFramework;
 import cn.garmevio.setting.SettingPartnerWorldPage;
 
@@ -24,14 +25,14 @@ public class SettingPartnerWorldPageSite extends BaseSite
 	}
 	
 	public void onBack(){
-		MyFramework.SITE_Back(MainActivity.main, null, 0);
+		MyFramework.SITE_Back(MainActivity.main, null, Framework.ANIM_NONE);
 	}
 	
 	/**
 	 * The cover page opens with SITE_Open, while the settings page opens this page as a popup.
 	 */
 	public void toPartnerIconSetPage(Context context){
-		MyFramework.SITE_Open(context, SettingPartnerIconSetPageSite.class, null, 0);
+		MyFramework.SITE_Open(context, SettingPartnerIconSetPageSite.class, null, Framework.ANIM_NONE);
 	}
 	
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.MyFramework;
 import cn.garmevio.setting.SettingPwdPage;
 
@@ -34,11 +35,11 @@ public class SettingPwdPageSite extends BaseSite
 	
 	public void onBack(HashMap<String, Object> params)
 	{
-		MyFramework.SITE_Back(mContext, params, 0);
+		MyFramework.SITE_Back(mContext, params, Framework.ANIM_NONE);
 	}
 
 	public void toForgetPwdPage(HashMap<String, Object> params)
 	{
-		MyFramework.SITE_Open(mContext, SettingForgetPwdPageSite.class, params, 0);
+		MyFramework.SITE_Open(mContext, SettingForgetPwdPageSite.class, params, Framework.ANIM_NONE);
 	}
 }

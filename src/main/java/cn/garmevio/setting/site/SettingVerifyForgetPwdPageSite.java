@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.MyFramework;
 import cn.garmevio.setting.SettingVerifyForgetPwdPage;
 
@@ -33,12 +34,12 @@ public class SettingVerifyForgetPwdPageSite extends BaseSite
 	
 	public void onBack(HashMap<String, Object> params)
 	{
-		MyFramework.SITE_Back(mContext, params, 0);
+		MyFramework.SITE_Back(mContext, params, Framework.ANIM_NONE);
 	}
 	
 	public void toResetPwdPage(HashMap<String, Object> params)
 	{
 		// Step after the forget-password page; the finish step then opens the settings page again.
-		MyFramework.SITE_Open(mContext, SettingFinishResetPwdPageSite.class, params, 0);
+		MyFramework.SITE_Open(mContext, SettingFinishResetPwdPageSite.class, params, Framework.ANIM_NONE);
 	}
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import cn.garmevio.facechat.MainActivity;
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.MyFramework;
 import cn.garmevio.setting.StatusPage;
 
@@ -32,18 +33,18 @@ public class StatusPageSite extends BaseSite {
 	
 	public void onBack()
 	{
-		MyFramework.SITE_Back(MainActivity.main, null, 0);
+		MyFramework.SITE_Back(MainActivity.main, null, Framework.ANIM_NONE);
 	}
 	
 	//添加状态
 	public void toAddStatusPage(Context context,HashMap<String, Object> params){
 		// The add and edit pages both go back with SITE_Back through MainActivity.main, as this
 		// page does.
-		MyFramework.SITE_Open(context, AddStatusPageSite.class, params, 0);
+		MyFramework.SITE_Open(context, AddStatusPageSite.class, params, Framework.ANIM_NONE);
 	}
 	
 	//编辑状态
 	public void toEditStatusPage(Context context,HashMap<String, Object> params){
-		MyFramework.SITE_Open(context, EditStatusPageSite.class, params, 0);
+		MyFramework.SITE_Open(context, EditStatusPageSite.class, params, Framework.ANIM_NONE);
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.MyFramework;
 import cn.garmevio.setting.SuggestPage;
 
@@ -31,13 +32,13 @@ public class SuggestPageSite extends BaseSite {
 	 */
 	public void onBack(Context context)
 	{
-		MyFramework.SITE_Back(context, null, 0);
+		MyFramework.SITE_Back(context, null, Framework.ANIM_NONE);
 	}
 	
 	/**
 	 * The suggest and thanks sites each open the other with SITE_Open, passing params through.
 	 */
 	public void toThanksPage(Context context,HashMap<String, Object> params){
-		MyFramework.SITE_Open(context, ThanksListPageSite.class, params, 0);
+		MyFramework.SITE_Open(context, ThanksListPageSite.class, params, Framework.ANIM_NONE);
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.MyFramework;
 import cn.garmevio.setting.ThanksListPage;
 
@@ -31,10 +32,10 @@ public class ThanksListPageSite extends BaseSite {
 	 */
 	public void onBack(Context context)
 	{
-		MyFramework.SITE_Back(context, null, 0);
+		MyFramework.SITE_Back(context, null, Framework.ANIM_NONE);
 	}
 	
 	public void toSuggestPage(Context context,HashMap<String, Object> params){
-		MyFramework.SITE_Open(context, SuggestPageSite.class, params, 0);
+		MyFramework.SITE_Open(context, SuggestPageSite.class, params, Framework.ANIM_NONE);
 	}
 }

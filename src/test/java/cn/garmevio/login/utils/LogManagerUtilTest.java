@@ -16,6 +16,7 @@ import cn.garmevio.facechatlib.FCLogin.FCLoginBiz;
 import cn.garmevio.facechatlib.utis.FCTagMgr;
 import cn.garmevio.facechatlib.utis.FCTags;
 import cn.garmevio.framework.IPage;
+import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.MyFramework;
 import cn.garmevio.login.StartPage;
 import cn.garmevio.login.SupplementUsrInfoPage;
@@ -108,7 +109,7 @@ public class LogManagerUtilTest
 		FCLoginBiz.saveUsrInfo(m_activity, FCLoginBiz.USER_INFO);
 		assertTrue(stub("/stub/user?mobile=" + phone).getBoolean("logged_in"));
 
-		MyFramework.SITE_Open(m_activity, SettingPageSite.class, null, 0);
+		MyFramework.SITE_Open(m_activity, SettingPageSite.class, null, Framework.ANIM_NONE);
 		shadowOf(Looper.getMainLooper()).idle();
 		m_activity.findViewById(R.id.rl_exitAccount).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -108,7 +108,7 @@ public class EditStatusSwipeMenuTest {
         waitFor(added::get);
         int statuses = stub("/stub/settings?user_id=" + userId).getInt("statuses");
 
-        MyFramework.SITE_Open(activity, EditStatusPageSite.class, new java.util.HashMap<String, Object>(), 0);
+        MyFramework.SITE_Open(activity, EditStatusPageSite.class, new java.util.HashMap<String, Object>(), Framework.ANIM_NONE);
         IPage page = MyFramework.GetTopPage();
         assertTrue(page instanceof EditStatusPage);
         SwipeMenuRecyclerView list = page.findViewById(R.id.recycler_view);
