@@ -5285,7 +5285,7 @@ public class CameraPage extends IPage implements CameraAllCallback, View.OnClick
                                 // The contacts database is per user, e.g. user id "42" gives
                                 // "42FaceChatContacts.db".
                                 String name = FCTagMgr.GetTagValue(mContext, FCTags.USER_ID) + "FaceChatContacts.db";
-                                ContactsDbUtils dbUtils = ContactsDbUtils.getInstance(mContext, name, null, 2);
+                                ContactsDbUtils dbUtils = ContactsDbUtils.getInstance(mContext, name, null, ContactsDbUtils.DATA_EVERSION);
                                 FCMQChatUti.getInstance().inviteFriendVideo(Util.user_id, face_account, nick_Name, dbUtils.getFriendInfo(mPeer).getShowName(), String.valueOf(roomNum));
                                 Log.d("roomNum", "roomNum=" + roomNum);
                                 // The AV manager is set up only after the room number is known and

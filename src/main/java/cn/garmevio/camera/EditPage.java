@@ -324,7 +324,7 @@ public class EditPage extends IPage implements View.OnClickListener, TipDialogFr
 		mCopyFileDir = Constant.COPY_FILE_DIR;
 		mUserId = FCTagMgr.GetTagValue(mContext, FCTags.USER_ID);  //获取用户id
 		mAccessToken = FCTagMgr.GetTagValue(mContext, FCTags.ACCESS_TOKEN);     //获取accessToken
-		mFriendInfoDb = ContactsDbUtils.getInstance(mContext, mUserId + "FaceChatContacts.db", null, 2);
+		mFriendInfoDb = ContactsDbUtils.getInstance(mContext, mUserId + "FaceChatContacts.db", null, ContactsDbUtils.DATA_EVERSION);
 
 		/*获取性别*/
 		LogManagerUtil.checkForSuppleSex(mContext);

@@ -351,7 +351,7 @@ public class FCIMBiz
 					return;
 				}
 				String dbName = FCTagMgr.GetTagValue(context, FCTags.USER_ID) + "FaceChatContacts.db";
-				ContactsDbUtils db = ContactsDbUtils.getInstance(context, dbName, null, 2);
+				ContactsDbUtils db = ContactsDbUtils.getInstance(context, dbName, null, ContactsDbUtils.DATA_EVERSION);
 				for(BlockedListInfo.DataBean.ResultBean blocked : info.getData().getResult())
 				{
 					if(db.isFriendInfoExist(blocked.getUser_id()))

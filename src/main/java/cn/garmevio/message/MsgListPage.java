@@ -794,7 +794,7 @@ public class MsgListPage extends IPage implements View.OnClickListener
         // Each user gets a separate contacts database file. For example, user id "1024" gives
         // "1024FaceChatContacts.db". 2 is passed as the version argument.
         mUserDbName = FCTagMgr.GetTagValue(mContext, FCTags.USER_ID) + "FaceChatContacts.db";
-        mUserDb = ContactsDbUtils.getInstance(mContext, mUserDbName, null, 2);
+        mUserDb = ContactsDbUtils.getInstance(mContext, mUserDbName, null, ContactsDbUtils.DATA_EVERSION);
     }
 
     private MqttMsgReceiverListener.IOnMsgListEmptyListener mMsgListEmpty = new MqttMsgReceiverListener.IOnMsgListEmptyListener()

@@ -173,7 +173,7 @@ public class MsgViewNewPage extends IPage implements SurfaceHolder.Callback, OnS
 		
 		// Each signed-in user has a separate contacts database, named by user id.
 		String dbName = FCTagMgr.GetTagValue(mContext, FCTags.USER_ID) + "FaceChatContacts.db";
-		mFriendInfoDb = ContactsDbUtils.getInstance(mContext, dbName, null, 2);
+		mFriendInfoDb = ContactsDbUtils.getInstance(mContext, dbName, null, ContactsDbUtils.DATA_EVERSION);
 	}
 	
 	/**

@@ -1140,7 +1140,7 @@ public class SendWhoPage extends IPage implements View.OnClickListener, TextWatc
                                 // "123FaceChatContacts.db". The contact time written here is what
                                 // getLatelyContacts later reads for its seven-day window.
                                 String dbName = FCTagMgr.GetTagValue(mContext, FCTags.USER_ID) + "FaceChatContacts.db";
-                                ContactsDbUtils dbUtils = ContactsDbUtils.getInstance(mContext, dbName, null, 2);
+                                ContactsDbUtils dbUtils = ContactsDbUtils.getInstance(mContext, dbName, null, ContactsDbUtils.DATA_EVERSION);
                                 for (int i = 0; i < mToFriends.size(); i++) {
                                     dbUtils.updateContacts_time(mToFriends.get(i).getUser_id(), String.valueOf(System.currentTimeMillis()));
                                 }

@@ -164,7 +164,7 @@ public class MsgPagesTest
 		friend.setUser_id(bob.id);
 		friend.setNickname("Bob");
 		friend.setIs_blocked("0");
-		ContactsDbUtils.getInstance(m_activity, ann.id + "FaceChatContacts.db", null, 2).addOrUpdateFriends(friend);
+		ContactsDbUtils.getInstance(m_activity, ann.id + "FaceChatContacts.db", null, ContactsDbUtils.DATA_EVERSION).addOrUpdateFriends(friend);
 
 		MQTTChatMsg msg = new MQTTChatMsg();
 		msg.type = "text";
@@ -251,7 +251,7 @@ public class MsgPagesTest
 		d.findViewById(cn.garmevio.facechat.R.id.tv_block_out_person).performClick();
 		assertEquals(View.VISIBLE, d.findViewById(cn.garmevio.facechat.R.id.tv_block_out_confirm).getVisibility());
 		d.findViewById(cn.garmevio.facechat.R.id.tv_block_out_confirm).performClick();
-		ContactsDbUtils db = ContactsDbUtils.getInstance(m_activity, ann.id + "FaceChatContacts.db", null, 2);
+		ContactsDbUtils db = ContactsDbUtils.getInstance(m_activity, ann.id + "FaceChatContacts.db", null, ContactsDbUtils.DATA_EVERSION);
 		waitFor(() -> db.getStrangerInfoById(bob.id) != null && db.getStrangerInfoById(bob.id).is_been_blocked == 1);
 		// the IM server now keeps Bob's messages from Ann
 		assertEquals("31", bob.send(ann.id, "buy now!").getString("code"));

@@ -83,7 +83,7 @@ public class MsgListRecycleAdapter extends SwipeMenuAdapter<MsgListRecycleAdapte
         mInflater = LayoutInflater.from(context);
         String token = FCTagMgr.GetTagValue(mContext, FCTags.USER_ID);
         String dbName = token + "FaceChatContacts.db";
-        mContactsDb = ContactsDbUtils.getInstance(mContext, dbName, null, 2);
+        mContactsDb = ContactsDbUtils.getInstance(mContext, dbName, null, ContactsDbUtils.DATA_EVERSION);
         if (site instanceof MsgListPageSite) {
             mSite = (MsgListPageSite) site;
         }

@@ -32,7 +32,7 @@ public class GetInfoRunnable  implements Runnable {
         // One contacts database per signed-in user, e.g. user id 123 gives
         // "123FaceChatContacts.db".
         String strDBName = mUsr_id + "FaceChatContacts.db";
-        this.mDb = ContactsDbUtils.getInstance(mContext, strDBName, null, 2);
+        this.mDb = ContactsDbUtils.getInstance(mContext, strDBName, null, ContactsDbUtils.DATA_EVERSION);
     }
 
     @Override

@@ -512,7 +512,7 @@ public class MqttMsgReceiverListener implements MQTTChat.OnReceiveListener
 						// The contacts database is opened per user, and its file name is built
 						// from the user id.
 						String dbName = FCTagMgr.GetTagValue(mContext, FCTags.USER_ID) + "FaceChatContacts.db";
-						mContactsDb = ContactsDbUtils.getInstance(mContext, dbName, null, 2);
+						mContactsDb = ContactsDbUtils.getInstance(mContext, dbName, null, ContactsDbUtils.DATA_EVERSION);
 						if (mMsgEmptyListener != null) {
 							mMsgEmptyListener.onNotEmpty();
 						}

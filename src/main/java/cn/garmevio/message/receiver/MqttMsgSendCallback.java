@@ -108,7 +108,7 @@ public class MqttMsgSendCallback implements MQTTChat.SendMsgCallback {
         if ((StrUtils.isEmpty(msg.sender_type) || !msg.sender_type.equals("official"))
                 && !StrUtils.isEmpty(msg.sender_type) && msg.sender_type.equals("friend")) {
             String dbName = FCTagMgr.GetTagValue(mContext, FCTags.USER_ID) + "FaceChatContacts.db";
-            ContactsDbUtils db = ContactsDbUtils.getInstance(mContext, dbName, null, 2);
+            ContactsDbUtils db = ContactsDbUtils.getInstance(mContext, dbName, null, ContactsDbUtils.DATA_EVERSION);
             // Contact time is stored in whole seconds, e.g. 1234567 ms is stored as "1234".
             db.updateContacts_time(msg.peer, String.valueOf(System.currentTimeMillis() / 1000));
         }

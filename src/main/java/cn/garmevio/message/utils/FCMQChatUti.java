@@ -1325,7 +1325,7 @@ public class FCMQChatUti {
         if (StrUtils.isEmpty(peer) || StrUtils.isEmpty(user_id) || StrUtils.isEmpty(access_token)) {
             return;
         }
-        ContactsDbUtils mFriendInfoDb = ContactsDbUtils.getInstance(context, user_id + "FaceChatContacts.db", null, 2);
+        ContactsDbUtils mFriendInfoDb = ContactsDbUtils.getInstance(context, user_id + "FaceChatContacts.db", null, ContactsDbUtils.DATA_EVERSION);
         if (mFriendInfoDb.getFriendInfo(peer) == null) {
             Runnable runnable = new Runnable() {
                 @Override

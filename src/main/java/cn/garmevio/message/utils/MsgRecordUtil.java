@@ -320,6 +320,6 @@ public class MsgRecordUtil {
             info.user_icon = bean.getAvata();
             partners.add(info);
         }
-        ContactsDbUtils.getInstance(context, user_id + "FaceChatContacts.db", null, 2).addOrUpdatePartnerInfo(partners);
+        ContactsDbUtils.getInstance(context, user_id + "FaceChatContacts.db", null, ContactsDbUtils.DATA_EVERSION).addOrUpdatePartnerInfo(partners);
     }
 }

@@ -801,7 +801,7 @@ public class MQTTChat {
 		}
 
 		// 打开登录用户的联系人数据库
-		mLoginUsrDb = ContactsDbUtils.getInstance(context, mSender + "FaceChatContacts.db", null, 2);
+		mLoginUsrDb = ContactsDbUtils.getInstance(context, mSender + "FaceChatContacts.db", null, ContactsDbUtils.DATA_EVERSION);
 
 		return isConnected;
 	}
@@ -1855,7 +1855,7 @@ public class MQTTChat {
 			String msg_rule = FCTagMgr.GetTagValue(context, FCTags.MSG_ALLOW);
 			if (!StrUtils.isEmpty(msg_rule) && msg_rule.equals("friend")) {
 				String fc_userdb_name = FCTagMgr.GetTagValue(mContext, FCTags.USER_ID) + "FaceChatContacts.db";
-				ContactsDbUtils mContactsDbUtils = ContactsDbUtils.getInstance(mContext, fc_userdb_name, null, 2);
+				ContactsDbUtils mContactsDbUtils = ContactsDbUtils.getInstance(mContext, fc_userdb_name, null, ContactsDbUtils.DATA_EVERSION);
 				BaseUserInfo user = mContactsDbUtils.getFriendInfo(sender_id);
 				if (user != null && (StrUtils.isEmpty(user.getIs_blocked()) || !user.getIs_blocked().equals("1"))) {
 					return true;

@@ -147,7 +147,7 @@ public class BlockedListAdapter extends BaseAdapter {
                     // The contacts database is named after the logged-in user id; for example, id
                     // "42" gives "42FaceChatContacts.db".
                     String dbName=FCTagMgr.GetTagValue(mContext,FCTags.USER_ID)+"FaceChatContacts.db";
-                    ContactsDbUtils dbUtil = ContactsDbUtils.getInstance(mContext, dbName, null, 2);
+                    ContactsDbUtils dbUtil = ContactsDbUtils.getInstance(mContext, dbName, null, ContactsDbUtils.DATA_EVERSION);
                     BaseUserInfo friendInfo = dbUtil.getFriendInfo(user_id);
                     // A user found in the local contacts only has the blocked flag cleared and
                     // saved. Otherwise the user is added back as a friend, and the row goes only
