@@ -207,20 +207,17 @@ public class AddContactsPage extends IPage implements View.OnClickListener{
                                 new ShareTools.SendCompletedListener() {
                                     @Override
                                     public void getResult(int requestCode) {
-                                        // Statistics are counted only on 0, which is success. 1 is
-                                        // a user cancel, 2 and 3 are failures, and any other code
-                                        // shows nothing.
                                         switch (requestCode){
-                                            case 0:
+                                            case ShareTools.SUCCESS:
                                                 StatService.onEvent(mContext,String.valueOf(getResources().getInteger(R.integer.分享_微信好友)),getResources().getString(R.string.分享_微信好友));
                                                 TongJi2.AddCountByRes(mContext, R.integer.分享_微信好友);
                                                 Toast.makeText(mContext,"分享成功",Toast.LENGTH_SHORT).show();
                                                 break;
-                                            case 1:
+                                            case ShareTools.CANCEL:
                                                 Toast.makeText(mContext,"取消分享",Toast.LENGTH_SHORT).show();
                                                 break;
-                                            case 2:
-                                            case 3:
+                                            case ShareTools.FAIL:
+                                            case ShareTools.NOT_SENT:
                                                 Toast.makeText(mContext,"分享失败",Toast.LENGTH_SHORT).show();
                                                 break;
                                         }
@@ -296,16 +293,16 @@ public class AddContactsPage extends IPage implements View.OnClickListener{
                                                 @Override
                                                 public void getResult(int requestCode) {
                                                     switch (requestCode){
-                                                        case 0:
+                                                        case ShareTools.SUCCESS:
                                                             StatService.onEvent(mContext,String.valueOf(getResources().getInteger(R.integer.分享_微信好友)),getResources().getString(R.string.分享_微信好友));
                                                             TongJi2.AddCountByRes(mContext, R.integer.分享_微信好友);
                                                             Toast.makeText(mContext,"分享成功",Toast.LENGTH_SHORT).show();
                                                             break;
-                                                        case 1:
+                                                        case ShareTools.CANCEL:
                                                             Toast.makeText(mContext,"取消分享",Toast.LENGTH_SHORT).show();
                                                             break;
-                                                        case 2:
-                                                        case 3:
+                                                        case ShareTools.FAIL:
+                                                        case ShareTools.NOT_SENT:
                                                             Toast.makeText(mContext,"分享失败",Toast.LENGTH_SHORT).show();
                                                             break;
                                                     }
@@ -359,16 +356,16 @@ public class AddContactsPage extends IPage implements View.OnClickListener{
                                     @Override
                                     public void getResult(int requestCode) {
                                         switch (requestCode){
-                                            case 0:
+                                            case ShareTools.SUCCESS:
                                                 StatService.onEvent(mContext,String.valueOf(getResources().getInteger(R.integer.分享_微信朋友圈)),getResources().getString(R.string.分享_微信朋友圈));
                                                 TongJi2.AddCountByRes(mContext,R.integer.分享_微信朋友圈);
                                                 Toast.makeText(mContext,"分享成功",Toast.LENGTH_SHORT).show();
                                                 break;
-                                            case 1:
+                                            case ShareTools.CANCEL:
                                                 Toast.makeText(mContext,"取消分享",Toast.LENGTH_SHORT).show();
                                                 break;
-                                            case 2:
-                                            case 3:
+                                            case ShareTools.FAIL:
+                                            case ShareTools.NOT_SENT:
                                                 Toast.makeText(mContext,"分享失败",Toast.LENGTH_SHORT).show();
                                                 break;
                                         }
@@ -433,16 +430,16 @@ public class AddContactsPage extends IPage implements View.OnClickListener{
                                                 @Override
                                                 public void getResult(int requestCode) {
                                                     switch (requestCode){
-                                                        case 0:
+                                                        case ShareTools.SUCCESS:
                                                             StatService.onEvent(mContext,String.valueOf(getResources().getInteger(R.integer.分享_微信朋友圈)),getResources().getString(R.string.分享_微信朋友圈));
                                                             TongJi2.AddCountByRes(mContext,R.integer.分享_微信朋友圈);
                                                             Toast.makeText(mContext,"分享成功",Toast.LENGTH_SHORT).show();
                                                             break;
-                                                        case 1:
+                                                        case ShareTools.CANCEL:
                                                             Toast.makeText(mContext,"取消分享",Toast.LENGTH_SHORT).show();
                                                             break;
-                                                        case 2:
-                                                        case 3:
+                                                        case ShareTools.FAIL:
+                                                        case ShareTools.NOT_SENT:
                                                             Toast.makeText(mContext,"分享失败",Toast.LENGTH_SHORT).show();
                                                             break;
                                                     }
@@ -492,16 +489,16 @@ public class AddContactsPage extends IPage implements View.OnClickListener{
                                     @Override
                                     public void getResult(int requestCode) {
                                         switch (requestCode){
-                                            case 0:
+                                            case ShareTools.SUCCESS:
                                                 StatService.onEvent(mContext,String.valueOf(getResources().getInteger(R.integer.分享_sina)),getResources().getString(R.string.分享_sina));
                                                 TongJi2.AddCountByRes(mContext,R.integer.分享_sina);
                                                 Toast.makeText(mContext,"分享成功",Toast.LENGTH_SHORT).show();
                                                 break;
-                                            case 1:
+                                            case ShareTools.CANCEL:
                                                 Toast.makeText(mContext,"取消分享",Toast.LENGTH_SHORT).show();
                                                 break;
-                                            case 2:
-                                            case 3:
+                                            case ShareTools.FAIL:
+                                            case ShareTools.NOT_SENT:
                                                 Toast.makeText(mContext,"分享失败",Toast.LENGTH_SHORT).show();
                                                 break;
                                         }
@@ -559,16 +556,16 @@ public class AddContactsPage extends IPage implements View.OnClickListener{
                                                 @Override
                                                 public void getResult(int requestCode) {
                                                     switch (requestCode){
-                                                        case 0:
+                                                        case ShareTools.SUCCESS:
                                                             StatService.onEvent(mContext,String.valueOf(getResources().getInteger(R.integer.分享_sina)),getResources().getString(R.string.分享_sina));
                                                             TongJi2.AddCountByRes(mContext,R.integer.分享_sina);
                                                             Toast.makeText(mContext,"分享成功",Toast.LENGTH_SHORT).show();
                                                             break;
-                                                        case 1:
+                                                        case ShareTools.CANCEL:
                                                             Toast.makeText(mContext,"取消分享",Toast.LENGTH_SHORT).show();
                                                             break;
-                                                        case 2:
-                                                        case 3:
+                                                        case ShareTools.FAIL:
+                                                        case ShareTools.NOT_SENT:
                                                             Toast.makeText(mContext,"分享失败",Toast.LENGTH_SHORT).show();
                                                             break;
                                                     }
@@ -623,16 +620,16 @@ public class AddContactsPage extends IPage implements View.OnClickListener{
                                 @Override
                                 public void getResult(int requestCode) {
                                     switch (requestCode){
-                                        case 0:
+                                        case ShareTools.SUCCESS:
                                             StatService.onEvent(mContext,String.valueOf(getResources().getInteger(R.integer.分享_QQ)),getResources().getString(R.string.分享_QQ));
                                             TongJi2.AddCountByRes(mContext,R.integer.分享_QQ);
                                             Toast.makeText(mContext,"分享成功",Toast.LENGTH_SHORT).show();
                                             break;
-                                        case 1:
+                                        case ShareTools.CANCEL:
                                             Toast.makeText(mContext,"取消分享",Toast.LENGTH_SHORT).show();
                                             break;
-                                        case 2:
-                                        case 3:
+                                        case ShareTools.FAIL:
+                                        case ShareTools.NOT_SENT:
                                             Toast.makeText(mContext,"分享失败",Toast.LENGTH_SHORT).show();
                                             break;
                                     }
@@ -689,16 +686,16 @@ public class AddContactsPage extends IPage implements View.OnClickListener{
                                             @Override
                                             public void getResult(int requestCode) {
                                                 switch (requestCode){
-                                                    case 0:
+                                                    case ShareTools.SUCCESS:
                                                         StatService.onEvent(mContext,String.valueOf(getResources().getInteger(R.integer.分享_QQ)),getResources().getString(R.string.分享_QQ));
                                                         TongJi2.AddCountByRes(mContext,R.integer.分享_QQ);
                                                         Toast.makeText(mContext,"分享成功",Toast.LENGTH_SHORT).show();
                                                         break;
-                                                    case 1:
+                                                    case ShareTools.CANCEL:
                                                         Toast.makeText(mContext,"取消分享",Toast.LENGTH_SHORT).show();
                                                         break;
-                                                    case 2:
-                                                    case 3:
+                                                    case ShareTools.FAIL:
+                                                    case ShareTools.NOT_SENT:
                                                         Toast.makeText(mContext,"分享失败",Toast.LENGTH_SHORT).show();
                                                         break;
                                                 }
@@ -750,16 +747,16 @@ public class AddContactsPage extends IPage implements View.OnClickListener{
                                 @Override
                                 public void getResult(int requestCode) {
                                     switch (requestCode){
-                                        case 0:
+                                        case ShareTools.SUCCESS:
                                             StatService.onEvent(mContext,String.valueOf(getResources().getInteger(R.integer.分享_QQZone)),getResources().getString(R.string.分享_QQZone));
                                             TongJi2.AddCountByRes(mContext,R.integer.分享_QQZone);
                                             Toast.makeText(mContext,"分享成功",Toast.LENGTH_SHORT).show();
                                             break;
-                                        case 1:
+                                        case ShareTools.CANCEL:
                                             Toast.makeText(mContext,"取消分享",Toast.LENGTH_SHORT).show();
                                             break;
-                                        case 2:
-                                        case 3:
+                                        case ShareTools.FAIL:
+                                        case ShareTools.NOT_SENT:
                                             Toast.makeText(mContext,"分享失败",Toast.LENGTH_SHORT).show();
                                             break;
                                     }
@@ -858,16 +855,16 @@ public class AddContactsPage extends IPage implements View.OnClickListener{
                                             @Override
                                             public void getResult(int requestCode) {
                                                 switch (requestCode){
-                                                    case 0:
+                                                    case ShareTools.SUCCESS:
                                                         StatService.onEvent(mContext,String.valueOf(getResources().getInteger(R.integer.分享_QQZone)),getResources().getString(R.string.分享_QQZone));
                                                         TongJi2.AddCountByRes(mContext,R.integer.分享_QQZone);
                                                         Toast.makeText(mContext,"分享成功",Toast.LENGTH_SHORT).show();
                                                         break;
-                                                    case 1:
+                                                    case ShareTools.CANCEL:
                                                         Toast.makeText(mContext,"取消分享",Toast.LENGTH_SHORT).show();
                                                         break;
-                                                    case 2:
-                                                    case 3:
+                                                    case ShareTools.FAIL:
+                                                    case ShareTools.NOT_SENT:
                                                         Toast.makeText(mContext,"分享失败",Toast.LENGTH_SHORT).show();
                                                         break;
                                                 }

@@ -1587,22 +1587,22 @@ public class MsgListPage extends IPage implements View.OnClickListener
                         @Override
                         public void getResult(int result) {
                             switch (result) {
-                                case 0:
+                                case ShareTools.SUCCESS:
                                 {
                                     StatService.onEvent(mContext, String.valueOf(getResources().getInteger(R.integer.分享_微信好友)), getResources().getString(R.string.分享_微信好友));
                                     TongJi2.AddCountByRes(mContext, R.integer.分享_微信好友);
                                     Toast.makeText(mContext, "分享成功", Toast.LENGTH_SHORT).show();
                                     break;
                                 }
-                                case 1: {
+                                case ShareTools.CANCEL: {
                                     Toast.makeText(mContext, "取消分享", Toast.LENGTH_SHORT).show();
                                     break;
                                 }
-                                case 2: {
+                                case ShareTools.FAIL: {
                                     Toast.makeText(mContext, "分享失败", Toast.LENGTH_SHORT).show();
                                     break;
                                 }
-                                case 3:
+                                case ShareTools.NOT_SENT:
                                 {
                                     Toast.makeText(mContext, "分享失败", Toast.LENGTH_SHORT).show();
                                     break;
@@ -1619,21 +1619,21 @@ public class MsgListPage extends IPage implements View.OnClickListener
                         @Override
                         public void getResult(int result) {
                             switch (result) {
-                                case 0: {
+                                case ShareTools.SUCCESS: {
                                     StatService.onEvent(mContext, String.valueOf(getResources().getInteger(R.integer.分享_微信朋友圈)), getResources().getString(R.string.分享_微信朋友圈));
                                     TongJi2.AddCountByRes(mContext, R.integer.分享_微信朋友圈);
                                     Toast.makeText(mContext, "分享成功", Toast.LENGTH_SHORT).show();
                                     break;
                                 }
-                                case 1: {
+                                case ShareTools.CANCEL: {
                                     Toast.makeText(mContext, "取消分享", Toast.LENGTH_SHORT).show();
                                     break;
                                 }
-                                case 2: {
+                                case ShareTools.FAIL: {
                                     Toast.makeText(mContext, "分享失败", Toast.LENGTH_SHORT).show();
                                     break;
                                 }
-                                case 3:
+                                case ShareTools.NOT_SENT:
                                 {
                                     Toast.makeText(mContext, "分享失败", Toast.LENGTH_SHORT).show();
                                     break;
@@ -1649,22 +1649,22 @@ public class MsgListPage extends IPage implements View.OnClickListener
                         @Override
                         public void getResult(int result) {
                             switch (result) {
-                                case 0:
+                                case ShareTools.SUCCESS:
                                 {
                                     StatService.onEvent(mContext, String.valueOf(getResources().getInteger(R.integer.分享_sina)), getResources().getString(R.string.分享_sina));
                                     TongJi2.AddCountByRes(mContext, R.integer.分享_sina);
                                     Toast.makeText(mContext, "分享成功", Toast.LENGTH_SHORT).show();
                                     break;
                                 }
-                                case 1: {
+                                case ShareTools.CANCEL: {
                                     Toast.makeText(mContext, "取消分享", Toast.LENGTH_SHORT).show();
                                     break;
                                 }
-                                case 2: {
+                                case ShareTools.FAIL: {
                                     Toast.makeText(mContext, "分享失败", Toast.LENGTH_SHORT).show();
                                     break;
                                 }
-                                case 3:
+                                case ShareTools.NOT_SENT:
                                 {
                                     Toast.makeText(mContext, "分享失败", Toast.LENGTH_SHORT).show();
                                     break;
@@ -1680,22 +1680,22 @@ public class MsgListPage extends IPage implements View.OnClickListener
                         @Override
                         public void getResult(int result) {
                             switch (result) {
-                                case 0:
+                                case ShareTools.SUCCESS:
                                 {
                                     StatService.onEvent(mContext, String.valueOf(getResources().getInteger(R.integer.分享_QQ)), getResources().getString(R.string.分享_QQ));
                                     TongJi2.AddCountByRes(mContext, R.integer.分享_QQ);
                                     Toast.makeText(mContext, "分享成功", Toast.LENGTH_SHORT).show();
                                     break;
                                 }
-                                case 1: {
+                                case ShareTools.CANCEL: {
                                     Toast.makeText(mContext, "取消分享", Toast.LENGTH_SHORT).show();
                                     break;
                                 }
-                                case 2: {
+                                case ShareTools.FAIL: {
                                     Toast.makeText(mContext, "分享失败", Toast.LENGTH_SHORT).show();
                                     break;
                                 }
-                                case 3:
+                                case ShareTools.NOT_SENT:
                                 {
                                     Toast.makeText(mContext, "分享失败", Toast.LENGTH_SHORT).show();
                                     break;
@@ -1711,22 +1711,22 @@ public class MsgListPage extends IPage implements View.OnClickListener
                         @Override
                         public void getResult(int result) {
                             switch (result) {
-                                case 0:
+                                case ShareTools.SUCCESS:
                                 {
                                     StatService.onEvent(mContext, String.valueOf(getResources().getInteger(R.integer.分享_QQZone)), getResources().getString(R.string.分享_QQZone));
                                     TongJi2.AddCountByRes(mContext, R.integer.分享_QQZone);
                                     Toast.makeText(mContext, "分享成功", Toast.LENGTH_SHORT).show();
                                     break;
                                 }
-                                case 1: {
+                                case ShareTools.CANCEL: {
                                     Toast.makeText(mContext, "取消分享", Toast.LENGTH_SHORT).show();
                                     break;
                                 }
-                                case 2: {
+                                case ShareTools.FAIL: {
                                     Toast.makeText(mContext, "分享失败", Toast.LENGTH_SHORT).show();
                                     break;
                                 }
-                                case 3:
+                                case ShareTools.NOT_SENT:
                                 {
                                     Toast.makeText(mContext, "分享失败", Toast.LENGTH_SHORT).show();
                                     break;

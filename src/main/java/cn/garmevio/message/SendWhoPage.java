@@ -1998,7 +1998,7 @@ public class SendWhoPage extends IPage implements View.OnClickListener, TextWatc
                         @Override
                         public void getResult(int result) {
                             switch (result) {
-                                case 0: {
+                                case ShareTools.SUCCESS: {
                                     StatService.onEvent(mContext,
                                             String.valueOf(getResources().getInteger(R.integer.分享_微信好友_IM)),
                                             getResources().getString(R.string.分享_微信好友_IM));
@@ -2006,11 +2006,11 @@ public class SendWhoPage extends IPage implements View.OnClickListener, TextWatc
                                     Toast.makeText(mContext, "分享成功", Toast.LENGTH_SHORT).show();
                                 }
                                 break;
-                                case 1:
+                                case ShareTools.CANCEL:
                                     Toast.makeText(mContext, "取消分享", Toast.LENGTH_SHORT).show();
                                     break;
-                                case 2:
-                                case 3:
+                                case ShareTools.FAIL:
+                                case ShareTools.NOT_SENT:
                                     Toast.makeText(mContext, "分享失败", Toast.LENGTH_SHORT).show();
                                     break;
                             }
@@ -2024,7 +2024,7 @@ public class SendWhoPage extends IPage implements View.OnClickListener, TextWatc
                         @Override
                         public void getResult(int result) {
                             switch (result) {
-                                case 0: {
+                                case ShareTools.SUCCESS: {
                                     StatService.onEvent(mContext,
                                             String.valueOf(getResources().getInteger(R.integer.分享_微信朋友圈_IM)),
                                             getResources().getString(R.string.分享_微信朋友圈_IM));
@@ -2032,11 +2032,11 @@ public class SendWhoPage extends IPage implements View.OnClickListener, TextWatc
                                     Toast.makeText(mContext, "分享成功", Toast.LENGTH_SHORT).show();
                                 }
                                 break;
-                                case 1:
+                                case ShareTools.CANCEL:
                                     Toast.makeText(mContext, "取消分享", Toast.LENGTH_SHORT).show();
                                     break;
-                                case 2:
-                                case 3:
+                                case ShareTools.FAIL:
+                                case ShareTools.NOT_SENT:
                                     Toast.makeText(mContext, "分享失败", Toast.LENGTH_SHORT).show();
                                     break;
                             }
@@ -2050,7 +2050,7 @@ public class SendWhoPage extends IPage implements View.OnClickListener, TextWatc
                         @Override
                         public void getResult(int result) {
                             switch (result) {
-                                case 0: {
+                                case ShareTools.SUCCESS: {
                                     StatService.onEvent(mContext,
                                             String.valueOf(getResources().getInteger(R.integer.分享_sina_IM)),
                                             getResources().getString(R.string.分享_sina_IM));
@@ -2058,11 +2058,11 @@ public class SendWhoPage extends IPage implements View.OnClickListener, TextWatc
                                     Toast.makeText(mContext, "分享成功", Toast.LENGTH_SHORT).show();
                                 }
                                 break;
-                                case 1:
+                                case ShareTools.CANCEL:
                                     Toast.makeText(mContext, "取消分享", Toast.LENGTH_SHORT).show();
                                     break;
-                                case 2:
-                                case 3:
+                                case ShareTools.FAIL:
+                                case ShareTools.NOT_SENT:
                                     Toast.makeText(mContext, "分享失败", Toast.LENGTH_SHORT).show();
                                     break;
                             }
@@ -2076,7 +2076,7 @@ public class SendWhoPage extends IPage implements View.OnClickListener, TextWatc
                         @Override
                         public void getResult(int result) {
                             switch (result) {
-                                case 0: {
+                                case ShareTools.SUCCESS: {
                                     StatService.onEvent(mContext,
                                             String.valueOf(getResources().getInteger(R.integer.分享_QQ_IM)),
                                             getResources().getString(R.string.分享_QQ_IM));
@@ -2084,11 +2084,11 @@ public class SendWhoPage extends IPage implements View.OnClickListener, TextWatc
                                     Toast.makeText(mContext, "分享成功", Toast.LENGTH_SHORT).show();
                                 }
                                 break;
-                                case 1:
+                                case ShareTools.CANCEL:
                                     Toast.makeText(mContext, "取消分享", Toast.LENGTH_SHORT).show();
                                     break;
-                                case 2:
-                                case 3:
+                                case ShareTools.FAIL:
+                                case ShareTools.NOT_SENT:
                                     Toast.makeText(mContext, "分享失败", Toast.LENGTH_SHORT).show();
                                     break;
                             }
@@ -2102,7 +2102,7 @@ public class SendWhoPage extends IPage implements View.OnClickListener, TextWatc
                         @Override
                         public void getResult(int result) {
                             switch (result) {
-                                case 0: {
+                                case ShareTools.SUCCESS: {
                                     StatService.onEvent(mContext,
                                             String.valueOf(getResources().getInteger(R.integer.分享_QQZone_IM)),
                                             getResources().getString(R.string.分享_QQZone_IM));
@@ -2110,11 +2110,11 @@ public class SendWhoPage extends IPage implements View.OnClickListener, TextWatc
                                     Toast.makeText(mContext, "分享成功", Toast.LENGTH_SHORT).show();
                                 }
                                 break;
-                                case 1:
+                                case ShareTools.CANCEL:
                                     Toast.makeText(mContext, "取消分享", Toast.LENGTH_SHORT).show();
                                     break;
-                                case 2:
-                                case 3:
+                                case ShareTools.FAIL:
+                                case ShareTools.NOT_SENT:
                                     Toast.makeText(mContext, "分享失败", Toast.LENGTH_SHORT).show();
                                     break;
                             }
