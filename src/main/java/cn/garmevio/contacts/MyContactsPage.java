@@ -1438,7 +1438,7 @@ public class MyContactsPage extends IPage implements View.OnClickListener, Adapt
         if (mNoticeBadgeView == null) {
             mNoticeBadgeView = new BadgeView(mContext, mIvToSettingPage);
         }
-        mNoticeBadgeView.setBadgePosition(1);
+        mNoticeBadgeView.setBadgePosition(BadgeView.POSITION_TOP_LEFT);
         mNoticeBadgeView.setBadgeMargin(14, 14);
         mNoticeBadgeView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
         mNoticeBadgeView.setBackground(getResources().getDrawable(R.mipmap.ic_badge_view_bg));

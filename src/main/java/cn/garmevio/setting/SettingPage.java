@@ -460,7 +460,7 @@ public class SettingPage extends IPage implements View.OnClickListener,CompoundB
                     if(mNoticeBadgeView==null){
                         mNoticeBadgeView = new BadgeView(mContext, mTVCurrentMedal);
                     }
-                    mNoticeBadgeView.setBadgePosition(2);
+                    mNoticeBadgeView.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
                     mNoticeBadgeView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8);
                     mNoticeBadgeView.setBackground(getResources().getDrawable(R.mipmap.ic_red_badgeview_small));
                     mNoticeBadgeView.setGravity(Gravity.CENTER);
