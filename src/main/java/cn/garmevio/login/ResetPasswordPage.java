@@ -179,7 +179,7 @@ public class ResetPasswordPage extends IPage implements View.OnClickListener,FCC
                         stopAnimation();
                         HashMap<String, Object> tmpMap = new HashMap<>();
                         tmpMap.put("key_phone_number",mPhoneNum);
-                        DeleteTipFragment resetPasswordFragment = DeleteTipFragment.newInstance(3, tmpMap);
+                        DeleteTipFragment resetPasswordFragment = DeleteTipFragment.newInstance(DeleteTipFragment.FRAGMENT_TYPE_MODIFY_PWD, tmpMap);
                         // Requires mContext to be an Activity, or the cast throws.
                         FragmentManager fm = ((Activity)mContext).getFragmentManager();
                         resetPasswordFragment.show(fm, "modify_pwd");

@@ -330,7 +330,7 @@ public class SettingFinishResetPwdPage extends IPage implements View.OnClickList
                         String number = new String(phoneNum);
                         map.put("key_phone_number", number);
                         DeleteTipFragment fragment = DeleteTipFragment
-                                .newInstance(3, map);
+                                .newInstance(DeleteTipFragment.FRAGMENT_TYPE_MODIFY_PWD, map);
                         // The account tag is read before logOut runs.
                         LogManagerUtil.logOut(mContext);
                         // The page must be created with an Activity context, or this cast throws.

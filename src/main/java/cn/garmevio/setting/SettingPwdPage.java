@@ -309,7 +309,7 @@ public class SettingPwdPage extends IPage implements View.OnClickListener {
                         String phone = FCTagMgr.GetTagValue(mContext, FCTags.ACCOUNT);
                         String key_phone = new String(phone);
                         map.put("key_phone_number", key_phone);
-                        DeleteTipFragment fragment = DeleteTipFragment.newInstance(3, map);
+                        DeleteTipFragment fragment = DeleteTipFragment.newInstance(DeleteTipFragment.FRAGMENT_TYPE_MODIFY_PWD, map);
                         LogManagerUtil.logOut(mContext);
                         fragment.show(((Activity) (mContext)).getFragmentManager(), "modify_pwd");
                         break;
