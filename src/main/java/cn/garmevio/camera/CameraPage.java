@@ -1142,14 +1142,14 @@ public class CameraPage extends IPage implements CameraAllCallback, View.OnClick
 				// 如果 roundRelativeLayout 不为空，说明本地摄像头可用
 				if (roundRelativeLayout != null) {
 					if (mCameraRoundSurfaceView != null && !mCameraRoundSurfaceView.isRelease && frameData != null) {
-						// Frame type 1 carries RGB in rgb and is always drawn. Type 2 carries I420
+						// An OPGL frame carries RGB in rgb and is always drawn. An FFMPEG frame carries I420
 						// in data and is drawn only between YUV setup and teardown. Other types
 						// are still queued for sending but not shown locally.
-						if (frameData.frameType == 1) {
+						if (frameData.frameType == GlViewFrameControl.FrameInfo.FRAME_TYPE_OPGL) {
 							Log.d(TAG,"onFrame: yuv:" + frameData.rgb.length + ", w:" + width + ", h:" + height);
 							mCameraRoundSurfaceView.setFrameDataType(RemoteBaseSurfaceView.FrameDataType.CAMERA_RGB);
 							mCameraRoundSurfaceView.onFrameReceive(frameData.rgb, width, height, 0, 0);
-						} else if (frameData.frameType == 2) {
+						} else if (frameData.frameType == GlViewFrameControl.FrameInfo.FRAME_TYPE_FFMPEG) {
 							mCameraRoundSurfaceView.setFrameDataType(RemoteBaseSurfaceView.FrameDataType.YUV_I420);
 							if (isInitYUV && !isFinishYUV) {
 								mCameraRoundSurfaceView.onFrameReceive(frameData.data, width, height, 0, 0);
@@ -5553,12 +5553,12 @@ public class CameraPage extends IPage implements CameraAllCallback, View.OnClick
                     // The buffer holds one I420 frame, width*height*3/2 bytes; at 540x960 that is
                     // 518400 luma plus 259200 chroma, 777600 bytes in all.
                     byte[] yuv = new byte[width * hight * 3 / 2];
-                    if (frameInfo.frameType == 1) {
+                    if (frameInfo.frameType == GlViewFrameControl.FrameInfo.FRAME_TYPE_OPGL) {
                         if (frameInfo.rgb != null && frameInfo.rgb.length > 0) {
                             PocoVideo.rgbtoyuv(frameInfo.rgb, yuv, width, hight);
                             currentFrameRotation = 0;
                         }
-                    } else if (frameInfo.frameType == 2) {
+                    } else if (frameInfo.frameType == GlViewFrameControl.FrameInfo.FRAME_TYPE_FFMPEG) {
                         if (frameInfo.data != null && frameInfo.size > 0
                                 && mGlViewFrameControl != null) {
                             // parseH264 replaces the preallocated buffer and may return null,
