@@ -36,7 +36,7 @@ public class DouBanBlog extends BaseBlog
 	public DouBanBlog(Context context)
 	{
 		super(context);
-		// 256 tags every UserInfo this class builds, and onActivityResult accepts only results
+		// BLOG_DOUBAN tags every UserInfo this class builds, and onActivityResult accepts only results
 		// whose "_BLOG_TYPE_" extra equals it.
 		m_blogType = WeiboInfo.BLOG_DOUBAN;
 	}
@@ -228,7 +228,7 @@ public class DouBanBlog extends BaseBlog
 				int code = GetBlogState(json_obj.getInt("code"));
 				LAST_ERROR = code;
 				
-				// An error code that maps to 12289 still counts as sent and returns the raw body.
+				// An error code that maps to BLOG_INFO_SUCCESS still counts as sent and returns the raw body.
 				if (code == WeiboInfo.BLOG_INFO_SUCCESS)
 				{
 					return json;
@@ -274,7 +274,7 @@ public class DouBanBlog extends BaseBlog
 			JSONTokener jsonParser = new JSONTokener(json);
 			Object json_obj = jsonParser.nextValue();
 			// The reply is either an error object or an array of users; anything else falls
-			// through to 16386.
+			// through to BLOG_INFO_OTHER_ERROR.
 			if (json_obj instanceof JSONObject)
 			{
 				if (((JSONObject) json_obj).has("code"))
@@ -467,7 +467,7 @@ public class DouBanBlog extends BaseBlog
 									}
 										
 									// Success needs token, expiry, uid, user name and a callback
-									// all present; otherwise the bind fails with 16386.
+									// all present; otherwise the bind fails with BLOG_INFO_OTHER_ERROR.
 									if (m_accessToken != null && m_accessToken.length() > 0 &&
 											m_expiresIn != null && m_expiresIn.length() > 0   &&
 											m_uid != null && m_uid.length() > 0 &&

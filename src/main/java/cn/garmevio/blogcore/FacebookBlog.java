@@ -518,7 +518,7 @@ public class FacebookBlog extends BaseBlog
             SharePhotoContent content = new SharePhotoContent.Builder().setPhotos(photoList).build();
 
             // Sharing requires both the Facebook app to be installed and the SDK to accept the
-            // content type. Either failing gives 20496.
+            // content type. Either failing gives BLOG_INFO_CLIENT_NO_INSTALL.
             if(Tools.checkApkExist(m_context,FACEBOOK_PACKAGE_NAME) && ShareDialog.canShow(SharePhotoContent.class)) {
                 m_shareDialog.show(content);
                 flag = true;

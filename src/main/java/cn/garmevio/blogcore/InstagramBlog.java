@@ -28,7 +28,7 @@ public class InstagramBlog {
     public boolean sendToInstagram(String filePath)
     {
         boolean result = false;
-        // The install check comes first, so a missing app reports 20496 even when the file is also
+        // The install check comes first, so a missing app reports BLOG_INFO_CLIENT_NO_INSTALL even when the file is also
         // missing.
         if (!Tools.checkApkExist(m_context, INSTAGRAM_PACKAGE_NAME)) 
         {

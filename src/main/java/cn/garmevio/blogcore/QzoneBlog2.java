@@ -123,7 +123,7 @@ public class QzoneBlog2 extends BaseBlog
 	public void bindQzoneWithSDK(final String tip, BindQzoneCallback callback)
 	{
 		m_callback = callback;
-		// When QQ is missing, LAST_ERROR is 20496, which showErrorMessageToast shows as QQ not
+		// When QQ is missing, LAST_ERROR is BLOG_INFO_CLIENT_NO_INSTALL, which showErrorMessageToast shows as QQ not
 		// installed. No dialog is opened.
 		if(!Tools.checkApkExist(m_context, QQ_PACKAGE_NAME)) 
 		{
@@ -216,7 +216,7 @@ public class QzoneBlog2 extends BaseBlog
                                         public void run() {
                     					// Success needs all four values non-empty and a callback
                     					// present. If any one is missing, fail is reported with
-                    					// 16386.
+                    					// BLOG_INFO_OTHER_ERROR.
                     					if(m_accessToken != null && m_accessToken.length() > 0 &&
                     							m_expiresIn != null && m_expiresIn.length() > 0 &&
                     							m_openId != null && m_openId.length()>0 && 
@@ -436,7 +436,7 @@ public class QzoneBlog2 extends BaseBlog
 		    try {
 		        JSONTokener jsonParser = new JSONTokener(response);
 		        JSONObject json = (JSONObject)jsonParser.nextValue();  
-		        // A missing "ret" throws, is caught below, and ends with 16386 and null.
+		        // A missing "ret" throws, is caught below, and ends with BLOG_INFO_OTHER_ERROR and null.
 		        if(json.getInt("ret") != 0)
 		        {
 		            LAST_ERROR = GetBlogState(json.getInt("ret"));
@@ -1201,7 +1201,7 @@ public class QzoneBlog2 extends BaseBlog
 	 */
 	public void showErrorMessageToast(Context context,int errorCode)
 	{
-	    // Codes without a case, such as 16386 or 20488, show nothing.
+	    // Codes without a case, such as BLOG_INFO_OTHER_ERROR or BLOG_INFO_TOKEN_INVALIDATE, show nothing.
 	    if(context != null)
 	    {
 	        switch(errorCode)
@@ -1269,7 +1269,7 @@ public class QzoneBlog2 extends BaseBlog
             mProgressDialog.dismiss();
             mProgressDialog = null;
         }
-        // After this, bindQzoneWithSDK takes its null-SDK branch and reports fail with 16386.
+        // After this, bindQzoneWithSDK takes its null-SDK branch and reports fail with BLOG_INFO_OTHER_ERROR.
         mTencent = null;
         m_callback = null;
         m_sendListener = null;

@@ -99,7 +99,7 @@ public class RenrenBlog extends BaseBlog
 			try
 			{
 				JSONObject jobj = (JSONObject)new JSONTokener(json).nextValue();
-				// A reply with neither "uid" nor "error_code" falls through to the generic 16386
+				// A reply with neither "uid" nor "error_code" falls through to the generic BLOG_INFO_OTHER_ERROR
 				// error.
 				if(jobj.has("uid"))
 				{
@@ -491,7 +491,7 @@ public class RenrenBlog extends BaseBlog
 			{
 				System.out.println(json);
 				// The reply is either an object carrying error_code or an array of friends. Any
-				// other shape ends in 16386.
+				// other shape ends in BLOG_INFO_OTHER_ERROR.
 				Object jobj =  new JSONTokener(json).nextValue();
 				if(jobj instanceof JSONObject && ((JSONObject) jobj).has("error_code"))
 				{
@@ -585,7 +585,7 @@ public class RenrenBlog extends BaseBlog
 	
 	public void onActivityResult(int requestCode, int resultCode, Intent intent, int requestWebCode)
 	{
-		// Only handles a result code of 12289 for the given web request code, and only for blog
+		// Only handles a result code of RESULT_SIGNED_IN for the given web request code, and only for blog
 		// type 8, the value set in the constructor.
 		if(requestCode != requestWebCode || resultCode != WeiboWebActivity.RESULT_SIGNED_IN)return;
 		if(intent.getIntExtra("_BLOG_TYPE_", 0) == WeiboInfo.BLOG_RENREN)

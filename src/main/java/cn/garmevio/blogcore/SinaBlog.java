@@ -563,7 +563,7 @@ public class SinaBlog extends BaseBlog
 				{
 					int error_code = GetBlogState(obj.getInt("error_code"));
 					LAST_ERROR = error_code;
-					// An error code that maps to 12289 is treated like success and returns the raw
+					// An error code that maps to BLOG_INFO_SUCCESS is treated like success and returns the raw
 					// response. Other errors keep the response's "error" text for
 					// getSendErrorMessage().
 					if(error_code == WeiboInfo.BLOG_INFO_SUCCESS)
@@ -736,7 +736,7 @@ public class SinaBlog extends BaseBlog
 	public String AddIdol(String uid, String idol_name)
 	{
 		// At least one of uid or screen_name is needed. If both are given, both are sent. If both
-		// are null, no request is made and LAST_ERROR becomes 16386.
+		// are null, no request is made and LAST_ERROR becomes BLOG_INFO_OTHER_ERROR.
 		if(uid != null || idol_name != null)
 		{
 			String url = "https://api.weibo.com/2/friendships/create.json";
@@ -817,7 +817,7 @@ public class SinaBlog extends BaseBlog
 				{
 					LAST_ERROR = WeiboInfo.BLOG_INFO_SUCCESS;
 					// On success the token, expiry and uid are all replaced from the response. A
-					// missing key throws inside the try, which falls through to false and 16386.
+					// missing key throws inside the try, which falls through to false and BLOG_INFO_OTHER_ERROR.
 					SetAccessToken(obj.getString("access_token"));
 					SetExpiresIn(obj.getString("expires_in"));
 					SetUID(obj.getString("uid"));
@@ -839,7 +839,7 @@ public class SinaBlog extends BaseBlog
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data, int webRequestCode)
 	{
-		// Web authorisation results are accepted only with resultCode 12289 and a "_BLOG_TYPE_"
+		// Web authorisation results are accepted only with resultCode RESULT_SIGNED_IN and a "_BLOG_TYPE_"
 		// extra of 1, the value this class sets in m_blogType. Results for other blog types fall
 		// through to the other branches.
 		if(requestCode == webRequestCode && resultCode == WeiboWebActivity.RESULT_SIGNED_IN && data.getIntExtra("_BLOG_TYPE_", 0) == WeiboInfo.BLOG_SINA)
@@ -1284,7 +1284,7 @@ public class SinaBlog extends BaseBlog
 		}
 		else
 		{
-			// An empty video URL reports 20483, which showErrorMessageToast shows as empty
+			// An empty video URL reports BLOG_INFO_CONTEXT_IS_NULL, which showErrorMessageToast shows as empty
 			// content.
 			LAST_ERROR = WeiboInfo.BLOG_INFO_CONTEXT_IS_NULL;
 		}
@@ -1439,7 +1439,7 @@ public class SinaBlog extends BaseBlog
 			}
 
 			// A null encode inside the loop leaves isFinish false. The caller then gets null and
-			// LAST_ERROR 20482, the same result as a failed first encode.
+			// LAST_ERROR BLOG_INFO_IMAGE_SIZE_TOO_LARGE, the same result as a failed first encode.
 			if(!isFinish)
 			{
 				LAST_ERROR = WeiboInfo.BLOG_INFO_IMAGE_SIZE_TOO_LARGE;

@@ -279,7 +279,7 @@ public class TengXunBlog extends BaseBlog
 			try
 			{
 				JSONObject json = (JSONObject) new JSONTokener(res).nextValue();
-				// A body without a "msg" key falls through to the generic 16386 error.
+				// A body without a "msg" key falls through to the generic BLOG_INFO_OTHER_ERROR error.
 				if(json.has("msg"))
 				{
 					String check = json.getString("msg");
@@ -287,7 +287,7 @@ public class TengXunBlog extends BaseBlog
 
 					int state = GetBlogState(json.getInt("ret"),json.getInt("errcode"));
 					LAST_ERROR = state;
-					// A state of 12289 comes back for ret 0/errcode 0 and also for ret 4/errcode
+					// A state of BLOG_INFO_SUCCESS comes back for ret 0/errcode 0 and also for ret 4/errcode
 					// 12, so both return the raw body as a success.
 					if(state == WeiboInfo.BLOG_INFO_SUCCESS)
 					{
@@ -486,7 +486,7 @@ public class TengXunBlog extends BaseBlog
 	{
 		if(requestCode == webRequstCode && resultCode == WeiboWebActivity.RESULT_SIGNED_IN)
 		{
-			// Only results carrying blog type 2 are handled, the same value the constructor sets;
+			// Only results carrying blog type BLOG_TENGXUN are handled, the same value the constructor sets;
 			// the caller must pass a non-null data Intent whenever the request code matches.
 			if(data.getIntExtra("_BLOG_TYPE_", 0) != WeiboInfo.BLOG_TENGXUN) return;
 

@@ -556,7 +556,7 @@ public class TumblrBlog extends BaseBlog
 	public void onActivityResult(int requestCode, int resultCode, Intent data, int webRequestCode)
 	{
 
-		// The result code 12289 and blog type 128 must match what the web activity sends back; 128
+		// The result code RESULT_SIGNED_IN and blog type BLOG_TUMBLR must match what the web activity sends back; BLOG_TUMBLR
 		// is this class's m_blogType.
 		if(requestCode == webRequestCode && resultCode == WeiboWebActivity.RESULT_SIGNED_IN && data.getIntExtra("_BLOG_TYPE_", 0) == WeiboInfo.BLOG_TUMBLR)
 		{
@@ -600,7 +600,7 @@ public class TumblrBlog extends BaseBlog
 									m_progressDialog = null;
 								}
 								// success fires only when the token, secret, host name and user
-								// name are all non-empty. Otherwise LAST_ERROR becomes 16386 and
+								// name are all non-empty. Otherwise LAST_ERROR becomes BLOG_INFO_OTHER_ERROR and
 								// fail is called.
 								if(m_accessToken != null && m_accessToken.length() > 0
 										&& m_accessTokenSecret != null && m_accessTokenSecret.length() > 0

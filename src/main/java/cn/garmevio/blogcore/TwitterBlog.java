@@ -297,7 +297,7 @@ public class TwitterBlog extends BaseBlog {
 			try {
 				JSONObject json = (JSONObject) new JSONTokener(htmlData).nextValue();
 				// Only the first error is read. Its code goes through GetBlogState, and only a
-				// result of 12289 (code 200) keeps the response body as the return value. Any
+				// result of BLOG_INFO_SUCCESS (code 200) keeps the response body as the return value. Any
 				// other code returns null, as do parse failures.
 				if(json.has("errors")){
 					JSONArray errors = json.getJSONArray("errors");
@@ -440,7 +440,7 @@ public class TwitterBlog extends BaseBlog {
 	}
 	
 	public int GetBlogState(int errorCode){
-		// Any code not listed maps to 16386.
+		// Any code not listed maps to BLOG_INFO_OTHER_ERROR.
 		int state = WeiboInfo.BLOG_INFO_OTHER_ERROR;
 		switch(errorCode){
 		case 34:
