@@ -2094,7 +2094,7 @@ public class CameraPage extends IPage implements CameraAllCallback, View.OnClick
         mKeyBoardMgr = new KeyboardMgr(MainActivity.main, view, new KeyboardMgr.Callback() {
             @Override
             public void OnShowKeyboard(KeyboardMgr mgr) {
-                // Keyboard changes matter only in chat mode 0. A reported height of 200 or less is
+                // Keyboard changes matter only in CHAT_MODE_TEXT. A reported height of 200 or less is
                 // not treated as a shown keyboard.
                 if (mCurrentChatMode == CHAT_MODE_TEXT) {
                     if (mgr.GetKeyboardHeight() > 200) {
@@ -2279,7 +2279,7 @@ public class CameraPage extends IPage implements CameraAllCallback, View.OnClick
                 if(Util.isShow2){
                     mNoticeBadgeView.hide();
                 }
-                // The GL surface is paused while the camera is hidden. Only leaving mode 0 through
+                // The GL surface is paused while the camera is hidden. Only leaving CHAT_MODE_TEXT through
                 // toImgMode or toVedioMode calls onResume again.
                 mCameraGLSurfaceView.onPause();
                 sendText.setVisibility(View.INVISIBLE);
@@ -3108,7 +3108,7 @@ public class CameraPage extends IPage implements CameraAllCallback, View.OnClick
     public boolean onActivityKeyDown(int keyCode, KeyEvent event) {
         boolean flag = true;
         switch (keyCode) {
-            // In a room, a dialog is shown instead of leaving. Mode 0 goes back to image mode.
+            // In a room, a dialog is shown instead of leaving. CHAT_MODE_TEXT goes back to image mode.
             // Reply mode leaves at once. Otherwise a second press within 2000 ms is needed to
             // leave.
             case KeyEvent.KEYCODE_BACK:
@@ -3135,7 +3135,7 @@ public class CameraPage extends IPage implements CameraAllCallback, View.OnClick
             case KeyEvent.KEYCODE_VOLUME_DOWN :
             case KeyEvent.KEYCODE_VOLUME_UP :
             case KeyEvent.KEYCODE_CAMERA:
-                // Volume and camera keys take a picture only in mode 1 while no capture is
+                // Volume and camera keys take a picture only in CHAT_MODE_IMG while no capture is
                 // pending.
                 if(mCurrentChatMode==CHAT_MODE_IMG && mCameraWrapper!=null && isReturnAllEven==false){
                     takePic();
@@ -3479,7 +3479,7 @@ public class CameraPage extends IPage implements CameraAllCallback, View.OnClick
             });
         }
 
-        // Camera id 1 has the flash button hidden. Mode 0 and recording leave it as it is.
+        // Camera id 1 has the flash button hidden. CHAT_MODE_TEXT and recording leave it as it is.
         if (mCurrentChatMode != CHAT_MODE_TEXT&&!mIsRecording) {
             // 前置摄像头
             if (currentCameraId == 1) {
@@ -3843,7 +3843,7 @@ public class CameraPage extends IPage implements CameraAllCallback, View.OnClick
             }
             return;
         }
-        // Mode 0 skips the camera resume entirely.
+        // CHAT_MODE_TEXT skips the camera resume entirely.
         if(mCurrentChatMode == CHAT_MODE_TEXT) {
             return;
         }

@@ -358,7 +358,7 @@ public class StickersAdapter2 extends BaseAdapter{
                             if (resArrayList != null) {
                                 VideoFaceRes[] ress = NeedDownloadRess(resArrayList);
                                 if (ress != null && ress.length > 0 && NetWorkUtils.isNetworkConnected(mContext)) {
-                                    // For network type 6 the download starts directly. Any other
+                                    // On NETWORK_WIFI the download starts directly. Any other
                                     // type first shows a dialog with the download size.
                                     if (NetWorkUtils.getNetWorkType(mContext) == NetWorkUtils.NETWORK_WIFI) {
                                         if (downLoadRess != null){
