@@ -61,7 +61,7 @@ public class FacePoints
                 //初始化矫正框
                 int halfWidth = (faceRect.right - faceRect.left) / 2;
                 int halfHeight = (faceRect.bottom - faceRect.top) / 2;
-                // Offset of point 46 (the centre returned by getCenterX/Y) from the box centre.
+                // Offset of point NoseTop (the centre returned by getCenterX/Y) from the box centre.
                 // Positive means right or down.
                 dx = (int)points[Sslandmarks.NoseTop].x - (faceRect.left + faceRect.right) / 2;
                 //正值偏下
@@ -135,7 +135,7 @@ public class FacePoints
             {
                 //1、眉心
                 extStartIndex = pointFs.length;
-                // For example, with the midpoint of 67 and 68 at (100,100) and point 46 at
+                // For example, with the midpoint of lEyebrowInner and rEyebrowInner at (100,100) and NoseTop at
                 // (100,200), the next two extras are (100,130) and (100,165).
                 points[extStartIndex] = midPoint(points[Sslandmarks.lEyebrowInner], points[Sslandmarks.rEyebrowInner]);
                 //2、眉间距中心点

@@ -531,7 +531,7 @@ public class FacebookBlog extends BaseBlog
         }
         else
         {
-            // A null or recycled bitmap gives 20500, and no dialog is built.
+            // A null or recycled bitmap gives BLOG_INFO_IMAGE_IS_NULL, and no dialog is built.
             LAST_ERROR = WeiboInfo.BLOG_INFO_IMAGE_IS_NULL;
         }
         return flag;

@@ -830,7 +830,7 @@ public class QzoneBlog2 extends BaseBlog
 			LAST_ERROR = WeiboInfo.BLOG_INFO_CLIENT_NO_INSTALL;
 			return result;
 		}
-		// Unlike sendToQzone, a link is required here. Without one, LAST_ERROR is 20501 and
+		// Unlike sendToQzone, a link is required here. Without one, LAST_ERROR is BLOG_INFO_URL_IS_NULL and
 		// nothing is sent.
 		if(tagerUrl==null||tagerUrl.length()<=0){
 			LAST_ERROR = WeiboInfo.BLOG_INFO_URL_IS_NULL;
@@ -933,8 +933,8 @@ public class QzoneBlog2 extends BaseBlog
 				break;
 			case 1:
 				File file = new File(object);
-				// For images and videos the file must exist on disk, or LAST_ERROR is 20500 or
-				// 20502.
+				// For images and videos the file must exist on disk, or LAST_ERROR is BLOG_INFO_IMAGE_IS_NULL or
+				// BLOG_INFO_VIDEO_IS_NULL.
 				if(!file.exists()) {
 					LAST_ERROR = WeiboInfo.BLOG_INFO_IMAGE_IS_NULL;
 					return result;
@@ -1031,7 +1031,7 @@ public class QzoneBlog2 extends BaseBlog
 			return result;
 		}
 		File file = new File(imagePath);
-		// The image must be a local file that exists. Otherwise LAST_ERROR is 20500 and nothing is
+		// The image must be a local file that exists. Otherwise LAST_ERROR is BLOG_INFO_IMAGE_IS_NULL and nothing is
 		// sent.
 		if (!file.exists()) {
 			LAST_ERROR = WeiboInfo.BLOG_INFO_IMAGE_IS_NULL;

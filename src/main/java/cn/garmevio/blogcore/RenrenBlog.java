@@ -586,7 +586,7 @@ public class RenrenBlog extends BaseBlog
 	public void onActivityResult(int requestCode, int resultCode, Intent intent, int requestWebCode)
 	{
 		// Only handles a result code of RESULT_SIGNED_IN for the given web request code, and only for blog
-		// type 8, the value set in the constructor.
+		// type BLOG_RENREN, the value set in the constructor.
 		if(requestCode != requestWebCode || resultCode != WeiboWebActivity.RESULT_SIGNED_IN)return;
 		if(intent.getIntExtra("_BLOG_TYPE_", 0) == WeiboInfo.BLOG_RENREN)
 		{

@@ -840,7 +840,7 @@ public class SinaBlog extends BaseBlog
 	public void onActivityResult(int requestCode, int resultCode, Intent data, int webRequestCode)
 	{
 		// Web authorisation results are accepted only with resultCode RESULT_SIGNED_IN and a "_BLOG_TYPE_"
-		// extra of 1, the value this class sets in m_blogType. Results for other blog types fall
+		// extra of BLOG_SINA, the value this class sets in m_blogType. Results for other blog types fall
 		// through to the other branches.
 		if(requestCode == webRequestCode && resultCode == WeiboWebActivity.RESULT_SIGNED_IN && data.getIntExtra("_BLOG_TYPE_", 0) == WeiboInfo.BLOG_SINA)
 		{

@@ -945,7 +945,7 @@ public class CameraPage extends IPage implements CameraAllCallback, View.OnClick
 								FCSystemMgr.SetTagValue(mContext, FCTags.FIRSTDOUBLECLCCAMERA, "1");
 								FCSystemMgr.Save(mContext);
 								// Each mode keeps its own camera id toggling between 0 and 1. Any
-								// mode other than 1 or 2 leaves the camera unchanged.
+								// mode other than CHAT_MODE_IMG or CHAT_MODE_VEDIO leaves the camera unchanged.
 								if (mCurrentChatMode == CHAT_MODE_IMG)//图片
 								{
 									if (mCurrentIMGCameraId == 0)
@@ -3498,7 +3498,7 @@ public class CameraPage extends IPage implements CameraAllCallback, View.OnClick
         mCameraWrapper.setPreviewOrientation(mPreviewDegree);
         mCameraWrapper.openCamera(currentCameraId);
         mCameraWrapper.setAutoLoopFocus(false);
-        // Video mode (2) always opens with the torch off and flashlight reset to match.
+        // CHAT_MODE_VEDIO always opens with the torch off and flashlight reset to match.
         if (mCurrentChatMode == CHAT_MODE_VEDIO) {
             flashlight = false;
             mBtnChangeflash.setBackgroundResource(cn.garmevio.facechat.R.mipmap.ic_flash_close);

@@ -62,7 +62,7 @@ public class FacePoints {
         skewX = (float) Math.round(Math.toDegrees(Math.acos((h - Math.abs(dy)) / h)) * (dy / -Math.abs(dy)) / 4);
         // Example: w 100 and dx 50 give 60 degrees, sign +1, divided by 1.5, so 40.
         skewY = Math.round(Math.toDegrees(Math.acos((w - Math.abs(dx)) / w)) * (dx / Math.abs(dx))/1.5*100) /100f;
-        // When point 105 lies straight right of point 104, rotate() returns -90, so this gives 0.
+        // When rEyeCenter lies straight right of lEyeCenter, rotate() returns -90, so this gives 0.
         rotate = 90 - Math.abs(rotate(points[Sslandmarks.lEyeCenter], points[Sslandmarks.rEyeCenter]));
 
     }
@@ -93,8 +93,8 @@ public class FacePoints {
             }
             if (extPoint > 0) {//扩充点
                 extStartIndex = tempPoints.length;
-                // Extension 0 is the midpoint of 67 and 68. Extension 1 lies 30% of the way from
-                // it toward 46, and extension 2 is halfway between extension 1 and 46.
+                // Extension 0 is the midpoint of lEyebrowInner and rEyebrowInner. Extension 1 lies 30% of the way from
+                // it toward NoseTop, and extension 2 is halfway between extension 1 and NoseTop.
                 points[extStartIndex] = midPoint(points[Sslandmarks.lEyebrowInner], points[Sslandmarks.rEyebrowInner]);
 
                 points[extStartIndex + 1] =

@@ -792,7 +792,7 @@ public class MsgListPage extends IPage implements View.OnClickListener
         mAccess_token = FCTagMgr.GetTagValue(mContext, FCTags.ACCESS_TOKEN);
 
         // Each user gets a separate contacts database file. For example, user id "1024" gives
-        // "1024FaceChatContacts.db". 2 is passed as the version argument.
+        // "1024FaceChatContacts.db". DATA_EVERSION is passed as the version argument.
         mUserDbName = FCTagMgr.GetTagValue(mContext, FCTags.USER_ID) + "FaceChatContacts.db";
         mUserDb = ContactsDbUtils.getInstance(mContext, mUserDbName, null, ContactsDbUtils.DATA_EVERSION);
     }

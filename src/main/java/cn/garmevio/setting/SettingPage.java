@@ -1508,8 +1508,8 @@ public class SettingPage extends IPage implements View.OnClickListener,CompoundB
                     mShareTools.sendUrlToWeiXin(path, wap_url, "体验真人表情聊天神器", content, true, new ShareTools.SendCompletedListener() {
                         @Override
                         public void getResult(int completedCode) {
-                            // In every branch, completedCode 0 sends that platform's stat and
-                            // toasts success, 1 toasts a cancel, and 2 and 3 both toast failure.
+                            // In every branch, completedCode SUCCESS sends that platform's stat and
+                            // toasts success, CANCEL toasts a cancel, and FAIL and NOT_SENT both toast failure.
                             switch (completedCode) {
                                 case ShareTools.SUCCESS:
                                     StatService.onEvent(mContext, String.valueOf(getResources().getInteger(R.integer.分享_微信好友)), getResources().getString(R.string.分享_微信好友));

@@ -31,7 +31,7 @@ public class EditPageSite extends BaseSite
 
     public void onBack(Context context)
     {
-        // Unlike CameraPageSite.onBack, this uses the caller's context and passes 0.
+        // Unlike CameraPageSite.onBack, this uses the caller's context and passes ANIM_NONE.
         MyFramework.SITE_Back(context, null, Framework.ANIM_NONE);
     }
 

@@ -54,7 +54,7 @@ public class MsgListViewAdapterNew extends BaseAdapter {
         this.mCommonList = list;
         mInflater = LayoutInflater.from(mContext);
         // The contacts database is per user, named by prefixing the stored user id to a fixed
-        // suffix, and opened with version 2.
+        // suffix, and opened with version DATA_EVERSION.
         String dbName = FCTagMgr.GetTagValue(mContext, FCTags.USER_ID) + "FaceChatContacts.db";
         mContactsDb = ContactsDbUtils.getInstance(mContext, dbName, null, ContactsDbUtils.DATA_EVERSION);
         // mSite stays null when the given site is any other BaseSite type; the reply click

@@ -32,7 +32,8 @@ public class SettingPageSite extends BaseSite {
 
 	public void onBack()
 	{
-		// The last argument is 4 here, where every other call in these sites passes 0; keep it
+		// The animation is ANIM_TRANSLATION_TOP here, where every other call in these sites passes
+		// ANIM_NONE; keep it
 		// when changing this call.
 		MyFramework.SITE_Back(MainActivity.main, null, Framework.ANIM_TRANSLATION_TOP);
 	}
