@@ -532,14 +532,21 @@ public class CameraPageTest
 		assertEquals("[fc/701]", ((EditText)page.findViewById(R.id.et_message_input)).getText().toString());
 	}
 
-	@Test
-	public void photoGetsGraffitiAndAStickerOnTheEditPage() throws Exception
+	/** Takes a photo on the camera page and lays out the edit page it opens, at 720x1280. */
+	private IPage editPageOfAPhoto() throws Exception
 	{
 		CameraPage page = openCamera();
 		capturedFrame(page);
 		IPage edit = MyFramework.GetTopPage();
 		edit.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
 		edit.layout(0, 0, 720, 1280);
+		return edit;
+	}
+
+	@Test
+	public void photoGetsGraffitiAndAStickerOnTheEditPage() throws Exception
+	{
+		IPage edit = editPageOfAPhoto();
 		// a stroke with the brush
 		touch(edit.findViewById(R.id.iv_pic_edit_paint));
 		GraffitiView graffiti = (GraffitiView)field(edit, "graffitiView");
@@ -571,11 +578,7 @@ public class CameraPageTest
 	@Test
 	public void stickerHeldByTheSecondFingerDoesntJumpWhenTheFirstLifts() throws Exception
 	{
-		CameraPage page = openCamera();
-		capturedFrame(page);
-		IPage edit = MyFramework.GetTopPage();
-		edit.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-		edit.layout(0, 0, 720, 1280);
+		IPage edit = editPageOfAPhoto();
 		touch(edit.findViewById(R.id.iv_pic_edit_tietu));
 		((GridView)edit.findViewById(R.id.gv_img)).performItemClick(null, 0, 0);
 		idle();
