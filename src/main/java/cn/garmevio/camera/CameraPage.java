@@ -1443,7 +1443,7 @@ public class CameraPage extends IPage implements CameraAllCallback, View.OnClick
 				}
 
 			} else {
-				this.stopTimeTask();
+				stopTimerTask();
 				// Giving up clears the room number, so a later reply retry fetches it again.
 				loadingCount = 0;
 				BeepAndVibratesUtils.releaseResource();

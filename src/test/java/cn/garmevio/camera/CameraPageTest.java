@@ -86,7 +86,7 @@ import stubs.Backend;
  * picture taken, given a text, graffiti and a sticker on the edit page and handed to SendWhoPage,
  * a text sent, a decoration group downloaded, a video recorded until its count-down ends, a rate
  * chosen on the ring, a colour filter kept, a sticker's shape filter, the camera and flash kept, the face tracker's answer, the message badge, the QR
- * and album shortcuts (the video chat: cn.garmevio.live.VideoChatTest). (The
+ * and album shortcuts, a video chat that can't connect giving up (the video chat: cn.garmevio.live.VideoChatTest). (The
  * camera picture is drawn by GL, which Robolectric doesn't run: the test hands the page the frame
  * the renderer would read back.)
  */
@@ -759,6 +759,30 @@ public class CameraPageTest
 		assertEquals("903", FCTagMgr.GetTagValue(m_activity, "face_video_id"));
 		assertEquals(FaceShapeType.BigEye.id, field(page, "shapeId"));
 		waitFor(() -> StickersManager.getInstance().materialID == 903);
+	}
+
+	@Test
+	public void videoChatThatCantConnectGivesUpAfterFourRetries() throws Exception
+	{
+		// no network: the room SendWhoPage made for an invitation is never joined
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager)m_activity.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		CameraPage page = openCamera();
+		page.findViewById(R.id.invateBtn).performClick();
+		idle();
+		java.util.HashMap<String, Object> room = new java.util.HashMap<String, Object>();
+		room.put("roomNum", 5);
+		MyFramework.SITE_ClosePopup(m_activity, room, Framework.ANIM_NONE);
+		idle();
+		assertTrue(field(page, "mTimer") != null);
+		// each 16 ticks of "connecting" the timer asks the page to retry; the fifth time it gives up
+		Object connecting = field(page, "mConnectingCallBack");
+		java.lang.reflect.Method retry = connecting.getClass().getMethod("stopTimeTask");
+		retry.setAccessible(true);
+		for(int i = 0; i < 5; i++) retry.invoke(connecting);
+		idle();
+		assertEquals("网络不佳，连接失败", ((TextView)ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
+		assertEquals(null, field(page, "mTimer"));
 	}
 
 	/** The sticker strip flung to a group, which is applied once the finger is up. */
