@@ -96,6 +96,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -1846,8 +1848,25 @@ public class EditPage extends IPage implements View.OnClickListener, TipDialogFr
 		if (ImageLoader.getInstance() != null) {
 			ImageLoader.getInstance().clearMemoryCache();
 		}
-		rl_pendant.setDrawingCacheEnabled(true);
-		Bitmap drawingCache = rl_pendant.getDrawingCache();
+		// The views are drawn on the main thread, which owns them; this thread waits for a copy of
+		// the drawing cache.
+		FutureTask<Bitmap> capture = new FutureTask<Bitmap>(new Callable<Bitmap>() {
+			@Override
+			public Bitmap call() {
+				rl_pendant.setDrawingCacheEnabled(true);
+				Bitmap cache = rl_pendant.getDrawingCache();
+				cache = cache.copy(cache.getConfig(), true);
+				rl_pendant.setDrawingCacheEnabled(false);
+				return cache;
+			}
+		});
+		new Handler(Looper.getMainLooper()).post(capture);
+		Bitmap drawingCache;
+		try {
+			drawingCache = capture.get();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 		if (mEditType.equals("video")) {
 			// The video overlay is always scaled to 540x960, whatever the screen size, so the
 			// watermark below uses fixed pixel positions.
@@ -1894,7 +1913,6 @@ public class EditPage extends IPage implements View.OnClickListener, TipDialogFr
 			}
 
 		}
-		rl_pendant.setDrawingCacheEnabled(false);
 		if (mIsChangeRl_pendant && isSaveToAlbum) {
 			mIsChangeRl_pendant = false;
 		}

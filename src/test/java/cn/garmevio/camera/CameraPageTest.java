@@ -83,7 +83,7 @@ import stubs.Backend;
 /**
  * The camera page as the app opens it for a logged-in user: a face sticker chosen from the list
  * (downloaded from the resource server first), a decoration chosen for the text mode, and a
- * picture taken, given a text, graffiti and a sticker on the edit page and handed to SendWhoPage,
+ * picture taken, given a text, graffiti and a sticker on the edit page and handed to SendWhoPage (drawn on the main thread),
  * a text sent, a decoration group downloaded, a video recorded until its count-down ends, a rate
  * chosen on the ring, a colour filter kept, a sticker's shape filter, the camera and flash kept, the face tracker's answer, the message badge, the QR
  * and album shortcuts, a video chat that can't connect giving up (the video chat: cn.garmevio.live.VideoChatTest). (The
@@ -573,6 +573,31 @@ public class CameraPageTest
 			for(int x = 0; x < sent.getWidth(); x += 4)
 				if(sent.getPixel(x, y) != 0xFF3366CC) drawn++;
 		assertTrue("nothing drawn on the picture", drawn > 0);
+	}
+
+	@Test
+	public void editedPhotoIsDrawnForSendingOnTheMainThread() throws Exception
+	{
+		IPage edit = editPageOfAPhoto();
+		// a view on the picture that notes the thread it is drawn on
+		Thread[] drawnOn = new Thread[1];
+		((ViewGroup)field(edit, "rl_pendant")).addView(new View(m_activity)
+		{
+			@Override
+			protected void onDraw(android.graphics.Canvas canvas)
+			{
+				drawnOn[0] = Thread.currentThread();
+			}
+		}, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		edit.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+		edit.layout(0, 0, 720, 1280);
+		touch(edit.findViewById(R.id.iv_pic_edit_text));
+		((EditText)edit.findViewById(R.id.edt_text_edit)).setText("hello");
+		touch(edit.findViewById(R.id.iv_text_edit_text));
+		drawnOn[0] = null;
+		touch(edit.findViewById(R.id.iv_toContactsPage));
+		waitFor(() -> MyFramework.GetTopPage() instanceof SendWhoPage);
+		assertEquals(Looper.getMainLooper().getThread(), drawnOn[0]);
 	}
 
 	@Test
