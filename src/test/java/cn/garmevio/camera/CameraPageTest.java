@@ -624,6 +624,15 @@ public class CameraPageTest
 		assertEquals(10, at[0] - before, 1);
 	}
 
+	@Test
+	public void colourCircleCanBeBuiltFromALayout() throws Exception
+	{
+		// the attribute constructor is the one a layout inflater calls
+		cn.garmevio.camera.widget.MyCircleView circle = new cn.garmevio.camera.widget.MyCircleView(m_activity, Robolectric.buildAttributeSet().build());
+		circle.measure(0, 0);
+		assertTrue(circle.getMeasuredWidth() > 0);
+	}
+
 	/** A touch event of the fingers at the points given (x, y pairs), in pointer order. */
 	static android.view.MotionEvent fingers(long downTime, int action, float... xy)
 	{

@@ -62,6 +62,8 @@ public class MyCircleView extends View {
     }
 
     protected void init() {
+        // A view built from a layout gets no sizes, so it takes those of EditPage's colour circles.
+        w = h = diameter = ShareData.PxToDpi_xhdpi(48);
         drawColor(-10752);
         drawBitmap(R.mipmap.ic_launcher);
     }
