@@ -11,7 +11,10 @@ import android.os.Looper;
 import cn.garmevio.facechatlib.FCLogin.FCBizConfig;
 import cn.garmevio.facechatlib.FCLogin.FCLoginBiz;
 import cn.garmevio.facechatlib.FCLogin.entity.FCRegisterInfo;
+import cn.garmevio.facechatlib.album.FCAlbumBiz;
+import cn.garmevio.facechatlib.album.FCAliyunStorage;
 import cn.garmevio.facechatlib.utis.FCTagMgr;
+import cn.garmevio.facechatlib.utis.FCTags;
 import cn.garmevio.apiManage.utils.ServerJsonUtil;
 
 import java.io.File;
@@ -20,6 +23,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -178,5 +182,43 @@ public class AliyunStorageTest
 
 		assertEquals("[other failure]", m_events.toString());
 		assertEquals(0, cloudPhotos().length());
+	}
+
+	@Test
+	public void everyPhotoOfAnAlbumUploadReportsItsSuccess() throws Exception
+	{
+		File photo = File.createTempFile("photo", ".jpg");
+		Files.write(photo.toPath(), new byte[]{1, 2, 3});
+		Context ctx = RuntimeEnvironment.getApplication();
+		FCTagMgr.SetTagValue(ctx, FCTags.USER_ID, m_user.user_id);
+		FCTagMgr.SetTagValue(ctx, FCTags.ACCESS_TOKEN, m_user.access_token);
+
+		// as UploadPicService uploads the pictures whose upload failed before
+		FCAlbumBiz.upPicToAliyun(ctx, new String[]{photo.getPath(), photo.getPath()}, "2", "jpg", true, new FCAliyunStorage.Callback()
+		{
+			public void onSuccess(int index, FCAliyunStorage.ServerResult result)
+			{
+				m_events.add("success " + index);
+			}
+
+			public void onFailure(int index, FCAliyunStorage.ServerResult result)
+			{
+				m_events.add("fail " + index);
+			}
+
+			public void onProgress(int index, long current, long max, int taskId)
+			{
+			}
+
+			public void onOtherFailure()
+			{
+				m_events.add("other failure");
+			}
+		});
+		waitFor(2);
+
+		Collections.sort(m_events);
+		assertEquals("[success 0, success 1]", m_events.toString());
+		assertEquals(2, cloudPhotos().length());
 	}
 }

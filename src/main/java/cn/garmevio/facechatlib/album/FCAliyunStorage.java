@@ -428,10 +428,6 @@ public class FCAliyunStorage extends FCAbsAliyunBase
 					if(m_cb != null)
 					{
 						m_cb.onSuccess(msg.arg1, (ServerResult) msg.obj);
-						// After the first SUCCESS, FAILURE or OTHER_FAILURE the handler drops its
-						// Callback. Messages for the remaining files, progress included, then
-						// reach no one.
-						ClearAll();
 					}
 				}
 				break;
@@ -440,7 +436,6 @@ public class FCAliyunStorage extends FCAbsAliyunBase
 					if(m_cb != null)
 					{
 						m_cb.onFailure(msg.arg1, (ServerResult) msg.obj);
-						ClearAll();
 					}
 				}
 				break;
