@@ -13,10 +13,12 @@ import cn.garmevio.facechatlib.FCLogin.FCLoginBiz;
 import cn.garmevio.facechatlib.FCLogin.entity.FCRegisterInfo;
 import cn.garmevio.facechatlib.album.FCAlbumBiz;
 import cn.garmevio.facechatlib.album.FCAliyunStorage;
+import cn.garmevio.facechatlib.album.FCImageLoaderConfig;
 import cn.garmevio.facechatlib.utis.FCTagMgr;
 import cn.garmevio.facechatlib.utis.FCTags;
 import cn.garmevio.apiManage.utils.ServerJsonUtil;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -25,6 +27,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -220,5 +225,18 @@ public class AliyunStorageTest
 		Collections.sort(m_events);
 		assertEquals("[success 0, success 1]", m_events.toString());
 		assertEquals(2, cloudPhotos().length());
+	}
+
+	@Test
+	public void picturesOfOneNameInTwoFoldersAreCachedApart() throws Exception
+	{
+		// the disk cache FCImageLoaderConfig.getConfig gives the image loader
+		DiskCache cache = new UnlimitedDiskCache(Files.createTempDirectory("img").toFile(), null, FCImageLoaderConfig.fileNameGenerator);
+		String ann = "http://img.facechat.example/ann/avatar.jpg";
+		String bob = "http://img.facechat.example/bob/avatar.jpg";
+		cache.save(ann, new ByteArrayInputStream("Ann's face".getBytes(StandardCharsets.UTF_8)), null);
+		cache.save(bob, new ByteArrayInputStream("Bob's face".getBytes(StandardCharsets.UTF_8)), null);
+
+		assertEquals("Ann's face", new String(Files.readAllBytes(cache.get(ann).toPath()), StandardCharsets.UTF_8));
 	}
 }

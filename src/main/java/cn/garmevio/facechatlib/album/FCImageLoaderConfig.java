@@ -128,9 +128,9 @@ public class FCImageLoaderConfig
 			{
 				int pos1 = imageUri.lastIndexOf("/");
 				int pos2 = imageUri.lastIndexOf(".");
-				// A URL with an extension after its last slash is cached under its base name. For
-				// example ".../a/photo.jpg" becomes "photo.img", so equal file names in different
-				// folders share one cache file. A URL ending in "ing" gets ".ing".
+				// A URL with an extension after its last slash is cached under the base-36 MD5 of
+				// the whole URL plus ".img", so equal file names in different folders get cache
+				// files of their own. A URL ending in "ing" gets ".ing".
 				if(pos1 > 0 && pos2 > 0 && pos1 < pos2)
 				{
 					String ext;
@@ -143,7 +143,7 @@ public class FCImageLoaderConfig
 						ext = ".img";
 					}
 					
-					name = imageUri.substring(pos1 + 1, pos2) + ext;
+					name = new BigInteger(getMD5(imageUri.getBytes())).abs().toString(36) + ext;
 				}
 				else
 				{
