@@ -3,6 +3,7 @@ package poco.photedatabaselib2016.v1;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,7 +132,8 @@ public class DBDaoInterPhoto extends DBDao implements TableColumns.INTER_PHOTO_C
                 db.beginTransaction();
                 for (int i = 0; i < infoList.size(); i++) {
                     Photo info = infoList.get(i);
-                    updateCount = db.update("InterPhoto", parsePhotoCV(info, false), "id= ?", new String[]{info.getId()+""});
+                    ContentValues cv = parsePhotoCV(info, false);
+                    updateCount = cv.size() > 0 ? db.update("InterPhoto", cv, "id= ?", new String[]{info.getId()+""}) : 0;
                     if(updateCount>0){
                         results[i] = true;
                     }else {
@@ -351,14 +353,18 @@ public class DBDaoInterPhoto extends DBDao implements TableColumns.INTER_PHOTO_C
     }
 
     /**
-     * Values are put only when isInsert is true; create_date and original_uri are written once, at
-     * insert.
+     * On insert both columns are written. On update only original_uri is written, and only when it
+     * is non-empty, so create_date keeps its inserted value.
      */
     private ContentValues parsePhotoCV(Photo info,boolean isInsert){
         ContentValues cv  = new ContentValues();
         if(isInsert){
             cv.put("create_date",info.getCreateDate());
             cv.put("original_uri",info.getResUri());
+        }else {
+            if(!TextUtils.isEmpty(info.getResUri())){
+                cv.put("original_uri",info.getResUri());
+            }
         }
         return cv;
     }
