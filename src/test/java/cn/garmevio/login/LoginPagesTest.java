@@ -28,6 +28,7 @@ import cn.garmevio.framework.IPage;
 import cn.garmevio.framework.Framework;
 import cn.garmevio.framework.MyFramework;
 import cn.garmevio.login.customView.TokenExpireDialog;
+import cn.garmevio.login.customView.TokenExpireFragment;
 import cn.garmevio.login.site.AssumeCameraPageSite;
 import cn.garmevio.login.site.LoginPageSite;
 import cn.garmevio.login.site.StartPageSite;
@@ -575,5 +576,13 @@ public class LoginPagesTest
 		click(dialog.getWindow().getDecorView(), R.id.btn_relogin);
 		waitForTop("LoginPage");
 		assertEquals(phone, ((TextView)top().findViewById(R.id.ev_loginpage_phone)).getText().toString());
+	}
+
+	@Test
+	public void anExpiryFragmentWithoutALogoutTimeShowsTheLoginOnAnotherPhone()
+	{
+		TokenExpireFragment.getInstance(newPhone(), 0, TokenExpireFragment.LOG_OUT_ON_LINE).show(m_activity.getFragmentManager(), "expire");
+		String tip = ((TextView)fragment("expire").getDialog().findViewById(R.id.tv_token_expire_content)).getText().toString();
+		assertTrue(tip, tip.matches("你的账号于\\d+时\\d+分在其他手机登录。登录已过期，请重新登录"));
 	}
 }

@@ -83,6 +83,8 @@ public class TokenExpireFragment extends DialogFragment implements View.OnClickL
         if (!StrUtils.isEmpty(mLogoutType) && mLogoutType.equals(LOG_OUT_ON_LINE)) {
             mContent_tip = getActivity().getResources().getString(R.string.token_expire_tip);
             mCurCalendar = Calendar.getInstance();
+            // A missing or zero logout time falls back to now.
+            mExpireCalendar = mCurCalendar;
             if (mLogOutTime > 0) {
                 mExpireCalendar = Calendar.getInstance();
                 mExpireCalendar.clear();
