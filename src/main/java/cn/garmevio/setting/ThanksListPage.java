@@ -165,7 +165,9 @@ public class ThanksListPage extends IPage implements View.OnClickListener {
                             mThanksListView.setAdapter(mAdapter);
                         }
                     } else {
-                        mResult.addAll(info.getData().getResult());
+                        if (info.getData().getResult() != null) {
+                            mResult.addAll(info.getData().getResult());
+                        }
                         if (mAdapter != null) {
                             mAdapter.notifyDataSetChanged();
                         } else {

@@ -28,6 +28,7 @@ import android.support.v7.widget.RecyclerView;
 import cn.garmevio.album.view.AlbumCodeView;
 
 import cn.garmevio.bootimg.BootImgPage;
+import cn.garmevio.contacts.customview.PullToRefresh.PullToRefreshListView;
 import cn.garmevio.contacts.utils.ContactsDbUtils;
 import cn.garmevio.contacts.utils.FCFriengBiz;
 import cn.garmevio.facechat.MainActivity;
@@ -55,6 +56,8 @@ import cn.garmevio.setting.site.SetMsgAllowPageSite;
 import cn.garmevio.setting.site.SettingPageSite;
 import cn.garmevio.setting.site.StatusPageSite;
 import cn.garmevio.setting.site.SuggestPageSite;
+import cn.garmevio.setting.site.ThanksListPageSite;
+import cn.garmevio.setting.utils.SettingBiz;
 import cn.garmevio.webview.WebViewPage;
 import cn.garmevio.webview.site.WebViewPageSite;
 
@@ -649,6 +652,67 @@ public class SettingPagesTest
 		assertTrue(text(R.id.tv_time), text(R.id.tv_time).matches("</采纳时间>\\d{4}-\\d{2}-\\d{2}"));
 		// one thanks is a list, not the empty one
 		assertEquals(View.GONE, view(R.id.rl_thanksNull).getVisibility());
+		assertTrue(view(R.id.tv_thanksToUser).isShown());
+	}
+
+	/** count suggestions sent one after another as the suggest page sends them; the last is thanked first. */
+	void suggest(String text, int count) throws Exception
+	{
+		for(int i = 0; i < count; i++)
+		{
+			int[] done = {0};
+			SettingBiz.suggest(m_activity, text + i, new Handler(Looper.getMainLooper()), info -> done[0]++);
+			waitFor(() -> done[0] == 1);
+		}
+	}
+
+	/** The list dragged up from near its bottom and let go, as a finger loads the next page. */
+	static void pullUp(PullToRefreshListView pull)
+	{
+		float x = pull.getWidth() / 2f;
+		float y = pull.getHeight() - 10;
+		long t = android.os.SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for(int i = 1; i <= 4; i++)
+		{
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y - 150 * i, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y - 600, 0));
+		idle();
+	}
+
+	/** The thanks page opened on a full first page (newest first) and scrolled to its end. */
+	PullToRefreshListView thanksScrolledToTheEnd() throws Exception
+	{
+		open(ThanksListPageSite.class, null);
+		PullToRefreshListView pull = view(R.id.lList_thanks);
+		waitFor(() -> pull.getRefreshableView().getCount() == 10);
+		pull.getRefreshableView().setSelection(9);
+		idle();
+		return pull;
+	}
+
+	@Test
+	public void aRefusedNextPageOfThanksKeepsTheList() throws Exception
+	{
+		suggest("refused " + m_phone + " ", 10);
+		PullToRefreshListView pull = thanksScrolledToTheEnd();
+		// the next page is refused with a status and no result, as the suggest call refuses an
+		// empty suggestion
+		java.lang.reflect.Field api = FCBizConfig.class.getDeclaredField("mThanksListApi");
+		api.setAccessible(true);
+		Object thanks = api.get(FCBizConfig.getInstance());
+		api.set(FCBizConfig.getInstance(), FCBizConfig.getInstance().getmSuggestApi());
+		try
+		{
+			pullUp(pull);
+			waitFor(() -> !pull.isRefreshing());
+		}
+		finally
+		{
+			api.set(FCBizConfig.getInstance(), thanks);
+		}
+		assertEquals(10, pull.getRefreshableView().getCount());
 		assertTrue(view(R.id.tv_thanksToUser).isShown());
 	}
 
