@@ -206,8 +206,12 @@ public class ThanksListPage extends IPage implements View.OnClickListener {
                         mTvThanksToUser.setVisibility(View.GONE);
                     }
                 } else {
-                    // On a null response the list, page number and isHasMore are left unchanged;
-                    // only the indicator is released, after 2 s.
+                    // On a null response the list and isHasMore are left unchanged and a failed
+                    // later page is asked for again on the next pull-up; the indicator is released
+                    // after 2 s.
+                    if (page > 1) {
+                        mPage = page - 1;
+                    }
                     ThanksListPage.this.postDelayed(new Runnable() {
                         @Override
                         public void run() {

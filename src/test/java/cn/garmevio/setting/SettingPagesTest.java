@@ -48,6 +48,7 @@ import cn.garmevio.login.StartPage;
 import cn.garmevio.message.FCIMBiz;
 import cn.garmevio.msglib.utils.Constant;
 import cn.garmevio.setting.customView.WheelDatePicker;
+import cn.garmevio.setting.entity.ThanksListInfo;
 import cn.garmevio.setting.site.AlbumPasswordLimitPageSite;
 import cn.garmevio.setting.site.AlbumSetPageSite;
 import cn.garmevio.setting.site.AministrationPageSite;
@@ -690,6 +691,23 @@ public class SettingPagesTest
 		pull.getRefreshableView().setSelection(9);
 		idle();
 		return pull;
+	}
+
+	@Test
+	public void aFailedNextPageOfThanksIsLoadedAgain() throws Exception
+	{
+		suggest("again " + m_phone + " ", 20);
+		PullToRefreshListView pull = thanksScrolledToTheEnd();
+		// the next page is asked for with no network, then again with it
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager)m_activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		pullUp(pull);
+		waitFor(() -> !pull.isRefreshing());
+		shadowOf(cm).setActiveNetworkInfo(network);
+		pullUp(pull);
+		waitFor(() -> pull.getRefreshableView().getCount() > 10);
+		assertEquals("again " + m_phone + " 9", ((ThanksListInfo.DataBean.ResultBean)pull.getRefreshableView().getItemAtPosition(10)).getThanks_content());
 	}
 
 	@Test
