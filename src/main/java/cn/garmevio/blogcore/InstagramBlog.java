@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.StrictMode;
 import android.widget.Toast;
 
 import java.io.File;
@@ -44,7 +45,12 @@ public class InstagramBlog {
             share.setAction(Intent.ACTION_SEND);
             share.setType("image/*");
             share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(filePath)));
+            // From Android 7 a file:// URI handed to another app throws unless the VM policy
+            // allows it, so it is allowed for this one start only.
+            StrictMode.VmPolicy policy = StrictMode.getVmPolicy();
+            StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
             m_context.startActivity(share);
+            StrictMode.setVmPolicy(policy);
             result = true;
         }
         else

@@ -7,11 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.StrictMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -113,4 +117,47 @@ public class BlogShareTest
 		assertEquals(TwitterBlog.MSG_CALLBACK, answer.get().what);
 		assertNull(answer.get().obj);
 	}
+
+	@Test
+	public void instagramGetsAnExistingPictureWhereTheSystemForbidsFileUris() throws Exception
+	{
+		// the app targets Android 7 or newer, where the system makes a file URI leaving it fatal
+		StrictMode.VmPolicy policy = StrictMode.getVmPolicy();
+		StrictMode.class.getMethod("enableDeathOnFileUriExposure").invoke(null);
+		List<Intent> started = new ArrayList<>();
+		// a start checks the intent as the platform's Instrumentation does before it leaves the app
+		Context context = new ContextWrapper(activity)
+		{
+			@Override
+			public void startActivity(Intent intent)
+			{
+				try
+				{
+					Intent.class.getMethod("migrateExtraStreamToClipData", Context.class).invoke(intent, this);
+					Intent.class.getMethod("prepareToLeaveProcess", Context.class).invoke(intent, this);
+				}
+				catch(ReflectiveOperationException e)
+				{
+					throw new RuntimeException(e.getCause());
+				}
+				started.add(intent);
+			}
+		};
+		File picture = new File(activity.getCacheDir(), "share.jpg");
+		try(FileOutputStream out = new FileOutputStream(picture))
+		{
+			out.write(new byte[]{1, 2, 3});
+		}
+		install("com.instagram.android");
+		try
+		{
+			assertTrue(new InstagramBlog(context).sendToInstagram(picture.getPath()));
+		}
+		finally
+		{
+			StrictMode.setVmPolicy(policy);
+		}
+		assertEquals(1, started.size());
+	}
+
 }
