@@ -258,7 +258,7 @@ public class DouBanBlog extends BaseBlog
 		if (m_uid == null)
 			InitToken();
 		
-		String url = "https://api.douban.com/shuo/v2/users/"+m_uid+"/following";
+		String url = "https://api.douban.com/shuo/v2/users/"+m_uid+"/following?start="+startIndex+"&count="+count;
 		
 		NetCore2.NetMsg netMsg = m_net.HttpGet(url);
 		String json = Tools.networkResponseToString(netMsg);

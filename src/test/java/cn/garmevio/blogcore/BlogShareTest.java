@@ -17,6 +17,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.StrictMode;
 
+import cn.garmevio.tianutils.NetCore2;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -160,4 +162,23 @@ public class BlogShareTest
 		assertEquals(1, started.size());
 	}
 
+	@Test
+	public void doubanAsksForTheGivenPageOfFollowedUsers()
+	{
+		DouBanBlog blog = new DouBanBlog(activity);
+		blog.SetUID("1000");
+		List<String> asked = new ArrayList<>();
+		// Douban's web API is out of reach: the request is only noted
+		blog.m_net = new NetCore2()
+		{
+			@Override
+			public NetMsg HttpGet(String url)
+			{
+				asked.add(url);
+				return null;
+			}
+		};
+		assertNull(blog.GetIdolList(20, 10));
+		assertEquals(List.of("https://api.douban.com/shuo/v2/users/1000/following?start=20&count=10"), asked);
+	}
 }
