@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.StrictMode;
 import android.widget.Toast;
 
 import cn.garmevio.tianutils.NetCore2;
@@ -513,7 +514,12 @@ public class TwitterBlog extends BaseBlog {
 					intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(filepath)));
 				}
 				
+				// From Android 7 a file:// URI handed to another app throws unless the VM policy
+				// allows it, so it is allowed for this one start only.
+				StrictMode.VmPolicy policy = StrictMode.getVmPolicy();
+				StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 				m_context.startActivity(intent);
+				StrictMode.setVmPolicy(policy);
 				ret = true;
 			}
 			else
