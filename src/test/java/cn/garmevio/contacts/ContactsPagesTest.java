@@ -619,4 +619,48 @@ public class ContactsPagesTest extends ContactsPagesBase
 		shadowOf(m_activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/contacts/2")));
 		assertInvitation("139-0000-0001");
 	}
+
+	@Test
+	public void aLoadMoreListHearsItsAdapterGrow() throws Exception
+	{
+		ArrayList<String> items = new ArrayList<>();
+		RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = new RecyclerView.Adapter<RecyclerView.ViewHolder>()
+		{
+			@Override
+			public RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType)
+			{
+				return new RecyclerView.ViewHolder(new TextView(parent.getContext())) {};
+			}
+
+			@Override
+			public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
+			{
+				((TextView)holder.itemView).setText(items.get(position));
+			}
+
+			@Override
+			public int getItemCount()
+			{
+				return items.size();
+			}
+		};
+		cn.garmevio.contacts.customview.LoadMoreRecyclerView list = new cn.garmevio.contacts.customview.LoadMoreRecyclerView(m_activity);
+		list.setLayoutManager(new android.support.v7.widget.LinearLayoutManager(m_activity));
+		list.setAdapter(adapter);
+		ArrayList<Integer> inserted = new ArrayList<>();
+		list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver()
+		{
+			@Override
+			public void onItemRangeInserted(int positionStart, int itemCount)
+			{
+				inserted.add(positionStart);
+				inserted.add(itemCount);
+			}
+		});
+		// a load-more brings two friends, and the caller tells its own adapter
+		items.add("Ann");
+		items.add("Bob");
+		adapter.notifyItemRangeInserted(0, 2);
+		assertEquals("[0, 2]", inserted.toString());
+	}
 }

@@ -187,6 +187,36 @@ public class LoadMoreRecyclerView extends RecyclerView{
 
         public LoadMoreRecyclerViewAdapter(Adapter adapter) {
             this.mAdapter = adapter;
+            // The caller notifies its own adapter; the wrapper passes each change on at the same
+            // positions, since the footer comes after the items.
+            if (adapter != null) {
+                adapter.registerAdapterDataObserver(new AdapterDataObserver() {
+                    @Override
+                    public void onChanged() {
+                        notifyDataSetChanged();
+                    }
+
+                    @Override
+                    public void onItemRangeChanged(int positionStart, int itemCount) {
+                        notifyItemRangeChanged(positionStart, itemCount);
+                    }
+
+                    @Override
+                    public void onItemRangeInserted(int positionStart, int itemCount) {
+                        notifyItemRangeInserted(positionStart, itemCount);
+                    }
+
+                    @Override
+                    public void onItemRangeRemoved(int positionStart, int itemCount) {
+                        notifyItemRangeRemoved(positionStart, itemCount);
+                    }
+
+                    @Override
+                    public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                        notifyItemMoved(fromPosition, toPosition);
+                    }
+                });
+            }
         }
 
         @Override
