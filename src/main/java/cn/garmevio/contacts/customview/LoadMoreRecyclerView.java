@@ -230,7 +230,10 @@ public class LoadMoreRecyclerView extends RecyclerView{
                 // loadingMoreFinish act on it.
                 myFooterViewHolder = new MyFooterViewHolder(mInflater.inflate(resId, null));
                 if(layoutType == TYPE_STAGGERED)  {
-                    StaggeredGridLayoutManager.LayoutParams layoutParams = new StaggeredGridLayoutManager.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                    // Across the scroll direction it fills the list, along it it wraps its content,
+                    // as the footer layouts do.
+                    boolean vertical = LoadMoreRecyclerView.this.orientation == StaggeredGridLayoutManager.VERTICAL;
+                    StaggeredGridLayoutManager.LayoutParams layoutParams = new StaggeredGridLayoutManager.LayoutParams(vertical ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT, vertical ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT);
                     // In a staggered grid the footer spans all columns.
                     layoutParams.setFullSpan(true);
                     myFooterViewHolder.mFooter.setLayoutParams(layoutParams);
