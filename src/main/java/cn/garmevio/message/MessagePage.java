@@ -89,12 +89,11 @@ public class MessagePage extends IPage implements View.OnClickListener, AdapterV
                 break;
             case R.id.btn_checkAll:
                 if (mAdapter instanceof MessageListDeleteAdapter) {
-                    mAdapter.getCount();
-                    // getChildCount counts the row views currently attached to the ListView, not
-                    // the adapter's items, so only those rows are visited.
-                    int childCount = mListMessage.getChildCount();
+                    // Every item is visited, not only the rows on screen: checking a row's box
+                    // marks its position in the adapter, so rows bound later show it checked.
+                    int childCount = mAdapter.getCount();
                     for (int i = 0; i < childCount; i++) {
-                        View convertView = mListMessage.getChildAt(i);
+                        View convertView = mAdapter.getView(i, null, mListMessage);
                         CheckBox cb = (CheckBox) convertView.findViewById(R.id.cb_deleteItems);
                         cb.setChecked(true);
                         mAdapter.notifyDataSetChanged();

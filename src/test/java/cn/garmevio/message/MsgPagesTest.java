@@ -714,4 +714,20 @@ public class MsgPagesTest
 		TextView text = MyFramework.GetTopPage().findViewById(cn.garmevio.facechat.R.id.tv_showMsg);
 		assertEquals("你好，很高兴认识你", text.getText().toString());
 	}
+
+	@Test
+	public void checkAllChecksTheMessagesOffScreenToo() throws Exception
+	{
+		IPage page = open(cn.garmevio.message.site.MessagePageSite.class, null);
+		page.findViewById(cn.garmevio.facechat.R.id.tv_editMessage).performClick();
+		idle();
+		ListView list = page.findViewById(cn.garmevio.facechat.R.id.list_message);
+		int last = list.getAdapter().getCount() - 1;
+		assertTrue(list.getLastVisiblePosition() < last);
+		page.findViewById(cn.garmevio.facechat.R.id.btn_checkAll).performClick();
+		idle();
+		// the last message as the list shows it when scrolled to
+		View row = list.getAdapter().getView(last, null, list);
+		assertTrue(((CheckBox)row.findViewById(cn.garmevio.facechat.R.id.cb_deleteItems)).isChecked());
+	}
 }
