@@ -211,18 +211,19 @@ public class LoopViewPager<DATA_TYPE extends LoopViewPager.ItemCreator> extends 
 	public void SetCanLoop(boolean canLoop)
 	{
 		m_canLoop = canLoop;
-		// Leaving loop mode shrinks the count to the real count, so the current page first moves
-		// to its real index.
+		// Leaving loop mode shrinks the count to the real count, so the pager is told of the new
+		// count first, and the current page then moves to its real index.
 		if(!m_canLoop)
 		{
 			int index = 0;
 			if(m_adapter != null)
 			{
 				index = m_adapter.getCurrentItemRealIndex();
+				m_adapter.notifyDataSetChanged();
 			}
 			setCurrentItem(index, false);
 		}
-		if(m_adapter != null) m_adapter.notifyDataSetChanged();
+		else if(m_adapter != null) m_adapter.notifyDataSetChanged();
 	}
 
 	public View GetPrimaryView()
