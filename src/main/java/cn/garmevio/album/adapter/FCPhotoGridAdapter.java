@@ -47,6 +47,7 @@ public class FCPhotoGridAdapter extends BaseAdapter{
 	public static final String EXTRA_SCALE_BTN_CLICK_POSITION = "scale_btn_click_position";
 	
 	private FCPhotoListAdapter.ScaleClickHandler mScaleHandler;
+	private ArrayList<FCPhotoInfo> mCheckedPhotos;
 	private Context mContext;
 	private ArrayList<FCPhotoInfo> mPhotoList;
 	private FCPhotoInfo mPhotoInfo;
@@ -87,8 +88,9 @@ public class FCPhotoGridAdapter extends BaseAdapter{
 		
 	}
 	
-	public FCPhotoGridAdapter(Context context, ArrayList<FCPhotoInfo> photoInfos,FCPhotoListAdapter.ScaleClickHandler handler) {
+	public FCPhotoGridAdapter(Context context, ArrayList<FCPhotoInfo> photoInfos,FCPhotoListAdapter.ScaleClickHandler handler,ArrayList<FCPhotoInfo> checkedPhotos) {
 		mContext = context;
+		mCheckedPhotos = checkedPhotos;
 		mPhotoList = photoInfos;
 		mScaleHandler = handler;
 		// Configures the shared ImageLoader singleton from this context before any getView call
@@ -166,9 +168,9 @@ public class FCPhotoGridAdapter extends BaseAdapter{
 		
 		//打钩图标
 		holder.mImageHook.setImageResource(R.mipmap.hook);
-		// Every bind resets the tick to hidden, so a recycled cell never keeps another photo's
-		// tick; toggling happens in FCPhotoListAdapter.OnGridItemClickListener.
-		holder.mImageHook.setVisibility(View.GONE);
+		// Every bind shows the tick of this cell's photo only, so a recycled cell never keeps another
+		// photo's tick; toggling happens in FCPhotoListAdapter.OnGridItemClickListener.
+		holder.mImageHook.setVisibility(mCheckedPhotos.contains(mPhotoInfo) ? View.VISIBLE : View.GONE);
 		
 		//缩放按钮
 		holder.mImageScale.setImageResource(R.drawable.ezshare_scale);

@@ -33,6 +33,8 @@ public class FCPhotoListAdapter extends BaseAdapter {
 	private FCPhotoGridAdapter mGridAdapter;
 	private ArrayList<FCPhotoInfo> mPhotoList;
 	private ScaleClickHandler mScaleHandler = new ScaleClickHandler();
+	/* 打钩的照片，重绑时据此显示钩 */
+	private ArrayList<FCPhotoInfo> mCheckedPhotos = new ArrayList<FCPhotoInfo>();
 
 	/**
 	 * 相册显示经由LinkedHashMap传入进行显示
@@ -100,7 +102,7 @@ public class FCPhotoListAdapter extends BaseAdapter {
 			mPhotoList = mDateMap.get(mDateKey.get(list_position));
 			// A fresh grid adapter is built on every bind; all of them post scale clicks to the
 			// one handler below.
-			mGridAdapter = new FCPhotoGridAdapter(mContext, mPhotoList,mScaleHandler);
+			mGridAdapter = new FCPhotoGridAdapter(mContext, mPhotoList,mScaleHandler,mCheckedPhotos);
 			viewHolder.mGridView.setAdapter(mGridAdapter);
 			// Each grid gets its own day's list, so callbacks receive a position within that day,
 			// not across the whole album.
@@ -150,6 +152,9 @@ public class FCPhotoListAdapter extends BaseAdapter {
 			if (ivView != null) {
 				int isVisible = ivView.getVisibility();
 				ivView.setVisibility(isVisible == View.VISIBLE ? View.GONE : View.VISIBLE);
+				if (!mCheckedPhotos.remove(mPhotoList.get(position))) {
+					mCheckedPhotos.add(mPhotoList.get(position));
+				}
 				if (mOnListItemClickListener != null) {
 					mOnListItemClickListener.onItemClick(mPhotoList, position);
 				}
