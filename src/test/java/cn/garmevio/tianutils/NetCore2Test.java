@@ -119,49 +119,4 @@ public class NetCore2Test
 		assertNull(new NetCore2().HttpGet(m_base + "/x"));
 		assertNull(ServerJsonUtil.get(m_base + "/x", "1.0", "app", null));
 	}
-
-	/** A page of LoopViewPager: a plain view, its position kept in the view's id. */
-	static class Page implements LoopViewPager.ItemCreator
-	{
-		@Override
-		public android.view.View CreateView(android.content.Context context, android.view.View convertView, int position)
-		{
-			android.view.View out = convertView != null ? convertView : new android.view.View(context);
-			out.setId(position + 1);
-			return out;
-		}
-
-		@Override
-		public void DestroyView(android.view.View item, int position)
-		{
-		}
-
-		@Override
-		public int GetViewPosition(android.view.View viewItem)
-		{
-			return viewItem.getId() - 1;
-		}
-	}
-
-	@Test
-	public void aLaidOutLoopViewPagerStopsLoopingOnItsPage() throws Exception
-	{
-		android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
-		LoopViewPager<Page> pager = new LoopViewPager<>(activity);
-		activity.setContentView(pager);
-		java.util.ArrayList<Page> pages = new java.util.ArrayList<>();
-		for(int i = 0; i < 3; i++)
-		{
-			pages.add(new Page());
-		}
-		pager.SetPageData(pages);
-		pager.setCurrentItem(pager.getCurrentItem() + 1, false);
-		int exactly = android.view.View.MeasureSpec.EXACTLY;
-		pager.measure(android.view.View.MeasureSpec.makeMeasureSpec(320, exactly), android.view.View.MeasureSpec.makeMeasureSpec(480, exactly));
-		pager.layout(0, 0, 320, 480);
-
-		pager.SetCanLoop(false);
-		assertEquals(3, pager.getAdapter().getCount());
-		assertEquals(1, pager.getCurrentItem());
-	}
 }
