@@ -82,11 +82,9 @@ public class ThanksListPage extends IPage implements View.OnClickListener {
                     // the last page was short.
                     isHasMore = true;
                     if (!isLoading) {
-                        mPage = 1;
-                        // Clearing the list makes the callback treat the response as a first page:
-                        // it builds a new adapter instead of appending.
-                        mResult = null;
-                        getBlockedList(mPage, mPage_size, refreshView);
+                        // Page one is asked for while the list and page number stay as they are, so
+                        // a failed refresh leaves them; the callback replaces them when page one comes.
+                        getBlockedList(1, mPage_size, refreshView);
                     } else {
                         // While a load is running, the pull is not acted on, but the indicator is
                         // still released after 1 s so it does not stay spinning.
@@ -155,10 +153,11 @@ public class ThanksListPage extends IPage implements View.OnClickListener {
                             }
                         }, 1000);
                     }
-                    // A null list marks a first page, which builds the adapter only when the
-                    // result has items. A later page appends and reuses the adapter, creating one
-                    // if none exists yet.
-                    if (mResult == null) {
+                    // Page one, or any page while no list exists yet, replaces the list and the page
+                    // number, and builds the adapter only when the result has items. A later page
+                    // appends and reuses the adapter, creating one if none exists yet.
+                    if (page == 1 || mResult == null) {
+                        mPage = page;
                         mResult = info.getData().getResult();
                         if (mResult != null && mResult.size() > 0) {
                             mAdapter = new ThanksListAdapter(mResult, mContext);

@@ -682,6 +682,21 @@ public class SettingPagesTest
 		idle();
 	}
 
+	/** The list dragged down from its top and let go, as a finger refreshes it. */
+	static void pullDown(PullToRefreshListView pull)
+	{
+		float x = pull.getWidth() / 2f;
+		float y = 10;
+		long t = android.os.SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for(int i = 1; i <= 4; i++)
+		{
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y + 150 * i, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y + 600, 0));
+		idle();
+	}
+
 	/** The thanks page opened on a full first page (newest first) and scrolled to its end. */
 	PullToRefreshListView thanksScrolledToTheEnd() throws Exception
 	{
@@ -708,6 +723,31 @@ public class SettingPagesTest
 		pullUp(pull);
 		waitFor(() -> pull.getRefreshableView().getCount() > 10);
 		assertEquals("again " + m_phone + " 9", ((ThanksListInfo.DataBean.ResultBean)pull.getRefreshableView().getItemAtPosition(10)).getThanks_content());
+	}
+
+	@Test
+	public void aFailedRefreshOfThanksKeepsTheFirstPageBeforeTheNext() throws Exception
+	{
+		suggest("kept " + m_phone + " ", 20);
+		open(ThanksListPageSite.class, null);
+		PullToRefreshListView pull = view(R.id.lList_thanks);
+		waitFor(() -> pull.getRefreshableView().getCount() == 10);
+		// the list is refreshed with no network, then the next page is asked for with it
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager)m_activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		pullDown(pull);
+		assertTrue(pull.isRefreshing());
+		waitFor(() -> !pull.isRefreshing());
+		shadowOf(cm).setActiveNetworkInfo(network);
+		pull.getRefreshableView().setSelection(9);
+		idle();
+		pullUp(pull);
+		assertTrue(pull.isRefreshing());
+		waitFor(() -> !pull.isRefreshing());
+		assertEquals(20, pull.getRefreshableView().getCount());
+		assertEquals("kept " + m_phone + " 19", ((ThanksListInfo.DataBean.ResultBean)pull.getRefreshableView().getItemAtPosition(0)).getThanks_content());
+		assertEquals("kept " + m_phone + " 9", ((ThanksListInfo.DataBean.ResultBean)pull.getRefreshableView().getItemAtPosition(10)).getThanks_content());
 	}
 
 	@Test
