@@ -2007,7 +2007,8 @@ public class MyAlbumFrame extends FrameLayout implements FaceChatAlbumPage.Frame
                            for (Photo photo : photos) {
                                // A local row that has a server name the server no longer lists is
                                // re-uploaded if a pending upload action matches it by file name.
-                               // Otherwise it is collected for local deletion.
+                               // Otherwise it is collected for local deletion, unless the page was
+                               // full, as the server may then list it on a later page.
                                if(!serverNameList.contains(photo.getServerName())){
                                    Action uploadAction = null;
                                    for (Action action : actions) {
@@ -2018,7 +2019,7 @@ public class MyAlbumFrame extends FrameLayout implements FaceChatAlbumPage.Frame
                                    }
                                    if(uploadAction != null){
                                        mTransportImgs.upload(FaceChatAlbumPage.mUserId, FaceChatAlbumPage.mAccessToken, uploadAction);
-                                   }else{
+                                   }else if(array.length() < PAGE_COUNT){
                                        ids.add(photo.getId());
                                    }
                                }

@@ -47,9 +47,13 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -69,8 +73,8 @@ import stubs.Backend;
  * The my album as the app opens it (MyAlbumPageSite, as the camera and QR pages do): the user's
  * photos from the photo database grouped by day, a photo opened in the pager (deleting its last
  * photo leaves it), chosen photos deleted, pictures of the system album imported, the photos
- * uploaded to the cloud album when on Wi-Fi, and the album password set from the album and asked
- * before anything shows when the album is locked.
+ * uploaded to the cloud album when on Wi-Fi (those it lists past its first page are kept), and
+ * the album password set from the album and asked before anything shows when the album is locked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyAlbumTest
@@ -334,6 +338,71 @@ public class MyAlbumTest
 		{
 			String url = cloud[0].getJSONObject(i).getString("photo_url");
 			assertTrue(names + " " + url, names.contains(url.substring(url.lastIndexOf('/') + 1)));
+		}
+	}
+
+	@Test
+	public void synchronyKeepsPhotosBeyondTheFirstPageOfTheCloudAlbum() throws Exception
+	{
+		// The oldest of 1001 cloud photos is on the second page of the list the album fetches.
+		String oldest = "http://photos.example/cloud/oldest" + s_phone + ".jpg";
+		saveCloudPhoto(oldest);
+		ExecutorService savers = Executors.newFixedThreadPool(16);
+		List<Future<?>> saved = new ArrayList<Future<?>>();
+		for(int i = 1; i <= 1000; i++)
+		{
+			final String url = "http://photos.example/cloud/p" + s_phone + "_" + i + ".jpg";
+			saved.add(savers.submit(() -> saveCloudPhoto(url)));
+		}
+		for(Future<?> one : saved)
+		{
+			one.get();
+		}
+		savers.shutdown();
+		File f = File.createTempFile("shot", ".jpg");
+		Files.write(f.toPath(), new byte[]{1, 2, 3});
+		DatabaseUtils.insertPhoto(m_activity, f.getPath(), oldest, System.currentTimeMillis());
+
+		ConnectivityManager cm = (ConnectivityManager)m_activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		open();
+		m_activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		final java.lang.reflect.Field task = MyAlbumFrame.class.getDeclaredField("mSynchronyTask");
+		task.setAccessible(true);
+		waitFor(() -> {
+			try
+			{
+				Object t = task.get(MyAlbumFrame.sInstance);
+				return t != null && ((android.os.AsyncTask<?, ?, ?>)t).getStatus() == android.os.AsyncTask.Status.FINISHED;
+			}
+			catch(IllegalAccessException e)
+			{
+				throw new RuntimeException(e);
+			}
+		});
+		List<String> names = new ArrayList<String>();
+		for(Photo photo : DatabaseUtils.getAllPhotos(m_activity))
+		{
+			names.add(photo.getServerName());
+		}
+		assertTrue(names.toString(), names.contains("oldest" + s_phone + ".jpg"));
+	}
+
+	void saveCloudPhoto(String url)
+	{
+		try
+		{
+			JSONObject p = new JSONObject();
+			p.put("user_id", m_userId);
+			p.put("access_token", m_token);
+			p.put("photo_url", url);
+			FCBizConfig config = FCBizConfig.getInstance();
+			String api = config.getPhotoListAPi().replace(FCBizConfig.GET_PHOTOS, FCBizConfig.UPLOAD_PHOTO);
+			assertEquals(200, new JSONObject(ServerJsonUtil.get(api, config.getApiVer(), config.getAppName(), p)).getInt("code"));
+		}
+		catch(JSONException e)
+		{
+			throw new RuntimeException(e);
 		}
 	}
 
