@@ -3275,9 +3275,9 @@ public class CameraPage extends IPage implements CameraAllCallback, View.OnClick
                         while (!exitDetect) {
                             if (mPocoTracker != null) {
                                 if (previewdatas == null) {
-                                    synchronized (detectThread) {
+                                    synchronized (Thread.currentThread()) {
                                         try {
-                                            detectThread.wait();
+                                            Thread.currentThread().wait();
                                         } catch (InterruptedException e) {
                                             e.printStackTrace();
                                         }

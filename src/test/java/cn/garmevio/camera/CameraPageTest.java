@@ -430,6 +430,49 @@ public class CameraPageTest
 	}
 
 	@Test
+	public void faceDetectionGoesOnWhenThePageIsPausedAndResumedWhileATrackRuns() throws Exception
+	{
+		CameraPage page = openCamera();
+		// a tracker that holds its frame until the page has been paused and resumed
+		java.util.concurrent.CountDownLatch tracking = new java.util.concurrent.CountDownLatch(1);
+		java.util.concurrent.CountDownLatch resumed = new java.util.concurrent.CountDownLatch(1);
+		java.util.concurrent.atomic.AtomicInteger tracked = new java.util.concurrent.atomic.AtomicInteger();
+		java.lang.reflect.Field tracker = CameraPage.class.getDeclaredField("mPocoTracker");
+		tracker.setAccessible(true);
+		tracker.set(page, new cn.garmevio.face.PocoTracker(m_activity, 0, 640, false)
+		{
+			@Override
+			public cn.garmevio.face.PocoFace track(byte[] data, int width, int height, int orientation, boolean isFront)
+			{
+				tracked.incrementAndGet();
+				tracking.countDown();
+				try
+				{
+					resumed.await(30, java.util.concurrent.TimeUnit.SECONDS);
+				}
+				catch(InterruptedException e)
+				{
+				}
+				return null;
+			}
+		});
+		previewFrame(page);
+		assertTrue(tracking.await(30, java.util.concurrent.TimeUnit.SECONDS));
+		Thread detect = (Thread)field(page, "detectThread");
+		Throwable[] died = new Throwable[1];
+		detect.setUncaughtExceptionHandler((t, e) -> died[0] = e);
+		// the app goes to the background and comes back while the frame is tracked
+		MyFramework.onPause(m_activity);
+		MyFramework.onResume(m_activity);
+		resumed.countDown();
+		waitFor(() -> detect.getState() == Thread.State.WAITING || detect.getState() == Thread.State.TERMINATED);
+		assertEquals(null, died[0]);
+		// the camera's next frame is tracked again
+		previewFrame(page);
+		waitFor(() -> tracked.get() == 2);
+	}
+
+	@Test
 	public void newMessageShowsOnTheBadge() throws Exception
 	{
 		// on Wi-Fi, where a received message is made ready at once; the user connected to the IM
