@@ -4067,10 +4067,8 @@ public class CameraPage extends IPage implements CameraAllCallback, View.OnClick
                 }else {
                     isExist = false;
                 }
-                if (!isExist){
-                    FCEditTextMgr.SetTagValue(mContext,mPeer,text);
-                    FCEditTextMgr.Save(mContext);
-                }
+                FCEditTextMgr.SetTagValue(mContext,mPeer,text);
+                FCEditTextMgr.Save(mContext);
             }
         }
      }

@@ -473,6 +473,36 @@ public class CameraPageTest
 	}
 
 	@Test
+	public void replyDraftIsUpdatedEachTimeThePageIsLeft() throws Exception
+	{
+		// (the drafts are the process's: none from the tests before)
+		cn.garmevio.facechatlib.utis.FCEditTextMgr.clearAllUsrInfo(m_activity);
+		CameraPage page = replyTo("bob-draft");
+		touch(page.findViewById(R.id.sendTextBtn));
+		((EditText)page.findViewById(R.id.et_message_input)).setText("see you");
+		page = replyTo("bob-draft");
+		assertEquals("see you", ((EditText)page.findViewById(R.id.et_message_input)).getText().toString());
+		touch(page.findViewById(R.id.sendTextBtn));
+		((EditText)page.findViewById(R.id.et_message_input)).setText("see you at six");
+		page = replyTo("bob-draft");
+		assertEquals("see you at six", ((EditText)page.findViewById(R.id.et_message_input)).getText().toString());
+	}
+
+	/** The camera page as the message list opens it to reply to a friend. */
+	CameraPage replyTo(String peer)
+	{
+		java.util.HashMap<String, Object> params = new java.util.HashMap<String, Object>();
+		params.put("peer", peer);
+		params.put("nickname", "Bob");
+		params.put("reply_from_msg_list", "true");
+		params.put("is_official_msg", "false");
+		MyFramework.SITE_Open(m_activity, CameraPageSite.class, params, Framework.ANIM_NONE);
+		idle();
+		assertTrue(MyFramework.GetTopPage() instanceof CameraPage);
+		return (CameraPage)MyFramework.GetTopPage();
+	}
+
+	@Test
 	public void newMessageShowsOnTheBadge() throws Exception
 	{
 		// on Wi-Fi, where a received message is made ready at once; the user connected to the IM
