@@ -3,7 +3,6 @@ package cn.garmevio.api.req.oauth;
 import android.content.Context;
 
 import cn.garmevio.api.ApiReq;
-import cn.garmevio.api.BaseRespInfo;
 import cn.garmevio.api.listener.ReqListener;
 import cn.garmevio.api.req.common.AvatarTokenInfo;
 import cn.garmevio.tianutils.CommonUtils;
@@ -160,7 +159,7 @@ public class OauthReq {
         param.put("phone", phone);
         param.put("new_pwd", newPwd);
         param.put("old_pwd", oldPwd);
-        return ApiReq.post(OauthUri.OAUTH_CHANGE_PWD, param, listener, BaseRespInfo.class);
+        return ApiReq.post(OauthUri.OAUTH_CHANGE_PWD, param, listener, OauthInfo.class);
     }
 
     /**
@@ -180,7 +179,7 @@ public class OauthReq {
         param.put("phone", phone);
         param.put("verify_code", vcode);
         param.put("password", pwd);
-        return ApiReq.post(OauthUri.OAUTH_BING_PHONE, param, listener, BaseRespInfo.class);
+        return ApiReq.post(OauthUri.OAUTH_BING_PHONE, param, listener, OauthInfo.class);
     }
 
     /**
