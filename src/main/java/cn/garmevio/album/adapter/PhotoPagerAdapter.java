@@ -160,7 +160,8 @@ public class PhotoPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * The photo at this position has left the list: forget its video view and rebuild the pages.
+     * The photo at this position has left the list: forget its video view. The caller then
+     * calls notifyDataSetChanged, and every page is made again.
      */
     public void removePage(int position){
         for(int i = videoViewList.size() - 1; i >= 0; i--){
