@@ -765,15 +765,7 @@ public class CameraPageTest
 		MsgRecordUtil.startQueryService(m_activity, true);
 		Robolectric.buildService(RequestIMTokenService.class, shadowOf(m_activity).getNextStartedService()).create().startCommand(0, 1);
 		waitFor(() -> MQTTChat.getInstance().isConnected() && ann.id.equals(Constant.myId));
-		// the camera as the message list opens it to reply to Bob
-		java.util.HashMap<String, Object> params = new java.util.HashMap<String, Object>();
-		params.put("peer", bob.id);
-		params.put("nickname", "Bob");
-		params.put("reply_from_msg_list", "true");
-		params.put("is_official_msg", "false");
-		MyFramework.SITE_Open(m_activity, CameraPageSite.class, params, Framework.ANIM_NONE);
-		idle();
-		CameraPage page = (CameraPage)MyFramework.GetTopPage();
+		CameraPage page = replyTo(bob.id);
 		assertEquals("回复Bob", ((TextView)page.findViewById(R.id.tv_reply_name)).getText().toString());
 		capturedFrame(page);
 		touch(MyFramework.GetTopPage().findViewById(R.id.iv_toContactsPage));

@@ -670,30 +670,26 @@ public class SettingPagesTest
 	/** The list dragged up from near its bottom and let go, as a finger loads the next page. */
 	static void pullUp(PullToRefreshListView pull)
 	{
-		float x = pull.getWidth() / 2f;
-		float y = pull.getHeight() - 10;
-		long t = android.os.SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for(int i = 1; i <= 4; i++)
-		{
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y - 150 * i, 0));
-		}
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y - 600, 0));
-		idle();
+		drag(pull, pull.getHeight() - 10, -150);
 	}
 
 	/** The list dragged down from its top and let go, as a finger refreshes it. */
 	static void pullDown(PullToRefreshListView pull)
 	{
+		drag(pull, 10, 150);
+	}
+
+	/** A finger put down at y, moved four steps of dy and lifted. */
+	static void drag(PullToRefreshListView pull, float y, float dy)
+	{
 		float x = pull.getWidth() / 2f;
-		float y = 10;
 		long t = android.os.SystemClock.uptimeMillis();
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		for(int i = 1; i <= 4; i++)
 		{
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y + 150 * i, 0));
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y + dy * i, 0));
 		}
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y + 600, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y + 4 * dy, 0));
 		idle();
 	}
 
